@@ -1,0 +1,7 @@
+package com.fenberen.xjiting;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String xjiting = "getui.permission.GetuiService.com.imusic.xjiting";
+    }
+}
