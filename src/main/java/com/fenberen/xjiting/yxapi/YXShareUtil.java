@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.telmerex.imusic.model.PlayModel;
+import com.telmerex.imusic.share.ShareManager;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.NetworkDrawable;
 import com.telmerex.net.NetConfig;
@@ -123,7 +124,7 @@ public class YXShareUtil{
 		    req.scene =  SceneFlag > 0 ? 1 : 0; 
 			api.sendRequest(req); 
 		}else{
-			String shareContent = AppUtils.getShareText(context, model);
+			String shareContent = ShareManager.getShareText(context, model);
 			
 			YXTextMessageData textData = new YXTextMessageData(); 
 	        textData.text = shareContent; 

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.telmerex.imusic.model.PlayModel;
+import com.telmerex.imusic.share.ShareManager;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.HttpDownloader;
 import com.telmerex.imusic.utils.NetworkDrawable;
@@ -262,7 +263,7 @@ public class WXShareUtil {
                 }
             });
         } else {
-            text = AppUtils.getShareText(context, playModel);
+            text = ShareManager.getShareText(context, playModel);
             WXTextObject textObj = new WXTextObject();
             textObj.text = text;
 
