@@ -103,7 +103,7 @@ public final class AppUtils {
      */
     public static void showToast(Context context, final String msg, final int duration) {
         final Context appContext = context.getApplicationContext();
-        mainHandler.post(new Runnable() {
+        Runnable show = new Runnable() {
             @Override
             public void run() {
                 if (toast != null) {
@@ -112,7 +112,12 @@ public final class AppUtils {
                 toast = Toast.makeText(appContext, msg, duration);
                 toast.show();
             }
-        });
+        };
+        if (isMainThread()) {
+            show.run();
+        } else {
+            mainHandler.post(show);
+        }
     }
 
     /**
