@@ -191,10 +191,10 @@ public class DialogElement implements JSONAble {
 				// sureButtonString and miniPlayer are replaced with new instances on every parse
 				// that gets this far.
 				sureButtonString = new Button();
-				sureButtonString.fromJSON(JSONUtil.getJSONObject("sureButtonString"));
+				sureButtonString.fromJSON(JSONUtil.getJSONObject(json, "sureButtonString"));
 				
 				miniPlayer = new MiniPlayer();
-				miniPlayer.fromJSON(JSONUtil.getJSONObject("miniPlayer"));
+				miniPlayer.fromJSON(JSONUtil.getJSONObject(json, "miniPlayer"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
