@@ -556,4 +556,8 @@ public class AutoParserCommand implements ICommand {
 		return cmdId;
 	}
 
+	public int getCacheTimeOut() {
+		return cacheTimeOut;
+	}
+
 }
