@@ -27,7 +27,7 @@ import com.telmerex.imusic.utils.EventHelper;
 import com.telmerex.imusic.ximalaya.XimalayaMainFragment;
 import com.telmerex.iting.musiclib.radio.Ctrl_Radio;
 import com.telmerex.net.NetConfig;
-import com.telmerex.net.util.NetworkUtil;
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.fenberen.xjiting.R;
 import com.umeng.analytics.MobclickAgent;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;

@@ -87,7 +87,7 @@ import com.telmerex.net.imusic.CmdGetSmsVerifycodeXimalaya;
 import com.telmerex.net.imusic.CmdSubscribeFeedbackXimalayaVip;
 import com.telmerex.net.imusic.element.Flag;
 import com.telmerex.net.imusic.element.UserInfo;
-import com.telmerex.net.util.NetworkUtil;
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.fenberen.xjiting.R;
 import com.umeng.analytics.MobclickAgent;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;

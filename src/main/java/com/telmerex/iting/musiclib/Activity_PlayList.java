@@ -87,7 +87,7 @@ import com.telmerex.net.imusic.element.MVInfo;
 import com.telmerex.net.imusic.element.PlayList;
 import com.telmerex.net.imusic.element.ResBase;
 import com.telmerex.net.imusic.element.Ring;
-import com.telmerex.net.util.NetworkUtil;
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.fenberen.xjiting.R;
 import com.umeng.analytics.MobclickAgent;
 

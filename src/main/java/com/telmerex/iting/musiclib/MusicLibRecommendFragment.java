@@ -47,7 +47,7 @@ import com.telmerex.net.imusic.element.Album;
 import com.telmerex.net.imusic.element.Flag;
 import com.telmerex.net.imusic.element.H5SpecialActive;
 import com.telmerex.net.util.JSONUtil;
-import com.telmerex.net.util.NetworkUtil;
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.fenberen.xjiting.R;
 import com.umeng.analytics.MobclickAgent;
 

@@ -1,6 +1,6 @@
 package com.telmerex.net.imusic;
 
-import com.telmerex.net.imusic.element.CatalogBean;
+import com.telmerex.imusic.model.CatalogBean;
 
 import java.util.List;
 

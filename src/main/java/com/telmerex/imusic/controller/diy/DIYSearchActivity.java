@@ -44,7 +44,7 @@ import com.telmerex.imusic.controller.diy.utils.AppUtils;
 import com.telmerex.imusic.controller.diy.utils.DialogManager;
 import com.telmerex.imusic.controller.diy.utils.SettingManager;
 import com.telmerex.net.imusic.element.ResBase;
-import com.telmerex.net.util.NetworkUtil;
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.fenberen.imusicdiy.R;
 import com.umeng.analytics.MobclickAgent;
 

@@ -63,7 +63,7 @@ import com.telmerex.net.ICommand;
 import com.telmerex.net.NetConfig;
 import com.telmerex.net.imusic.CmdCrDiyEditSave;
 import com.telmerex.net.imusic.element.UserInfo;
-import com.telmerex.net.util.NetworkUtil;
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.telmerex.net.util.SecurityUtil;
 import com.fenberen.imusicdiy.R;
 import com.umeng.analytics.MobclickAgent;

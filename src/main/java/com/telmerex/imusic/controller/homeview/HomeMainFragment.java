@@ -58,7 +58,7 @@ import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.BitmapUtils;
 import com.telmerex.imusic.utils.FileUtils;
 import com.telmerex.imusic.utils.ViewUtil;
-import com.telmerex.iting.more.cmd.CmdGetCatalogMoreList;
+import com.telmerex.net.imusic.CmdGetCatalogMoreList;
 import com.telmerex.iting.musiclib.Activity_WebViewPage;
 import com.telmerex.net.NetConfig;
 import com.telmerex.net.NetworkManager;

@@ -38,7 +38,7 @@ import com.telmerex.imusic.skinmanager.listener.ISkinUpdate;
 import com.telmerex.imusic.skinmanager.loader.SkinManager;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.view.titleBar.TitleBar;
-import com.telmerex.iting.more.cmd.CmdGetCatalogMoreList;
+import com.telmerex.net.imusic.CmdGetCatalogMoreList;
 import com.telmerex.iting.musiclib.Activity_WebViewPage;
 import com.telmerex.net.NetConfig;
 import com.telmerex.net.NetworkManager;

@@ -29,7 +29,7 @@ import com.telmerex.net.imusic.CmdGetUserListenDownloadBitConfig;
 import com.telmerex.net.imusic.element.BitConfig;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.telmerex.net.util.JSONUtil;
-import com.telmerex.net.util.NetworkUtil;
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.fenberen.xjiting.R;
 
 import java.lang.ref.WeakReference;
