@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's content server, which can't be had: an HTTP server on 127.0.0.1 that answers
  * each command (request param "method") from the JSON data files beside it, and serves the audio,
  * pictures, pages and packages its replies point at (see Media). Commands live in area classes,
- * each registered by one line in the constructor; a reply is flat JSON with resCode/resInfo.
+ * each made by one line below; a reply is flat JSON with resCode/resInfo.
  */
 public class ContentServer {
 
@@ -35,25 +35,16 @@ public class ContentServer {
 	public final Res res = new Res(this);
 	private final Map<String, Command> commands = new HashMap<String, Command>();
 
-	public final CatalogArea catalogs;
-	public final MusicLibArea musicLib;
-	public final FavouriteArea favourites;
-	public final RingArea rings;
-	public final DiyArea diys;
-	public final AppArea apps;
-	public final ScreenArea screens;
+	// The command areas, one line each: an area registers its commands in its constructor.
+	public final CatalogArea catalogs = new CatalogArea(this);
+	public final MusicLibArea musicLib = new MusicLibArea(this);
+	public final FavouriteArea favourites = new FavouriteArea(this);
+	public final RingArea rings = new RingArea(this);
+	public final DiyArea diys = new DiyArea(this);
+	public final AppArea apps = new AppArea(this);
+	public final ScreenArea screens = new ScreenArea(this);
 
 	private HttpServer server;
-
-	public ContentServer() {
-		catalogs = new CatalogArea(this);
-		musicLib = new MusicLibArea(this);
-		favourites = new FavouriteArea(this);
-		rings = new RingArea(this);
-		diys = new DiyArea(this);
-		apps = new AppArea(this);
-		screens = new ScreenArea(this);
-	}
 
 	public void register(String method, Command command) {
 		commands.put(method, command);
