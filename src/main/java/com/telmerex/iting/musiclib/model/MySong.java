@@ -7,9 +7,13 @@ import android.os.Parcelable;
 import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.telmerex.imusic.service.SettingManager;
 import com.telmerex.net.imusic.element.ResBase;
+import com.telmerex.net.util.JSONUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class MySong extends ResBase implements Parcelable{
 	public long content_id ;
@@ -70,6 +74,46 @@ public class MySong extends ResBase implements Parcelable{
 			}
 		}
 		return "";
+	}
+
+	/**
+	 * 读取曲库接口返回的一首歌曲（song_id、song_name、singer_*、各标记及qqInfo.qq_url_list），
+	 * resId取song_id，resType为5
+	 */
+	@Override
+	public void fromJSON(JSONObject json) {
+		if (json == null) {
+			return;
+		}
+		super.fromJSON(json);
+		song_id = JSONUtil.getInt(json, "song_id", 0);
+		resId = song_id;
+		resType = 5;
+		content_id = JSONUtil.getLong(json, "content_id", 0L);
+		song_name = JSONUtil.getString(json, "song_name", "");
+		singer_id = JSONUtil.getInt(json, "singer_id", 0);
+		singer_name = JSONUtil.getString(json, "singer_name", "");
+		singer_pic_url = JSONUtil.getString(json, "singer_pic_url", "");
+		play_time = JSONUtil.getString(json, "play_time", "");
+		listen_count = JSONUtil.getInt(json, "listen_count", 0);
+		favorite_count = JSONUtil.getInt(json, "favorite_count", 0);
+		mv_tag = JSONUtil.getInt(json, "mv_tag", 0);
+		hq_tag = JSONUtil.getInt(json, "hq_tag", 0);
+		sq_tag = JSONUtil.getInt(json, "sq_tag", 0);
+		surpass_tag = JSONUtil.getInt(json, "surpass_tag", 0);
+		mv_url = JSONUtil.getString(json, "mv_url", "");
+		isRadioSong = JSONUtil.getString(json, "isRadioSong", null);
+		JSONArray urls = JSONUtil.getJSONArray(JSONUtil.getJSONObject(json, "qqInfo"), "qq_url_list");
+		m_qqlist = new ArrayList<QQlist>();
+		for (int i = 0; urls != null && i < urls.length(); i++) {
+			JSONObject item = urls.optJSONObject(i);
+			QQlist qlist = new QQlist();
+			qlist.type = JSONUtil.getInt(item, "type", 0);
+			qlist.type_des = JSONUtil.getString(item, "type_des", "");
+			qlist.url = JSONUtil.getString(item, "url", "");
+			qlist.size = JSONUtil.getString(item, "size", "");
+			m_qqlist.add(qlist);
+		}
 	}
 
 	@Override

@@ -1,0 +1,38 @@
+package com.telmerex.net.imusic.element;
+
+import com.telmerex.net.util.JSONUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 音乐电台的一个分类（resType 80）及其下的电台
+ */
+public class RadioTags extends ResBase {
+	public String tag_type_name;
+	public List<TagClassily> tag;
+
+	@Override
+	public void fromJSON(JSONObject json) {
+		if (json != null) {
+			super.fromJSON(json);
+			tag_type_name = JSONUtil.getString(json, "tag_type_name", "");
+			tag = new ArrayList<TagClassily>();
+			JSONArray array = JSONUtil.getJSONArray(json, "tag");
+			for (int i = 0; array != null && i < array.length(); i++) {
+				JSONObject item = array.optJSONObject(i);
+				TagClassily tagClassily = new TagClassily();
+				tagClassily.tag_id = JSONUtil.getString(item, "tag_id", "");
+				tagClassily.tag_name = JSONUtil.getString(item, "tag_name", "");
+				tagClassily.pic_url = JSONUtil.getString(item, "pic_url", "");
+				tagClassily.listen_count = JSONUtil.getString(item, "listen_count", "0");
+				tagClassily.quantity = JSONUtil.getString(item, "quantity", "0");
+				tagClassily.resid = JSONUtil.getString(item, "resid", "");
+				tag.add(tagClassily);
+			}
+		}
+	}
+}
