@@ -1,0 +1,59 @@
+package com.telmerex.iting.musiclib.cmd;
+
+import com.telmerex.iting.musiclib.model.MySong;
+import com.telmerex.net.JSONAble;
+import com.telmerex.net.imusic.RequestHeader;
+import com.telmerex.net.imusic.ResponseHeader;
+import com.telmerex.net.util.JSONUtil;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+// 新歌速递的全部歌曲 c=get_more_new_songs
+public class cmd_get_more_new_songs {
+	public static final String cmdId = "get_more_new_songs";
+
+	public Request request = new Request();
+	public Response response = new Response();
+
+	public static class Request extends RequestHeader {
+		public int page;
+		public int size;
+		public String parentPath;
+	}
+
+	public static class Response extends ResponseHeader implements JSONAble {
+		/**
+		 * @AnnotationDescription 歌曲
+		 */
+		public ArrayList<MySong> songs;
+		public String parentPath;
+
+		/**
+		 * Only the header is written: the reply is not sent on.
+		 */
+		public JSONObject toJSON(JSONObject json) {
+			if (json == null) {
+				json = new JSONObject();
+			}
+			super.headerToJSON(json);
+			return json;
+		}
+
+		public void fromJSON(JSONObject json) {
+			if (json != null) {
+				super.headerFromJSON(json);
+				songs = new ArrayList<MySong>();
+				JSONArray songsArray = JSONUtil.getJSONArray(json, "songlist");
+				for (int i = 0; songsArray != null && i < songsArray.length(); i++) {
+					MySong mySong = new MySong();
+					mySong.fromJSON(songsArray.optJSONObject(i));
+					songs.add(mySong);
+				}
+				parentPath = JSONUtil.getString(json, "parentPath", "");
+			}
+		}
+	}
+}

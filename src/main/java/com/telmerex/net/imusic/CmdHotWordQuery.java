@@ -1,0 +1,52 @@
+package com.telmerex.net.imusic;
+
+import com.telmerex.net.JSONAble;
+import com.telmerex.net.util.JSONUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+// 搜索联想词接口 c=hot_word_query
+public class CmdHotWordQuery {
+	public static final String cmdId = "hot_word_query";
+
+	public Request request = new Request();
+	public Response response = new Response();
+
+	public static class Request extends RequestHeader {
+		public String keyword;
+		public int maxRows;
+	}
+
+	public static class Response extends ResponseHeader implements JSONAble {
+		/**
+		 * @AnnotationDescription 联想词
+		 */
+		public List<String> result;
+
+		/**
+		 * Only the header is written: the reply is not sent on.
+		 */
+		public JSONObject toJSON(JSONObject json) {
+			if (json == null) {
+				json = new JSONObject();
+			}
+			super.headerToJSON(json);
+			return json;
+		}
+
+		public void fromJSON(JSONObject json) {
+			if (json != null) {
+				super.headerFromJSON(json);
+				result = new ArrayList<String>();
+				JSONArray resultArray = JSONUtil.getJSONArray(json, "result");
+				for (int i = 0; resultArray != null && i < resultArray.length(); i++) {
+					result.add(resultArray.optString(i));
+				}
+			}
+		}
+	}
+}
