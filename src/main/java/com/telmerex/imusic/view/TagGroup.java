@@ -55,7 +55,7 @@ public class TagGroup extends ViewGroup {
 			TextView label = new TextView(getContext());
 			label.setText(tag);
 			label.setGravity(Gravity.CENTER);
-			label.setSingleLine(true);
+			label.setMaxLines(1);
 			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			label.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 			addView(label);

@@ -39,7 +39,7 @@ public class ArrayWheelAdapter<T> {
 	protected void configureTextView(TextView view) {
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		view.setSingleLine();
+		view.setMaxLines(1);
 		int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
 		view.setPadding(0, padding, 0, padding);
 	}
