@@ -43,6 +43,11 @@ public class ContentServer {
 	public final DiyArea diys = new DiyArea(this);
 	public final AppArea apps = new AppArea(this);
 	public final ScreenArea screens = new ScreenArea(this);
+	public final PlayArea play = new PlayArea(this);
+	public final SearchArea search = new SearchArea(this);
+	public final PlaylistArea playlists = new PlaylistArea(this);
+	public final RadioArea radios = new RadioArea(this);
+	public final ProjectionArea projections = new ProjectionArea(this);
 
 	private HttpServer server;
 

@@ -34,6 +34,11 @@ public class FavouriteArea {
 		return list;
 	}
 
+	/** The users who have favourites. */
+	public synchronized List<String> users() {
+		return new ArrayList<String>(favourites.keySet());
+	}
+
 	private JsonObject find(String user, long resId, int resType) {
 		for (JsonObject res : favourites(user)) {
 			if (res.get("resId").getAsLong() == resId && res.get("resType").getAsInt() == resType) {
