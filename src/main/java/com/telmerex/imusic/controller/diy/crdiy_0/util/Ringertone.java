@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.telmerex.imusic.controller.diy.utils.DialogManager;
+import com.telmerex.imusic.dialog.DialogManager;
 
 import java.io.File;
 import java.util.List;
