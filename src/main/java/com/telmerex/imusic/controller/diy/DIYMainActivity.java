@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import com.telmerex.imusic.controller.diy.record.Settings;
 import com.telmerex.imusic.controller.diy.tools.CrDIYCutManager;
-import com.telmerex.imusic.controller.diy.utils.AppUtils;
-import com.telmerex.imusic.controller.diy.utils.UserInfoManager;
+import com.telmerex.imusic.utils.AppUtils;
+import com.telmerex.imusic.service.UserInfoManager;
 import com.telmerex.net.imusic.CmdCrDiyIsOpen;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.fenberen.imusicdiy.R;

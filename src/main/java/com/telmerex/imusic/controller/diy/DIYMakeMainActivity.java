@@ -28,10 +28,10 @@ import com.telmerex.imusic.controller.diy.record.RecordMainActivity;
 import com.telmerex.imusic.controller.diy.record.Settings;
 import com.telmerex.imusic.controller.diy.record.WriteMainActivity;
 import com.telmerex.imusic.controller.diy.tools.CrDIYCutManager;
-import com.telmerex.imusic.controller.diy.utils.AppUtils;
-import com.telmerex.imusic.controller.diy.utils.DialogManager;
+import com.telmerex.imusic.utils.AppUtils;
+import com.telmerex.imusic.dialog.DialogManager;
 import com.telmerex.imusic.controller.diy.utils.UnScrollViewPager;
-import com.telmerex.imusic.controller.diy.utils.UserInfoManager;
+import com.telmerex.imusic.service.UserInfoManager;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.fenberen.imusicdiy.R;
 

@@ -38,9 +38,10 @@ import com.telmerex.imusic.controller.diy.record.PTTJDownLoadUtil;
 import com.telmerex.imusic.controller.diy.record.Settings;
 import com.telmerex.imusic.controller.diy.tools.CircleImageView;
 import com.telmerex.imusic.controller.diy.tools.DiyCompletedDialogHelper;
-import com.telmerex.imusic.controller.diy.utils.AppUtils;
-import com.telmerex.imusic.controller.diy.utils.DialogManager;
-import com.telmerex.imusic.controller.diy.utils.EventHelper;
+import com.telmerex.imusic.utils.AppUtils;
+import com.telmerex.imusic.dialog.DialogManager;
+import com.telmerex.imusic.dialog.MainDialog;
+import com.telmerex.imusic.utils.EventHelper;
 import com.telmerex.imusic.controller.diy.utils.FunctionUtil;
 import com.telmerex.imusic.controller.diy.utils.QLAsyncImage;
 import com.telmerex.imusic.controller.diy.view.RoundProgressBar;
@@ -1333,7 +1334,7 @@ public class Lib_Discover_Hot extends LinearLayout implements View.OnClickListen
                 });
             } else {
                 System.out.println("~~~~~~~~~" + msg.obj.toString());
-                DialogManager.MyDialog builder = DialogManager.createDialog(m_context);
+                MainDialog builder = DialogManager.createDialog(m_context);
                 builder.setTitle("DIY提示");
                 builder.setMessage(msg.obj.toString());
                 builder.setCancelButton("返回", null);

@@ -54,10 +54,11 @@ import com.telmerex.imusic.controller.diy.lrc.DIYScrollLyricView;
 import com.telmerex.imusic.controller.diy.record.Settings;
 import com.telmerex.imusic.controller.diy.soundfile.CheapSoundFile;
 import com.telmerex.imusic.controller.diy.tools.CrDIYCutManager;
-import com.telmerex.imusic.controller.diy.utils.AppUtils;
-import com.telmerex.imusic.controller.diy.utils.DialogManager;
-import com.telmerex.imusic.controller.diy.utils.SettingManager;
-import com.telmerex.imusic.controller.diy.utils.UserInfoManager;
+import com.telmerex.imusic.utils.AppUtils;
+import com.telmerex.imusic.dialog.DialogManager;
+import com.telmerex.imusic.dialog.MainDialog;
+import com.telmerex.imusic.service.SettingManager;
+import com.telmerex.imusic.service.UserInfoManager;
 import com.telmerex.net.AutoParserCommand;
 import com.telmerex.net.ICommand;
 import com.telmerex.net.NetConfig;
@@ -2470,7 +2471,7 @@ public class RingEditActivity extends Fragment
     public static final int SERVER_ALLOWED_NO = 1;
     public static final int SERVER_ALLOWED_YES = 2;
     public static final String IS_DESC_SHOW_AGAIN_SETTING = "crdiyDescShowAgain";
-    private static DialogManager.MyDialog OpenDialog = null;
+    private static MainDialog OpenDialog = null;
 
     private CompoundButton.OnCheckedChangeListener showAgainChangeListener = new CompoundButton.OnCheckedChangeListener() {
         // Stored inverted: checking the box turns "show again" off.

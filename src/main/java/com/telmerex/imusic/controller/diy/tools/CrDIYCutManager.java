@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 
 import com.telmerex.imusic.controller.diy.DIYMakeMainActivity;
 import com.telmerex.imusic.controller.diy.DIYManager;
-import com.telmerex.imusic.controller.diy.utils.AppUtils;
-import com.telmerex.imusic.controller.diy.utils.DialogManager;
+import com.telmerex.imusic.utils.AppUtils;
+import com.telmerex.imusic.dialog.DialogManager;
 import com.telmerex.net.NetworkManager;
 import com.telmerex.net.handler.QuietHandler;
 import com.telmerex.net.imusic.CmdCrDiyIsOpen;

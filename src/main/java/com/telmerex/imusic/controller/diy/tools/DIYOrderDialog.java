@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telmerex.imusic.controller.diy.DIYMainActivity;
-import com.telmerex.imusic.controller.diy.utils.AppUtils;
-import com.telmerex.imusic.controller.diy.utils.DialogManager;
+import com.telmerex.imusic.utils.AppUtils;
+import com.telmerex.imusic.dialog.DialogManager;
 import com.fenberen.imusicdiy.R;
 
 import java.util.HashMap;

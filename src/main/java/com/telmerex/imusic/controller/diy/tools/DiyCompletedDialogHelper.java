@@ -19,7 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telmerex.imusic.controller.diy.crdiy_0.FullScreenTransProgressDlg;
-import com.telmerex.imusic.controller.diy.utils.DialogManager;
+import com.telmerex.imusic.dialog.DialogManager;
+import com.telmerex.imusic.dialog.MainDialog;
 import com.fenberen.imusicdiy.R;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public class DiyCompletedDialogHelper {
 
 	static String[] adItems = null;
 	static AdListAdapter adAdapter;
-	private static DialogManager.MyDialog OpenDialog = null;
+	private static MainDialog OpenDialog = null;
 
 	/**
 	 * A null file does nothing. type is a RingtoneManager TYPE_ value and selects both the IS_
