@@ -50,6 +50,10 @@ public class NetworkUtil {
 				|| info.getSubtype() == TelephonyManager.NETWORK_TYPE_NR);
 	}
 
+	public static boolean is3GConnectivity(Context context) {
+		return "3g".equals(getNetworkType(context));
+	}
+
 	/**
 	 * 电信 ctwap 接入点，需走 10.0.0.200 代理
 	 */

@@ -24,7 +24,7 @@ public class QualitySettingsModel {
     public static final Integer ID = 1;
 
     @Column
-    private Integer id;
+    private Integer id = ID;
 
     @Column
     private String jsonStr;
@@ -69,8 +69,8 @@ public class QualitySettingsModel {
         }
 
         public void updateJsonString(QualitySettingsModel model) {
-            // Writes only the jsonStr column of the row with id 1, inserting that row if it is
-            // absent. The model's own id field is not written.
+            // Writes only the jsonStr column of the row with id 1, inserting that row (every
+            // model carries id 1) if it is absent.
             getDao().insertOrUpdate(model, new String[] { "jsonStr" }, "id=?",  new String[]{"1"});
         }
 
