@@ -21,7 +21,8 @@ public class Pinyin4JUtil {
 	}
 
 	/**
-	 * 汉字换成全拼（小写、无声调，多音字取第一个读音），其他字符原样保留。null 返回 ""。
+	 * 汉字换成全拼（无声调，多音字取第一个读音），其他字符保留，全部小写，
+	 * 数据库按它排序时中英文名一起按字母排。null 返回 ""。
 	 */
 	public static String converterToSpell(String chines) {
 		if (chines == null) {
@@ -40,7 +41,7 @@ public class Pinyin4JUtil {
 			if (pinyins != null && pinyins.length > 0) {
 				spell.append(pinyins[0]);
 			} else {
-				spell.append(c);
+				spell.append(Character.toLowerCase(c));
 			}
 		}
 		return spell.toString();

@@ -153,7 +153,7 @@ public class DefaultDAOTest {
 	}
 
 	@Test
-	public void folderScanShowsFoundSongsAndHidesTheMissingOnesOfThatFolder() {
+	public void folderScanShowsFoundSongsInPinyinOrderAndHidesTheMissingOnesOfThatFolder() {
 		MusicInfo gone = new MusicInfo();
 		gone.path = "/sdcard/music/gone.mp3";
 		gone.isFilter = "1";
@@ -162,17 +162,24 @@ public class DefaultDAOTest {
 		elsewhere.isFilter = "1";
 		dao.insertList(Arrays.asList(gone, elsewhere));
 
-		MusicInfo found = new MusicInfo();
-		found.path = "/sdcard/music/新歌.mp3";
-		found.musicName = "新歌";
-		dao.insertMediaDBForScan(Arrays.asList(found), null, Arrays.asList("/sdcard/music/"));
+		List<MusicInfo> found = new ArrayList<MusicInfo>();
+		for (String name : new String[] { "周杰伦", "Zard", "陈奕迅" }) {
+			MusicInfo info = new MusicInfo();
+			info.path = "/sdcard/music/" + name + ".mp3";
+			info.musicName = name;
+			found.add(info);
+		}
+		dao.insertMediaDBForScan(found, null, Arrays.asList("/sdcard/music/"));
 
-		List<MusicInfo> shown = dao.queryToModel(MusicInfo.class, true, "isFilter = ?", new String[] { "1" },
-				"path asc");
-		assertEquals(2, shown.size());
-		assertEquals("/sdcard/music/新歌.mp3", shown.get(0).path);
-		assertEquals("xinge", shown.get(0).pinyin);
-		assertEquals("/sdcard/other/keep.mp3", shown.get(1).path);
+		// local music lists the shown rows "pinyin asc": Chinese and Latin names together
+		List<MusicInfo> shown = dao.queryToModel(MusicInfo.class, true, "isFilter = ? and path like ?",
+				new String[] { "1", "/sdcard/music/%" }, "pinyin asc");
+		assertEquals(3, shown.size());
+		assertEquals("chenyixun", shown.get(0).pinyin);
+		assertEquals("Zard", shown.get(1).musicName);
+		assertEquals("周杰伦", shown.get(2).musicName);
+		assertEquals(1, dao.queryCount(MusicInfo.class, true, "isFilter = ? and path = ?",
+				new String[] { "1", "/sdcard/other/keep.mp3" }, null));
 	}
 
 	@Test
