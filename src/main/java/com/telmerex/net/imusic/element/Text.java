@@ -1,7 +1,7 @@
 package com.telmerex.net.imusic.element;
 
 /**
- * 用文字显示的标题（resType 3），只有资源基类的字段
+ * 用文字显示的标题（资源类型 3），只有 ResBase 的字段
  */
 public class Text extends ResBase {
 }
