@@ -14,11 +14,6 @@ import org.json.JSONObject;
 public class CmdGetHotSinger {
 	public static final String cmdId = "get_hot_singer";
 
-	/**
-	 * 缓存时间（秒）：缓存未过期时先以networkCache送出缓存的应答
-	 */
-	public Integer cacheTimeOut = 3600;
-
 	public Request request = new Request();
 	public Response response = new Response();
 
