@@ -10,7 +10,7 @@ import java.util.Map;
 public class DataConvertUtil {
 
 	/**
-	 * 转为 key=value&key=value 形式（UTF-8编码），值为null的参数不发送
+	 * 转为 key=value&key=value 形式（UTF-8编码），值为null的参数不发送，byte[]（如上传的头像）以Base64发送
 	 */
 	public static String mapToGetParams(Map<String, Object> params) throws UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder();
@@ -23,7 +23,9 @@ public class DataConvertUtil {
 			}
 			sb.append(entry.getKey());
 			sb.append("=");
-			sb.append(URLEncoder.encode(String.valueOf(entry.getValue()), "utf-8"));
+			Object value = entry.getValue() instanceof byte[]
+					? new BASE64Encoder().encode((byte[]) entry.getValue()) : entry.getValue();
+			sb.append(URLEncoder.encode(String.valueOf(value), "utf-8"));
 		}
 		return sb.toString();
 	}
