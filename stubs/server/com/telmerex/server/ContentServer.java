@@ -43,6 +43,10 @@ public class ContentServer {
 	public final DiyArea diys = new DiyArea(this);
 	public final AppArea apps = new AppArea(this);
 	public final ScreenArea screens = new ScreenArea(this);
+	public final AccountArea accounts = new AccountArea(this);
+	public final MessageArea messages = new MessageArea(this);
+	public final AppDataArea appData = new AppDataArea(this);
+	public final PayArea pays = new PayArea(this);
 
 	private HttpServer server;
 
