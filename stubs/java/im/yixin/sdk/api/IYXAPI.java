@@ -5,6 +5,8 @@ import android.content.Intent;
 
 public interface IYXAPI {
 
+	boolean isYXAppInstalled();
+
 	boolean registerApp();
 
 	boolean sendRequest(BaseReq req);

@@ -11,6 +11,12 @@ public class YXAPIFactory {
 
 	public static IYXAPI createYXAPI(final Context context, String appId) {
 		return new IYXAPI() {
+			/** The stand-in takes the Yixin client's place. */
+			@Override
+			public boolean isYXAppInstalled() {
+				return true;
+			}
+
 			@Override
 			public boolean registerApp() {
 				return true;

@@ -7,6 +7,8 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
 
+	boolean isWXAppInstalled();
+
 	boolean registerApp(String appId);
 
 	void unregisterApp();

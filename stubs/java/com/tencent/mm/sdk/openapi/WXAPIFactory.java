@@ -23,6 +23,12 @@ public class WXAPIFactory {
 
 	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
+			/** The stand-in takes the WeChat client's place. */
+			@Override
+			public boolean isWXAppInstalled() {
+				return true;
+			}
+
 			@Override
 			public boolean registerApp(String appId) {
 				return true;
