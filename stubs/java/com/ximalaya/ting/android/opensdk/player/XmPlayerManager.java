@@ -115,7 +115,7 @@ public class XmPlayerManager {
 			for (IXmPlayerStatusListener listener : mStatusListeners) {
 				listener.onPlayStart();
 			}
-			mHandler.post(mProgressRunnable);
+			startProgress();
 		} else if ((mStatus == STATE_STOPPED || mStatus == STATE_COMPLETED || mStatus == STATE_IDLE) && mCurrSound != null) {
 			if (mCurrSound instanceof Radio) {
 				playRadio((Radio) mCurrSound);
@@ -203,7 +203,7 @@ public class XmPlayerManager {
 					listener.onSoundPrepared();
 					listener.onPlayStart();
 				}
-				mHandler.post(mProgressRunnable);
+				startProgress();
 			}
 		});
 		player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -243,6 +243,12 @@ public class XmPlayerManager {
 			Log.w(TAG, "cannot play " + url + ": " + e);
 			reportError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
+	}
+
+	/** One progress report a second while playing; a report already waiting is replaced. */
+	private void startProgress() {
+		mHandler.removeCallbacks(mProgressRunnable);
+		mHandler.post(mProgressRunnable);
 	}
 
 	private void reportError(int what, int extra) {
