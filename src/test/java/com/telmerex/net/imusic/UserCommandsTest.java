@@ -2,18 +2,24 @@ package com.telmerex.net.imusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.telmerex.imusic.controller.more.resComment.ResourcesCommentPaginator;
 import com.telmerex.net.NetConfig;
+import com.telmerex.net.imusic.element.Comment;
 import com.telmerex.pay.NetCmd.CmdAlipaySubscribe;
 import com.telmerex.pay.NetCmd.CmdPayFeedback;
 import com.telmerex.test.ServerTestBase;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Account, comment and payment commands against the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,26 +89,32 @@ public class UserCommandsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void sentCommentIsListedBackNewestFirst() {
-		for (String content : new String[] {"副歌太好听了", "单曲循环中"}) {
-			CmdSendResComment comment = new CmdSendResComment();
-			comment.request.resId = 1001;
-			comment.request.resType = 5;
-			comment.request.content = content;
-			send(comment);
-			assertEquals("0", comment.response.resCode);
-		}
+	public void sentCommentAndItsReplyArePagedBackNewestFirst() {
+		CmdSendResComment comment = new CmdSendResComment();
+		comment.request.resId = 1001;
+		comment.request.resType = 5;
+		comment.request.content = "副歌太好听了";
+		send(comment);
+		assertEquals("0", comment.response.resCode);
 
-		CmdGetResComments list = new CmdGetResComments();
-		list.request.resId = 1001L;
-		list.request.resType = 5;
-		list.request.pageNum = 1;
-		list.request.maxRows = 10;
-		send(list);
-		assertEquals(Integer.valueOf(1), list.response.totalPage);
-		assertEquals(2, list.response.list.size());
-		assertEquals("单曲循环中", list.response.list.get(0).content);
-		assertEquals("副歌太好听了", list.response.list.get(1).content);
+		List<Object> comments = new ArrayList<Object>();
+		ResourcesCommentPaginator paginator = new ResourcesCommentPaginator(RuntimeEnvironment.getApplication(), comments, 1001L, 5);
+		paginator.request(0);
+		assertTrue(idleUntil(() -> comments.size() == 1, 5000));
+
+		CmdReplyResComment reply = new CmdReplyResComment();
+		reply.request.resId = 1001;
+		reply.request.resType = 5;
+		reply.request.commentId = ((Comment) comments.get(0)).id;
+		reply.request.content = "同感";
+		send(reply);
+		assertEquals(1001L, reply.response.resObject.resId);
+
+		paginator.request(0);
+		assertTrue(idleUntil(() -> comments.size() == 2, 5000));
+		assertEquals("同感", ((Comment) comments.get(0)).content);
+		assertEquals("副歌太好听了", ((Comment) comments.get(0)).parent.content);
+		assertEquals("副歌太好听了", ((Comment) comments.get(1)).content);
 	}
 
 	@Test
