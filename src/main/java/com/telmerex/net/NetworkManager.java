@@ -171,7 +171,7 @@ public class NetworkManager {
 		String params = command.getGETReqParams();
 		boolean isPost = "POST".equalsIgnoreCase(command.getConnectorType());
 		String httpUrl = command.getHttpUrl();
-		HttpURLConnection conn = (HttpURLConnection) new URL(isPost ? httpUrl : httpUrl + "?" + params).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(isPost ? httpUrl : httpUrl + (httpUrl.contains("?") ? "&" : "?") + params).openConnection();
 		conn.setConnectTimeout(NetConfig.getIntConfig("connectionTimeout", 20000));
 		conn.setReadTimeout(NetConfig.getIntConfig("socketTimeout", 20000));
 		try {
