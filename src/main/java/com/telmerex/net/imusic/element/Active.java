@@ -38,6 +38,14 @@ public class Active {
 	 * 外部链接地址
 	 */
 	public String href;
+	/**
+	 * 获奖用户，以逗号分隔；开奖前为空
+	 */
+	public String winnerNames;
+	/**
+	 * 领奖说明（HTML）
+	 */
+	public String collectInfo;
 
 	public void fromJSON(JSONObject json) {
 		if (json != null) {
@@ -50,6 +58,8 @@ public class Active {
 			icon = JSONUtil.getString(json, "icon", null);
 			entry = JSONUtil.getInt(json, "entry", 0);
 			href = JSONUtil.getString(json, "href", null);
+			winnerNames = JSONUtil.getString(json, "winnerNames", null);
+			collectInfo = JSONUtil.getString(json, "collectInfo", null);
 		}
 	}
 }
