@@ -1,5 +1,5 @@
-// Stand-in for the e-cloud SDK's PlatformService: lists, searches, renames and deletes in the
-// local folder that acts as the cloud.
+// Stand-in for the e-cloud SDK's PlatformService: lists, searches, renames, deletes and uploads in
+// the local folder that acts as the cloud.
 package com.cn21.sdk.ecloud.netapi;
 
 import android.net.Uri;
@@ -9,7 +9,11 @@ import com.cn21.sdk.ecloud.netapi.bean.ListFiles;
 import com.cn21.sdk.ecloud.netapi.exception.ECloudResponseException;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,6 +68,27 @@ public class PlatformService {
 
 	public void deleteFile(long fileId, boolean permanently) throws ECloudResponseException, IOException {
 		delete(ECloudServiceFactory.get().fileOf(mSession, fileId));
+	}
+
+	/** Copies a phone file into a cloud folder (null: the top folder), replacing one of the same name. */
+	public com.cn21.sdk.ecloud.netapi.bean.File uploadFile(Long folderId, File localFile)
+			throws ECloudResponseException, IOException {
+		File target = new File(folder(folderId), localFile.getName());
+		InputStream in = new FileInputStream(localFile);
+		OutputStream out = new FileOutputStream(target);
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
+			out.close();
+		}
+		List<File> uploaded = new ArrayList<File>();
+		uploaded.add(target);
+		return answer(uploaded, "filename", false, 1, 1).fileList.fileList.get(0);
 	}
 
 	/** A file: URL that a player can open. */
