@@ -17,7 +17,7 @@ import java.util.Random;
 /**
  * Account commands of the content server stand-in: SMS codes, register, login, password reset,
  * authorize (the session the app sends as sessionId), logout, profile, avatar, phone binding, places,
- * music tags, and the points of the daily sign-in and tasks. Users and sessions are kept in memory;
+ * music tags, the points of the daily sign-in and tasks, and the e-cloud token of the user's phone. Users and sessions are kept in memory;
  * a third-party sign-in (QQ, Weibo, telecom account) is mapped to a user of its own by its id or
  * token. Data: account.json (provinces, tags, missions).
  */
@@ -55,6 +55,7 @@ public class AccountArea {
 		server.register("user_score_routing_action", this::scoreAction);
 		server.register("user_score_task_rules", this::taskRules);
 		server.register("get_score_share_app_client_url", this::inviteShare);
+		server.register("get_access_token", this::cloudToken);
 	}
 
 	/** The SMS last sent to this phone: what its owner reads before typing the code. */
@@ -243,6 +244,23 @@ public class AccountArea {
 		}
 		sessions.put(params.user(), 0L);
 		return ContentServer.ok("退出账号成功");
+	}
+
+	/**
+	 * The token of the e-cloud account named by the signed-in user's own phone; any other account
+	 * is refused.
+	 */
+	private synchronized JsonObject cloudToken(Params params) {
+		JsonObject user = user(params);
+		String account = params.str("account", "");
+		if (user == null || account.isEmpty() || !account.equals(user.get("mobile").getAsString())) {
+			return ContentServer.error("2", "请使用手机号登录");
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("accessToken", "ecloud-" + user.get("loginAccountId").getAsLong() + "-" + account);
+		reply.addProperty("expiresIn", "2592000");
+		reply.addProperty("refreshToken", "ecloud-refresh-" + user.get("loginAccountId").getAsLong());
+		return reply;
 	}
 
 	private synchronized JsonObject getUserInfo(Params params) {

@@ -12,7 +12,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Message commands of the content server stand-in: system notifications (listed, marked read), the
+ * Message commands of the content server stand-in: system notifications (listed, marked read; a
+ * reply to a user's comment adds a kind 7 notification for its author), the
  * user's feedback with its replies and ratings, and comments on resources (sent, replied to, liked
  * once a day, listed newest first). All is kept in memory per reader: the signed-in user, else the
  * session. Data: messages.json (notifications, suggested comment texts).
@@ -26,6 +27,10 @@ public class MessageArea {
 	/** "reader comment-id date" of each like. */
 	private final Set<String> likes = new HashSet<String>();
 	private int nextId = 1;
+	/** Comment-reply notifications by reader, newest first. */
+	private final Map<String, List<JsonObject>> replyNotifies = new HashMap<String, List<JsonObject>>();
+	/** Ids of reply notifications, apart from those of messages.json. */
+	private int nextNotifyId = 100001;
 
 	MessageArea(ContentServer server) {
 		this.server = server;
@@ -61,6 +66,13 @@ public class MessageArea {
 		Set<Integer> read = readNotifies(reader(params));
 		JsonArray all = new JsonArray();
 		int unread = 0;
+		for (JsonObject notify : replies(reader(params))) {
+			JsonObject item = notify.deepCopy();
+			boolean isRead = read.contains(item.get("id").getAsInt());
+			item.addProperty("isRead", isRead ? 1 : 0);
+			unread += isRead ? 0 : 1;
+			all.add(item);
+		}
 		for (JsonElement item : server.data.object("messages").getAsJsonArray("notifications")) {
 			JsonObject notify = item.getAsJsonObject().deepCopy();
 			if (notify.has("song")) {
@@ -86,6 +98,10 @@ public class MessageArea {
 
 	private synchronized JsonObject readNotify(Params params) {
 		int id = params.integer("id", 0);
+		if (find(replies(reader(params)), id) != null) {
+			readNotifies(reader(params)).add(id);
+			return ContentServer.ok("已读");
+		}
 		for (JsonElement item : server.data.object("messages").getAsJsonArray("notifications")) {
 			if (item.getAsJsonObject().get("id").getAsInt() == id) {
 				readNotifies(reader(params)).add(id);
@@ -253,9 +269,39 @@ public class MessageArea {
 		return null;
 	}
 
+	private synchronized List<JsonObject> replies(String reader) {
+		List<JsonObject> list = replyNotifies.get(reader);
+		if (list == null) {
+			list = new ArrayList<JsonObject>();
+			replyNotifies.put(reader, list);
+		}
+		return list;
+	}
+
+	/** A sent reply also tells the author of the comment, when signed in, of it. */
 	private synchronized JsonObject replyComment(Params params) {
 		JsonObject parent = comment(params);
-		return parent == null ? ContentServer.error("7", "评论不存在") : sendComment(params, parent.deepCopy());
+		if (parent == null) {
+			return ContentServer.error("7", "评论不存在");
+		}
+		JsonObject reply = sendComment(params, parent.deepCopy());
+		if ("0".equals(reply.get("resCode").getAsString()) && parent.get("userId").getAsLong() > 0) {
+			JsonObject res = reply.getAsJsonObject("resObject");
+			JsonObject notify = new JsonObject();
+			notify.addProperty("id", nextNotifyId++);
+			notify.addProperty("kind", 7);
+			notify.addProperty("resId", params.lng("resId", 0));
+			notify.addProperty("resType", params.integer("resType", 0));
+			if (res.has("resName")) {
+				notify.add("resName", res.get("resName"));
+			}
+			notify.addProperty("message", comments.get(0).get("user").getAsString() + "回复了你的评论：" + comments.get(0).get("content").getAsString());
+			notify.addProperty("createdDate", AccountArea.now());
+			notify.addProperty("displayType", 0);
+			notify.addProperty("canDelete", 1);
+			replies("u" + parent.get("userId").getAsLong()).add(0, notify);
+		}
+		return reply;
 	}
 
 	private synchronized JsonObject getComments(Params params) {
