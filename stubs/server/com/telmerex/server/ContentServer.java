@@ -48,6 +48,10 @@ public class ContentServer {
 	public final PlaylistArea playlists = new PlaylistArea(this);
 	public final RadioArea radios = new RadioArea(this);
 	public final ProjectionArea projections = new ProjectionArea(this);
+	public final AccountArea accounts = new AccountArea(this);
+	public final MessageArea messages = new MessageArea(this);
+	public final AppDataArea appData = new AppDataArea(this);
+	public final PayArea pays = new PayArea(this);
 
 	private HttpServer server;
 
