@@ -170,6 +170,7 @@ public class PlayArea {
 		}
 		dialog.addProperty("message", song.get("name").getAsString());
 		dialog.add("buttons", buttons);
+		dialog.add("extButtons", new JsonArray());
 		JsonObject reply = new JsonObject();
 		reply.add("result", dialog);
 		return reply;

@@ -8,6 +8,7 @@ import com.telmerex.imusic.multiscreen.cmd.CmdAddFavSp;
 import com.telmerex.imusic.multiscreen.cmd.CmdGetfavSP;
 import com.telmerex.net.NetConfig;
 import com.telmerex.net.imusic.element.CmdBatchDelFavorite;
+import com.telmerex.net.imusic.element.DialogElement;
 import com.telmerex.net.imusic.element.PlayList;
 import com.telmerex.net.imusic.element.RadioTags;
 import com.telmerex.net.imusic.element.ResBase;
@@ -17,6 +18,8 @@ import com.telmerex.net.imusic.element.Song;
 import com.telmerex.net.imusic.element.Text;
 import com.telmerex.test.ServerTestBase;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -170,5 +173,28 @@ public class MusicContentCommandsTest extends ServerTestBase {
 		assertEquals(1, list.response.sum);
 		assertEquals("夜航船", list.response.resList.get(0).resName);
 		assertFalse(list.response.resList.get(0).mvContentId.isEmpty());
+	}
+
+	@Test
+	public void downloadQualitiesPointAtAudioTheServerServes() throws Exception {
+		CmdGetBitRateList cmd = new CmdGetBitRateList();
+		cmd.request.resId = 1004;
+		cmd.request.resType = 5;
+		cmd.request.configBitRate = 2;
+		assertEquals(Arrays.asList("begin", "end"), send(cmd).calls);
+		List<String> names = new ArrayList<String>();
+		for (DialogElement.Button button : cmd.response.result.buttons) {
+			names.add(button.text);
+		}
+		assertEquals(Arrays.asList("流畅", "标准"), names);
+
+		JSONObject choice = new JSONObject(cmd.response.result.buttons.get(1).url.replace("msg://", ""));
+		assertEquals("download", choice.getString("type"));
+		assertEquals(1, choice.getInt("bit"));
+		InputStream audio = new URL(choice.getString("url")).openStream();
+		byte[] header = new byte[4];
+		assertEquals(4, audio.read(header));
+		audio.close();
+		assertEquals("RIFF", new String(header, "US-ASCII"));
 	}
 }
