@@ -1,6 +1,6 @@
 // Stand-in for the Ximalaya SDK's CommonRequest: answers the content calls (categories, tags,
-// albums, tracks, radios, provinces) from its own data file ximalaya_data.json beside it, paged
-// by "page" and the default page size, on the main thread.
+// albums, tracks, radios, provinces, album and radio search) from its own data file
+// ximalaya_data.json beside it, paged by "page" and the default page size, on the main thread.
 package com.ximalaya.ting.android.opensdk.datatrasfer;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import com.ximalaya.ting.android.opensdk.httputil.BaseCall;
 import com.ximalaya.ting.android.opensdk.httputil.BaseResponse;
 import com.ximalaya.ting.android.opensdk.httputil.Config;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
+import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
 import com.ximalaya.ting.android.opensdk.model.category.CategoryList;
 import com.ximalaya.ting.android.opensdk.model.live.provinces.ProvinceList;
 import com.ximalaya.ting.android.opensdk.model.live.radio.RadioList;
@@ -80,6 +81,10 @@ public class CommonRequest {
 
 	public static void getSearchedRadios(Map<String, String> params, IDataCallBack<RadioList> callBack) {
 		getInstanse().answer("searched_radios", params, RadioList.class, callBack);
+	}
+
+	public static void getSearchedAlbums(Map<String, String> params, IDataCallBack<SearchAlbumList> callBack) {
+		getInstanse().answer("searched_albums", params, SearchAlbumList.class, callBack);
 	}
 
 	public static void getProvinces(Map<String, String> params, IDataCallBack<ProvinceList> callBack) {
@@ -189,6 +194,17 @@ public class CommonRequest {
 				}
 			}
 			return new JSONObject().put("radios", page(found, params));
+		} else if ("searched_albums".equals(what)) {
+			String keyword = required(params, "q");
+			for (int i = 0; i < categories.length(); i++) {
+				JSONArray albums = categories.getJSONObject(i).getJSONArray("albums");
+				for (int j = 0; j < albums.length(); j++) {
+					if (albums.getJSONObject(j).getString("album_title").contains(keyword)) {
+						found.put(albums.getJSONObject(j));
+					}
+				}
+			}
+			return new JSONObject().put("albums", page(found, params));
 		} else if ("searched_radios".equals(what)) {
 			String keyword = required(params, "q");
 			JSONArray radios = data().getJSONArray("radios");
