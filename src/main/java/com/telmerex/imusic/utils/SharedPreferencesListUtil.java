@@ -5,11 +5,12 @@ import android.content.Context;
 import com.telmerex.imusic.controller.ImusicApplication;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
- * 读取 SharedPreferences 中保存的字符串列表
+ * SharedPreferences 中保存的字符串列表
  */
 public final class SharedPreferencesListUtil {
 
@@ -23,6 +24,14 @@ public final class SharedPreferencesListUtil {
             return null;
         }
         return new ArrayList<String>(values);
+    }
+
+    /**
+     * Stores list under key in the preferences file prefsName; getConfigList reads it back.
+     */
+    public static void setConfigList(String prefsName, String key, List<String> list) {
+        ImusicApplication.getInstence().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
+                .putStringSet(key, new HashSet<String>(list)).commit();
     }
 
     private SharedPreferencesListUtil() {
