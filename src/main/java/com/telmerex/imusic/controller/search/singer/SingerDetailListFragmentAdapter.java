@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -55,5 +56,24 @@ public class SingerDetailListFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return fragments.size();
+    }
+
+    /**
+     * Removes the tab fragments from their manager when the singer page goes away.
+     */
+    public void destroyAll(ViewPager viewPager) {
+        FragmentTransaction transaction = null;
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment fragment = (Fragment) instantiateItem(viewPager, i);
+            if (fragment.getFragmentManager() != null) {
+                if (transaction == null) {
+                    transaction = fragment.getFragmentManager().beginTransaction();
+                }
+                transaction.remove(fragment);
+            }
+        }
+        if (transaction != null) {
+            transaction.commitAllowingStateLoss();
+        }
     }
 }
