@@ -1,0 +1,15 @@
+package com.telmerex.net.imusic;
+
+// 退订彩铃DIY c=cr_diy_cancel_order
+public class CmdCrDiyCancelOrder {
+	public static final String cmdId = "cr_diy_cancel_order";
+
+	public Request request = new Request();
+	public Response response = new Response();
+
+	public static class Request extends RequestHeader {
+	}
+
+	public static class Response extends ResponseHeader {
+	}
+}

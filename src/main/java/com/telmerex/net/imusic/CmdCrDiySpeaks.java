@@ -1,0 +1,18 @@
+package com.telmerex.net.imusic;
+
+import com.telmerex.net.imusic.element.ArrayOfSpeakerAndType;
+
+// DIY支持的发音人及分类 c=cr_diy_speaks
+public class CmdCrDiySpeaks {
+	public static final String cmdId = "cr_diy_speaks";
+
+	public Request request = new Request();
+	public Response response = new Response();
+
+	public static class Request extends RequestHeader {
+	}
+
+	public static class Response extends ResponseHeader {
+		public ArrayOfSpeakerAndType arrayOfSpeakerAndType;
+	}
+}
