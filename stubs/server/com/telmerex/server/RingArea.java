@@ -178,6 +178,7 @@ public class RingArea {
 		dialog.addProperty("message", reply.get("resInfo").getAsString());
 		dialog.addProperty("type", 1);
 		dialog.add("buttons", buttons);
+		dialog.add("extButtons", new JsonArray());
 		reply.add("result", dialog);
 		return reply;
 	}
