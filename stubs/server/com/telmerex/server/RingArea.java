@@ -203,6 +203,8 @@ public class RingArea {
 			listenUrl.addProperty("url", server.mediaUrl("ring" + ringId.getAsLong() + ".wav"));
 			JsonObject item = new JsonObject();
 			item.addProperty("resId", ringId.getAsLong());
+			item.addProperty("resType", 4);
+			item.addProperty("parentId", catalog.get("id").getAsLong());
 			item.addProperty("song_id", ringId.getAsLong());
 			item.addProperty("resName", ring.get("name").getAsString());
 			item.addProperty("singer_id", song.get("singerId").getAsLong());

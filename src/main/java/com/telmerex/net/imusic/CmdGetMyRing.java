@@ -1,8 +1,13 @@
 package com.telmerex.net.imusic;
 
 import com.telmerex.net.imusic.element.newSong;
+import com.telmerex.net.util.JSONUtil;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 // 获取彩铃栏目的铃音列表 c=get_my_ring
 public class CmdGetMyRing {
@@ -34,5 +39,21 @@ public class CmdGetMyRing {
 	public static class Response extends ResponseHeader {
 		public String parentPath;
 		public List<newSong> songs;
+
+		public void fromJSON(JSONObject json) {
+			if (json != null) {
+				super.headerFromJSON(json);
+				parentPath = JSONUtil.getString(json, "parentPath", null);
+				JSONArray array = JSONUtil.getJSONArray(json, "songs");
+				if (array != null) {
+					songs = new ArrayList<newSong>();
+					for (int i = 0; i < array.length(); i++) {
+						newSong song = new newSong();
+						song.fromJSON(array.optJSONObject(i));
+						songs.add(song);
+					}
+				}
+			}
+		}
 	}
 }
