@@ -3,7 +3,10 @@ package com.telmerex.net.imusic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.telmerex.net.imusic.crbt.CmdCrList;
 import com.telmerex.net.imusic.crbt.CmdCrPurchaseLocal;
+import com.telmerex.net.imusic.crbt.CmdCrSetDefault;
+import com.telmerex.net.imusic.element.ColorRing;
 import com.telmerex.test.ServerTestBase;
 
 import org.junit.Test;
@@ -13,6 +16,23 @@ import org.robolectric.RobolectricTestRunner;
 /** Ring-back tone and DIY commands as the ring and DIY screens send them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RingDiyCommandsTest extends ServerTestBase {
+
+	/** 我的彩铃 (MyColorRing) shows the ring marked isDefault in its default row. */
+	@Test
+	public void myColourRingsListedAfterSetDefaultShowTheNewDefault() {
+		server.rings.account("0").colorRings.add(5001L);
+		server.rings.account("0").colorRings.add(5003L);
+		CmdCrSetDefault setDefault = new CmdCrSetDefault();
+		setDefault.request.resId = 5003;
+		send(setDefault);
+
+		CmdCrList list = new CmdCrList();
+		send(list);
+		assertEquals(2, list.response.colorRingList.size());
+		for (ColorRing ring : list.response.colorRingList) {
+			assertEquals(ring.resId == 5003, ring.isDefault);
+		}
+	}
 
 	@Test
 	public void renamedDiyWorkIsListedUnderItsNewName() {
