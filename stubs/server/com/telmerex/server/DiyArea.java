@@ -67,6 +67,9 @@ public class DiyArea {
 		server.register("cr_diy_sms_subscrible", this::smsSubscrible);
 		server.register("cr_diy_open_ok", this::openOk);
 		server.register("cr_diy_quick_open", this::quickOpen);
+		// A dialog button's url is requested without a method (CmdGetDialog has no cmdId); the only
+		// such button is the DIY order's.
+		server.register("", this::quickOpen);
 		server.register("cr_diy_cancel_order", this::cancelOrder);
 		server.register("cr_diy_config", this::config);
 		server.register("cr_diy_custom_config", this::customConfig);
@@ -464,7 +467,7 @@ public class DiyArea {
 		return reply;
 	}
 
-	/** The DIY order dialog: its message, the order button (to the dialog command) and the price. */
+	/** The DIY order dialog: its message, the order button (requested without a method) and the price. */
 	private JsonObject smsSubscrible(Params params) {
 		JsonObject order = new JsonObject();
 		order.addProperty("text", "立即开通");
