@@ -191,10 +191,36 @@ public class MusicContentCommandsTest extends ServerTestBase {
 		JSONObject choice = new JSONObject(cmd.response.result.buttons.get(1).url.replace("msg://", ""));
 		assertEquals("download", choice.getString("type"));
 		assertEquals(1, choice.getInt("bit"));
-		InputStream audio = new URL(choice.getString("url")).openStream();
+		assertEquals("RIFF", header(choice.getString("url")));
+	}
+
+	@Test
+	public void aSongsListenAddressIsPlayableAudioAndItsRingtoneIsListed() throws Exception {
+		CmdGetRing listen = new CmdGetRing();
+		listen.request.kind = 4;
+		listen.request.resId = 1001;
+		listen.request.resType = 5;
+		listen.request.bitRate = 1;
+		assertEquals(Arrays.asList("begin", "end"), send(listen).calls);
+		assertEquals("晴天的约定", listen.response.songer);
+		assertEquals("林夏", listen.response.singger);
+		assertEquals(1, listen.response.flag.mvFlag);
+		assertEquals("RIFF", header(listen.response.fullListUrl));
+
+		CmdGetRing ringtone = new CmdGetRing();
+		ringtone.request.kind = 3;
+		ringtone.request.resId = 1003;
+		send(ringtone);
+		assertEquals(1003, ringtone.response.rings.get(0).ringId);
+		assertEquals("RIFF", header(ringtone.response.rings.get(0).ringUrl));
+	}
+
+	/** The first four bytes of a file the stand-in serves. */
+	private static String header(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
 		byte[] header = new byte[4];
-		assertEquals(4, audio.read(header));
-		audio.close();
-		assertEquals("RIFF", new String(header, "US-ASCII"));
+		assertEquals(4, in.read(header));
+		in.close();
+		return new String(header, "US-ASCII");
 	}
 }
