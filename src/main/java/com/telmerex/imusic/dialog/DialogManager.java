@@ -242,6 +242,13 @@ public class DialogManager {
     }
 
     /**
+     * Button listener of a dialog: a true return from click closes the dialog.
+     */
+    public static interface IClickListener {
+        public boolean click(Dialog dialog, View view);
+    }
+
+    /**
      * A true return from click closes the list dialog.
      */
     public static interface IListItemClickListener {
