@@ -1,0 +1,77 @@
+package com.telmerex.imusic.skinmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.fenberen.xjiting.R;
+import com.telmerex.imusic.skinmanager.config.SkinConfig;
+import com.telmerex.imusic.skinmanager.listener.ILoaderListener;
+import com.telmerex.imusic.skinmanager.listener.ISkinUpdate;
+import com.telmerex.imusic.skinmanager.loader.SkinManager;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Skin switch: a skin package that can't be read leaves the default skin; restoring tells the screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SkinManagerTest {
+
+	@Test
+	public void missingSkinPackageFailsAndKeepsTheDefaultSkin() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SkinManager skin = SkinManager.getInstance();
+		skin.init(app);
+		final StringBuilder events = new StringBuilder();
+		skin.load(new File(app.getFilesDir(), "ITING_SKIN_BLACK.apk").getAbsolutePath(), new ILoaderListener() {
+			@Override
+			public void onStart() {
+				events.append("start ");
+			}
+
+			@Override
+			public void onSuccess() {
+				events.append("success");
+			}
+
+			@Override
+			public void onFailed() {
+				events.append("failed");
+			}
+		});
+		for (int i = 0; i < 200 && !events.toString().endsWith("failed"); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("start failed", events.toString());
+		assertFalse(skin.isExternalSkin());
+		assertTrue(SkinConfig.isDefaultSkin(app));
+		assertEquals(app.getResources().getColor(R.color.v6_deep_color), skin.getColor(R.color.v6_deep_color));
+	}
+
+	@Test
+	public void restoringTheDefaultSkinUpdatesAttachedScreens() {
+		SkinManager skin = SkinManager.getInstance();
+		skin.init(RuntimeEnvironment.getApplication());
+		final int[] updates = new int[1];
+		ISkinUpdate screen = new ISkinUpdate() {
+			@Override
+			public void onThemeUpdate() {
+				updates[0]++;
+			}
+		};
+		skin.attach(screen);
+		skin.restoreDefaultTheme();
+		skin.detach(screen);
+		skin.restoreDefaultTheme();
+		assertEquals(1, updates[0]);
+	}
+}
