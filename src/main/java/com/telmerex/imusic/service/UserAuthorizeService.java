@@ -13,7 +13,7 @@ import com.telmerex.net.imusic.element.UserInfo;
 import java.util.Map;
 
 /**
- * 终端与用户鉴权：以本机信息请求鉴权，应答给出会话、当前用户（未登录时为游客）和服务器下发的配置。
+ * 终端与用户鉴权：应答给出会话、当前用户（未登录时没有用户）和服务器下发的配置。
  * 会话id保存在NetConfig的sessionId中，此后的请求都带上它。
  */
 public class UserAuthorizeService {
@@ -23,10 +23,11 @@ public class UserAuthorizeService {
 	 */
 	public static boolean isXimalayaInit;
 
+	/**
+	 * 终端与会话由请求的公共参数带上
+	 */
 	public CmdUserAuthorize getCmdUserAuthorise(Context context) {
-		CmdUserAuthorize cmd = new CmdUserAuthorize();
-		cmd.request.imsi = NetConfig.getIMSI(context);
-		return cmd;
+		return new CmdUserAuthorize();
 	}
 
 	/**
@@ -37,8 +38,8 @@ public class UserAuthorizeService {
 		if (!TextUtils.isEmpty(response.sessionId)) {
 			NetConfig.setConfig("sessionId", response.sessionId, true);
 		}
-		if (response.config != null) {
-			for (Map.Entry<String, String> entry : response.config.entrySet()) {
+		if (response.configs != null) {
+			for (Map.Entry<String, String> entry : response.configs.entrySet()) {
 				NetConfig.setConfig(entry.getKey(), entry.getValue(), true);
 			}
 		}

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.telmerex.net.NetConfig;
+import com.telmerex.net.imusic.CmdGetSmsVerifycode;
+import com.telmerex.net.imusic.CmdThirdAuthorizeLogout;
+import com.telmerex.net.imusic.CmdUserAuthorize;
+import com.telmerex.net.imusic.CmdUserLogin;
+import com.telmerex.net.imusic.CmdUserRegister;
 import com.telmerex.net.imusic.element.UserInfo;
+import com.telmerex.test.ServerTestBase;
 
 import java.lang.reflect.Field;
 
@@ -19,49 +23,69 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** UserInfoManager: the user kept across starts, VIP only as the server config says, listeners told. */
+/**
+ * The current user as authorization sets it (UserAuthorizeService against the server stand-in): kept
+ * across a restart, gone after logout; VIP only as the server config says; listeners told.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class UserInfoManagerTest {
-
-	private Application app;
+public class UserInfoManagerTest extends ServerTestBase {
 
 	@Before
 	public void freshStart() throws Exception {
-		app = RuntimeEnvironment.getApplication();
+		NetConfig.setConfig("sessionId", null, false);
 		restart();
 	}
 
 	/** A new process: the singleton is gone, only the saved preferences remain. */
-	private UserInfoManager restart() throws Exception {
+	private static UserInfoManager restart() throws Exception {
 		Field instance = UserInfoManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		UserInfoManager.getInstance().getUserInfo(app);
+		UserInfoManager.getInstance().getUserInfo(RuntimeEnvironment.getApplication());
 		return UserInfoManager.getInstance();
 	}
 
-	private static UserInfo user(long loginAccountId, String nickName) {
-		UserInfo info = new UserInfo();
-		info.loginAccountId = loginAccountId;
-		info.nickName = nickName;
-		info.member = 2;
-		return info;
+	/** As the app does after start, login and logout: authorize and keep what the reply says. */
+	private static void authorize() {
+		UserAuthorizeService service = new UserAuthorizeService();
+		CmdUserAuthorize cmd = service.getCmdUserAuthorise(RuntimeEnvironment.getApplication());
+		send(cmd);
+		service.parserCmdUserAuthorize(RuntimeEnvironment.getApplication(), cmd);
+	}
+
+	private static void registerAndLogIn(String phone) {
+		CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
+		sms.request.phone = phone;
+		send(sms);
+		CmdUserRegister register = new CmdUserRegister();
+		register.request.phone = phone;
+		register.request.verifycode = server.accounts.smsCode(phone);
+		register.request.password = "secret88";
+		register.request.incode = "";
+		register.request.mail = "";
+		send(register);
+		CmdUserLogin login = new CmdUserLogin();
+		login.request.loginAccount = phone;
+		login.request.password = "secret88";
+		send(login);
 	}
 
 	@Test
-	public void loggedInUserIsKeptAcrossRestartAndGuestReplacesItOnLogout() throws Exception {
-		assertNull(UserInfoManager.getInstance().getUserInfo());
+	public void loggedInUserIsKeptAcrossRestartAndGoneAfterLogout() throws Exception {
+		authorize();
 		assertFalse(UserInfoManager.getInstance().isLogin());
+		registerAndLogIn("13900000011");
+		authorize();
 
-		UserInfoManager.getInstance().setUserInfo(user(42L, "小明"));
 		UserInfoManager manager = restart();
 		assertTrue(manager.isLogin());
-		assertEquals("小明", manager.getUserInfo().nickName);
-		assertEquals(Long.valueOf(42L), manager.getUserInfo().loginAccountId);
-		assertEquals(2, manager.getMemberType());
+		assertEquals("13900000011", manager.getUserInfo().mobile);
 
-		// after logout the authorization answers with a guest (account id 0)
-		manager.setUserInfo(user(0L, ""));
+		CmdThirdAuthorizeLogout logout = new CmdThirdAuthorizeLogout();
+		logout.request.loginAccountId = manager.getUserInfo().loginAccountId;
+		send(logout);
+		authorize();
+		assertNull(manager.getUserInfo());
 		assertFalse(restart().isLogin());
 	}
 
@@ -69,8 +93,7 @@ public class UserInfoManagerTest {
 	public void userIsVipOnlyWhenTheServerConfigSaysSo() {
 		UserInfoManager manager = UserInfoManager.getInstance();
 		assertEquals(-1, manager.getVipType());
-		manager.setUserInfo(user(42L, "小明"));
-		NetConfig.setConfig("itingVip", null, false);
+		manager.setUserInfo(new UserInfo());
 		assertEquals(2, manager.getVipType());
 		NetConfig.setConfig("itingVip", 1, false);
 		assertEquals(1, manager.getVipType());
@@ -88,12 +111,12 @@ public class UserInfoManagerTest {
 		};
 		UserInfoManager manager = UserInfoManager.getInstance();
 		manager.setOnUserInfoChangeListener(listener);
-		UserInfo info = user(7L, "小红");
+		UserInfo info = new UserInfo();
 		manager.setUserInfo(info);
 		assertSame(info, heard[0]);
 
 		manager.removeUserInfoChangeListener(listener);
-		manager.setUserInfo(user(8L, "小刚"));
+		manager.setUserInfo(new UserInfo());
 		assertSame(info, heard[0]);
 	}
 }
