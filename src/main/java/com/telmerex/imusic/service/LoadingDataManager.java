@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * 开机画面的数据：向服务器取开机图和广告的配置，保存在配置 loading_dpic_config 中，
  * 下次启动时由开机界面读取；图片预先下载到图片缓存目录。
  * loading_dpic_value 为整个应答（底部渠道标志），loading_ad 为带广告的应答，
- * loading_pic_full 为已下载的全屏开机图（应答中banner的大图）。
+ * loading_pic_full 为已下载的全屏开机图（应答的picUrl）。
  */
 public class LoadingDataManager {
 	private static final String PREFS_NAME = "loading_dpic_config";
@@ -74,16 +74,14 @@ public class LoadingDataManager {
 			e.printStackTrace();
 			return;
 		}
-		Banner banner = cmd.response.bean;
-		if (banner == null) {
-			return;
-		}
 		DownLoadImageInCache download = new DownLoadImageInCache(context);
-		if (!TextUtils.isEmpty(banner.large_pic_url) && download.getSdCardBufferImage(banner.large_pic_url) != null) {
-			String path = new File(FileUtils.getImageCachePath(context), MD5Util.getMD5String(banner.large_pic_url)).getAbsolutePath();
+		String picUrl = cmd.response.picUrl;
+		if (!TextUtils.isEmpty(picUrl) && download.getSdCardBufferImage(picUrl) != null) {
+			String path = new File(FileUtils.getImageCachePath(context), MD5Util.getMD5String(picUrl)).getAbsolutePath();
 			SharedPreferencesUtil.setConfig(context, PREFS_NAME, "loading_pic_full", path);
 		}
-		if (banner.bannerType == 1 && !TextUtils.isEmpty(banner.pic_url)) {
+		Banner banner = cmd.response.bean;
+		if (banner != null && banner.bannerType == 1 && !TextUtils.isEmpty(banner.pic_url)) {
 			download.getSdCardBufferImage(banner.pic_url);
 		}
 	}
