@@ -54,6 +54,7 @@ public class RingArea {
 		server.register("cr_open", this::open);
 		server.register("cr_open_ok", this::openOk);
 		server.register("cr_purchase_local", this::purchase);
+		server.register("cr_present", this::present);
 		server.register("get_my_ring", this::getMyRing);
 		server.register("get_ringbox", this::getRingbox);
 		server.register("get_ring_url", this::getRingUrl);
@@ -148,6 +149,18 @@ public class RingArea {
 	}
 
 	/** Orders a colour ring or ring box into the user's ring library; the reply carries the dialog to show. */
+	/** A present is an order paid by the giver: refused like any order while the account is unpaid. */
+	private synchronized JsonObject present(Params params) {
+		long resId = params.lng("resId", 0);
+		if (server.res.colorRing(resId) == null && server.res.ringBox(resId) == null) {
+			return ContentServer.error("1", "该资源不支持赠送");
+		}
+		if (!account(params.user()).paid) {
+			return ContentServer.error("3", "赠送未完成：您的账户尚未付费");
+		}
+		return ContentServer.ok("已赠送给" + params.str("mobile", ""));
+	}
+
 	private synchronized JsonObject purchase(Params params) {
 		Account account = account(params.user());
 		long resId = params.lng("resId", 0);

@@ -724,7 +724,7 @@ public class APPShareActivity extends ProgressBaseActivity {
                 break;
             case R.id.RelativeLayout05:
                 // 调用系统分享，把分享文字发送出去
-                AppUtil.share(activity, TextUtils.isEmpty(content) ? AppUtils
+                AppUtil.share(activity, TextUtils.isEmpty(content) ? ShareManager
                         .getShareText(activity, playModel) : content
                         .replace("#input#", ""));
                 ShareManager.sendMessage("other");

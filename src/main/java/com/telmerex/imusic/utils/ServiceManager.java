@@ -244,7 +244,7 @@ public final class ServiceManager {
                         if (ret > 0) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, false);
-                            String selection = MediaStore.Audio.AudioColumns._DATA + "=?";
+                            String selection = MediaStore.Audio.AudioColumns.DATA + "=?";
 
                             int len = context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                     values, selection, new String[]{model.downloadUrl});
