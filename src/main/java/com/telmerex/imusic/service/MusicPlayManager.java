@@ -1555,7 +1555,7 @@ public class MusicPlayManager {
                     if (currPlayModel != null) {
                         long sid = NetConfig.getIntConfig("sid", 0);
                         long playtime = MusicPlayManager.getInstance(context).getDuration() / 1000;
-                        String contentId = currPlayModel.getContentId();
+                        long contentId = currPlayModel.getContentId();
                         PrivateFmManager.getInstance().getPrivateFmNotify(context, "200", sid, 5, contentId, playtime, null);
                     }
                 } else {
