@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.util.HashMap;
@@ -31,7 +33,15 @@ public class HeadsetUtil {
 
 	public interface IHeadsetMediaButton {
 		void mediaButtonClick(KeyEvent event);
+
+		/**
+		 * 线控键（耳机键、播放/暂停键）双击：两次抬起相隔不到 DOUBLE_CLICK_TIME
+		 */
+		void mediaButtonDoubleClick(KeyEvent event);
 	}
+
+	/** A second press of the headset key within this many ms makes a double click. */
+	private static final int DOUBLE_CLICK_TIME = 500;
 
 	private static final Map<IHeadsetState, BroadcastReceiver> stateReceivers = new HashMap<IHeadsetState, BroadcastReceiver>();
 
@@ -77,12 +87,34 @@ public class HeadsetUtil {
 			final IHeadsetMediaButton listener) {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
+		final Handler handler = new Handler(Looper.getMainLooper());
 		BroadcastReceiver receiver = new BroadcastReceiver() {
+			/** The first release of the key, held back until it is clear it is no double click. */
+			private Runnable pendingClick;
+
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-				if (event != null) {
+				final KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+				if (event == null) {
+					return;
+				}
+				int keyCode = event.getKeyCode();
+				if (event.getAction() != KeyEvent.ACTION_UP
+						|| (keyCode != KeyEvent.KEYCODE_HEADSETHOOK && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
 					listener.mediaButtonClick(event);
+				} else if (pendingClick != null) {
+					handler.removeCallbacks(pendingClick);
+					pendingClick = null;
+					listener.mediaButtonDoubleClick(event);
+				} else {
+					pendingClick = new Runnable() {
+						@Override
+						public void run() {
+							pendingClick = null;
+							listener.mediaButtonClick(event);
+						}
+					};
+					handler.postDelayed(pendingClick, DOUBLE_CLICK_TIME);
 				}
 			}
 		};
