@@ -37,8 +37,9 @@ public class MusicPlayerService extends Service {
      */
     private static Handler handler;
 
-    /** The player wrapped by PlayerManager's status-checking proxy. */
+    /** The player wrapped by PlayerManager's status-checking proxy, and its type. */
     private IPlayer player;
+    private String playerType;
     private String musicUrl;
     private boolean headphoneIsOn = false;
 
@@ -76,7 +77,7 @@ public class MusicPlayerService extends Service {
                 h.obtainMessage(0, status).sendToTarget();
             }
         }
-        if (status == Status.prepared && instance != null && instance.player != null) {
+        if (status == Status.prepared && instance != null) {
             instance.player.start();
         }
     }
@@ -101,7 +102,7 @@ public class MusicPlayerService extends Service {
     private final BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (player != null && player.getPlayerStatus() == Status.started) {
+            if (player.getPlayerStatus() == Status.started) {
                 player.pause();
                 headphoneIsOn = true;
             }
@@ -113,12 +114,15 @@ public class MusicPlayerService extends Service {
         super.onCreate();
         instance = this;
         registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        // MusicPlayerServiceManager records the type before it starts or binds the service.
+        playerType = PlayerManager.getPlayerType();
+        player = PlayerManager.getPlayer(this, playerType);
     }
 
     /**
-     * "isStrated" is "0" on the first start of each bind: the player is then made anew for
-     * "PLAYER_TYPE". "1" follows a successful bind and keeps it. OPPO devices send neither, and
-     * the type PlayerManager recorded last is used.
+     * A start may ask for another player type ("PLAYER_TYPE"). "isStrated" only tells the first
+     * start of a bind ("0") from the one after it ("1"). OPPO devices send neither, and the type
+     * PlayerManager recorded last is used.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -126,10 +130,9 @@ public class MusicPlayerService extends Service {
         if (type == null) {
             type = PlayerManager.getPlayerType();
         }
-        if (player == null || (intent != null && "0".equals(intent.getStringExtra("isStrated")))) {
-            if (player != null) {
-                player.release();
-            }
+        if (!type.equals(playerType)) {
+            player.release();
+            playerType = type;
             player = PlayerManager.getPlayer(this, type);
         }
         return START_NOT_STICKY;
@@ -143,10 +146,8 @@ public class MusicPlayerService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(noisyReceiver);
-        if (player != null) {
-            player.release();
-            player = null;
-        }
+        player.release();
+        player = null;
         if (instance == this) {
             instance = null;
         }
