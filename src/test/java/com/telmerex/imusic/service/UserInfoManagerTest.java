@@ -1,0 +1,122 @@
+package com.telmerex.imusic.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.telmerex.net.NetConfig;
+import com.telmerex.net.imusic.CmdGetSmsVerifycode;
+import com.telmerex.net.imusic.CmdThirdAuthorizeLogout;
+import com.telmerex.net.imusic.CmdUserAuthorize;
+import com.telmerex.net.imusic.CmdUserLogin;
+import com.telmerex.net.imusic.CmdUserRegister;
+import com.telmerex.net.imusic.element.UserInfo;
+import com.telmerex.test.ServerTestBase;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The current user as authorization sets it (UserAuthorizeService against the server stand-in): kept
+ * across a restart, gone after logout; VIP only as the server config says; listeners told.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoManagerTest extends ServerTestBase {
+
+	@Before
+	public void freshStart() throws Exception {
+		NetConfig.setConfig("sessionId", null, false);
+		restart();
+	}
+
+	/** A new process: the singleton is gone, only the saved preferences remain. */
+	private static UserInfoManager restart() throws Exception {
+		Field instance = UserInfoManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		UserInfoManager.getInstance().getUserInfo(RuntimeEnvironment.getApplication());
+		return UserInfoManager.getInstance();
+	}
+
+	/** As the app does after start, login and logout: authorize and keep what the reply says. */
+	private static void authorize() {
+		UserAuthorizeService service = new UserAuthorizeService();
+		CmdUserAuthorize cmd = service.getCmdUserAuthorise(RuntimeEnvironment.getApplication());
+		send(cmd);
+		service.parserCmdUserAuthorize(RuntimeEnvironment.getApplication(), cmd);
+	}
+
+	private static void registerAndLogIn(String phone) {
+		CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
+		sms.request.phone = phone;
+		send(sms);
+		CmdUserRegister register = new CmdUserRegister();
+		register.request.phone = phone;
+		register.request.verifycode = server.accounts.smsCode(phone);
+		register.request.password = "secret88";
+		register.request.incode = "";
+		register.request.mail = "";
+		send(register);
+		CmdUserLogin login = new CmdUserLogin();
+		login.request.loginAccount = phone;
+		login.request.password = "secret88";
+		send(login);
+	}
+
+	@Test
+	public void loggedInUserIsKeptAcrossRestartAndGoneAfterLogout() throws Exception {
+		authorize();
+		assertFalse(UserInfoManager.getInstance().isLogin());
+		registerAndLogIn("13900000011");
+		authorize();
+
+		UserInfoManager manager = restart();
+		assertTrue(manager.isLogin());
+		assertEquals("13900000011", manager.getUserInfo().mobile);
+
+		CmdThirdAuthorizeLogout logout = new CmdThirdAuthorizeLogout();
+		logout.request.loginAccountId = manager.getUserInfo().loginAccountId;
+		send(logout);
+		authorize();
+		assertNull(manager.getUserInfo());
+		assertFalse(restart().isLogin());
+	}
+
+	@Test
+	public void userIsVipOnlyWhenTheServerConfigSaysSo() {
+		UserInfoManager manager = UserInfoManager.getInstance();
+		assertEquals(-1, manager.getVipType());
+		manager.setUserInfo(new UserInfo());
+		assertEquals(2, manager.getVipType());
+		NetConfig.setConfig("itingVip", 1, false);
+		assertEquals(1, manager.getVipType());
+		NetConfig.setConfig("itingVip", null, false);
+	}
+
+	@Test
+	public void listenersHearEachChangeUntilRemoved() {
+		final UserInfo[] heard = new UserInfo[1];
+		UserInfoManager.OnUserInfoChangeListener listener = new UserInfoManager.OnUserInfoChangeListener() {
+			@Override
+			public void change(UserInfo userInfo) {
+				heard[0] = userInfo;
+			}
+		};
+		UserInfoManager manager = UserInfoManager.getInstance();
+		manager.setOnUserInfoChangeListener(listener);
+		UserInfo info = new UserInfo();
+		manager.setUserInfo(info);
+		assertSame(info, heard[0]);
+
+		manager.removeUserInfoChangeListener(listener);
+		manager.setUserInfo(new UserInfo());
+		assertSame(info, heard[0]);
+	}
+}
