@@ -1,0 +1,27 @@
+package com.telmerex.imusic.controller;
+
+import static org.junit.Assert.assertTrue;
+
+import com.telmerex.imusic.controller.fragment.MainFragmentNew;
+import com.telmerex.test.ServerTestBase;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1: the first start goes through the agreement and the guide to the main screen's 推荐 page. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends ServerTestBase {
+
+	@Test
+	public void firstStartShowsTheRecommendedPageFromTheServer() {
+		IMusicMainActivity main = AppStart.start(server);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(com.fenberen.xjiting.R.id.content_fragment)
+				instanceof MainFragmentNew);
+		List<String> texts = AppStart.visibleTexts(main.getWindow().getDecorView());
+		// the 推荐 page's new songs come from the stand-in's data
+		assertTrue(texts.toString(), texts.contains("新歌速递") && texts.contains("春天里的你"));
+	}
+}
