@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.widget.TextView;
 
 import com.fenberen.xjiting.R;
-import com.telmerex.imusic.controller.ImusicApplication;
 import com.telmerex.imusic.controller.PlayerActivity;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.music.Status;
@@ -28,12 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Playing a list: the song's address from the server reaches the player through the bound service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImusicApplication.class)
 public class MusicPlayManagerTest extends ServerTestBase {
 
 	private static PlayModel song(long resId) {
