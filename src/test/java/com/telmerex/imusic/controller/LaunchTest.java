@@ -1,0 +1,100 @@
+package com.telmerex.imusic.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.fenberen.xjiting.BuildConfig;
+import com.fenberen.xjiting.R;
+import com.telmerex.imusic.controller.webview.WebViewActivity;
+import com.telmerex.imusic.service.LoadingDataManager;
+import com.telmerex.imusic.service.MusicPlayManager;
+import com.telmerex.imusic.utils.SharedPreferencesUtil;
+import com.telmerex.music.Status;
+import com.telmerex.net.NetConfig;
+import com.telmerex.test.Host;
+import com.telmerex.test.ServerTestBase;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J2-J4: the app opened again, from a link, and from a push message. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest extends ServerTestBase {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** The agreement was accepted for good and the guide seen on an earlier start. */
+	private void startedBefore() {
+		SharedPreferencesUtil.setConfig(app, "imusic", "flowhint", true);
+		SharedPreferencesUtil.setConfig(app, "imusic", "showGuide", true);
+		SharedPreferencesUtil.setConfig(app, "initialization", "network_last_init_version", "" + BuildConfig.VERSION_CODE);
+		NetConfig.setConfig("httpUrl", server.getHttpUrl(), true);
+		Host.device();
+	}
+
+	@Test
+	public void aRelaunchShowsTheSavedAdWhoseTapOpensItsPage() throws Exception {
+		startedBefore();
+		// what the main screen did 6 s after the earlier start: fetch the splash data, then its pictures
+		LoadingDataManager loadingData = new LoadingDataManager(app);
+		loadingData.checkLoadingData();
+		assertTrue(idleUntil(() -> SharedPreferencesUtil.getStringConfig(app, "loading_dpic_config", "loading_ad", null) != null, 5000));
+		Thread pictures = new Thread(loadingData::getLoadingDataPic);
+		pictures.start();
+		pictures.join();
+
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		View picture = loading.findViewById(R.id.imgContent);
+		assertTrue(idleUntil(() -> {
+			picture.performClick();
+			return shadowOf(app).peekNextStartedActivity() != null;
+		}, 5000));
+		Intent page = shadowOf(app).getNextStartedActivity();
+		assertEquals(com.telmerex.iting.musiclib.WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(server.mediaUrl("summer_festival.html"), page.getStringExtra("URL"));
+		assertTrue(loading.isFinishing());
+	}
+
+	@Test
+	public void aPushMessageOpensItsWebPageOverTheMainScreen() {
+		startedBefore();
+		Intent push = new Intent(app, LoadingActivity.class)
+				.putExtra("jsonObject", "{\"push_type\":2,\"res_name\":\"夏日音乐节\",\"url\":\"http://127.0.0.1/page.html\"}");
+		Robolectric.buildActivity(LoadingActivity.class, push).setup();
+		assertTrue(idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(app).peekNextStartedActivity() != null;
+		}, 10000));
+		IMusicMainActivity main = openStarted();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		Intent page = shadowOf(app).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("夏日音乐节", page.getStringExtra("web_view_title_extra"));
+		assertEquals("http://127.0.0.1/page.html", page.getStringExtra("web_view_url_extra"));
+	}
+
+	@Test
+	public void aPlayLinkOpensTheMainScreenAndPlaysTheSong() {
+		Host.device();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("imusic://open?action=play&resId=1002"))
+				.setClass(app, LoadingActivity.class);
+		Robolectric.buildActivity(LoadingActivity.class, link).setup();
+		IMusicMainActivity main = openStarted();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		MusicPlayManager player = MusicPlayManager.getInstance(app);
+		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 5000));
+		assertEquals("风中的信", player.getPlayModel().musicName);
+	}
+}
