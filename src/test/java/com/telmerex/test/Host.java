@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import com.telmerex.imusic.controller.IMusicMainActivity;
+import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.music.service.MusicPlayerService;
 
 import java.util.Arrays;
@@ -18,6 +19,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The device's part under Robolectric: memory, a running task, media info, and the bound player service. */
 public class Host {
+
+	/**
+	 * Stops the player singleton that outlives each test. Its receiver may have been registered
+	 * under an earlier test's application, which Robolectric has since dropped.
+	 */
+	public static void stopPlaying() {
+		try {
+			MusicPlayManager.getInstance(RuntimeEnvironment.getApplication()).stopPlayMusic(true);
+		} catch (IllegalArgumentException e) {
+			// the receiver went with that earlier application
+		}
+	}
 
 	public static void device() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -23,6 +23,7 @@ import com.telmerex.test.ServerTestBase;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 public class LaunchTest extends ServerTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void stopPlaying() {
+		Host.stopPlaying();
+	}
 
 	/** The agreement was accepted for good and the guide seen on an earlier start. */
 	private void startedBefore() {

@@ -1,0 +1,131 @@
+package com.telmerex.imusic.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.fenberen.xjiting.R;
+import com.telmerex.imusic.controller.fragment.MainFragmentNew;
+import com.telmerex.imusic.controller.fragment.SearchFragment;
+import com.telmerex.imusic.controller.more.systemsettings.SysSettingsActivity;
+import com.telmerex.imusic.model.PlayModel;
+import com.telmerex.imusic.service.MusicPlayManager;
+import com.telmerex.music.Status;
+import com.telmerex.test.Host;
+import com.telmerex.test.ServerTestBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J5-J7, J12: the main screen's pages, menu, mini player and the notification's buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest extends ServerTestBase {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final MusicPlayManager player = MusicPlayManager.getInstance(app);
+	private ActivityController<IMusicMainActivity> controller;
+	private IMusicMainActivity main;
+
+	@Before
+	public void openTheMainScreen() {
+		Host.device();
+		controller = Robolectric.buildActivity(IMusicMainActivity.class).setup();
+		main = controller.get();
+		idleUntil(() -> false, 300);
+	}
+
+	@After
+	public void stopPlaying() {
+		Host.stopPlaying();
+	}
+
+	/** Plays two songs from the server and waits until the first one plays. */
+	private List<PlayModel> playTwoSongs() {
+		List<PlayModel> list = new ArrayList<PlayModel>();
+		for (long resId : new long[] {1003, 1004}) {
+			PlayModel model = new PlayModel();
+			model.resID = resId;
+			model.type = 5;
+			list.add(model);
+		}
+		player.play(list);
+		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 5000));
+		return list;
+	}
+
+	@Test
+	public void theHeaderSwitchesPagesSearchOpensOverThemAndBackLeavesInTwoPresses() {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
+		assertEquals(MainFragmentNew.PAGE_ONLINE, pager.getCurrentItem());
+		main.findViewById(R.id.mine_btn_ll).performClick();
+		assertEquals(MainFragmentNew.PAGE_MINE, pager.getCurrentItem());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(sent -> "com.telmerex.iting.update.userscore".equals(sent.getAction())));
+
+		main.findViewById(R.id.search_btn).performClick();
+		idleUntil(() -> false, 100);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof SearchFragment);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idleUntil(() -> false, 100);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof MainFragmentNew);
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次返回到桌面", ShadowToast.getTextOfLatestToast());
+		assertFalse(shadowOf(main).isTaskMovedToBack());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf(main).isTaskMovedToBack());
+	}
+
+	@Test
+	public void theMenuKeyOpensTheMenuWhoseSettingsItemOpensTheSettings() {
+		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		android.app.Dialog menu = ShadowDialog.getLatestDialog();
+		assertTrue(menu.isShowing());
+		menu.findViewById(R.id.menu_item_system).performClick();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(SysSettingsActivity.class.getName(), started.getComponent().getClassName());
+		assertFalse(menu.isShowing());
+	}
+
+	@Test
+	public void theMiniPlayerShowsTheSongAndPausesPlaysNextAndOpensThePlayer() {
+		TextView song = (TextView) main.findViewById(R.id.mini_player_song_textview);
+		playTwoSongs();
+		assertTrue(idleUntil(() -> "夜航船".equals(song.getText().toString()), 2000));
+		assertEquals("陈远", ((TextView) main.findViewById(R.id.mini_player_singer_textview)).getText().toString());
+		main.findViewById(R.id.mini_player_play_or_pause_btn).performClick();
+		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.paused, 2000));
+		main.findViewById(R.id.mini_player_next_btn).performClick();
+		assertTrue(idleUntil(() -> "故乡的云".equals(song.getText().toString())
+				&& player.getPlayStatus() == Status.started, 5000));
+		main.findViewById(R.id.mini_player).performClick();
+		assertEquals(PlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theNotificationButtonsPauseAndPlayTheNextSong() {
+		playTwoSongs();
+		app.sendBroadcast(new Intent(IMusicMainActivity.StatuBarPlayState));
+		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.paused, 2000));
+		app.sendBroadcast(new Intent(IMusicMainActivity.StatuBarNext));
+		assertTrue(idleUntil(() -> player.getPlayModel().resID == 1004 && player.getPlayStatus() == Status.started, 5000));
+	}
+}
