@@ -533,13 +533,12 @@ public class PlayModel implements Serializable{
 			model.parentId = JSONUtil.getLong(json, "parentId", 0);
 			JSONArray picInfoArray =JSONUtil.getJSONArray(json, "picInfos");
 			// picInfos is replaced only when the array is present. Each element is kept as its
-			// JSON text.
+			// text, the picture address toJson wrote.
 			if(picInfoArray!=null){
 				model.picInfos = new ArrayList<String>();
 				for (int i = 0; i < picInfoArray.length(); i++) {
 					try {
-						JSONObject picInfoJson = picInfoArray.getJSONObject(i);
-						model.picInfos.add(picInfoJson.toString());
+						model.picInfos.add(picInfoArray.getString(i));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
