@@ -1,0 +1,123 @@
+package com.telmerex.imusic.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.telmerex.globalLibrary.database.DefaultDAO;
+import com.telmerex.imusic.model.DownloadInfo;
+import com.telmerex.imusic.model.MusicInfo;
+import com.telmerex.test.ServerTestBase;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** Downloads run by DownloadManager's scheduler once the app has started it (jobs A2 2 and 5). */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest extends ServerTestBase {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final DefaultDAO dao = new DefaultDAO(app);
+
+	/** Runs the main looper, its delayed posts included, until the condition holds. */
+	static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+		for (long waited = 0; waited < timeoutMillis; waited += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** A song as the batch screens queue it: id, name and singer. */
+	private static DownloadInfo song(long resId, String name, String singer) {
+		DownloadInfo info = new DownloadInfo();
+		info.resID = resId;
+		info.musicName = name;
+		info.artist = singer;
+		info.resType = 5;
+		info.bit = 1;
+		return info;
+	}
+
+	private List<DownloadInfo> rows() {
+		return dao.queryToModel(DownloadInfo.class, true, "visible=?", new String[] { "1" }, "id asc");
+	}
+
+	private void setConnected(boolean connected, int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+		shadowOf(cm).setActiveNetworkInfo(info);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void batchDownloadedSongsEndUpAsLocalMusic() {
+		DownloadManager manager = DownloadManager.getInstance();
+		manager.start(app);
+		List<DownloadInfo> list = new ArrayList<DownloadInfo>();
+		list.add(song(1001, "晴天的约定", "林夏"));
+		list.add(song(1002, "风中的信", "林夏"));
+		manager.downloadAll(app, list);
+
+		assertTrue(waitFor(() -> rows().size() == 2 && rows().get(0).state == 3 && rows().get(1).state == 3, 10000));
+		DownloadInfo first = rows().get(rows().get(0).resID == 1001 ? 0 : 1);
+		assertTrue(first.savePath, first.savePath.endsWith("/晴天的约定-林夏.mp3") && new File(first.savePath).length() > 0);
+		assertTrue(waitFor(() -> server.play.reports("res_download_notify", 1002) == 1, 5000));
+		List<MusicInfo> local = dao.queryToModel(MusicInfo.class, true, "path=?", new String[] { first.savePath }, null);
+		assertEquals("1", local.get(0).isFilter);
+		manager.stop(app);
+	}
+
+	@Test
+	public void wifiOnlyHoldsADownloadOnMobileDataUntilWifiReconnects() {
+		setConnected(true, ConnectivityManager.TYPE_WIFI);
+		SettingManager.getInstance().setNetworkCheck(app, true);
+		DownloadManager manager = DownloadManager.getInstance();
+		manager.start(app);
+		List<DownloadInfo> list = new ArrayList<DownloadInfo>();
+		list.add(song(1003, "夜航船", "陈远"));
+		try {
+			manager.downloadAll(app, list);
+			assertTrue(waitFor(() -> rows().size() == 1, 5000));
+			// Wi-Fi gives way to mobile data before the download starts: it is held
+			setConnected(true, ConnectivityManager.TYPE_MOBILE);
+			assertTrue(waitFor(() -> "当前处于仅限Wi-Fi联网模式,无法完成下载".equals(ShadowToast.getTextOfLatestToast()), 3000));
+			assertFalse(new File(rows().get(0).savePath).exists());
+
+			setConnected(false, ConnectivityManager.TYPE_MOBILE);
+			setConnected(true, ConnectivityManager.TYPE_WIFI);
+			assertTrue(waitFor(() -> rows().get(0).state == 3, 10000));
+			assertTrue(new File(rows().get(0).savePath).length() > 0);
+		} finally {
+			SettingManager.getInstance().setNetworkCheck(app, false);
+			manager.stop(app);
+		}
+	}
+}
