@@ -1,0 +1,112 @@
+package com.telmerex.imusic.controller.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fenberen.xjiting.R;
+import com.google.gson.JsonObject;
+import com.telmerex.imusic.controller.IMusicMainActivity;
+import com.telmerex.imusic.controller.search.identification.IdentifySongMainFragment;
+import com.telmerex.imusic.controller.search.voice.VoiceRecorder;
+import com.telmerex.imusic.mv.VideoPlayerActivity;
+import com.telmerex.imusic.service.MusicPlayManager;
+import com.telmerex.iting.musiclib.Activity_PlayList;
+import com.telmerex.music.Status;
+import com.telmerex.server.ContentServer;
+import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.UserSteps;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Search from the main screen's search button: the result tabs 单曲, 歌词, 歌单 and MV. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest extends ServerTestBase {
+
+	/** Opens the search page, types the key and searches; returns the result page. */
+	private static View search(String key) {
+		IMusicMainActivity main = UserSteps.openMain();
+		main.findViewById(R.id.search_btn).performClick();
+		UserSteps.tap(main, "搜索歌曲、歌手、专辑");
+		((EditText) main.findViewById(R.id.search_main_edit)).setText(key);
+		main.findViewById(R.id.search_main_button).performClick();
+		return UserSteps.screenOf(main, SearchResultFragment.class);
+	}
+
+	@Test
+	public void searchSongsThenPlayOne() {
+		View main = search("晴天");
+		UserSteps.tap(main, "晴天的约定");
+		MusicPlayManager player = MusicPlayManager.getInstance(RuntimeEnvironment.getApplication());
+		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 5000));
+		assertEquals("晴天的约定", player.getPlayModel().musicName);
+	}
+
+	@Test
+	public void searchThenOpenAPlaylistFromTheResults() {
+		View main = search("深夜");
+		UserSteps.tap(main, "歌单");
+		UserSteps.tap(main, "深夜独处");
+		View playlist = UserSteps.screenOf((IMusicMainActivity) main.getContext(), Activity_PlayList.class);
+		assertTrue(idleUntil(() -> UserSteps.texts(playlist).contains("晚风"), 5000));
+	}
+
+	@Test
+	public void searchThenPlayAnMv() {
+		View main = search("晴天");
+		UserSteps.tap(main, "MV");
+		UserSteps.tap(main, "晴天的约定");
+		Intent video = null;
+		for (long end = System.currentTimeMillis() + 5000; video == null && System.currentTimeMillis() < end; ) {
+			idleUntil(() -> false, 50);
+			video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("晴天的约定", video.getStringExtra("mvName"));
+		assertTrue(video.getStringExtra("mvPath"), video.getStringExtra("mvPath").startsWith("http://127.0.0.1:" + server.getPort()));
+	}
+
+	@Test
+	public void voiceSearchShowsTheResultsOfTheRecognisedKey() {
+		// the recognition service (a stand-in that recognises nothing) here hears "夜航"
+		server.register("voice_search", params -> {
+			JsonObject reply = ContentServer.ok("成功");
+			reply.addProperty("searchKey", params.integer("voiceType", 0) == 2 ? "夜航" : "");
+			return reply;
+		});
+		IMusicMainActivity main = UserSteps.openMain();
+		main.findViewById(R.id.search_btn).performClick();
+		UserSteps.tap(main, "语音");
+		assertTrue(VoiceRecorder.isRecording);
+		UserSteps.tap(UserSteps.dialog(), "确定");
+		View results = UserSteps.screenOf(main, SearchResultFragment.class);
+		assertTrue(idleUntil(() -> UserSteps.texts(results).contains("夜航船"), 5000));
+		assertFalse(VoiceRecorder.isRecording);
+	}
+
+	/** The device gives no recording under test, so identifying stops at the app's own error. */
+	@Test
+	public void identifyASongStopsAtTheMissingRecording() {
+		IMusicMainActivity main = UserSteps.openMain();
+		main.findViewById(R.id.cr_btn_ll).performClick();
+		main.findViewById(R.id.cr_function_identify).performClick();
+		View identify = UserSteps.screenOf(main, IdentifySongMainFragment.class);
+		UserSteps.tap(identify, "开始识别");
+		assertTrue(VoiceRecorder.isRecording);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertTrue(UserSteps.texts(identify).toString(), UserSteps.texts(identify).contains("录音出错啦"));
+		assertFalse(VoiceRecorder.isRecording);
+	}
+}
