@@ -494,7 +494,7 @@ public class IMusicMainActivity extends BaseActivity implements View.OnClickList
 							i.putExtra("ids", ids);
 							startActivity(i);
 						} else if (push_type == 4) {
-							String res_id = jsonObject.optString("res_id");
+							int res_id = jsonObject.optInt("res_id");
 							String title = jsonObject.optString("title");
 							Intent intent1 = new Intent(IMusicMainActivity.this, RingListActivity.class);
 							intent1.putExtra("id", res_id);
