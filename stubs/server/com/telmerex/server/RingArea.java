@@ -27,7 +27,8 @@ public class RingArea {
 	public static class Account {
 		public boolean crOpen;
 		public boolean crDiyOpen;
-		public int playmode;
+		/** 1 fixed (the default ring plays), 2 random. */
+		public int playmode = 1;
 		/** Colour rings and DIY works (set by cr_diy_custom_config) in the user's ring library. */
 		public final List<Long> colorRings = new ArrayList<Long>();
 		public final List<Long> ringBoxes = new ArrayList<Long>();
@@ -192,6 +193,16 @@ public class RingArea {
 		dialog.addProperty("type", 1);
 		dialog.add("buttons", buttons);
 		dialog.add("extButtons", new JsonArray());
+		// The order dialog shows what is ordered in its mini player; a box plays its first ring.
+		JsonObject ordered = box != null ? box : ring;
+		if (ordered != null) {
+			long playId = box != null ? box.getAsJsonArray("colorRingList").get(0).getAsJsonObject().get("resId").getAsLong() : resId;
+			JsonObject miniPlayer = new JsonObject();
+			miniPlayer.addProperty("song", ordered.get("resName").getAsString());
+			miniPlayer.addProperty("singer", box != null ? "" : ring.get("singer").getAsString());
+			miniPlayer.addProperty("url", server.mediaUrl("ring" + playId + ".wav"));
+			dialog.add("miniPlayer", miniPlayer);
+		}
 		reply.add("result", dialog);
 		return reply;
 	}
