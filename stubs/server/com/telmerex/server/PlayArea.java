@@ -80,7 +80,7 @@ public class PlayArea {
 		return lyrics.has(String.valueOf(songId)) ? lyrics.get(String.valueOf(songId)).getAsString() : "";
 	}
 
-	/** kind 3 gives the ringtone file, 4 the listen address, 5 and 7 the download address. */
+	/** kind 3 gives the ringtone file, 4 the listen address, 5 and 7 the download address (of the quality asked). */
 	private JsonObject getRing(Params params) {
 		long id = params.lng("resId", 0);
 		JsonObject song = server.res.song(id);
@@ -88,7 +88,7 @@ public class PlayArea {
 			return ContentServer.error("1", "歌曲不存在");
 		}
 		int kind = params.integer("kind", 4);
-		// A song without HQ is downloaded in standard quality, whatever was asked.
+		// A song without HQ is listened to and downloaded in standard quality at most.
 		int bit = Math.min(params.integer("bitRate", 1), song.getAsJsonObject("flag").get("hqFlag").getAsInt() == 1 ? 2 : 1);
 		JsonObject reply = new JsonObject();
 		reply.addProperty("resId", id);
@@ -112,7 +112,7 @@ public class PlayArea {
 		pics.add(pic);
 		reply.add("pics", pics);
 		if (kind == 4) {
-			reply.addProperty("fullListUrl", server.mediaUrl("song" + id + ".wav"));
+			reply.addProperty("fullListUrl", server.mediaUrl("song" + id + "_" + bit + ".wav"));
 		} else if (kind == 5 || kind == 7) {
 			reply.addProperty("fullDownloadUrl", server.mediaUrl("song" + id + "_" + bit + ".wav"));
 			reply.addProperty("fullDownloadBit", bit);
