@@ -301,7 +301,8 @@ public class Res {
 		item.addProperty("surpass_tag", 0);
 		item.addProperty("mv_url", "");
 		JsonObject url = new JsonObject();
-		url.addProperty("type", 1);
+		// the app numbers its listen qualities 1 流畅, 2 标准, 3 高品质, 4 超高品质
+		url.addProperty("type", 2);
 		url.addProperty("type_des", "标准品质");
 		url.addProperty("url", server.mediaUrl("song" + id + ".wav"));
 		url.addProperty("size", String.valueOf(Media.WAV_BYTES));
