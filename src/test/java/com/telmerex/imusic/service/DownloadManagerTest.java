@@ -68,7 +68,9 @@ public class DownloadManagerTest extends ServerTestBase {
 		return dao.queryToModel(DownloadInfo.class, true, "visible=?", new String[] { "1" }, "id asc");
 	}
 
-	private void setConnected(boolean connected, int type) {
+	/** The device's connection changes, as the system broadcasts it. */
+	static void setConnected(boolean connected, int type) {
+		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
 				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);

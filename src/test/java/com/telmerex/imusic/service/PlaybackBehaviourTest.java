@@ -1,12 +1,18 @@
 package com.telmerex.imusic.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.telmerex.imusic.service.DownloadManagerTest.setConnected;
+import static com.telmerex.imusic.service.DownloadManagerTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.fenberen.xjiting.R;
@@ -14,15 +20,18 @@ import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.controller.fragment.ListenHistoryFragment;
 import com.telmerex.imusic.model.PlayModel;
+import com.telmerex.imusic.utils.AppUtils;
+import com.telmerex.imusic.utils.FileUtils;
 import com.telmerex.music.Status;
 import com.telmerex.music.service.MusicPlayerService;
 import com.telmerex.music.service.MusicPlayerServiceManager;
 import com.telmerex.test.ServerTestBase;
 
-import java.time.Duration;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the player does around the songs it plays: modes, history, settings (jobs A2 24, 26, 38-41). */
@@ -51,25 +61,13 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 		return model;
 	}
 
-	/** Runs the main looper, delayed posts included, until the condition holds. */
-	static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
-		for (long waited = 0; waited < timeoutMillis; waited += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return false;
-	}
-
 	@Before
 	public void bindThePlayerService() {
 		// one process a test: the app's singletons start with this test's application
+		MusicPlayManager old = ReflectionHelpers.getStaticField(MusicPlayManager.class, "instance");
+		if (old != null && ReflectionHelpers.getField(old, "playerStatusHandler") != null) {
+			MusicPlayerServiceManager.unregisterPlayerStatusChangeHandler(ReflectionHelpers.getField(old, "playerStatusHandler"));
+		}
 		ReflectionHelpers.setStaticField(MusicPlayManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(ListenHistoryService.class, "instance", null);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -121,5 +119,122 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 		assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof ListenHistoryFragment, 3000));
 		View history = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
 		assertTrue(waitFor(() -> AppStart.visibleTexts(history).contains("夜航船"), 3000));
+	}
+
+	@Test
+	public void wifiOnlyRefusesOnlineSongsOnMobileData() {
+		setConnected(true, ConnectivityManager.TYPE_MOBILE);
+		SettingManager.getInstance().setNetworkCheck(app, true);
+		try {
+			List<PlayModel> list = new ArrayList<PlayModel>();
+			list.add(song(1004));
+			manager.play(list);
+			assertTrue(waitFor(() -> "仅限Wi-Fi联网".equals(ShadowToast.getTextOfLatestToast()), 3000));
+			assertNotEquals(Status.started, manager.getPlayStatus());
+		} finally {
+			SettingManager.getInstance().setNetworkCheck(app, false);
+		}
+	}
+
+	@Test
+	public void listenAndSaveKeepsTheLyricAndPicturesInTheDownloadFolder() throws Exception {
+		SettingManager.getInstance().setListensaveCheck(app, true);
+		try {
+			List<PlayModel> list = new ArrayList<PlayModel>();
+			list.add(song(1001));
+			manager.play(list);
+			assertTrue(waitFor(() -> playing(1001), 5000));
+			String saved = FileUtils.getMusicDownloadPath(app) + "/晴天的约定-林夏";
+			assertTrue(waitFor(() -> new File(saved + ".lrc").length() > 0
+					&& new File(saved).list() != null && new File(saved).list().length == 1, 5000));
+			assertEquals(server.play.lyric(1001), Files.readString(Paths.get(saved + ".lrc")));
+		} finally {
+			SettingManager.getInstance().setListensaveCheck(app, false);
+		}
+	}
+
+	@Test
+	public void listeningQualityIsTheSettingForTheConnection() {
+		SettingManager settings = SettingManager.getInstance();
+		settings.setWifiListenSoundQuality(app, 2);
+		try {
+			setConnected(true, ConnectivityManager.TYPE_WIFI);
+			List<PlayModel> list = new ArrayList<PlayModel>();
+			list.add(song(1001));
+			list.add(song(1002));
+			manager.play(list);
+			assertTrue(waitFor(() -> playing(1001), 5000));
+			assertTrue(MusicPlayerServiceManager.getMusicUrl().endsWith("/song1001_2.wav"));
+
+			// the mobile setting is still 流畅
+			setConnected(true, ConnectivityManager.TYPE_MOBILE);
+			manager.playNext(false);
+			assertTrue(waitFor(() -> playing(1002), 5000));
+			assertTrue(MusicPlayerServiceManager.getMusicUrl().endsWith("/song1002_0.wav"));
+		} finally {
+			settings.setWifiListenSoundQuality(app, 0);
+		}
+	}
+
+	private void pressHeadsetKey() {
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theHeadsetKeyPausesResumesAndSkipsOnlyWithLineControlOn() {
+		List<PlayModel> list = new ArrayList<PlayModel>();
+		list.add(song(1005));
+		list.add(song(1006));
+		manager.play(list);
+		assertTrue(waitFor(() -> playing(1005), 5000));
+
+		pressHeadsetKey();
+		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.paused, 2000));
+		pressHeadsetKey();
+		assertTrue(waitFor(() -> playing(1005), 2000));
+		pressHeadsetKey();
+		pressHeadsetKey();
+		assertTrue(waitFor(() -> playing(1006), 5000));
+
+		SettingManager.getInstance().setLinecontroCheck(app, false);
+		try {
+			pressHeadsetKey();
+			waitFor(() -> false, 1000);
+			assertTrue(playing(1006));
+		} finally {
+			SettingManager.getInstance().setLinecontroCheck(app, true);
+		}
+	}
+
+	@Test
+	public void dailyRecommendedSongsFromTheMessagesGoToTheFrontOfTheQueue() {
+		ReflectionHelpers.setStaticField(SystemMsgManager.class, "instance", null);
+		List<PlayModel> list = new ArrayList<PlayModel>();
+		list.add(song(1005));
+		manager.play(list);
+		assertTrue(waitFor(() -> playing(1005), 5000));
+
+		SystemMsgManager.getInstance().getSystemMsgfromService(app, 1);
+		assertTrue(waitFor(() -> manager.getPlayList().size() == 3, 5000));
+		assertEquals(1001, manager.getPlayList().get(0).resID);
+		assertEquals(1003, manager.getPlayList().get(1).resID);
+		assertEquals(1005, manager.getPlayList().get(2).resID);
+		assertEquals(5, SystemMsgManager.getInstance().getUnReadCount());
+	}
+
+	@Test
+	public void privateFmFetchesTheNextSongWhenOneEnds() {
+		manager.playPrivateFm((PlayModel) null);
+		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.started, 5000));
+		long first = manager.getPlayModel().resID;
+		assertEquals("200", manager.getPlayModel().parentPath);
+		assertEquals(110, AppUtils.getLastPlayer(app));
+		// heard to the end, the stream moves on to a song heard less
+		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.started && manager.getPlayModel().resID != first, 8000));
+		AppUtils.setLastPlayer(app, 100);
 	}
 }
