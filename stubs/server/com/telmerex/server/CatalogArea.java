@@ -6,8 +6,9 @@ import com.google.gson.JsonObject;
 
 /**
  * Catalog commands of the content server stand-in: get_catalog and cr_diy_ishang_get_catalog (a
- * catalog's children, paged) and get_catalog_more_list (the entries of a "more" catalog). Data:
- * catalogs.json (children as "kind:id" references), catalogbeans.json.
+ * catalog's children, paged; a singer category's singers; a singer's songs, MVs or albums) and
+ * get_catalog_more_list (the entries of a "more" catalog). Data: catalogs.json (children as
+ * "kind:id" references), catalogbeans.json, music.json (singerCategories), songs, albums.
  */
 public class CatalogArea {
 
@@ -20,18 +21,23 @@ public class CatalogArea {
 		server.register("get_catalog_more_list", this::getCatalogMoreList);
 	}
 
-	/** resId 0 is the root catalog. */
+	/** resId 0 is the root catalog; a singer category lists its singers, a singer its songs (resType 5), MVs (6) or albums (44). */
 	private JsonObject getCatalog(Params params) {
 		long resId = params.lng("resId", 0);
 		JsonObject catalog = server.data.byId("catalogs", resId);
-		if (catalog == null) {
+		int resType = params.integer("resType", 0);
+		JsonArray refs = catalog != null ? catalog.getAsJsonArray("children") : singerRefs(resId, resType);
+		if (refs == null) {
 			return ContentServer.error("1", "栏目不存在");
 		}
 		String parentPath = params.str("parentPath", "") + resId + ",";
 		JsonArray children = new JsonArray();
-		for (JsonElement ref : catalog.getAsJsonArray("children")) {
+		for (JsonElement ref : refs) {
 			JsonObject child = server.res.byRef(ref.getAsString());
 			if (child != null) {
+				if (catalog == null && resType == 6) {
+					child.addProperty("resType", 6);
+				}
 				child.addProperty("parentId", resId);
 				child.addProperty("parentPath", parentPath);
 				children.add(child);
@@ -44,6 +50,29 @@ public class CatalogArea {
 		reply.addProperty("parentPath", parentPath);
 		reply.add("resList", page.items);
 		return reply;
+	}
+
+	/** The singers of a singer category, or a singer's songs, MVs or albums; null for neither. */
+	private JsonArray singerRefs(long id, int resType) {
+		JsonArray refs = new JsonArray();
+		for (JsonElement category : server.data.object("music").getAsJsonArray("singerCategories")) {
+			if (category.getAsJsonObject().get("resid").getAsLong() == id) {
+				for (JsonElement singer : category.getAsJsonObject().getAsJsonArray("singers")) {
+					refs.add("singer:" + singer.getAsLong());
+				}
+				return refs;
+			}
+		}
+		if (server.data.byId("singers", id) == null) {
+			return null;
+		}
+		for (JsonElement element : server.data.list(resType == 44 ? "albums" : "songs")) {
+			JsonObject item = element.getAsJsonObject();
+			if (item.get("singerId").getAsLong() == id && (resType != 6 || item.get("mv").getAsBoolean())) {
+				refs.add((resType == 44 ? "album:" : "song:") + item.get("id").getAsLong());
+			}
+		}
+		return refs;
 	}
 
 	private JsonObject getCatalogMoreList(Params params) {
