@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.IMusicMainActivity;
+import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.music.service.MusicPlayerService;
 
 import java.util.List;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What a user does on a screen: open the main screen, read its texts, tap a text or a list row. */
 public class UserSteps {
+
+	/** Lets the player (a singleton kept across tests) unbind its service, as the app does on exit: call after a test that plays. */
+	public static void stopPlaying() {
+		MusicPlayManager.getInstance(RuntimeEnvironment.getApplication()).stopPlayMusic(true);
+	}
 
 	/** The main screen as the launcher opens it on a device with enough memory, with the player service the app binds. */
 	public static IMusicMainActivity openMain() {

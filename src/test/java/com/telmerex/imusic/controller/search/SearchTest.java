@@ -26,6 +26,7 @@ import com.telmerex.test.UserSteps;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Search from the main screen's search button: the result tabs 单曲, 歌词, 歌单 and MV. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ServerTestBase {
+
+	@After
+	public void stopPlaying() {
+		UserSteps.stopPlaying();
+	}
 
 	/** Opens the search page, types the key and searches; returns the result page. */
 	private static View search(String key) {
