@@ -9,18 +9,27 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.service.MusicPlayManager;
+import com.telmerex.imusic.service.UserAuthorizeService;
+import com.telmerex.net.imusic.CmdGetSmsVerifycode;
+import com.telmerex.net.imusic.CmdUserAuthorize;
+import com.telmerex.net.imusic.CmdUserLogin;
+import com.telmerex.net.imusic.CmdUserRegister;
+import com.telmerex.server.ContentServer;
 import com.telmerex.music.service.MusicPlayerService;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +44,34 @@ public class UserSteps {
 		MusicPlayManager.getInstance(RuntimeEnvironment.getApplication()).stopPlayMusic(true);
 	}
 
+	/**
+	 * A registered user logged in with this phone, as the app stands after its login: the session
+	 * authorized again, so that UserInfoManager holds the user.
+	 */
+	public static void logIn(ContentServer server, String phone) {
+		authorize();
+		CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
+		sms.request.phone = phone;
+		ServerTestBase.send(sms);
+		CmdUserRegister register = new CmdUserRegister();
+		register.request.phone = phone;
+		register.request.verifycode = server.accounts.smsCode(phone);
+		register.request.password = "secret88";
+		ServerTestBase.send(register);
+		CmdUserLogin login = new CmdUserLogin();
+		login.request.loginAccount = phone;
+		login.request.password = "secret88";
+		ServerTestBase.send(login);
+		authorize();
+	}
+
+	private static void authorize() {
+		UserAuthorizeService service = new UserAuthorizeService();
+		CmdUserAuthorize cmd = service.getCmdUserAuthorise(RuntimeEnvironment.getApplication());
+		ServerTestBase.send(cmd);
+		service.parserCmdUserAuthorize(RuntimeEnvironment.getApplication(), cmd);
+	}
+
 	/** The main screen as the launcher opens it on a device with enough memory, with the player service the app binds. */
 	public static IMusicMainActivity openMain() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -47,14 +84,14 @@ public class UserSteps {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class),
 				service.onBind(null));
 		IMusicMainActivity main = Robolectric.buildActivity(IMusicMainActivity.class).setup().get();
-		ServerTestBase.idleUntil(() -> false, 300);
+		waitUntil(() -> false, 300);
 		return main;
 	}
 
 	/** The view of the last fragment of this type that the activity holds, once it shows. */
 	public static View screenOf(FragmentActivity activity, Class<? extends Fragment> type) {
 		Fragment[] found = new Fragment[1];
-		ServerTestBase.idleUntil(() -> {
+		waitUntil(() -> {
 			for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
 				found[0] = type.isInstance(fragment) && fragment.getView() != null ? fragment : found[0];
 			}
@@ -63,9 +100,28 @@ public class UserSteps {
 		return found[0].getView();
 	}
 
+	/**
+	 * Runs the main looper in 20 ms steps of its clock (so delayed posts run too) until the
+	 * condition holds or timeoutMillis pass; returns whether it holds.
+	 */
+	public static boolean waitUntil(BooleanSupplier condition, long timeoutMillis) {
+		for (long end = System.currentTimeMillis() + timeoutMillis; !condition.getAsBoolean(); ) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** The dialog on top, once one shows. */
 	public static View dialog() {
-		ServerTestBase.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
@@ -77,31 +133,40 @@ public class UserSteps {
 		return texts(activity.getWindow().getDecorView());
 	}
 
-	/** Waits until the text shows under root, then taps it (a list row by a row click). */
+	/** Waits until the text shows under root, then taps it: the clickable view that holds it, else its list row. */
 	public static void tap(View root, String text) {
-		if (!ServerTestBase.idleUntil(() -> find(root, text) != null, 5000)) {
+		if (!waitUntil(() -> find(root, text) != null, 5000)) {
 			throw new AssertionError("no " + text + " in " + texts(root));
 		}
 		View view = find(root, text);
-		View row = view;
-		for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			View parent = (View) view.getParent();
 			if (parent instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) parent;
-				list.performItemClick(row, list.getPositionForView(row), 0);
-				ServerTestBase.idleUntil(() -> false, 100);
+				list.performItemClick(view, list.getPositionForView(view), 0);
+				waitUntil(() -> false, 100);
 				return;
 			}
-			row = (View) parent;
-		}
-		while (!view.isClickable() && view.getParent() instanceof View) {
-			view = (View) view.getParent();
+			view = parent;
 		}
 		view.performClick();
-		ServerTestBase.idleUntil(() -> false, 100);
+		waitUntil(() -> false, 100);
 	}
 
 	public static void tap(Activity activity, String text) {
 		tap(activity.getWindow().getDecorView(), text);
+	}
+
+	/** The last shown text field under root. */
+	public static EditText findEditText(View view) {
+		EditText found = view.isShown() && view instanceof EditText ? (EditText) view : null;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText inner = findEditText(((ViewGroup) view).getChildAt(i));
+				found = inner != null ? inner : found;
+			}
+		}
+		return found;
 	}
 
 	/** The last shown view under root whose text is this one. */

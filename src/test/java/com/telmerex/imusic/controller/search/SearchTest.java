@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.fenberen.xjiting.R;
@@ -48,7 +49,11 @@ public class SearchTest extends ServerTestBase {
 		UserSteps.tap(main, "搜索歌曲、歌手、专辑");
 		((EditText) main.findViewById(R.id.search_main_edit)).setText(key);
 		main.findViewById(R.id.search_main_button).performClick();
-		return UserSteps.screenOf(main, SearchResultFragment.class);
+		View results = UserSteps.screenOf(main, SearchResultFragment.class);
+		// the result tabs are laid out (each tab's page is made), as a user sees them
+		ViewGroup pager = (ViewGroup) results.findViewById(R.id.search_result_pager);
+		assertTrue(UserSteps.waitUntil(() -> pager.getChildCount() == 4, 5000));
+		return results;
 	}
 
 	@Test
@@ -56,7 +61,7 @@ public class SearchTest extends ServerTestBase {
 		View main = search("晴天");
 		UserSteps.tap(main, "晴天的约定");
 		MusicPlayManager player = MusicPlayManager.getInstance(RuntimeEnvironment.getApplication());
-		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 5000));
+		assertTrue(UserSteps.waitUntil(() -> player.getPlayStatus() == Status.started, 5000));
 		assertEquals("晴天的约定", player.getPlayModel().musicName);
 	}
 
@@ -66,7 +71,7 @@ public class SearchTest extends ServerTestBase {
 		UserSteps.tap(main, "歌单");
 		UserSteps.tap(main, "深夜独处");
 		View playlist = UserSteps.screenOf((IMusicMainActivity) main.getContext(), Activity_PlayList.class);
-		assertTrue(idleUntil(() -> UserSteps.texts(playlist).contains("晚风"), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(playlist).contains("晚风"), 5000));
 	}
 
 	@Test
@@ -76,7 +81,7 @@ public class SearchTest extends ServerTestBase {
 		UserSteps.tap(main, "晴天的约定");
 		Intent video = null;
 		for (long end = System.currentTimeMillis() + 5000; video == null && System.currentTimeMillis() < end; ) {
-			idleUntil(() -> false, 50);
+			UserSteps.waitUntil(() -> false, 50);
 			video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
@@ -98,7 +103,7 @@ public class SearchTest extends ServerTestBase {
 		assertTrue(VoiceRecorder.isRecording);
 		UserSteps.tap(UserSteps.dialog(), "确定");
 		View results = UserSteps.screenOf(main, SearchResultFragment.class);
-		assertTrue(idleUntil(() -> UserSteps.texts(results).contains("夜航船"), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(results).contains("夜航船"), 5000));
 		assertFalse(VoiceRecorder.isRecording);
 	}
 
