@@ -312,7 +312,7 @@ public class RadioArea {
 		return reply;
 	}
 
-	/** size songs, those the user has heard least first, then the most listened. */
+	/** One page of size songs, those the user has heard least first, then the most listened. */
 	private JsonObject privateFmSongs(Params params) {
 		List<JsonObject> songs = new ArrayList<JsonObject>();
 		for (JsonElement song : server.data.list("songs")) {
@@ -323,9 +323,12 @@ public class RadioArea {
 			int heard = Integer.compare(server.play.plays(user, a.get("id").getAsLong()), server.play.plays(user, b.get("id").getAsLong()));
 			return heard != 0 ? heard : Long.compare(server.play.listens(b), server.play.listens(a));
 		});
+		// the stream goes round endlessly: page p holds items (p-1)*size.. of the order above
 		JsonArray stream = new JsonArray();
-		for (int i = 0; i < songs.size() && i < params.integer("size", 5); i++) {
-			stream.add(server.res.libSong(songs.get(i).get("id").getAsLong()));
+		int size = params.integer("size", 5);
+		int first = (Math.max(params.integer("page", 1), 1) - 1) * size;
+		for (int i = first; i < first + Math.min(size, songs.size()); i++) {
+			stream.add(server.res.libSong(songs.get(i % songs.size()).get("id").getAsLong()));
 		}
 		JsonObject reply = new JsonObject();
 		reply.add("songlist", stream);
