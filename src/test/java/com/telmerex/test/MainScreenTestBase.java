@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.IMusicMainActivity;
+import com.telmerex.imusic.service.MusicPlayManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of tests that work on the main screen: IMusicMainActivity opened as the launcher leaves it
@@ -43,6 +46,8 @@ public abstract class MainScreenTestBase extends ServerTestBase {
 		memory.totalMem = 4000000000L;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		// a new process: the player manager is made again for this test's application
+		ReflectionHelpers.setStaticField(MusicPlayManager.class, "instance", null);
 		mainController = Robolectric.buildActivity(IMusicMainActivity.class).setup();
 		main = mainController.get();
 		settle(1000);
@@ -112,5 +117,10 @@ public abstract class MainScreenTestBase extends ServerTestBase {
 			button.performClick();
 		}
 		return button != null;
+	}
+
+	/** The intent of the activity the app last asked to start, or null. */
+	public static Intent nextStartedActivity() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }
