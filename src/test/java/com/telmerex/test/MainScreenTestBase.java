@@ -10,11 +10,14 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.IMusicMainActivity;
+import com.telmerex.imusic.controller.MiniPlayerManager;
 import com.telmerex.imusic.service.MusicPlayManager;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -46,8 +49,10 @@ public abstract class MainScreenTestBase extends ServerTestBase {
 		memory.totalMem = 4000000000L;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-		// a new process: the player manager is made again for this test's application
+		// a new process: the players and the mini player are made again for this test's application
 		ReflectionHelpers.setStaticField(MusicPlayManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(MiniPlayerManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(XmPlayerManager.class, "sInstance", null);
 		mainController = Robolectric.buildActivity(IMusicMainActivity.class).setup();
 		main = mainController.get();
 		settle(1000);
@@ -122,5 +127,22 @@ public abstract class MainScreenTestBase extends ServerTestBase {
 	/** The intent of the activity the app last asked to start, or null. */
 	public static Intent nextStartedActivity() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Taps the list row that holds this view, as a finger on the row does. */
+	public static void tapRow(View inRow) {
+		View row = inRow;
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Taps the title-bar icon with this name (its name may be hidden) under root. */
+	public static void tapTitleIcon(View root, String name) {
+		View label = find(root, view -> view instanceof TextView && name.contentEquals(((TextView) view).getText()));
+		((View) label.getParent()).performClick();
 	}
 }
