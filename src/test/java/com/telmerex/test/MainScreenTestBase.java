@@ -17,10 +17,13 @@ import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.controller.MiniPlayerManager;
 import com.telmerex.imusic.service.MusicPlayManager;
+import com.telmerex.imusic.service.UserInfoManager;
+import com.telmerex.net.NetConfig;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -49,7 +52,11 @@ public abstract class MainScreenTestBase extends ServerTestBase {
 		memory.totalMem = 4000000000L;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-		// a new process: the players and the mini player are made again for this test's application
+		// a new process: no settings, user or players kept in memory from another test
+		((Map<?, ?>) ReflectionHelpers.getStaticField(NetConfig.class, "configs")).clear();
+		pointNetConfigAtServer();
+		ReflectionHelpers.setStaticField(UserInfoManager.class, "instance", null);
+		UserInfoManager.getInstance().getUserInfo(app); // as the application's start does
 		ReflectionHelpers.setStaticField(MusicPlayManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(MiniPlayerManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(XmPlayerManager.class, "sInstance", null);
@@ -68,7 +75,10 @@ public abstract class MainScreenTestBase extends ServerTestBase {
 
 	/** Idles in 100 ms steps of app time until the condition holds, 5 s at most. */
 	public static boolean settleUntil(java.util.function.BooleanSupplier condition) {
-		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 50; i++) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
 			settle(100);
 		}
 		return condition.getAsBoolean();
@@ -144,5 +154,16 @@ public abstract class MainScreenTestBase extends ServerTestBase {
 	public static void tapTitleIcon(View root, String name) {
 		View label = find(root, view -> view instanceof TextView && name.contentEquals(((TextView) view).getText()));
 		((View) label.getParent()).performClick();
+	}
+
+	/** Taps the shown text under root where a finger would: on the nearest view around it that takes taps. */
+	public static void tap(View root, String text) {
+		View around = findText(root, text);
+		View target = null;
+		while (target == null) {
+			target = find(around, View::hasOnClickListeners);
+			around = (View) around.getParent();
+		}
+		target.performClick();
 	}
 }

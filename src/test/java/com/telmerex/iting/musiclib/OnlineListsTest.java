@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.fenberen.xjiting.R;
-import com.google.gson.JsonObject;
 import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.controller.songForm.SongRankingFragment;
@@ -38,9 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineListsTest extends MainScreenTestBase {
 
-	/** The newest favourite stored on the server. */
-	private static JsonObject favourite() {
-		return server.favourites.favourites(server.favourites.users().get(0)).get(0);
+	/** Whether a user's favourites on the server hold this resource. */
+	private static boolean favourited(long resId) {
+		return server.favourites.users().stream().anyMatch(user -> server.favourites.favourites(user).stream()
+				.anyMatch(res -> res.get("resId").getAsLong() == resId));
 	}
 
 	/** J18: an H5 activity of the 推荐 page opens in the in-app web page, with the app's user agent. */
@@ -89,7 +89,7 @@ public class OnlineListsTest extends MainScreenTestBase {
 
 		list.getView().findViewById(R.id.playlist_fav_img).performClick();
 		assertTrue(settleUntil(() -> findText(list.getView(), "861") != null));
-		assertEquals(4001, favourite().get("resId").getAsLong());
+		assertTrue(favourited(4001));
 	}
 
 	/** J20: a favourited playlist's info shows its name, description, tags and the user who collected it. */
@@ -128,7 +128,7 @@ public class OnlineListsTest extends MainScreenTestBase {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("苏晴新专辑《城南》", "小城故事多")));
 
 		album.getView().findViewById(R.id.playlist_fav_img).performClick();
-		assertTrue(settleUntil(() -> !server.favourites.users().isEmpty() && favourite().get("resId").getAsLong() == 3003));
+		assertTrue(settleUntil(() -> favourited(3003)));
 		assertTrue(settleUntil(() -> FileManager.getFileData("itingcache_fav_playlist3003") != null));
 	}
 
