@@ -2,15 +2,11 @@ package com.telmerex.test;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.telmerex.imusic.controller.AppStart;
@@ -24,20 +20,18 @@ import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of tests that work on the main screen: IMusicMainActivity opened as the launcher leaves it
- * (a device with enough memory for the full main screen, media info for the player), and the
- * views a user finds on it.
+ * on the host's device, in what is for the app a new process, and the views a user finds on it.
  */
 public abstract class MainScreenTestBase extends ServerTestBase {
 
@@ -46,17 +40,12 @@ public abstract class MainScreenTestBase extends ServerTestBase {
 
 	@Before
 	public void openMainScreen() {
-		Context app = RuntimeEnvironment.getApplication();
-		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-		memory.availMem = 2000000000L;
-		memory.totalMem = 4000000000L;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		Host.device();
 		// a new process: no settings, user or players kept in memory from another test
 		((Map<?, ?>) ReflectionHelpers.getStaticField(NetConfig.class, "configs")).clear();
 		pointNetConfigAtServer();
 		ReflectionHelpers.setStaticField(UserInfoManager.class, "instance", null);
-		UserInfoManager.getInstance().getUserInfo(app); // as the application's start does
+		UserInfoManager.getInstance().getUserInfo(RuntimeEnvironment.getApplication()); // as the application's start does
 		ReflectionHelpers.setStaticField(MusicPlayManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(MiniPlayerManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(XmPlayerManager.class, "sInstance", null);
@@ -74,7 +63,7 @@ public abstract class MainScreenTestBase extends ServerTestBase {
 	}
 
 	/** Idles in 100 ms steps of app time until the condition holds, 5 s at most. */
-	public static boolean settleUntil(java.util.function.BooleanSupplier condition) {
+	public static boolean settleUntil(BooleanSupplier condition) {
 		for (int i = 0; i < 50; i++) {
 			if (condition.getAsBoolean()) {
 				return true;
@@ -118,36 +107,9 @@ public abstract class MainScreenTestBase extends ServerTestBase {
 		return null;
 	}
 
-	/** The shown TextView with this text under root, or null. */
-	public static TextView findText(View root, String text) {
-		return (TextView) find(root, view -> view instanceof TextView && view.isShown()
-				&& text.contentEquals(((TextView) view).getText()));
-	}
-
-	/** Taps the shown view with this text in the dialog on top; false when there is none. */
-	public static boolean tapInDialog(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View button = dialog == null || !dialog.isShowing() ? null : findText(dialog.getWindow().getDecorView(), text);
-		if (button != null) {
-			button.performClick();
-		}
-		return button != null;
-	}
-
 	/** The intent of the activity the app last asked to start, or null. */
 	public static Intent nextStartedActivity() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** Taps the list row that holds this view, as a finger on the row does. */
-	public static void tapRow(View inRow) {
-		View row = inRow;
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	/** Taps the title-bar icon with this name (its name may be hidden) under root. */
@@ -158,7 +120,7 @@ public abstract class MainScreenTestBase extends ServerTestBase {
 
 	/** Taps the shown text under root where a finger would: on the nearest view around it that takes taps. */
 	public static void tap(View root, String text) {
-		View around = findText(root, text);
+		View around = Views.find(root, text);
 		View target = null;
 		while (target == null) {
 			target = find(around, View::hasOnClickListeners);

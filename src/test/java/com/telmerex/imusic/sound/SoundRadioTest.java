@@ -13,6 +13,8 @@ import com.telmerex.imusic.cr.CrIndexFragment;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.iting.musiclib.Activity_PlayList;
 import com.telmerex.test.MainScreenTestBase;
+import com.telmerex.test.UserSteps;
+import com.telmerex.test.Views;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,21 +32,21 @@ public class SoundRadioTest extends MainScreenTestBase {
 	public void browseAProgrammeReverseItAndPlayAnEpisode() {
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(5);
 		fragment(CrIndexFragment.class).getView().findViewById(R.id.cr_function_broadcast).performClick();
-		assertTrue(settleUntil(() -> fragment(SoundRadioFragment.class) != null && findText(fragment(SoundRadioFragment.class).getView(), "城南旧事") != null));
-		((View) findText(fragment(SoundRadioFragment.class).getView(), "城南旧事").getParent()).findViewById(R.id.imglogo).performClick();
+		assertTrue(settleUntil(() -> fragment(SoundRadioFragment.class) != null && Views.find(fragment(SoundRadioFragment.class).getView(), "城南旧事") != null));
+		((View) Views.find(fragment(SoundRadioFragment.class).getView(), "城南旧事").getParent()).findViewById(R.id.imglogo).performClick();
 		assertTrue(settleUntil(() -> screenTexts().contains("城南旧事 第4集")));
 		View episodes = fragment(Activity_PlayList.class).getView();
 		List<String> texts = AppStart.visibleTexts(episodes);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("共4期", "逆序", "4")));
 		assertTrue(texts.indexOf("城南旧事 第4集") < texts.indexOf("城南旧事 第3集"));
 
-		findText(episodes, "逆序").performClick();
+		Views.find(episodes, "逆序").performClick();
 		assertTrue(settleUntil(() -> AppStart.visibleTexts(episodes).indexOf("城南旧事 第1集") >= 0
 				&& AppStart.visibleTexts(episodes).indexOf("城南旧事 第1集") < AppStart.visibleTexts(episodes).indexOf("城南旧事 第2集")));
 		assertTrue(main.getSharedPreferences("mSoundRadio", Context.MODE_PRIVATE).getBoolean("isSoundRaidoReverse8101", false));
 		assertTrue(AppStart.visibleTexts(episodes).contains("顺序"));
 
-		tapRow(findText(episodes, "城南旧事 第2集"));
+		UserSteps.tap(episodes, "城南旧事 第2集");
 		MusicPlayManager player = MusicPlayManager.getInstance(main);
 		assertTrue(settleUntil(() -> player.getPlayModel() != null && "城南旧事 第2集".equals(player.getPlayModel().musicName)));
 		assertEquals(81, player.getPlayModel().type);

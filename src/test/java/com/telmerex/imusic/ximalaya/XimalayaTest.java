@@ -16,15 +16,13 @@ import com.fenberen.xjiting.R;
 import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.login.LoginActivity;
 import com.telmerex.imusic.cr.CrIndexFragment;
-import com.telmerex.imusic.service.UserAuthorizeService;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.iting.musiclib.model.CommonData;
 import com.telmerex.net.NetConfig;
-import com.telmerex.net.imusic.CmdGetSmsVerifycode;
-import com.telmerex.net.imusic.CmdUserAuthorize;
-import com.telmerex.net.imusic.CmdUserLogin;
-import com.telmerex.net.imusic.CmdUserRegister;
+import com.telmerex.test.Accounts;
 import com.telmerex.test.MainScreenTestBase;
+import com.telmerex.test.UserSteps;
+import com.telmerex.test.Views;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
@@ -34,7 +32,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +44,7 @@ public class XimalayaTest extends MainScreenTestBase {
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(5);
 		fragment(CrIndexFragment.class).getView().findViewById(R.id.cr_function_ximalaya).performClick();
 		assertTrue(settleUntil(() -> fragment(XimalayaMainFragment.class) != null
-				&& findText(fragment(XimalayaMainFragment.class).getView(), "大师讲堂") != null));
+				&& Views.find(fragment(XimalayaMainFragment.class).getView(), "大师讲堂") != null));
 		return fragment(XimalayaMainFragment.class).getView();
 	}
 
@@ -61,10 +58,10 @@ public class XimalayaTest extends MainScreenTestBase {
 
 		home.findViewById(R.id.ximalaya_category_all).performClick();
 		Activity all = openStarted();
-		assertTrue(settleUntil(() -> findText(all.getWindow().getDecorView(), "相声评书") != null));
-		tapRow(findText(all.getWindow().getDecorView(), "相声评书"));
+		assertTrue(settleUntil(() -> Views.find(all.getWindow().getDecorView(), "相声评书") != null));
+		UserSteps.tap(all.getWindow().getDecorView(), "相声评书");
 		assertTrue(settleUntil(() -> fragment(XimalayaCategoryDetailFragment.class) != null
-				&& findText(fragment(XimalayaCategoryDetailFragment.class).getView(), "经典相声") != null));
+				&& Views.find(fragment(XimalayaCategoryDetailFragment.class).getView(), "经典相声") != null));
 	}
 
 	/** J32: a category shows 热门 and then one row per tag, each with its albums. */
@@ -74,10 +71,10 @@ public class XimalayaTest extends MainScreenTestBase {
 		assertTrue(settleUntil(() -> fragment(XimalayaCategoryDetailFragment.class) != null));
 		View category = fragment(XimalayaCategoryDetailFragment.class).getView();
 		ListView rows = (ListView) category.findViewById(R.id.listview);
-		assertTrue(settleUntil(() -> rows.getAdapter().getCount() == 4 && findText(category, "三国演义") != null));
+		assertTrue(settleUntil(() -> rows.getAdapter().getCount() == 4 && Views.find(category, "三国演义") != null));
 		assertTrue(AppStart.visibleTexts(category).containsAll(Arrays.asList("有声书", "热门")));
 		rows.setSelection(3);
-		assertTrue(settleUntil(() -> findText(category, "悬疑") != null && findText(category, "福尔摩斯探案集") != null));
+		assertTrue(settleUntil(() -> Views.find(category, "悬疑") != null && Views.find(category, "福尔摩斯探案集") != null));
 	}
 
 	/** J33: an album lists its tracks newest first, 逆序 turns and keeps the order, a tap plays the track through the Ximalaya player. */
@@ -86,50 +83,30 @@ public class XimalayaTest extends MainScreenTestBase {
 		openHome();
 		tap(fragment(XimalayaMainFragment.class).getView(), "西游记");
 		assertTrue(settleUntil(() -> fragment(XimalayaPlayListFragment.class) != null
-				&& findText(fragment(XimalayaPlayListFragment.class).getView(), "共2期") != null));
+				&& Views.find(fragment(XimalayaPlayListFragment.class).getView(), "共2期") != null));
 		View album = fragment(XimalayaPlayListFragment.class).getView();
 		List<String> texts = AppStart.visibleTexts(album);
 		assertTrue(texts.toString(), texts.indexOf("第二回") < texts.indexOf("第一回"));
 
 		tap(album, "逆序");
-		assertTrue(settleUntil(() -> findText(album, "顺序") != null && findText(album, "第一回") != null
+		assertTrue(settleUntil(() -> Views.find(album, "顺序") != null && Views.find(album, "第一回") != null
 				&& AppStart.visibleTexts(album).indexOf("第一回") < AppStart.visibleTexts(album).indexOf("第二回")));
 		assertTrue(main.getSharedPreferences("mXimalaya", Context.MODE_PRIVATE).getBoolean("isReverse1012", false));
 
-		tapRow(findText(album, "第二回"));
+		UserSteps.tap(album, "第二回");
 		XmPlayerManager player = XmPlayerManager.getInstance(main);
 		assertTrue(settleUntil(() -> player.getPlayerStatus() == 3));
 		assertEquals("第二回", ((Track) player.getCurrSound()).getTrackTitle());
 		assertEquals(CommonData.PLAYER_XIMALAYA, AppUtils.getLastPlayer(main));
 	}
 
-	/** As a user with this phone registers and logs in, then the app authorizes the session. */
-	private static void logIn(String phone) {
-		CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
-		sms.request.phone = phone;
-		send(sms);
-		CmdUserRegister register = new CmdUserRegister();
-		register.request.phone = phone;
-		register.request.verifycode = server.accounts.smsCode(phone);
-		register.request.password = "secret88";
-		send(register);
-		CmdUserLogin login = new CmdUserLogin();
-		login.request.loginAccount = phone;
-		login.request.password = "secret88";
-		send(login);
-		UserAuthorizeService service = new UserAuthorizeService();
-		CmdUserAuthorize authorize = service.getCmdUserAuthorise(RuntimeEnvironment.getApplication());
-		send(authorize);
-		service.parserCmdUserAuthorize(RuntimeEnvironment.getApplication(), authorize);
-	}
-
 	/** Opens the VIP zone's album from the home and taps its newest track. */
 	private View tapAVipTrack() {
 		tap(openHome(), "大师讲堂");
 		assertTrue(settleUntil(() -> fragment(XimalayaPlayListFragment.class) != null
-				&& findText(fragment(XimalayaPlayListFragment.class).getView(), "第三讲") != null));
+				&& Views.find(fragment(XimalayaPlayListFragment.class).getView(), "第三讲") != null));
 		View album = fragment(XimalayaPlayListFragment.class).getView();
-		tapRow(findText(album, "第三讲"));
+		UserSteps.tap(album, "第三讲");
 		return album;
 	}
 
@@ -147,21 +124,21 @@ public class XimalayaTest extends MainScreenTestBase {
 	/** J34: the VIP zone stays shut while the order is unpaid; once the test marks it paid, the order opens it. */
 	@Test
 	public void aVipAlbumPlaysOnlyAfterAPaidSubscription() {
-		logIn("13900000021");
+		Accounts.signIn(server, "13900000021");
 		View album = tapAVipTrack();
-		assertTrue(tapInDialog("前往开通"));
+		Views.tapInDialog("前往开通");
 		orderBySmsCode("13900000021");
 		assertEquals("话费支付未完成，订购未成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", NetConfig.getStringConfig("ximalaya_vip", "0"));
-		tapRow(findText(album, "第三讲"));
-		assertTrue(tapInDialog("前往开通"));
+		UserSteps.tap(album, "第三讲");
+		Views.tapInDialog("前往开通");
 		XmPlayerManager player = XmPlayerManager.getInstance(main);
 		assertFalse(player.isPlaying());
 
 		server.pays.markPaid("ximalaya_vip_month");
 		orderBySmsCode("13900000021");
 		assertEquals("1", NetConfig.getStringConfig("ximalaya_vip", "0"));
-		tapRow(findText(album, "第三讲"));
+		UserSteps.tap(album, "第三讲");
 		assertTrue(settleUntil(() -> player.getPlayerStatus() == 3));
 		assertEquals("第三讲", ((Track) player.getCurrSound()).getTrackTitle());
 	}
@@ -170,7 +147,7 @@ public class XimalayaTest extends MainScreenTestBase {
 	@Test
 	public void aVipTrackAsksAGuestToLogIn() {
 		tapAVipTrack();
-		assertTrue(tapInDialog("马上登录"));
+		Views.tapInDialog("马上登录");
 		assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 		assertFalse(XmPlayerManager.getInstance(main).isPlaying());
 	}

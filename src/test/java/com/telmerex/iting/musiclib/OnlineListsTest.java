@@ -24,6 +24,7 @@ import com.telmerex.iting.musiclib.model.Banner;
 import com.telmerex.iting.musiclib.model.FileManager;
 import com.telmerex.iting.musiclib.model.CommonData;
 import com.telmerex.test.MainScreenTestBase;
+import com.telmerex.test.Views;
 
 import java.util.Arrays;
 import java.util.List;
@@ -47,12 +48,12 @@ public class OnlineListsTest extends MainScreenTestBase {
 	@Test
 	public void openAnH5ActivityInTheWebPage() {
 		MusicLibRecommendFragment recommend = fragment(MusicLibRecommendFragment.class);
-		find(recommend.getView(), view -> view instanceof Ctrl_RecommendActs && findText(view, "彩铃DIY") != null)
+		find(recommend.getView(), view -> view instanceof Ctrl_RecommendActs && Views.find(view, "彩铃DIY") != null)
 				.performClick();
 		settle(500);
 		Activity_WebViewPage page = fragment(Activity_WebViewPage.class);
 		assertNotNull(page);
-		assertNotNull(findText(page.getView(), "彩铃DIY"));
+		assertNotNull(Views.find(page.getView(), "彩铃DIY"));
 		WebView web = (WebView) page.getView().findViewById(R.id.wvweb);
 		assertEquals(server.mediaUrl("diy.html"), shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getUserAgentString().endsWith(" xjiTing/V2.009.001.696ctch1"));
@@ -67,7 +68,7 @@ public class OnlineListsTest extends MainScreenTestBase {
 				.performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-		assertTrue(tapInDialog("确定"));
+		Views.tapInDialog("确定");
 		assertFalse(SettingManager.getInstance().getNetworkCheck(main));
 		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -88,7 +89,7 @@ public class OnlineListsTest extends MainScreenTestBase {
 		assertEquals("晴天的约定", player.getPlayModel().musicName);
 
 		list.getView().findViewById(R.id.playlist_fav_img).performClick();
-		assertTrue(settleUntil(() -> findText(list.getView(), "861") != null));
+		assertTrue(settleUntil(() -> Views.find(list.getView(), "861") != null));
 		assertTrue(favourited(4001));
 	}
 
@@ -99,7 +100,7 @@ public class OnlineListsTest extends MainScreenTestBase {
 		settleUntil(() -> screenTexts().contains("共3首"));
 		Activity_PlayList list = fragment(Activity_PlayList.class);
 		list.getView().findViewById(R.id.playlist_fav_img).performClick();
-		settleUntil(() -> findText(list.getView(), "1321") != null);
+		settleUntil(() -> Views.find(list.getView(), "1321") != null);
 
 		list.getView().findViewById(R.id.playlist_desc).performClick();
 		settle(500);
@@ -143,7 +144,7 @@ public class OnlineListsTest extends MainScreenTestBase {
 		Activity_PlayList ranking = fragment(Activity_PlayList.class);
 		List<String> texts = AppStart.visibleTexts(ranking.getView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("收藏榜", "1", "2")));
-		assertEquals(Color.rgb(255, 156, 90), findText(ranking.getView(), "1").getCurrentTextColor());
+		assertEquals(Color.rgb(255, 156, 90), Views.find(ranking.getView(), "1").getCurrentTextColor());
 	}
 
 	/** J23: an action from outside opens a catalog's song list as an 活动页, without the batch button. */

@@ -19,6 +19,7 @@ import com.telmerex.iting.musiclib.model.CommonData;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.iting.musiclib.Activity_PlayList;
 import com.telmerex.test.MainScreenTestBase;
+import com.telmerex.test.Views;
 
 import java.util.List;
 
@@ -36,15 +37,15 @@ public class SongFormAndRadioTest extends MainScreenTestBase {
 	public void browseSharedPlaylistsByOrderAndCategoryThenOpenOne() {
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
 		View tab = fragment(SongFormMusicFragment.class).getView();
-		assertTrue(settleUntil(() -> findText(tab, "清晨好心情") != null));
+		assertTrue(settleUntil(() -> Views.find(tab, "清晨好心情") != null));
 		tab.findViewById(R.id.button_two).performClick();
 		assertTrue(settleUntil(() -> AppStart.visibleTexts(tab).indexOf("怀旧金曲") < AppStart.visibleTexts(tab).indexOf("深夜独处")));
 
 		tab.findViewById(R.id.bt_category_music).performClick();
 		Activity category = openStarted();
-		assertTrue(settleUntil(() -> findText(category.getWindow().getDecorView(), "雨天") != null));
-		((View) findText(category.getWindow().getDecorView(), "雨天").getParent()).performClick();
-		assertTrue(settleUntil(() -> findText(tab, "深夜独处") == null));
+		assertTrue(settleUntil(() -> Views.find(category.getWindow().getDecorView(), "雨天") != null));
+		((View) Views.find(category.getWindow().getDecorView(), "雨天").getParent()).performClick();
+		assertTrue(settleUntil(() -> Views.find(tab, "深夜独处") == null));
 		List<String> texts = AppStart.visibleTexts(tab);
 		assertTrue(texts.toString(), texts.contains("雨天") && texts.contains("雨天听歌"));
 
@@ -58,7 +59,7 @@ public class SongFormAndRadioTest extends MainScreenTestBase {
 	public void anEmptyCategorySaysThereIsNoData() {
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
 		View list = fragment(SongFormMusicFragment.class).getView().findViewById(R.id.listview);
-		assertTrue(settleUntil(() -> findText(list, "清晨好心情") != null));
+		assertTrue(settleUntil(() -> Views.find(list, "清晨好心情") != null));
 		main.sendBroadcast(new Intent("COM.TELMEREX.IMUSIC.CONTROLLER.SONG_FORM_TAG").putExtra("EXTRA_TAGID", "快乐"));
 		assertTrue(settleUntil(() -> !list.isShown()));
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
@@ -69,11 +70,11 @@ public class SongFormAndRadioTest extends MainScreenTestBase {
 	public void chooseARadioCategoryAndPlayAStation() {
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(4);
 		View tab = fragment(RadioFragment.class).getView();
-		assertTrue(settleUntil(() -> findText(tab, "场景") != null));
-		find(tab, view -> view instanceof RadioLeftItemView && findText(view, "场景") != null).performClick();
-		assertTrue(settleUntil(() -> findText(tab, "开车路上") != null));
+		assertTrue(settleUntil(() -> Views.find(tab, "场景") != null));
+		find(tab, view -> view instanceof RadioLeftItemView && Views.find(view, "场景") != null).performClick();
+		assertTrue(settleUntil(() -> Views.find(tab, "开车路上") != null));
 
-		find(tab, view -> view.getId() == R.id.rl_radio_list_item && findText(view, "开车路上") != null).performClick();
+		find(tab, view -> view.getId() == R.id.rl_radio_list_item && Views.find(view, "开车路上") != null).performClick();
 		assertEquals(PlayerActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 		MusicPlayManager player = MusicPlayManager.getInstance(main);
 		assertTrue(settleUntil(() -> player.getPlayList().size() == 4));

@@ -19,6 +19,7 @@ import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.fm.FMPlayerActivity;
 import com.telmerex.imusic.cr.CrIndexFragment;
 import com.telmerex.test.MainScreenTestBase;
+import com.telmerex.test.Views;
 
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class LiveRadioTest extends MainScreenTestBase {
 
 	/** The shown station row with this name under root, or null. */
 	private static View station(View root, String name) {
-		View row = findText(root, name);
+		View row = Views.find(root, name);
 		while (row != null && !(row.getParent() instanceof AdapterView)) {
 			row = (View) row.getParent();
 		}
