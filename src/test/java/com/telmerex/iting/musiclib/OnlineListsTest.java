@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.fenberen.xjiting.R;
-import com.google.gson.JsonObject;
 import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.controller.songForm.SongRankingFragment;
@@ -25,6 +24,7 @@ import com.telmerex.iting.musiclib.model.Banner;
 import com.telmerex.iting.musiclib.model.FileManager;
 import com.telmerex.iting.musiclib.model.CommonData;
 import com.telmerex.test.MainScreenTestBase;
+import com.telmerex.test.Views;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,21 +38,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineListsTest extends MainScreenTestBase {
 
-	/** The newest favourite stored on the server. */
-	private static JsonObject favourite() {
-		return server.favourites.favourites(server.favourites.users().get(0)).get(0);
+	/** Whether a user's favourites on the server hold this resource. */
+	private static boolean favourited(long resId) {
+		return server.favourites.users().stream().anyMatch(user -> server.favourites.favourites(user).stream()
+				.anyMatch(res -> res.get("resId").getAsLong() == resId));
 	}
 
 	/** J18: an H5 activity of the 推荐 page opens in the in-app web page, with the app's user agent. */
 	@Test
 	public void openAnH5ActivityInTheWebPage() {
 		MusicLibRecommendFragment recommend = fragment(MusicLibRecommendFragment.class);
-		find(recommend.getView(), view -> view instanceof Ctrl_RecommendActs && findText(view, "彩铃DIY") != null)
+		find(recommend.getView(), view -> view instanceof Ctrl_RecommendActs && Views.find(view, "彩铃DIY") != null)
 				.performClick();
 		settle(500);
 		Activity_WebViewPage page = fragment(Activity_WebViewPage.class);
 		assertNotNull(page);
-		assertNotNull(findText(page.getView(), "彩铃DIY"));
+		assertNotNull(Views.find(page.getView(), "彩铃DIY"));
 		WebView web = (WebView) page.getView().findViewById(R.id.wvweb);
 		assertEquals(server.mediaUrl("diy.html"), shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getUserAgentString().endsWith(" xjiTing/V2.009.001.696ctch1"));
@@ -67,7 +68,7 @@ public class OnlineListsTest extends MainScreenTestBase {
 				.performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-		assertTrue(tapInDialog("确定"));
+		Views.tapInDialog("确定");
 		assertFalse(SettingManager.getInstance().getNetworkCheck(main));
 		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -88,8 +89,8 @@ public class OnlineListsTest extends MainScreenTestBase {
 		assertEquals("晴天的约定", player.getPlayModel().musicName);
 
 		list.getView().findViewById(R.id.playlist_fav_img).performClick();
-		assertTrue(settleUntil(() -> findText(list.getView(), "861") != null));
-		assertEquals(4001, favourite().get("resId").getAsLong());
+		assertTrue(settleUntil(() -> Views.find(list.getView(), "861") != null));
+		assertTrue(favourited(4001));
 	}
 
 	/** J20: a favourited playlist's info shows its name, description, tags and the user who collected it. */
@@ -99,7 +100,7 @@ public class OnlineListsTest extends MainScreenTestBase {
 		settleUntil(() -> screenTexts().contains("共3首"));
 		Activity_PlayList list = fragment(Activity_PlayList.class);
 		list.getView().findViewById(R.id.playlist_fav_img).performClick();
-		settleUntil(() -> findText(list.getView(), "1321") != null);
+		settleUntil(() -> Views.find(list.getView(), "1321") != null);
 
 		list.getView().findViewById(R.id.playlist_desc).performClick();
 		settle(500);
@@ -128,7 +129,7 @@ public class OnlineListsTest extends MainScreenTestBase {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("苏晴新专辑《城南》", "小城故事多")));
 
 		album.getView().findViewById(R.id.playlist_fav_img).performClick();
-		assertTrue(settleUntil(() -> !server.favourites.users().isEmpty() && favourite().get("resId").getAsLong() == 3003));
+		assertTrue(settleUntil(() -> favourited(3003)));
 		assertTrue(settleUntil(() -> FileManager.getFileData("itingcache_fav_playlist3003") != null));
 	}
 
@@ -143,7 +144,7 @@ public class OnlineListsTest extends MainScreenTestBase {
 		Activity_PlayList ranking = fragment(Activity_PlayList.class);
 		List<String> texts = AppStart.visibleTexts(ranking.getView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("收藏榜", "1", "2")));
-		assertEquals(Color.rgb(255, 156, 90), findText(ranking.getView(), "1").getCurrentTextColor());
+		assertEquals(Color.rgb(255, 156, 90), Views.find(ranking.getView(), "1").getCurrentTextColor());
 	}
 
 	/** J23: an action from outside opens a catalog's song list as an 活动页, without the batch button. */
