@@ -58,6 +58,26 @@ public final class Views {
 		return null;
 	}
 
+	/** The first view with this id, also inside the pages an ActivityGroup hosts (findViewById stops at their windows). */
+	public static View byId(Activity activity, int id) {
+		return byId(activity.getWindow().getDecorView(), id);
+	}
+
+	private static View byId(View view, int id) {
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = byId(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The list row that shows this text. */
 	public static View row(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);
@@ -65,6 +85,15 @@ public final class Views {
 			view = (View) view.getParent();
 		}
 		return view;
+	}
+
+	/** Taps the list row that shows this text, as the list hands a tap on a row to its listener. */
+	public static void tapRow(Activity activity, String text) {
+		View row = row(activity, text);
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle(100);
 	}
 
 	/** Taps the shown view with this text on the activity, or its nearest clickable parent. */
