@@ -233,6 +233,8 @@ public class AccountArea {
 		configs.addProperty("proxy_host", "127.0.0.1");
 		configs.addProperty("proxy_port", String.valueOf(server.getPort()));
 		configs.addProperty("proxy_authorization", sessionId);
+		configs.addProperty("aboutHelpUrl", server.mediaUrl("help_about.html"));
+		configs.addProperty("appId", "7000");
 		reply.add("configs", configs);
 		return reply;
 	}
