@@ -1,0 +1,81 @@
+package com.telmerex.test;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telmerex.imusic.controller.AppStart;
+import com.telmerex.imusic.controller.IMusicMainActivity;
+
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What a user sees and taps: texts on a screen or the dialog on top, and a tap on a shown text. */
+public final class Ui {
+
+	private Ui() {
+	}
+
+	/** The main screen as the launcher opens it, on a device with memory enough for its full pages. */
+	public static IMusicMainActivity mainScreen() {
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 2000000000L;
+		memory.totalMem = 4000000000L;
+		Context app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		return Robolectric.buildActivity(IMusicMainActivity.class).setup().get();
+	}
+
+	public static List<String> texts(Activity activity) {
+		return AppStart.visibleTexts(activity.getWindow().getDecorView());
+	}
+
+	public static List<String> texts(View view) {
+		return AppStart.visibleTexts(view);
+	}
+
+	/** The dialog on top, or null when none shows. */
+	public static View dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+	}
+
+	/** Taps the shown text as a finger does: the nearest clickable view holding it takes the click. */
+	public static void tap(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			throw new AssertionError("not shown: " + text + " in " + AppStart.visibleTexts(root));
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
