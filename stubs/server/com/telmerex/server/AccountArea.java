@@ -235,6 +235,13 @@ public class AccountArea {
 		configs.addProperty("proxy_authorization", sessionId);
 		configs.addProperty("aboutHelpUrl", server.mediaUrl("help_about.html"));
 		configs.addProperty("appId", "7000");
+		// the Xinjiang VIP package: its web pay page and product; offered to users of Xinjiang phones
+		configs.addProperty("XinJiangVipPay", "1");
+		configs.addProperty("XinJiangVipPayUrl", server.mediaUrl("xinjiang_vip.html"));
+		configs.addProperty("XinJiangVipPayPid", "xinjiang_vip");
+		if (user != null && !user.get("mobile").getAsString().isEmpty()) {
+			configs.addProperty("mobileProvince", "新疆");
+		}
 		reply.add("configs", configs);
 		return reply;
 	}

@@ -42,7 +42,7 @@ public class PayArea {
 		server.register("pay_feedback", this::payFeedback);
 	}
 
-	/** For tests only: counts an order number, a fee id or a product id as paid. */
+	/** For tests only: counts an order number, a fee id, a product id or a song's id (as text) as paid. */
 	public synchronized void markPaid(String id) {
 		paid.add(id);
 	}
@@ -68,11 +68,15 @@ public class PayArea {
 		return button;
 	}
 
-	/** A DialogElement reply; DialogElement reads both button lists. */
+	/** A DialogElement reply; DialogElement reads both button lists, and the app shows its miniPlayer's song. */
 	private static JsonObject dialog(String title, String message, JsonObject... buttons) {
 		JsonObject dialog = new JsonObject();
 		dialog.addProperty("title", title);
 		dialog.addProperty("message", message);
+		JsonObject player = new JsonObject();
+		player.addProperty("song", title);
+		player.addProperty("message", message);
+		dialog.add("miniPlayer", player);
 		JsonArray list = new JsonArray();
 		for (JsonObject button : buttons) {
 			list.add(button);
@@ -255,16 +259,17 @@ public class PayArea {
 		if (order == null) {
 			return ContentServer.error("23", "订单不存在");
 		}
-		if (!paid.contains(outTradeNo)) {
+		String bought = order.has("productId") ? order.get("productId").getAsString() : order.get("resId").getAsString();
+		if (!paid.contains(outTradeNo) && !paid.contains(bought)) {
 			return ContentServer.error("24", "订单未支付");
 		}
 		JsonObject action = new JsonObject();
 		if (order.has("productId")) {
 			action.addProperty("type", "order_vip");
-			return dialog("开通成功", "您已开通" + order.get("subject").getAsString(), button("确定", action.toString()));
+			return dialog("开通成功", "您已开通" + order.get("subject").getAsString(), button("确定", "msg://" + action));
 		}
 		action.addProperty("type", "download");
 		action.addProperty("url", server.mediaUrl("song" + order.get("resId").getAsLong() + ".wav"));
-		return dialog("购买成功", "《" + order.get("subject").getAsString() + "》购买成功", button("下载", action.toString()));
+		return dialog("购买成功", "《" + order.get("subject").getAsString() + "》购买成功", button("下载", "msg://" + action));
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What a user sees and taps: texts on a screen or the dialog on top, and a tap on a shown text. */
@@ -33,12 +36,17 @@ public final class Ui {
 
 	/** The main screen as the launcher opens it, on a device with memory enough for its full pages. */
 	public static IMusicMainActivity mainScreen() {
+		return mainScreenController().get();
+	}
+
+	/** The same, with its controller, for a test that lets it leave and come back. */
+	public static ActivityController<IMusicMainActivity> mainScreenController() {
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 2000000000L;
 		memory.totalMem = 4000000000L;
 		Context app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-		return Robolectric.buildActivity(IMusicMainActivity.class).setup().get();
+		return Robolectric.buildActivity(IMusicMainActivity.class).setup();
 	}
 
 	/**
@@ -62,6 +70,23 @@ public final class Ui {
 		ServerTestBase.idleUntil(() -> UserInfoManager.getInstance().getUserInfo() != null
 				&& phone.equals(UserInfoManager.getInstance().getUserInfo().mobile), 5000);
 		return UserInfoManager.getInstance().getUserInfo();
+	}
+
+	/**
+	 * The activity of the given type that the app asked to start, opened as the host does; earlier
+	 * starts of other screens (e.g. the player the main screen opens) are passed over.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T opened(Class<T> type) {
+		ShadowApplication shadow = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		ServerTestBase.idleUntil(() -> shadow.peekNextStartedActivity() != null, 5000);
+		Intent intent;
+		while ((intent = shadow.getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+				return Robolectric.buildActivity(type, intent).setup().get();
+			}
+		}
+		throw new AssertionError("not started: " + type.getSimpleName());
 	}
 
 	public static List<String> texts(Activity activity) {

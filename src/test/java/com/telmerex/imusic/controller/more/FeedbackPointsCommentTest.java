@@ -32,11 +32,6 @@ public class FeedbackPointsCommentTest extends ServerTestBase {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	private static <T extends Activity> T opened(Class<T> type) {
-		T activity = openStarted();
-		assertEquals(type, activity.getClass());
-		return activity;
-	}
 
 	@Test
 	public void feedbackIsSentAnsweredRatedAndFollowedUp() {
@@ -44,20 +39,20 @@ public class FeedbackPointsCommentTest extends ServerTestBase {
 		main.addFragment(new MoreMainFragment());
 		assertTrue(idleUntil(() -> Ui.texts(main).contains("意见反馈"), 5000));
 		Ui.tap(main.getWindow().getDecorView(), "意见反馈");
-		FeedBackWriteActivity write = opened(FeedBackWriteActivity.class);
+		FeedBackWriteActivity write = Ui.opened(FeedBackWriteActivity.class);
 		((EditText) write.findViewById(R.id.more_feedback_write_str)).setText("歌词有时不同步");
 		Ui.tap(write.getWindow().getDecorView(), "提交");
 		assertTrue(idleUntil(write::isFinishing, 5000));
 		assertEquals("反馈已提交，感谢您的意见", ShadowToast.getTextOfLatestToast());
 
 		Ui.tap(write.getWindow().getDecorView(), "我的反馈");
-		FeedBackMineActivity mine = opened(FeedBackMineActivity.class);
+		FeedBackMineActivity mine = Ui.opened(FeedBackMineActivity.class);
 		assertTrue(idleUntil(() -> Ui.texts(mine).contains("未回复"), 5000));
 		Advise advise = (Advise) ((ListView) mine.findViewById(R.id.list_view_just)).getAdapter().getItem(0);
 		server.messages.answer(advise.id, "已修复，请更新到最新版本");
 
 		FeedBackReplyActivity.show(mine, advise);
-		FeedBackReplyActivity reply = opened(FeedBackReplyActivity.class);
+		FeedBackReplyActivity reply = Ui.opened(FeedBackReplyActivity.class);
 		assertTrue(idleUntil(() -> Ui.texts(reply).contains("已修复，请更新到最新版本"), 5000));
 		Ui.tap(reply.getWindow().getDecorView(), "很满意");
 		assertTrue(idleUntil(() -> "感谢您的评价".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -72,7 +67,7 @@ public class FeedbackPointsCommentTest extends ServerTestBase {
 		Ui.signedIn(server, "13900001001");
 		IMusicMainActivity main = Ui.mainScreen();
 		main.findViewById(R.id.home_jifen_layout).performClick();
-		JiFenMissionActivity points = opened(JiFenMissionActivity.class);
+		JiFenMissionActivity points = Ui.opened(JiFenMissionActivity.class);
 		assertTrue(idleUntil(() -> Ui.texts(points).contains("每日签到"), 5000));
 		assertTrue(Ui.texts(points).containsAll(java.util.Arrays.asList("我的积分：0", "去完善", "立即邀请", "去开通")));
 		Ui.tap(points.getWindow().getDecorView(), "签到");
@@ -83,7 +78,7 @@ public class FeedbackPointsCommentTest extends ServerTestBase {
 	@Test
 	public void anAlbumCommentIsSentShownAndLiked() {
 		ResourcesComment.show(Robolectric.setupActivity(Activity.class), 3001, 44, "夏日来信", "林夏");
-		ResourcesComment comments = opened(ResourcesComment.class);
+		ResourcesComment comments = Ui.opened(ResourcesComment.class);
 		assertTrue(idleUntil(() -> Ui.texts(comments).contains("暂无评论，点击刷新") || Ui.texts(comments).size() > 3, 5000));
 		((EditText) comments.findViewById(R.id.comment_editview)).setText("夏天听正好");
 		comments.findViewById(R.id.comment_button).performClick();
@@ -100,7 +95,7 @@ public class FeedbackPointsCommentTest extends ServerTestBase {
 		assertEquals("此资源不支持评论", ShadowToast.getTextOfLatestToast());
 
 		ResourcesComment.show(caller, 3001, 44, "夏日来信", "林夏");
-		ResourcesComment comments = opened(ResourcesComment.class);
+		ResourcesComment comments = Ui.opened(ResourcesComment.class);
 		((EditText) comments.findViewById(R.id.comment_editview)).setText("  ");
 		comments.findViewById(R.id.comment_button).performClick();
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());

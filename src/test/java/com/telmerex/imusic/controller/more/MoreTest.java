@@ -52,11 +52,6 @@ public class MoreTest extends ServerTestBase {
 		return main;
 	}
 
-	private static <T extends Activity> T opened(Class<T> type) {
-		T activity = openStarted();
-		assertEquals(type, activity.getClass());
-		return activity;
-	}
 
 	@Test
 	public void moreShowsFixedAndServerItemsAndSwitchesWifiOnly() {
@@ -75,7 +70,7 @@ public class MoreTest extends ServerTestBase {
 	public void sleepTimerSavedShowsCountdownThenExits() {
 		IMusicMainActivity main = openMore();
 		Ui.tap(main.getWindow().getDecorView(), "定时关闭");
-		SleepTimingSet timer = opened(SleepTimingSet.class);
+		SleepTimingSet timer = Ui.opened(SleepTimingSet.class);
 		Ui.tap(timer.getWindow().getDecorView(), "10分钟");
 		Ui.tap(timer.getWindow().getDecorView(), "保存");
 		assertTrue(timer.isFinishing());
@@ -92,7 +87,7 @@ public class MoreTest extends ServerTestBase {
 		IMusicMainActivity main = openMore();
 		assertTrue(idleUntil(() -> NetConfig.getStringConfig("aboutHelpUrl", null) != null, 5000));
 		Ui.tap(main.getWindow().getDecorView(), "设置");
-		return opened(SysSettingsActivity.class);
+		return Ui.opened(SysSettingsActivity.class);
 	}
 
 	@Test
@@ -137,7 +132,7 @@ public class MoreTest extends ServerTestBase {
 		Ui.tap(Ui.dialog(), "取消");
 
 		settings.findViewById(R.id.settings_help_about).performClick();
-		WebViewActivity web = opened(WebViewActivity.class);
+		WebViewActivity web = Ui.opened(WebViewActivity.class);
 		assertTrue(Ui.texts(web).contains("帮助关于"));
 		assertEquals(NetConfig.getStringConfig("aboutHelpUrl", null),
 				shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
@@ -147,7 +142,7 @@ public class MoreTest extends ServerTestBase {
 	public void onlineQualityIsSavedButTheVipQualityIsRefusedToNonVip() {
 		SysSettingsActivity settings = openSettings();
 		settings.findViewById(R.id.settings_online_play_quality).performClick();
-		SysSettingsOnlineQualityActivity quality = opened(SysSettingsOnlineQualityActivity.class);
+		SysSettingsOnlineQualityActivity quality = Ui.opened(SysSettingsOnlineQualityActivity.class);
 		assertTrue(idleUntil(() -> Ui.texts(quality).contains("2G/3G网络下"), 5000));
 		Ui.tap(quality.getWindow().getDecorView(), "标准");
 		assertEquals(1, SettingManager.getInstance().getMobListenSoundQuality(quality));
@@ -161,7 +156,7 @@ public class MoreTest extends ServerTestBase {
 	public void theOnlyStorageCardIsTheSaveLocation() {
 		SysSettingsActivity settings = openSettings();
 		settings.findViewById(R.id.settings_song_save_dir).performClick();
-		SysSettingsSongSaveDirActivity storage = opened(SysSettingsSongSaveDirActivity.class);
+		SysSettingsSongSaveDirActivity storage = Ui.opened(SysSettingsSongSaveDirActivity.class);
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath();
 		assertTrue(Ui.texts(storage).containsAll(Arrays.asList("存储到标准SD卡", "当前位置:" + root + "/xjiting",
 				"提示:只检测到一张可以存储的SD卡，不能修改存储位置。")));
@@ -172,7 +167,7 @@ public class MoreTest extends ServerTestBase {
 	public void freeDataInfoOpensFromItsMoreItem() {
 		IMusicMainActivity main = openMore();
 		Ui.tap(main.getWindow().getDecorView(), "流量专区");
-		MoreFreeDataActivity info = opened(MoreFreeDataActivity.class);
+		MoreFreeDataActivity info = Ui.opened(MoreFreeDataActivity.class);
 		assertTrue(Ui.texts(info).contains("流量免费说明"));
 	}
 
@@ -182,7 +177,7 @@ public class MoreTest extends ServerTestBase {
 		View picture = main.findViewById(R.id.adds_picture);
 		assertTrue(idleUntil(() -> picture.isShown() && picture.getTag() != null, 5000));
 		picture.performClick();
-		WebViewActivity web = opened(WebViewActivity.class);
+		WebViewActivity web = Ui.opened(WebViewActivity.class);
 		assertTrue(Ui.texts(web).contains("签到赚积分"));
 		assertEquals(server.mediaUrl("score_activity.html"),
 				shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());

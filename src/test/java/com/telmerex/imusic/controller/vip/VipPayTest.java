@@ -1,0 +1,144 @@
+package com.telmerex.imusic.controller.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.alipay.sdk.app.PayTask;
+import com.fenberen.xjiting.R;
+import com.fenberen.xjiting.wxapi.WXPayEntryActivity;
+import com.telmerex.imusic.controller.IMusicMainActivity;
+import com.telmerex.imusic.controller.more.MoreMainFragment;
+import com.telmerex.imusic.controller.webview.WebViewActivity;
+import com.telmerex.imusic.dialog.DialogManager;
+import com.telmerex.net.NetConfig;
+import com.telmerex.net.imusic.CmdResPurchaseLocal;
+import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.Ui;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** VIP and payment (jobs 38-40): nothing is paid unless the test's own call says so. */
+@RunWith(RobolectricTestRunner.class)
+public class VipPayTest extends ServerTestBase {
+
+	@After
+	public void unpaidAgain() {
+		PayTask.setResultStatus("6001");
+		NetConfig.setConfig("itingVip", 0, false);
+		NetConfig.setConfig("subscribeInSideSwitch", 0, false);
+	}
+
+
+	private static String loadedUrl(WebViewActivity web) {
+		return shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void xinjiangPackageOpensItsPayPageAndTheStatusLightsOnceSubscribed() {
+		Ui.signedIn(server, "13900002001");
+		ActivityController<IMusicMainActivity> controller = Ui.mainScreenController();
+		IMusicMainActivity main = controller.get();
+		main.addFragment(new MoreMainFragment());
+		shadowOf(Looper.getMainLooper()).idle();
+		View screen = main.findViewById(R.id.more_gridview);
+		assertTrue(idleUntil(() -> Ui.texts(screen).contains("爱听新疆"), 10000));
+		Ui.tap(screen, "我要包月");
+		assertEquals(NetConfig.getStringConfig("XinJiangVipPayUrl", ""), loadedUrl(Ui.opened(WebViewActivity.class)));
+
+		Ui.tap(screen, "爱听新疆");
+		Ui.opened(WebViewActivity.class);
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		idleUntil(() -> false, 1000);
+		assertEquals(0, NetConfig.getIntConfig("itingVip", 0));
+		// the test's own call: the account subscribes on the pay page; the retry a minute later finds it
+		server.rings.account(NetConfig.getStringConfig("sessionId", "")).subscriptions.add("xinjiang_vip");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(idleUntil(() -> NetConfig.getIntConfig("itingVip", 0) == 1, 5000));
+
+		Ui.tap(screen, "我要包月");
+		VipMainActivity vip = Ui.opened(VipMainActivity.class);
+		ImageView icon = (ImageView) vip.findViewById(R.id.vip_show_icon);
+		assertEquals(R.drawable.vip_light, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void vipBoughtWithAlipayOnlyWhenPaid() {
+		Ui.signedIn(server, "13900002002");
+		VipPaymentActivity.startVipPaymentAcitivity(Robolectric.setupActivity(Activity.class), null);
+		VipPaymentActivity payment = Ui.opened(VipPaymentActivity.class);
+		assertTrue(idleUntil(() -> Ui.texts(payment).contains("应付金额10元，请选择付款方式"), 5000));
+		payment.findViewById(R.id.vip_payment_ensure_pay_btn).performClick();
+		assertTrue(idleUntil(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+		PayTask.setResultStatus("9000");
+		server.pays.markPaid("vip_month");
+		payment.findViewById(R.id.vip_payment_ensure_pay_btn).performClick();
+		assertTrue(idleUntil(() -> Ui.dialog() != null && Ui.texts(Ui.dialog()).contains("您已开通爱听VIP包月"), 5000));
+		Ui.tap(Ui.dialog(), "确    定");
+		assertEquals(1, NetConfig.getIntConfig("itingVip", 0));
+		assertTrue(payment.isFinishing());
+	}
+
+	@Test
+	public void aSongBoughtFromTheServerPayDialogWithWechatIsCancelled() {
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		CmdResPurchaseLocal purchase = new CmdResPurchaseLocal();
+		purchase.request.resId = 1001;
+		purchase.request.resType = 5;
+		purchase.request.purchaseType = 1;
+		send(purchase);
+		DialogManager.showPayDialog(caller, purchase.response.result, true, null);
+		payItem(Ui.dialog(), R.drawable.pay_item_wx).performClick();
+		WXPayEntryActivity wechat = Ui.opened(WXPayEntryActivity.class);
+		assertTrue(wechat.isFinishing());
+		assertEquals("用户取消支付", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPaymentTheServerHasNotRecordedOrWechatMissingOpensNothing() {
+		VipPaymentActivity.startVipPaymentAcitivity(Robolectric.setupActivity(Activity.class), null);
+		VipPaymentActivity payment = Ui.opened(VipPaymentActivity.class);
+		assertTrue(idleUntil(() -> Ui.texts(payment).contains("微信支付"), 5000));
+		PayTask.setResultStatus("9000");
+		payment.findViewById(R.id.vip_payment_ensure_pay_btn).performClick();
+		assertTrue(idleUntil(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(0, NetConfig.getIntConfig("itingVip", 0));
+
+		Ui.tap(payment.getWindow().getDecorView(), "微信支付");
+		payment.findViewById(R.id.vip_payment_ensure_pay_btn).performClick();
+		assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The pay dialog's item whose picture is the given one (pay items show no text). */
+	private static View payItem(View view, int picture) {
+		if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == picture) {
+			return (View) view.getParent();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = payItem(((ViewGroup) view).getChildAt(i), picture);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
