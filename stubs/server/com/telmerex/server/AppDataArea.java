@@ -86,6 +86,12 @@ public class AppDataArea {
 		return reply;
 	}
 
+	/** How many shares of the resource (0 for the app or a page) the app reported on this channel. */
+	public synchronized int shares(String source, long resId) {
+		Integer count = shares.get(source + " " + resId);
+		return count == null ? 0 : count;
+	}
+
 	private synchronized JsonObject shareFeedback(Params params) {
 		String key = params.str("source", "") + " " + params.lng("resId", 0);
 		shares.put(key, shares.containsKey(key) ? shares.get(key) + 1 : 1);

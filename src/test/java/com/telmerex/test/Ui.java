@@ -76,17 +76,22 @@ public final class Ui {
 	 * The activity of the given type that the app asked to start, opened as the host does; earlier
 	 * starts of other screens (e.g. the player the main screen opens) are passed over.
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T opened(Class<T> type) {
 		ShadowApplication shadow = Shadows.shadowOf(RuntimeEnvironment.getApplication());
-		ServerTestBase.idleUntil(() -> shadow.peekNextStartedActivity() != null, 5000);
-		Intent intent;
-		while ((intent = shadow.getNextStartedActivity()) != null) {
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-				return Robolectric.buildActivity(type, intent).setup().get();
+		Intent[] found = new Intent[1];
+		ServerTestBase.idleUntil(() -> {
+			Intent intent;
+			while (found[0] == null && (intent = shadow.getNextStartedActivity()) != null) {
+				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+					found[0] = intent;
+				}
 			}
+			return found[0] != null;
+		}, 10000);
+		if (found[0] == null) {
+			throw new AssertionError("not started: " + type.getSimpleName());
 		}
-		throw new AssertionError("not started: " + type.getSimpleName());
+		return Robolectric.buildActivity(type, found[0]).setup().get();
 	}
 
 	public static List<String> texts(Activity activity) {

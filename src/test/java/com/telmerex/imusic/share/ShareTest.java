@@ -1,0 +1,95 @@
+package com.telmerex.imusic.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+
+import com.fenberen.xjiting.R;
+import com.fenberen.xjiting.wxapi.WXEntryActivity;
+import com.fenberen.xjiting.yxapi.YXEntryActivity;
+import com.telmerex.imusic.controller.wxapi.WXShareUtil;
+import com.telmerex.imusic.share.weibo.SinaWeiboV2;
+import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.Ui;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sharing a song, an album, a web page and the app, and coming back from the channel (jobs 41-45). */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest extends ServerTestBase {
+
+	private final Activity caller = Robolectric.setupActivity(Activity.class);
+
+	/** The app keeps one WeChat handle for its process; each test here is a new process. */
+	@Before
+	public void newProcess() throws Exception {
+		Field api = WXShareUtil.class.getDeclaredField("api");
+		api.setAccessible(true);
+		api.set(null, null);
+	}
+
+	@Test
+	public void aSongSharedToWechatFriendsIsReported() {
+		ShareManager.showShareDialog(caller, 1001, 0, "晴天的约定", "");
+		APPShareActivity share = Ui.opened(APPShareActivity.class);
+		assertTrue(idleUntil(() -> Ui.texts(share).contains("林夏"), 10000));
+		share.findViewById(R.id.RelativeLayout01).performClick();
+		assertTrue(idleUntil(() -> server.appData.shares("Weixin", 1001) == 1, 10000));
+		Ui.opened(WXEntryActivity.class);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anAlbumSharedToWeiboIsPostedWithTheTypedText() {
+		ShareManager.showShareAlbumDialog(caller, 3001, 44, "夏日来信", "林夏");
+		APPShareActivity share = Ui.opened(APPShareActivity.class);
+		assertTrue(idleUntil(() -> Ui.texts(share).contains("写给夏天的一封信"), 10000));
+		share.findViewById(R.id.RelativeLayout04).performClick();
+		((EditText) Ui.dialog().findViewById(R.id.edtShareContent)).setText("夏天必听");
+		Ui.dialog().findViewById(R.id.btnOk).performClick();
+		Ui.opened(SinaWeiboV2.class);
+		assertTrue(idleUntil(() -> server.appData.shares("Weibo", 3001) == 1, 10000));
+		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aWebPageSharedToYixinIsReported() {
+		ShareManager.showShareWeb(caller, "参与抽奖赢取演唱会门票", "夏日音乐节抽奖", server.mediaUrl("summer_festival.html"), "shareClientPic");
+		APPShareActivity share = Ui.opened(APPShareActivity.class);
+		assertTrue(Ui.texts(share).contains("夏日音乐节抽奖"));
+		share.findViewById(R.id.RelativeLayout06).performClick();
+		assertTrue(idleUntil(() -> server.appData.shares("Yixin", -1) == 1, 10000));
+		Ui.opened(YXEntryActivity.class);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theAppIsRecommendedThroughTheSystemShare() {
+		ShareManager.showShareApp(caller);
+		APPShareActivity share = Ui.opened(APPShareActivity.class);
+		assertTrue(Ui.texts(share).contains("爱听新疆"));
+		share.findViewById(R.id.RelativeLayout05).performClick();
+		Intent chooser = org.robolectric.Shadows.shadowOf(share).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(caller.getString(R.string.share_app), send.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(idleUntil(() -> server.appData.shares("other", -1) == 1, 10000));
+	}
+
+	@Test
+	public void aPageWithoutAnAddressIsNotShared() {
+		ShareManager.showShareWeb(caller, "参与抽奖赢取演唱会门票", "夏日音乐节抽奖", "", "shareClientPic");
+		assertEquals("当前网页不支持分享", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, org.robolectric.Shadows.shadowOf(caller).getNextStartedActivity());
+	}
+}
