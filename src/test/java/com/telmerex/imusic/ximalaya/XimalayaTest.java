@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenberen.xjiting.R;
 import com.telmerex.imusic.controller.AppStart;
@@ -98,6 +99,42 @@ public class XimalayaTest extends MainScreenTestBase {
 		assertTrue(settleUntil(() -> player.getPlayerStatus() == 3));
 		assertEquals("第二回", ((Track) player.getCurrSound()).getTrackTitle());
 		assertEquals(CommonData.PLAYER_XIMALAYA, AppUtils.getLastPlayer(main));
+	}
+
+	/** J30 for a track: the mini player opens the FM player on it, 下一首 plays the album's next track. */
+	@Test
+	public void theFmPlayerMovesAlongTheAlbum() {
+		tap(openHome(), "西游记");
+		assertTrue(settleUntil(() -> fragment(XimalayaPlayListFragment.class) != null
+				&& Views.find(fragment(XimalayaPlayListFragment.class).getView(), "第二回") != null));
+		UserSteps.tap(fragment(XimalayaPlayListFragment.class).getView(), "第二回");
+		XmPlayerManager player = XmPlayerManager.getInstance(main);
+		assertTrue(settleUntil(() -> player.getPlayerStatus() == 3));
+
+		main.findViewById(R.id.mini_player).performClick();
+		settle(300);
+		Activity fm = openStarted();
+		TextView title = (TextView) fm.findViewById(R.id.fm_songname_textview);
+		assertEquals("第二回", title.getText().toString());
+		assertEquals("喜马拉雅", ((TextView) fm.findViewById(R.id.fm_singer_textview)).getText().toString());
+		fm.findViewById(R.id.fm_next_btn).performClick();
+		assertTrue(settleUntil(() -> player.getPlayerStatus() == 3 && "第一回".equals(((Track) player.getCurrSound()).getTrackTitle())));
+		assertTrue(settleUntil(() -> "第一回".contentEquals(title.getText())));
+	}
+
+	/** A long album loads 20 tracks, and the rest when the list is scrolled to its end. */
+	@Test
+	public void aLongAlbumLoadsItsNextPageAtTheEnd() {
+		tap(openHome(), "三国演义");
+		assertTrue(settleUntil(() -> fragment(XimalayaPlayListFragment.class) != null
+				&& Views.find(fragment(XimalayaPlayListFragment.class).getView(), "第23回") != null));
+		View album = fragment(XimalayaPlayListFragment.class).getView();
+		ListView tracks = (ListView) album.findViewById(R.id.listview);
+		assertEquals(20, tracks.getAdapter().getCount() - tracks.getHeaderViewsCount() - tracks.getFooterViewsCount());
+		tracks.setSelection(tracks.getAdapter().getCount() - 1);
+		assertTrue(settleUntil(() -> tracks.getAdapter().getCount() - tracks.getHeaderViewsCount() - tracks.getFooterViewsCount() == 23));
+		tracks.setSelection(tracks.getAdapter().getCount() - 1);
+		assertTrue(settleUntil(() -> Views.find(album, "第1回") != null));
 	}
 
 	/** Opens the VIP zone's album from the home and taps its newest track. */

@@ -65,6 +65,24 @@ public class LiveRadioTest extends MainScreenTestBase {
 		assertTrue(settleUntil(() -> station(find(pages, view -> view instanceof MyRadioView), "中国之声") != null));
 	}
 
+	/** 全国 → 选择省份: picking a province lists that province's stations instead of the national ones. */
+	@Test
+	public void pickingAProvinceListsItsStations() {
+		Ctrl_Radio radio = openFromDiscover(R.id.cr_function_radio, Ctrl_Radio.class);
+		ViewPager pages = (ViewPager) radio.getView().findViewById(R.id.pager);
+		pages.setCurrentItem(Ctrl_Radio.INDEX_PROVINCE);
+		View national = find(pages, view -> view instanceof GrobalRadioView);
+		assertTrue(settleUntil(() -> station(national, "中国之声") != null));
+		national.findViewById(R.id.catalog).performClick();
+		Activity provinces = openStarted();
+		assertTrue(settleUntil(() -> Views.find(provinces.getWindow().getDecorView(), "北京") != null));
+		tap(provinces.getWindow().getDecorView(), "北京");
+		assertTrue(provinces.isFinishing());
+		assertTrue(settleUntil(() -> station(national, "北京音乐广播") != null));
+		List<String> texts = AppStart.visibleTexts(national);
+		assertTrue(texts.toString(), texts.contains("北京") && !texts.contains("中国之声") && !texts.contains("广东新闻广播"));
+	}
+
 	/** J29: a search by name lists the matching stations, and a tap plays one. */
 	@Test
 	public void searchStationsAndPlayOne() {
