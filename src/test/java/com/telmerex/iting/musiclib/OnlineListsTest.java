@@ -21,12 +21,15 @@ import com.telmerex.imusic.controller.songForm.SongRankingFragment;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.service.SettingManager;
 import com.telmerex.iting.musiclib.model.Banner;
-import com.telmerex.iting.musiclib.model.FileManager;
 import com.telmerex.iting.musiclib.model.CommonData;
+import com.telmerex.iting.musiclib.model.FileManager;
 import com.telmerex.test.MainScreenTestBase;
+import com.telmerex.test.UserSteps;
 import com.telmerex.test.Views;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -118,7 +121,7 @@ public class OnlineListsTest extends MainScreenTestBase {
 	@Test
 	public void openAnAlbumFromABannerAndFavouriteIt() {
 		MusicLibRecommendFragment recommend = fragment(MusicLibRecommendFragment.class);
-		// swipe to the album banner, the second of the stand-in's three (page 0 is the last one's copy)
+		// swipe to the album banner, the second of the stand-in's four (page 0 is the last one's copy)
 		((ViewPager) recommend.getView().findViewById(R.id.vp)).setCurrentItem(2);
 		settle(300);
 		find(recommend.getView(), view -> view.getTag() instanceof Banner && "44".equals(((Banner) view.getTag()).type))
@@ -147,7 +150,25 @@ public class OnlineListsTest extends MainScreenTestBase {
 		assertEquals(Color.rgb(255, 156, 90), Views.find(ranking.getView(), "1").getCurrentTextColor());
 	}
 
-	/** J23: an action from outside opens a catalog's song list as an 活动页, without the batch button. */
+	/** J23: a column banner opens the column's song list, dated today, and plays from a row. */
+	@Test
+	public void openAColumnFromABannerAndPlayFromIt() {
+		MusicLibRecommendFragment recommend = fragment(MusicLibRecommendFragment.class);
+		((ViewPager) recommend.getView().findViewById(R.id.vp)).setCurrentItem(3);
+		settle(300);
+		find(recommend.getView(), view -> view.getTag() instanceof Banner && "32".equals(((Banner) view.getTag()).type))
+				.performClick();
+		assertTrue(settleUntil(() -> screenTexts().contains("共3首")));
+		View column = fragment(Activity_PlayList.class).getView();
+		List<String> texts = AppStart.visibleTexts(column);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("经典老歌", "故乡的云", new SimpleDateFormat("yyyy年MM月dd日 ").format(new Date()))));
+		UserSteps.tap(column, "小城故事多");
+		MusicPlayManager player = MusicPlayManager.getInstance(main);
+		assertEquals(3, player.getPlayList().size());
+		assertEquals("小城故事多", player.getPlayModel().musicName);
+	}
+
+	/** An action from outside opens a catalog's song list as an 活动页, without the batch button. */
 	@Test
 	public void openACatalogFromAnAction() {
 		mainController.newIntent(new Intent(IMusicMainActivity.ACTION_GOTO_MUSIC_LIST).putExtra("resId", 63831042L)
