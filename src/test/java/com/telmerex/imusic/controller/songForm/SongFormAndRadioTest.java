@@ -54,6 +54,21 @@ public class SongFormAndRadioTest extends MainScreenTestBase {
 		assertEquals(4005, fragment(Activity_PlayList.class).getArguments().getLong("resid"));
 	}
 
+	/** A playlist favourited from the 歌单 tab shows its new count in the tab on the way back. */
+	@Test
+	public void aFavouriteMadeInAPlaylistShowsInTheTab() {
+		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
+		View tab = fragment(SongFormMusicFragment.class).getView();
+		assertTrue(settleUntil(() -> Views.find(tab, "清晨好心情") != null && Views.find(tab, " 860") != null));
+		tap(tab, "清晨好心情");
+		assertTrue(settleUntil(() -> screenTexts().contains("共4首")));
+		View playlist = fragment(Activity_PlayList.class).getView();
+		playlist.findViewById(R.id.playlist_fav_img).performClick();
+		assertTrue(settleUntil(() -> Views.find(playlist, "861") != null));
+		playlist.findViewById(R.id.title_icon).performClick();
+		assertTrue(settleUntil(() -> fragment(Activity_PlayList.class) == null && Views.find(tab, " 861") != null));
+	}
+
 	/** A category without shared playlists hides the list and says so. */
 	@Test
 	public void anEmptyCategorySaysThereIsNoData() {
