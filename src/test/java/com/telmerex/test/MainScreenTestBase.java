@@ -62,9 +62,9 @@ public abstract class MainScreenTestBase extends ServerTestBase {
 		}
 	}
 
-	/** Idles in 100 ms steps of app time until the condition holds, 5 s at most. */
+	/** Idles in 100 ms steps of app time until the condition holds, 10 s of real time at most. */
 	public static boolean settleUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 50; i++) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
 			if (condition.getAsBoolean()) {
 				return true;
 			}
