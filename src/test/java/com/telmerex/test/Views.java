@@ -63,6 +63,23 @@ public final class Views {
 		return byId(activity.getWindow().getDecorView(), id);
 	}
 
+	/** The first view of this type under root. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T byId(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = byId(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static View byId(View view, int id) {
 		if (view.getId() == id) {
 			return view;

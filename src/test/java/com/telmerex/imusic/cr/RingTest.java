@@ -123,6 +123,21 @@ public class RingTest extends ServerTestBase {
 		assertTrue(Accounts.rings(server).ringBoxes.isEmpty());
 	}
 
+	/** A box in 我的彩铃 opens its own page, where it can't be ordered again. */
+	@Test
+	public void ownMusicBoxCannotBeOrderedAgain() {
+		Accounts.signIn(server, "13900000402");
+		Accounts.rings(server).crOpen = true;
+		Accounts.rings(server).ringBoxes.add(6001L);
+		ActivityFunctionManager.showMyColorRing(Views.host());
+		MyColorRing mine = Views.open(MyColorRing.class);
+		assertTrue(idleUntil(() -> Views.texts(mine).contains("温馨铃音盒"), 10000));
+		Views.tap(mine, "温馨铃音盒");
+		RingBoxActivity box = Views.open(RingBoxActivity.class);
+		assertTrue(Views.texts(box).contains("晴天的约定（彩铃版）"));
+		assertFalse(box.findViewById(R.id.txtorder).isEnabled());
+	}
+
 	/** The music-box list (points task "音乐盒") shows the boxes; a tap opens that box. */
 	@Test
 	public void musicBoxListOpensTheTappedBox() {

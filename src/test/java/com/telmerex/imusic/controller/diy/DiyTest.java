@@ -31,6 +31,7 @@ import com.telmerex.imusic.controller.diy.record.Settings;
 import com.telmerex.imusic.controller.login.LoginActivity;
 import com.telmerex.imusic.controller.menu.MenuEvent;
 import com.telmerex.imusic.cr.CrIndexFunctionView2;
+import com.telmerex.imusic.service.ActivityFunctionManager;
 import com.telmerex.net.imusic.CmdCrDiyEditSave;
 import com.telmerex.net.imusic.CmdCrDiyGetHot;
 import com.telmerex.net.imusic.CmdCrDiyGetMydiys;
@@ -94,15 +95,18 @@ public class DiyTest extends ServerTestBase {
 	@Test
 	public void discoverListsHotWorksAndPlaysOne() {
 		Accounts.guest();
-		DIYMainActivity screen = openDiy();
+		new CrIndexFunctionView2(Views.host()).findViewById(com.fenberen.xjiting.R.id.cr_function_crdiy).performClick();
+		DIYMainActivity screen = Views.open(DIYMainActivity.class);
+		assertTrue(idleUntil(() -> Views.texts(screen).contains("夜航船副歌"), 10000));
 		int before = listens(8002);
 		Views.tapRow(screen, "夜航船副歌");
 		assertTrue(idleUntil(() -> Views.row(screen, "夜航船副歌").findViewById(R.id.playingpb_bg).isShown(), 10000));
 		assertTrue(idleUntil(() -> listens(8002) == before + 1, 10000));
 	}
 
+	/** The DIY screen as the Discover grid opens it. */
 	private DIYMainActivity openDiy() {
-		new CrIndexFunctionView2(Views.host()).findViewById(com.fenberen.xjiting.R.id.cr_function_crdiy).performClick();
+		ActivityFunctionManager.showDIYMain(Views.host());
 		DIYMainActivity screen = Views.open(DIYMainActivity.class);
 		assertTrue(idleUntil(() -> Views.texts(screen).contains("夜航船副歌"), 10000));
 		return screen;
