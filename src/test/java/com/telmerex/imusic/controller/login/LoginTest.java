@@ -93,7 +93,8 @@ public class LoginTest extends ServerTestBase {
 		CmdUserLogin check = new CmdUserLogin();
 		check.request.loginAccount = "13900001701";
 		check.request.password = "newpass66";
-		assertEquals("0", send(check).result == null ? null : check.response.resCode);
+		send(check);
+		assertEquals("0", check.response.resCode);
 	}
 
 	/** Registration refuses a password shorter than 6 on the screen, and a wrong SMS code at the server. */
