@@ -138,7 +138,14 @@ public class MusicLibArea {
 						item.addProperty("singer_name", lib.get("singer_name").getAsString());
 						item.addProperty("pic_url", server.mediaUrl("mv" + song.get("id").getAsLong() + ".png"));
 						item.addProperty("listen_count", song.get("listenCount").getAsLong());
-						item.add("mv_url_list", new JsonArray());
+						JsonArray urls = new JsonArray();
+						for (int type = 0; type < 3; type++) {
+							JsonObject url = new JsonObject();
+							url.addProperty("type", type);
+							url.addProperty("mv_url", server.mediaUrl("mv" + song.get("id").getAsLong() + "_" + type + ".wav"));
+							urls.add(url);
+						}
+						item.add("mv_url_list", urls);
 						mvs.add(item);
 					}
 				}
