@@ -3,10 +3,6 @@ package com.telmerex.test;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
@@ -18,72 +14,20 @@ import android.widget.TextView;
 
 import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.IMusicMainActivity;
-import com.telmerex.imusic.service.MusicPlayManager;
-import com.telmerex.imusic.service.UserAuthorizeService;
-import com.telmerex.net.imusic.CmdGetSmsVerifycode;
-import com.telmerex.net.imusic.CmdUserAuthorize;
-import com.telmerex.net.imusic.CmdUserLogin;
-import com.telmerex.net.imusic.CmdUserRegister;
-import com.telmerex.server.ContentServer;
-import com.telmerex.music.service.MusicPlayerService;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What a user does on a screen: open the main screen, read its texts, tap a text or a list row. */
 public class UserSteps {
 
-	/** Lets the player (a singleton kept across tests) unbind its service, as the app does on exit: call after a test that plays. */
-	public static void stopPlaying() {
-		MusicPlayManager.getInstance(RuntimeEnvironment.getApplication()).stopPlayMusic(true);
-	}
-
-	/**
-	 * A registered user logged in with this phone, as the app stands after its login: the session
-	 * authorized again, so that UserInfoManager holds the user.
-	 */
-	public static void logIn(ContentServer server, String phone) {
-		authorize();
-		CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
-		sms.request.phone = phone;
-		ServerTestBase.send(sms);
-		CmdUserRegister register = new CmdUserRegister();
-		register.request.phone = phone;
-		register.request.verifycode = server.accounts.smsCode(phone);
-		register.request.password = "secret88";
-		ServerTestBase.send(register);
-		CmdUserLogin login = new CmdUserLogin();
-		login.request.loginAccount = phone;
-		login.request.password = "secret88";
-		ServerTestBase.send(login);
-		authorize();
-	}
-
-	private static void authorize() {
-		UserAuthorizeService service = new UserAuthorizeService();
-		CmdUserAuthorize cmd = service.getCmdUserAuthorise(RuntimeEnvironment.getApplication());
-		ServerTestBase.send(cmd);
-		service.parserCmdUserAuthorize(RuntimeEnvironment.getApplication(), cmd);
-	}
-
-	/** The main screen as the launcher opens it on a device with enough memory, with the player service the app binds. */
+	/** The main screen as the launcher opens it, on the device Host gives (the player service bound). */
 	public static IMusicMainActivity openMain() {
-		Application app = RuntimeEnvironment.getApplication();
-		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-		memory.availMem = 2000000000L;
-		memory.totalMem = 4000000000L;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-		MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class),
-				service.onBind(null));
-		IMusicMainActivity main = Robolectric.buildActivity(IMusicMainActivity.class).setup().get();
+		Host.device();
+		IMusicMainActivity main = Views.main(null);
 		waitUntil(() -> false, 300);
 		return main;
 	}

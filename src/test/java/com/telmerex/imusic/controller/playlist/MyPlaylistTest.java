@@ -25,6 +25,8 @@ import com.telmerex.net.imusic.playlist.CmdGetMyPlaylistList;
 import com.telmerex.net.imusic.playlist.CmdGetPlaylistSong;
 import com.telmerex.net.imusic.playlist.CmdUserPlaylistIssue;
 import com.telmerex.server.ContentServer;
+import com.telmerex.test.Host;
+import com.telmerex.test.Accounts;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.UserSteps;
 
@@ -55,7 +57,7 @@ public class MyPlaylistTest extends ServerTestBase {
 	@Before
 	public void logInWithAPlaylist() throws IOException {
 		freshServer();
-		UserSteps.logIn(server, "13900000021");
+		Accounts.signIn(server, "13900000021");
 		CmdUserPlaylistIssue issue = new CmdUserPlaylistIssue();
 		issue.request.name = "路上听";
 		issue.request.songId = "1001,1003";
@@ -64,7 +66,7 @@ public class MyPlaylistTest extends ServerTestBase {
 
 	@After
 	public void logOut() {
-		UserSteps.stopPlaying();
+		Host.stopPlaying();
 		UserInfoManager.getInstance().setUserInfo(null);
 	}
 

@@ -22,6 +22,7 @@ import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.iting.musiclib.Activity_PlayList;
 import com.telmerex.music.Status;
 import com.telmerex.server.ContentServer;
+import com.telmerex.test.Host;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.UserSteps;
 
@@ -39,7 +40,7 @@ public class SearchTest extends ServerTestBase {
 
 	@After
 	public void stopPlaying() {
-		UserSteps.stopPlaying();
+		Host.stopPlaying();
 	}
 
 	/** Opens the search page, types the key and searches; returns the result page. */

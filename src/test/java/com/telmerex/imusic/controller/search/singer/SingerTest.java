@@ -11,6 +11,7 @@ import com.fenberen.xjiting.R;
 import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.music.Status;
+import com.telmerex.test.Host;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.UserSteps;
 
@@ -29,7 +30,7 @@ public class SingerTest extends ServerTestBase {
 
 	@After
 	public void stopPlaying() {
-		UserSteps.stopPlaying();
+		Host.stopPlaying();
 	}
 
 	private final MusicPlayManager player = MusicPlayManager.getInstance(RuntimeEnvironment.getApplication());

@@ -1,0 +1,107 @@
+package com.telmerex.iting.musiclib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fenberen.xjiting.R;
+import com.telmerex.imusic.controller.IMusicMainActivity;
+import com.telmerex.imusic.mv.VideoPlayerActivity;
+import com.telmerex.imusic.service.MusicPlayManager;
+import com.telmerex.imusic.service.SettingManager;
+import com.telmerex.music.Status;
+import com.telmerex.test.Host;
+import com.telmerex.test.MainScreenTestBase;
+import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.UserSteps;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** 音乐库 → 推荐: its sections, new songs, today's recommendation and the recommended MVs. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendPageTest extends ServerTestBase {
+
+	private final MusicPlayManager player = MusicPlayManager.getInstance(RuntimeEnvironment.getApplication());
+
+	@After
+	public void stopPlaying() {
+		Host.stopPlaying();
+		// the setting is kept by a singleton that outlives the test
+		SettingManager.getInstance().setNetworkCheck(RuntimeEnvironment.getApplication(), false);
+	}
+
+	/** The main screen on its 推荐 page, once the page's sections have come from the server. */
+	private static View openRecommended(IMusicMainActivity main) {
+		View page = UserSteps.screenOf(main, MusicLibRecommendFragment.class);
+		assertTrue(UserSteps.texts(page).toString(), UserSteps.waitUntil(() -> UserSteps.texts(page).contains("推荐MV"), 5000));
+		return page;
+	}
+
+	@Test
+	public void theRecommendedPageShowsItsSectionsAndChangesTheGuesses() {
+		View page = openRecommended(UserSteps.openMain());
+		List<String> texts = UserSteps.texts(page);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("今日推荐", "猜你喜欢", "深夜独处", "周末午后",
+				"新歌速递", "晚风", "精选专辑", "夏日来信", "推荐MV", "夜航船")));
+		UserSteps.tap(page, "换一换");
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(page).contains("民谣小站"), 5000));
+		assertFalse(UserSteps.texts(page).contains("周末午后"));
+	}
+
+	@Test
+	public void playANewSongThenOpenAllTheNewSongs() {
+		IMusicMainActivity main = UserSteps.openMain();
+		View page = openRecommended(main);
+		UserSteps.tap(page, "晚风");
+		assertTrue(UserSteps.waitUntil(() -> player.getPlayStatus() == Status.started, 5000));
+		assertEquals("晚风", player.getPlayModel().musicName);
+		page.findViewById(R.id.txtmorenewmusic).performClick();
+		View newSongs = UserSteps.screenOf(main, Activity_PlayList.class);
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(newSongs).containsAll(Arrays.asList("民语歌曲推荐", "共5首", "春天里的你")), 5000));
+	}
+
+	@Test
+	public void openTodaysRecommendationAndPlayItAll() {
+		IMusicMainActivity main = UserSteps.openMain();
+		MainScreenTestBase.find(openRecommended(main), view -> view instanceof Ctrl_TodayRecommend).performClick();
+		View today = UserSteps.screenOf(main, Activity_PlayList.class);
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(today).contains("晴天的约定"), 5000));
+		today.findViewById(R.id.playlist_pall_text).performClick();
+		assertTrue(UserSteps.waitUntil(() -> player.getPlayStatus() == Status.started, 5000));
+		assertEquals("晴天的约定", player.getPlayModel().musicName);
+	}
+
+	@Test
+	public void playARecommendedMv() {
+		UserSteps.tap(openRecommended(UserSteps.openMain()), "夜航船");
+		Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("夜航船", video.getStringExtra("mvName"));
+		assertTrue(video.getStringExtra("mvPath").startsWith("http://127.0.0.1:" + server.getPort()));
+	}
+
+	/** Off wifi with 仅WiFi联网 on, the MV waits for the user to switch that off. */
+	@Test
+	public void aRecommendedMvOffWifiAsksToLeaveWifiOnlyFirst() {
+		View page = openRecommended(UserSteps.openMain());
+		SettingManager.getInstance().setNetworkCheck(RuntimeEnvironment.getApplication(), true);
+		UserSteps.tap(page, "夜航船");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		UserSteps.tap(UserSteps.dialog(), "确定");
+		assertFalse(SettingManager.getInstance().getNetworkCheck(RuntimeEnvironment.getApplication()));
+		assertEquals(VideoPlayerActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+}
