@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.fenberen.xjiting.R;
@@ -15,10 +17,12 @@ import com.telmerex.imusic.mv.VideoPlayerActivity;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.service.SettingManager;
 import com.telmerex.music.Status;
+import com.telmerex.net.NetConfig;
 import com.telmerex.test.Host;
 import com.telmerex.test.MainScreenTestBase;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.UserSteps;
+import com.telmerex.test.Views;
 
 import java.util.Arrays;
 import java.util.List;
@@ -103,5 +107,16 @@ public class RecommendPageTest extends ServerTestBase {
 		assertFalse(SettingManager.getInstance().getNetworkCheck(RuntimeEnvironment.getApplication()));
 		assertEquals(VideoPlayerActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutANetworkThePageShowsTheLastOneReceived() {
+		openRecommended(UserSteps.openMain());
+		// the device loses its network and the server can no longer be reached
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		NetConfig.setConfig("httpUrl", "http://127.0.0.1:1/", false);
+		View page = UserSteps.screenOf(Views.main(null), MusicLibRecommendFragment.class);
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(page).containsAll(Arrays.asList("新歌速递", "晚风", "推荐MV", "夜航船")), 5000));
 	}
 }

@@ -185,6 +185,21 @@ public class MyPlaylistTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aSongAlreadyInMyPlaylistIsNotAddedAgain() {
+		IMusicMainActivity main = UserSteps.openMain();
+		main.findViewById(R.id.mine_btn_ll).performClick();
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(main).contains("路上听"), 5000));
+		UserSteps.tap(addSingersSongToAPlaylist(main, "晴天的约定"), "路上听");
+		assertTrue(UserSteps.waitUntil(() -> "歌曲已经存在于该歌单".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		CmdGetMyPlaylistList mine = new CmdGetMyPlaylistList();
+		send(mine);
+		CmdGetPlaylistSong songs = new CmdGetPlaylistSong();
+		songs.request.resId = mine.response.playlist.get(0).resId;
+		send(songs);
+		assertEquals(2, songs.response.result.size());
+	}
+
+	@Test
 	public void createANewPlaylistHoldingTheChosenSong() {
 		FullActivity add = addSingersSongToAPlaylist(UserSteps.openMain(), "风中的信");
 		UserSteps.tap(add, "新建");

@@ -27,12 +27,14 @@ import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.UserSteps;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Search from the main screen's search button: the result tabs 单曲, 歌词, 歌单 and MV. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,14 +92,18 @@ public class SearchTest extends ServerTestBase {
 		assertTrue(video.getStringExtra("mvPath"), video.getStringExtra("mvPath").startsWith("http://127.0.0.1:" + server.getPort()));
 	}
 
-	@Test
-	public void voiceSearchShowsTheResultsOfTheRecognisedKey() {
-		// the recognition service (a stand-in that recognises nothing) here hears "夜航"
+	/** The speech recognition service (its stand-in recognises nothing) hears this key in a voice search. */
+	private static void recognitionHears(String key) {
 		server.register("voice_search", params -> {
 			JsonObject reply = ContentServer.ok("成功");
-			reply.addProperty("searchKey", params.integer("voiceType", 0) == 2 ? "夜航" : "");
+			reply.addProperty("searchKey", params.integer("voiceType", 0) == 2 ? key : "");
 			return reply;
 		});
+	}
+
+	@Test
+	public void voiceSearchShowsTheResultsOfTheRecognisedKey() {
+		recognitionHears("夜航");
 		IMusicMainActivity main = UserSteps.openMain();
 		main.findViewById(R.id.search_btn).performClick();
 		UserSteps.tap(main, "语音");
@@ -120,5 +126,36 @@ public class SearchTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertTrue(UserSteps.texts(identify).toString(), UserSteps.texts(identify).contains("录音出错啦"));
 		assertFalse(VoiceRecorder.isRecording);
+	}
+
+	@Test
+	public void anEmptyKeyIsRefusedAndSearchedKeysStayInTheHistoryUntilCleared() {
+		IMusicMainActivity main = UserSteps.openMain();
+		main.findViewById(R.id.search_btn).performClick();
+		UserSteps.tap(main, "搜索歌曲、歌手、专辑");
+		View results = UserSteps.screenOf(main, SearchResultFragment.class);
+		EditText box = (EditText) results.findViewById(R.id.search_main_edit);
+		box.setText("  ");
+		results.findViewById(R.id.search_main_button).performClick();
+		assertEquals("输入的关键字不能为空", ShadowToast.getTextOfLatestToast());
+		box.setText("故乡");
+		results.findViewById(R.id.search_main_button).performClick();
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(results).contains("故乡的云"), 5000));
+		box.setText("");
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(results).containsAll(Arrays.asList("故乡", "清空历史")), 5000));
+		UserSteps.tap(results, "清空历史");
+		assertFalse(UserSteps.texts(results).contains("故乡"));
+	}
+
+	@Test
+	public void anUnrecognisedVoiceOffersToTryAgain() {
+		recognitionHears("");
+		IMusicMainActivity main = UserSteps.openMain();
+		main.findViewById(R.id.search_btn).performClick();
+		UserSteps.tap(main, "语音");
+		UserSteps.tap(UserSteps.dialog(), "确定");
+		UserSteps.tap(UserSteps.dialog(), "再试一次");
+		assertTrue(VoiceRecorder.isRecording);
+		assertTrue(UserSteps.texts(UserSteps.dialog()).containsAll(Arrays.asList("语音搜索", "确定")));
 	}
 }
