@@ -7,15 +7,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
-
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.controller.MiniPlayerManager;
-import com.telmerex.imusic.controller.login.LoginUtils;
 import com.telmerex.imusic.controller.menu.MenuEvent;
 import com.telmerex.imusic.service.DownloadManager;
 import com.telmerex.imusic.service.FavoriteManager;
@@ -23,12 +19,8 @@ import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.service.PlayListManager;
 import com.telmerex.imusic.service.UserInfoManager;
 import com.telmerex.imusic.utils.ServiceManager;
-import com.telmerex.imusic.view.CrMenuItem;
 import com.telmerex.music.service.MusicPlayerService;
 import com.telmerex.net.NetConfig;
-import com.telmerex.net.imusic.CmdGetSmsVerifycode;
-import com.telmerex.net.imusic.CmdUserRegister;
-import com.telmerex.server.ContentServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -53,26 +45,6 @@ public class Host {
 		} catch (IllegalArgumentException e) {
 			// the receiver went with that earlier application
 		}
-	}
-
-	/** Registers the phone on the stand-in, then logs in through the app's own login, as its login screen does. */
-	public static void logIn(ContentServer server, String phone) {
-		// the start's authorisation gives the session the login goes on in
-		NetConfig.setConfig("isAuthenticated", null, false);
-		LoginUtils.userAuthorize(null);
-		ServerTestBase.idleUntil(() -> NetConfig.getStringConfig("isAuthenticated", null) != null, 5000);
-		CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
-		sms.request.phone = phone;
-		ServerTestBase.send(sms);
-		CmdUserRegister register = new CmdUserRegister();
-		register.request.phone = phone;
-		register.request.verifycode = server.accounts.smsCode(phone);
-		register.request.password = "secret88";
-		register.request.incode = "";
-		register.request.mail = "";
-		ServerTestBase.send(register);
-		LoginUtils.login(RuntimeEnvironment.getApplication(), phone, "secret88", null);
-		ServerTestBase.idleUntil(() -> UserInfoManager.getInstance().isLogin(), 5000);
 	}
 
 	/**
@@ -100,23 +72,6 @@ public class Host {
 		UserInfoManager.getInstance().setUserInfo(null);
 	}
 
-	/**
-	 * Taps the text in the dialog on top: the view that shows it, or the nearest one around it that
-	 * takes taps (a menu item takes the touch itself).
-	 */
-	public static void tap(String text) {
-		View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-		while (!view.hasOnClickListeners() && !(view instanceof CrMenuItem)) {
-			view = (View) view.getParent();
-		}
-		if (view instanceof CrMenuItem) {
-			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		} else {
-			view.performClick();
-		}
-	}
-
 	/** The first view of the type in the dialog on top. */
 	public static <T extends View> T inDialog(Class<T> type) {
 		return first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
@@ -129,21 +84,6 @@ public class Host {
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				T found = first(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	public static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}

@@ -18,8 +18,10 @@ import com.telmerex.imusic.controller.localmusic.scan.ScanActivity;
 import com.telmerex.imusic.service.FavoriteManager;
 import com.telmerex.imusic.service.handlers.ServiceResultHandler;
 import com.telmerex.net.imusic.element.PlayList;
+import com.telmerex.test.Accounts;
 import com.telmerex.test.Host;
 import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.Views;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,7 +58,7 @@ public class HomeMainTest extends ServerTestBase {
 
 	@Test
 	public void myHeaderShowsMeAndTheSignInAddsPoints() {
-		Host.logIn(server, "13900000021");
+		Accounts.signIn(server, "13900000021");
 		openMine();
 		assertTrue(Host.waitFor(() -> text(R.id.home_login_state_name).startsWith("爱听用户"), 3000));
 		assertEquals("积分(0)", text(R.id.home_jifen_textview));
@@ -79,27 +81,27 @@ public class HomeMainTest extends ServerTestBase {
 
 	@Test
 	public void aNewPlaylistShowsUnderMineAndItsMenuDeletesIt() {
-		Host.logIn(server, "13900000022");
+		Accounts.signIn(server, "13900000022");
 		openMine();
 		View mine = main.findViewById(R.id.home_playlist_layout);
-		Host.find(mine, "新建").performClick();
+		Views.find(mine, "新建").performClick();
 		Host.inDialog(EditText.class).setText("周末");
-		Host.tap("确定");
-		assertTrue(idleUntil(() -> Host.find(mine, "周末") != null, 5000));
+		Views.tapInDialog("确定");
+		assertTrue(idleUntil(() -> Views.find(mine, "周末") != null, 5000));
 		assertTrue(server.playlists.squarePlaylists().stream().anyMatch(playlist -> "周末".equals(playlist.get("name").getAsString())));
 
 		ListView rows = (ListView) mine.findViewById(R.id.playlist_listview);
 		rows.getChildAt(1).findViewById(R.id.playlist_item_more).performClick();
-		Host.tap("删除");
-		Host.tap("确定");
-		assertTrue(idleUntil(() -> Host.find(mine, "周末") == null, 5000));
+		Views.tapMenuItem("删除");
+		Views.tapInDialog("确定");
+		assertTrue(idleUntil(() -> Views.find(mine, "周末") == null, 5000));
 		assertTrue(server.playlists.squarePlaylists().stream().noneMatch(playlist -> "周末".equals(playlist.get("name").getAsString())));
 	}
 
 	@Test
 	public void aFavouritePlaylistShowsUnderMineUntilItsMenuTakesItBack() {
 		Host.device();
-		Host.logIn(server, "13900000023");
+		Accounts.signIn(server, "13900000023");
 		// what the playlist page's heart does
 		PlayList playlist = new PlayList();
 		playlist.resId = 4002;
@@ -121,12 +123,12 @@ public class HomeMainTest extends ServerTestBase {
 		});
 		assertTrue(idleUntil(() -> done[0], 5000));
 		openMine();
-		View favourites = (View) Host.find(main.findViewById(R.id.home_playlist_layout), "收藏的歌单").getParent().getParent();
-		assertTrue(Host.waitFor(() -> Host.find(favourites, "深夜独处") != null, 3000));
+		View favourites = (View) Views.find(main.findViewById(R.id.home_playlist_layout), "收藏的歌单").getParent().getParent();
+		assertTrue(Host.waitFor(() -> Views.find(favourites, "深夜独处") != null, 3000));
 		((ListView) favourites.findViewById(R.id.playlist_listview)).getChildAt(0).findViewById(R.id.playlist_item_more).performClick();
-		Host.tap("取消收藏");
-		Host.tap("确定");
-		assertTrue(idleUntil(() -> Host.find(favourites, "深夜独处") == null, 5000));
+		Views.tapMenuItem("取消收藏");
+		Views.tapInDialog("确定");
+		assertTrue(idleUntil(() -> Views.find(favourites, "深夜独处") == null, 5000));
 		assertTrue(server.favourites.favourites(server.favourites.users().get(0)).isEmpty());
 	}
 }
