@@ -41,8 +41,10 @@ public class StikkyHeaderListView {
 		header.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				// the list's own params are kept: they mark the placeholder as a header, never recycled as a row
 				if (mPlaceholder.getLayoutParams().height != mHeader.getHeight()) {
-					mPlaceholder.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mHeader.getHeight()));
+					mPlaceholder.getLayoutParams().height = mHeader.getHeight();
+					mPlaceholder.requestLayout();
 				}
 			}
 		});
