@@ -143,6 +143,7 @@ public class PlayArea {
 			return ContentServer.error("1", "歌曲不存在");
 		}
 		JsonArray buttons = new JsonArray();
+		JsonArray extButtons = new JsonArray();
 		JsonObject dialog = new JsonObject();
 		if (params.integer("resType", 5) == 6) {
 			dialog.addProperty("title", "选择清晰度");
@@ -155,8 +156,13 @@ public class PlayArea {
 			}
 		} else {
 			dialog.addProperty("title", "选择下载音质");
+			// a list to choose from (type 3), confirmed with its OK button
+			dialog.addProperty("type", 3);
+			JsonObject ok = new JsonObject();
+			ok.addProperty("text", "确定");
+			dialog.add("sureButtonString", ok);
 			JsonArray qualities = server.data.object("music").getAsJsonArray("qualities");
-			int best = song.get("hq").getAsBoolean() ? 2 : 1;
+			int best = song.get("hq").getAsBoolean() ? 3 : 1;
 			for (JsonElement element : qualities) {
 				int bit = element.getAsJsonObject().get("bitRate").getAsInt();
 				if (bit <= best) {
@@ -167,10 +173,19 @@ public class PlayArea {
 					buttons.add(button(element.getAsJsonObject().get("bitRateName").getAsString(), choice));
 				}
 			}
+			// what a user who is no VIP gets for a VIP quality: no download (the VIP page is the app's own)
+			JsonObject cancel = new JsonObject();
+			cancel.addProperty("type", "cancel");
+			extButtons.add(button("查看VIP权益", cancel));
+			// the dialog's player previews the song
+			JsonObject miniPlayer = new JsonObject();
+			miniPlayer.addProperty("song", song.get("name").getAsString());
+			miniPlayer.addProperty("url", server.mediaUrl("song" + id + ".wav"));
+			dialog.add("miniPlayer", miniPlayer);
 		}
 		dialog.addProperty("message", song.get("name").getAsString());
 		dialog.add("buttons", buttons);
-		dialog.add("extButtons", new JsonArray());
+		dialog.add("extButtons", extButtons);
 		JsonObject reply = new JsonObject();
 		reply.add("result", dialog);
 		return reply;

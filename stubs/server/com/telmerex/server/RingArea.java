@@ -165,6 +165,12 @@ public class RingArea {
 	private synchronized JsonObject purchase(Params params) {
 		Account account = account(params.user());
 		long resId = params.lng("resId", 0);
+		// a song with a colour ring (its crFlag) orders that ring
+		for (JsonElement ring : server.data.list("colorrings")) {
+			if (ring.getAsJsonObject().get("songId").getAsLong() == resId) {
+				resId = ring.getAsJsonObject().get("id").getAsLong();
+			}
+		}
 		JsonObject box = server.res.ringBox(resId);
 		JsonObject ring = server.res.colorRing(resId);
 		JsonObject reply;
