@@ -6,9 +6,11 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.controller.MiniPlayerManager;
@@ -30,9 +32,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** The device's part under Robolectric: memory, a running task, media info, and the bound player service. */
+/** The device's part under Robolectric: memory, a running task, media info, storage, and the bound player service. */
 public class Host {
 
 	/**
@@ -70,6 +74,16 @@ public class Host {
 	public static void logOut() {
 		NetConfig.setConfig("sessionId", null, false);
 		UserInfoManager.getInstance().setUserInfo(null);
+	}
+
+	/** Taps the list row that shows this text, as the list's item click. */
+	public static void tapRow(View root, String text) {
+		View row = Views.find(root, text);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView list = (ListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
 	}
 
 	/** The first view of the type in the dialog on top. */
@@ -123,6 +137,9 @@ public class Host {
 		task.numRunning = 1;
 		shadowOf(manager).setTasks(Arrays.asList(task));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		// a storage card with 400 MB free
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class),
 				Robolectric.buildService(MusicPlayerService.class).create().get().onBind(null));
 	}

@@ -9,17 +9,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenberen.xjiting.R;
 import com.telmerex.imusic.controller.fragment.MainFragmentNew;
 import com.telmerex.imusic.controller.fragment.SearchFragment;
 import com.telmerex.imusic.controller.more.systemsettings.SysSettingsActivity;
+import com.telmerex.imusic.controller.search.SearchResultFragment;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.music.Status;
 import com.telmerex.test.Host;
 import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.Views;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,5 +132,41 @@ public class MainScreenTest extends ServerTestBase {
 		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.paused, 2000));
 		app.sendBroadcast(new Intent(IMusicMainActivity.StatuBarNext));
 		assertTrue(idleUntil(() -> player.getPlayModel().resID == 1004 && player.getPlayStatus() == Status.started, 5000));
+	}
+
+	@Test
+	public void aHotWordSearchesItAndChangeShowsTheNextWords() {
+		main.findViewById(R.id.search_btn).performClick();
+		Host.waitFor(() -> false, 300);
+		GridView words = (GridView) main.findViewById(R.id.search_hot_words_grid);
+		assertTrue(Host.waitFor(() -> words.getChildCount() == 6, 3000));
+		assertEquals("晴天的约定", ((TextView) words.getChildAt(0)).getText().toString());
+		main.findViewById(R.id.search_hot_words_refresh).performClick();
+		assertTrue(Host.waitFor(() -> "追光者之歌".equals(((TextView) words.getChildAt(1)).getText().toString()), 3000));
+		words.performItemClick(words.getChildAt(1), 1, 0);
+		Host.waitFor(() -> false, 300);
+		View results = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof SearchResultFragment);
+		assertTrue(Host.waitFor(() -> Views.find(results, "追光者之歌") != null && Views.find(results, "星河乐队") != null, 3000));
+	}
+
+	@Test
+	public void aPickedPlaylistCategoryFiltersThePlaylistsPage() {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
+		pager.setCurrentItem(MainFragmentNew.INDEX_GEDAN);
+		Host.waitFor(() -> false, 500);
+		main.findViewById(R.id.bt_category_music).performClick();
+		MusicCategoryActivity categories = openStarted();
+		assertTrue(Host.waitFor(() -> Views.find(categories.getWindow().getDecorView(), "运动") != null, 3000));
+		Views.tap(categories, "运动");
+		assertTrue(categories.isFinishing());
+		Button button = (Button) main.findViewById(R.id.bt_category_music);
+		View page = button;
+		while (page.getParent() != pager) {
+			page = (View) page.getParent();
+		}
+		View playlists = page;
+		assertTrue(Host.waitFor(() -> "运动".equals(button.getText().toString())
+				&& Views.find(playlists, "跑步节奏") != null && Views.find(playlists, "深夜独处") == null, 3000));
 	}
 }

@@ -17,6 +17,7 @@ import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.FavoriteManager;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.music.Status;
+import com.telmerex.net.NetConfig;
 import com.telmerex.test.Host;
 import com.telmerex.test.ServerTestBase;
 
@@ -86,7 +87,7 @@ public class PlayerTest extends ServerTestBase {
 		tap(R.id.player_fav_btn);
 		assertTrue(idleUntil(() -> FavoriteManager.getInstance(app).playModelIsFav(player.getPlayModel()), 5000));
 		assertTrue(heart.isSelected());
-		assertEquals(1003, server.favourites.favourites(server.favourites.users().get(0)).get(0).get("resId").getAsLong());
+		assertEquals(1003, server.favourites.favourites(NetConfig.getStringConfig("sessionId", "0")).get(0).get("resId").getAsLong());
 
 		tap(R.id.player_fav_btn);
 		assertTrue(idleUntil(() -> !FavoriteManager.getInstance(app).playModelIsFav(player.getPlayModel()), 5000));

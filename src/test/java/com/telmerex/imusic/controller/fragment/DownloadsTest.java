@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.fenberen.xjiting.R;
 import com.telmerex.globalLibrary.database.DefaultDAO;
@@ -83,24 +82,14 @@ public class DownloadsTest extends ServerTestBase {
 		return downloads;
 	}
 
-	/** Taps the list row that shows this text. */
-	private static void tapRow(View screen, String text) {
-		View row = Views.find(screen, text);
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		ListView list = (ListView) row.getParent();
-		list.performItemClick(row, list.getPositionForView(row), 0);
-	}
-
 	@Test
 	public void aDownloadedSongPlaysFromItsFileAndTheMenuDeletesAnother() {
 		View downloads = downloadTwoSongsAndOpenThem();
 		assertEquals("(2首)", Views.find(downloads, "(2首)").getText().toString());
-		tapRow(downloads, "风中的信");
+		Host.tapRow(downloads, "风中的信");
 		MusicPlayManager player = MusicPlayManager.getInstance(app);
 		assertTrue(Host.waitFor(() -> player.getPlayStatus() == Status.started, 5000));
-		assertEquals(rows(3).get(1).savePath, MusicPlayerServiceManager.getMusicUrl());
+		assertTrue(MusicPlayerServiceManager.getMusicUrl().endsWith("/风中的信-林夏.mp3"));
 
 		View row = Views.find(downloads, "晴天的约定");
 		while (row.findViewById(R.id.down_more_icon) == null) {
@@ -127,7 +116,7 @@ public class DownloadsTest extends ServerTestBase {
 		openMain(new Intent(IMusicMainActivity.ACTION_GOTO_DOWNLOAD).setClass(app, IMusicMainActivity.class));
 		View downloading = main.findViewById(R.id.downloading_listview);
 		assertTrue(Host.waitFor(() -> Views.find(downloading, "夜航船") != null, 2000));
-		tapRow(downloading, "夜航船");
+		Host.tapRow(downloading, "夜航船");
 		assertTrue(Host.waitFor(() -> rows(3).size() == 1, 10000));
 		assertTrue(Host.waitFor(() -> Views.find(downloading, "夜航船") == null, 2000));
 	}

@@ -18,6 +18,7 @@ import com.telmerex.imusic.controller.localmusic.scan.ScanActivity;
 import com.telmerex.imusic.service.FavoriteManager;
 import com.telmerex.imusic.service.handlers.ServiceResultHandler;
 import com.telmerex.net.imusic.element.PlayList;
+import com.telmerex.net.NetConfig;
 import com.telmerex.test.Accounts;
 import com.telmerex.test.Host;
 import com.telmerex.test.ServerTestBase;
@@ -129,6 +130,6 @@ public class HomeMainTest extends ServerTestBase {
 		Views.tapMenuItem("取消收藏");
 		Views.tapInDialog("确定");
 		assertTrue(idleUntil(() -> Views.find(favourites, "深夜独处") == null, 5000));
-		assertTrue(server.favourites.favourites(server.favourites.users().get(0)).isEmpty());
+		assertTrue(server.favourites.favourites(NetConfig.getStringConfig("sessionId", "0")).isEmpty());
 	}
 }
