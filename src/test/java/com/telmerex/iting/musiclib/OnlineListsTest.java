@@ -15,18 +15,21 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.fenberen.xjiting.R;
-import com.google.gson.JsonObject;
 import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.controller.songForm.SongRankingFragment;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.service.SettingManager;
 import com.telmerex.iting.musiclib.model.Banner;
-import com.telmerex.iting.musiclib.model.FileManager;
 import com.telmerex.iting.musiclib.model.CommonData;
+import com.telmerex.iting.musiclib.model.FileManager;
 import com.telmerex.test.MainScreenTestBase;
+import com.telmerex.test.UserSteps;
+import com.telmerex.test.Views;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,21 +41,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineListsTest extends MainScreenTestBase {
 
-	/** The newest favourite stored on the server. */
-	private static JsonObject favourite() {
-		return server.favourites.favourites(server.favourites.users().get(0)).get(0);
+	/** Whether a user's favourites on the server hold this resource. */
+	private static boolean favourited(long resId) {
+		return server.favourites.users().stream().anyMatch(user -> server.favourites.favourites(user).stream()
+				.anyMatch(res -> res.get("resId").getAsLong() == resId));
 	}
 
 	/** J18: an H5 activity of the 推荐 page opens in the in-app web page, with the app's user agent. */
 	@Test
 	public void openAnH5ActivityInTheWebPage() {
 		MusicLibRecommendFragment recommend = fragment(MusicLibRecommendFragment.class);
-		find(recommend.getView(), view -> view instanceof Ctrl_RecommendActs && findText(view, "彩铃DIY") != null)
+		find(recommend.getView(), view -> view instanceof Ctrl_RecommendActs && Views.find(view, "彩铃DIY") != null)
 				.performClick();
 		settle(500);
 		Activity_WebViewPage page = fragment(Activity_WebViewPage.class);
 		assertNotNull(page);
-		assertNotNull(findText(page.getView(), "彩铃DIY"));
+		assertNotNull(Views.find(page.getView(), "彩铃DIY"));
 		WebView web = (WebView) page.getView().findViewById(R.id.wvweb);
 		assertEquals(server.mediaUrl("diy.html"), shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getUserAgentString().endsWith(" xjiTing/V2.009.001.696ctch1"));
@@ -67,7 +71,7 @@ public class OnlineListsTest extends MainScreenTestBase {
 				.performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-		assertTrue(tapInDialog("确定"));
+		Views.tapInDialog("确定");
 		assertFalse(SettingManager.getInstance().getNetworkCheck(main));
 		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -88,8 +92,8 @@ public class OnlineListsTest extends MainScreenTestBase {
 		assertEquals("晴天的约定", player.getPlayModel().musicName);
 
 		list.getView().findViewById(R.id.playlist_fav_img).performClick();
-		assertTrue(settleUntil(() -> findText(list.getView(), "861") != null));
-		assertEquals(4001, favourite().get("resId").getAsLong());
+		assertTrue(settleUntil(() -> Views.find(list.getView(), "861") != null));
+		assertTrue(favourited(4001));
 	}
 
 	/** J20: a favourited playlist's info shows its name, description, tags and the user who collected it. */
@@ -99,7 +103,7 @@ public class OnlineListsTest extends MainScreenTestBase {
 		settleUntil(() -> screenTexts().contains("共3首"));
 		Activity_PlayList list = fragment(Activity_PlayList.class);
 		list.getView().findViewById(R.id.playlist_fav_img).performClick();
-		settleUntil(() -> findText(list.getView(), "1321") != null);
+		settleUntil(() -> Views.find(list.getView(), "1321") != null);
 
 		list.getView().findViewById(R.id.playlist_desc).performClick();
 		settle(500);
@@ -117,7 +121,7 @@ public class OnlineListsTest extends MainScreenTestBase {
 	@Test
 	public void openAnAlbumFromABannerAndFavouriteIt() {
 		MusicLibRecommendFragment recommend = fragment(MusicLibRecommendFragment.class);
-		// swipe to the album banner, the second of the stand-in's three (page 0 is the last one's copy)
+		// swipe to the album banner, the second of the stand-in's four (page 0 is the last one's copy)
 		((ViewPager) recommend.getView().findViewById(R.id.vp)).setCurrentItem(2);
 		settle(300);
 		find(recommend.getView(), view -> view.getTag() instanceof Banner && "44".equals(((Banner) view.getTag()).type))
@@ -128,7 +132,7 @@ public class OnlineListsTest extends MainScreenTestBase {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("苏晴新专辑《城南》", "小城故事多")));
 
 		album.getView().findViewById(R.id.playlist_fav_img).performClick();
-		assertTrue(settleUntil(() -> !server.favourites.users().isEmpty() && favourite().get("resId").getAsLong() == 3003));
+		assertTrue(settleUntil(() -> favourited(3003)));
 		assertTrue(settleUntil(() -> FileManager.getFileData("itingcache_fav_playlist3003") != null));
 	}
 
@@ -143,10 +147,28 @@ public class OnlineListsTest extends MainScreenTestBase {
 		Activity_PlayList ranking = fragment(Activity_PlayList.class);
 		List<String> texts = AppStart.visibleTexts(ranking.getView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("收藏榜", "1", "2")));
-		assertEquals(Color.rgb(255, 156, 90), findText(ranking.getView(), "1").getCurrentTextColor());
+		assertEquals(Color.rgb(255, 156, 90), Views.find(ranking.getView(), "1").getCurrentTextColor());
 	}
 
-	/** J23: an action from outside opens a catalog's song list as an 活动页, without the batch button. */
+	/** J23: a column banner opens the column's song list, dated today, and plays from a row. */
+	@Test
+	public void openAColumnFromABannerAndPlayFromIt() {
+		MusicLibRecommendFragment recommend = fragment(MusicLibRecommendFragment.class);
+		((ViewPager) recommend.getView().findViewById(R.id.vp)).setCurrentItem(3);
+		settle(300);
+		find(recommend.getView(), view -> view.getTag() instanceof Banner && "32".equals(((Banner) view.getTag()).type))
+				.performClick();
+		assertTrue(settleUntil(() -> screenTexts().contains("共3首")));
+		View column = fragment(Activity_PlayList.class).getView();
+		List<String> texts = AppStart.visibleTexts(column);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("经典老歌", "故乡的云", new SimpleDateFormat("yyyy年MM月dd日 ").format(new Date()))));
+		UserSteps.tap(column, "小城故事多");
+		MusicPlayManager player = MusicPlayManager.getInstance(main);
+		assertEquals(3, player.getPlayList().size());
+		assertEquals("小城故事多", player.getPlayModel().musicName);
+	}
+
+	/** An action from outside opens a catalog's song list as an 活动页, without the batch button. */
 	@Test
 	public void openACatalogFromAnAction() {
 		mainController.newIntent(new Intent(IMusicMainActivity.ACTION_GOTO_MUSIC_LIST).putExtra("resId", 63831042L)
