@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** J15-J18: the 我的 page: my account and sign-in, my collections, my created and favourite playlists. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,25 @@ public class HomeMainTest extends ServerTestBase {
 		Views.tapInDialog("确定");
 		assertTrue(idleUntil(() -> Views.find(mine, "周末") == null, 5000));
 		assertTrue(server.playlists.squarePlaylists().stream().noneMatch(playlist -> "周末".equals(playlist.get("name").getAsString())));
+	}
+
+	@Test
+	public void aSecondPlaylistOfTheSameNameAndAGuestsNewPlaylistAreRefused() {
+		openMine();
+		View mine = main.findViewById(R.id.home_playlist_layout);
+		Views.find(mine, "新建").performClick();
+		assertEquals("您还没有登录，请先登录！", ShadowToast.getTextOfLatestToast());
+
+		Accounts.signIn(server, "13900000024");
+		Views.find(mine, "新建").performClick();
+		Host.inDialog(EditText.class).setText("周末");
+		Views.tapInDialog("确定");
+		assertTrue(idleUntil(() -> Views.find(mine, "周末") != null, 5000));
+		Views.find(mine, "新建").performClick();
+		Host.inDialog(EditText.class).setText("周末");
+		Views.tapInDialog("确定");
+		assertEquals("歌单名已存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.playlists.squarePlaylists().stream().filter(playlist -> "周末".equals(playlist.get("name").getAsString())).count());
 	}
 
 	@Test
