@@ -38,7 +38,7 @@ public class DownloadManagerTest extends ServerTestBase {
 	private final DefaultDAO dao = new DefaultDAO(app);
 
 	/** Runs the main looper, its delayed posts included, until the condition holds. */
-	static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
 		for (long waited = 0; waited < timeoutMillis; waited += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
@@ -69,7 +69,7 @@ public class DownloadManagerTest extends ServerTestBase {
 	}
 
 	/** The device's connection changes, as the system broadcasts it. */
-	static void setConnected(boolean connected, int type) {
+	public static void setConnected(boolean connected, int type) {
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
@@ -92,8 +92,9 @@ public class DownloadManagerTest extends ServerTestBase {
 		DownloadInfo first = rows().get(rows().get(0).resID == 1001 ? 0 : 1);
 		assertTrue(first.savePath, first.savePath.endsWith("/晴天的约定-林夏.mp3") && new File(first.savePath).length() > 0);
 		assertTrue(waitFor(() -> server.play.reports("res_download_notify", 1002) == 1, 5000));
-		List<MusicInfo> local = dao.queryToModel(MusicInfo.class, true, "path=?", new String[] { first.savePath }, null);
-		assertEquals("1", local.get(0).isFilter);
+		// and it is local music, shown
+		assertTrue(waitFor(() -> dao.queryCount(MusicInfo.class, true, "path=? and isFilter=?",
+				new String[] { first.savePath, "1" }, null) == 1, 3000));
 		manager.stop(app);
 	}
 

@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,7 +50,6 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private MusicPlayManager manager;
-	private ServiceController<MusicPlayerService> service;
 
 	static PlayModel song(long resId) {
 		PlayModel model = new PlayModel();
@@ -61,27 +59,44 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 		return model;
 	}
 
-	@Before
-	public void bindThePlayerService() {
-		// one process a test: the app's singletons start with this test's application
+	/**
+	 * Stops the player singleton, which outlives each test, and lets the next one make its own: the
+	 * old one is no longer told of the service's status.
+	 */
+	public static void dropPlayer() {
 		MusicPlayManager old = ReflectionHelpers.getStaticField(MusicPlayManager.class, "instance");
-		if (old != null && ReflectionHelpers.getField(old, "playerStatusHandler") != null) {
-			MusicPlayerServiceManager.unregisterPlayerStatusChangeHandler(ReflectionHelpers.getField(old, "playerStatusHandler"));
+		if (old != null) {
+			try {
+				old.stopPlayMusic(true);
+			} catch (IllegalArgumentException e) {
+				// its receiver went with an earlier test's application
+			}
+			if (ReflectionHelpers.getField(old, "playerStatusHandler") != null) {
+				MusicPlayerServiceManager.unregisterPlayerStatusChangeHandler(ReflectionHelpers.getField(old, "playerStatusHandler"));
+			}
 		}
 		ReflectionHelpers.setStaticField(MusicPlayManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(ListenHistoryService.class, "instance", null);
+	}
+
+	/** The player singleton made anew for this test's application, with the player service bound. */
+	public static MusicPlayManager freshPlayer(Application app) {
+		dropPlayer();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		manager = MusicPlayManager.getInstance(app);
-		service = Robolectric.buildService(MusicPlayerService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class),
-				service.get().onBind(null));
+				Robolectric.buildService(MusicPlayerService.class).create().get().onBind(null));
+		return MusicPlayManager.getInstance(app);
+	}
+
+	@Before
+	public void bindThePlayerService() {
+		manager = freshPlayer(app);
 	}
 
 	@After
 	public void stopPlaying() {
 		manager.setPlayMode(MusicPlayManager.PLAY_MODE_LIST);
-		manager.stopPlayMusic(true);
-		service.destroy();
+		dropPlayer();
 	}
 
 	private boolean playing(long resId) {

@@ -1,0 +1,79 @@
+package com.telmerex.imusic.controller.mv;
+
+import static com.telmerex.imusic.service.DownloadManagerTest.setConnected;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.fenberen.xjiting.R;
+import com.telmerex.imusic.controller.AppStart;
+import com.telmerex.imusic.mv.VideoPlayerActivity;
+import com.telmerex.imusic.service.SettingManager;
+import com.telmerex.test.MainScreenTestBase;
+import com.telmerex.test.Views;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+/** The MV list from the 推荐 page and the MV player (jobs A2 46, 47). */
+@RunWith(RobolectricTestRunner.class)
+public class MVTest extends MainScreenTestBase {
+
+	/** 推荐MV's 更多: the MV list, once its first page arrived. */
+	private View openMvList() {
+		assertTrue(settleUntil(() -> main.findViewById(R.id.txtmoremv) != null && main.findViewById(R.id.txtmoremv).isShown()));
+		main.findViewById(R.id.txtmoremv).performClick();
+		assertTrue(settleUntil(() -> fragment(MVListFragment.class) != null
+				&& AppStart.visibleTexts(fragment(MVListFragment.class).getView()).contains("夜航船")));
+		return fragment(MVListFragment.class).getView();
+	}
+
+	private void tapMv(View list, String title) {
+		View row = Views.find(list, title);
+		while (row.getId() != R.id.mv_layout) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		settle(200);
+	}
+
+	@Test
+	public void theMvListAsksToLeaveWifiOnlyBeforePlayingOnMobileData() {
+		View list = openMvList();
+		SettingManager settings = SettingManager.getInstance();
+		settings.setNetworkCheck(main, true);
+		setConnected(true, ConnectivityManager.TYPE_MOBILE);
+		try {
+			tapMv(list, "夜航船");
+			assertTrue(Views.dialogTexts().toString(), Views.dialogTexts().contains("网络连接提醒"));
+			Views.tapInDialog("确定");
+			assertFalse(settings.getNetworkCheck(main));
+			VideoPlayerActivity player = Views.open(VideoPlayerActivity.class);
+			assertEquals("夜航船", ((TextView) player.findViewById(R.id.mv_name_textview)).getText().toString());
+		} finally {
+			settings.setNetworkCheck(main, false);
+		}
+	}
+
+	@Test
+	public void anMvPlaysItsStandardVideoAndSwitchesToSuperDefinition() {
+		tapMv(openMvList(), "夜航船");
+		VideoPlayerActivity player = Views.open(VideoPlayerActivity.class);
+		assertEquals("陈远", ((TextView) player.findViewById(R.id.mv_singer_textview)).getText().toString());
+		VideoView video = (VideoView) player.findViewById(R.id.mv_videoview);
+		assertEquals(server.mediaUrl("mv1003_0.wav"), shadowOf(video).getVideoURIString());
+
+		player.findViewById(R.id.sharpness).performClick();
+		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.super_definition).performClick();
+		assertTrue(settleUntil(() -> server.mediaUrl("mv1003_1.wav").equals(shadowOf(video).getVideoURIString())));
+		assertEquals("超清", ((TextView) player.findViewById(R.id.sharpness)).getText().toString());
+	}
+}
