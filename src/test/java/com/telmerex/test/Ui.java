@@ -1,0 +1,141 @@
+package com.telmerex.test;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telmerex.imusic.controller.AppStart;
+import com.telmerex.imusic.controller.IMusicMainActivity;
+import com.telmerex.imusic.controller.login.LoginUtils;
+import com.telmerex.imusic.service.UserInfoManager;
+import com.telmerex.net.NetConfig;
+import com.telmerex.net.imusic.CmdGetSmsVerifycode;
+import com.telmerex.net.imusic.CmdUserRegister;
+import com.telmerex.net.imusic.element.UserInfo;
+import com.telmerex.server.ContentServer;
+
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What a user sees and taps: texts on a screen or the dialog on top, and a tap on a shown text. */
+public final class Ui {
+
+	private Ui() {
+	}
+
+	/** The main screen as the launcher opens it, on a device with memory enough for its full pages. */
+	public static IMusicMainActivity mainScreen() {
+		return mainScreenController().get();
+	}
+
+	/** The same, with its controller, for a test that lets it leave and come back. */
+	public static ActivityController<IMusicMainActivity> mainScreenController() {
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 2000000000L;
+		memory.totalMem = 4000000000L;
+		Context app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		return Robolectric.buildActivity(IMusicMainActivity.class).setup();
+	}
+
+	/**
+	 * Signs in as the given phone's account through the app's own login (the account is registered
+	 * first with the code the stand-in sent), and returns the user once the session holds it.
+	 */
+	public static UserInfo signedIn(ContentServer server, String phone) {
+		LoginUtils.userAuthorize(null);
+		ServerTestBase.idleUntil(() -> NetConfig.getStringConfig("sessionId", null) != null, 5000);
+		CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
+		sms.request.phone = phone;
+		ServerTestBase.send(sms);
+		CmdUserRegister register = new CmdUserRegister();
+		register.request.phone = phone;
+		register.request.verifycode = server.accounts.smsCode(phone);
+		register.request.password = "secret88";
+		register.request.incode = "";
+		register.request.mail = "";
+		ServerTestBase.send(register);
+		LoginUtils.login(RuntimeEnvironment.getApplication(), phone, "secret88", null);
+		ServerTestBase.idleUntil(() -> UserInfoManager.getInstance().getUserInfo() != null
+				&& phone.equals(UserInfoManager.getInstance().getUserInfo().mobile), 5000);
+		return UserInfoManager.getInstance().getUserInfo();
+	}
+
+	/**
+	 * The activity of the given type that the app asked to start, opened as the host does; earlier
+	 * starts of other screens (e.g. the player the main screen opens) are passed over.
+	 */
+	public static <T extends Activity> T opened(Class<T> type) {
+		ShadowApplication shadow = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		Intent[] found = new Intent[1];
+		ServerTestBase.idleUntil(() -> {
+			Intent intent;
+			while (found[0] == null && (intent = shadow.getNextStartedActivity()) != null) {
+				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+					found[0] = intent;
+				}
+			}
+			return found[0] != null;
+		}, 10000);
+		if (found[0] == null) {
+			throw new AssertionError("not started: " + type.getSimpleName());
+		}
+		return Robolectric.buildActivity(type, found[0]).setup().get();
+	}
+
+	public static List<String> texts(Activity activity) {
+		return AppStart.visibleTexts(activity.getWindow().getDecorView());
+	}
+
+	public static List<String> texts(View view) {
+		return AppStart.visibleTexts(view);
+	}
+
+	/** The dialog on top, or null when none shows. */
+	public static View dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+	}
+
+	/** Taps the shown text as a finger does: the nearest clickable view holding it takes the click. */
+	public static void tap(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			throw new AssertionError("not shown: " + text + " in " + AppStart.visibleTexts(root));
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
