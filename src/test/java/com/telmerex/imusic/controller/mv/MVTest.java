@@ -21,7 +21,7 @@ import com.telmerex.test.Views;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 /** The MV list from the 推荐 page and the MV player (jobs A2 46, 47). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class MVTest extends MainScreenTestBase {
 		assertEquals(server.mediaUrl("mv1003_0.wav"), shadowOf(video).getVideoURIString());
 
 		player.findViewById(R.id.sharpness).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.super_definition).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.super_definition).performClick();
 		assertTrue(settleUntil(() -> server.mediaUrl("mv1003_1.wav").equals(shadowOf(video).getVideoURIString())));
 		assertEquals("超清", ((TextView) player.findViewById(R.id.sharpness)).getText().toString());
 	}
