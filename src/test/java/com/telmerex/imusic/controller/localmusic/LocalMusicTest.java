@@ -128,7 +128,7 @@ public class LocalMusicTest extends MainScreenTestBase {
 	}
 
 	/** A song file of this many seconds on the card (8 kHz 16-bit mono WAV, silent). */
-	static String songFile(String folder, String name, int seconds) throws IOException {
+	public static String songFile(String folder, String name, int seconds) throws IOException {
 		File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name + ".wav");
 		file.getParentFile().mkdirs();
 		int data = seconds * 16000;
@@ -169,7 +169,7 @@ public class LocalMusicTest extends MainScreenTestBase {
 	}
 
 	/** The list row under root that shows this text. */
-	static View row(View root, String text) {
+	public static View row(View root, String text) {
 		View row = Views.find(root, text);
 		while (!(row.getParent() instanceof AdapterView)) {
 			row = (View) row.getParent();
@@ -178,7 +178,7 @@ public class LocalMusicTest extends MainScreenTestBase {
 	}
 
 	/** Taps the list row under root that shows this text. */
-	static void tapRow(View root, String text) {
+	public static void tapRow(View root, String text) {
 		View row = row(root, text);
 		AdapterView<?> list = (AdapterView<?>) row.getParent();
 		int position = list.getPositionForView(row);

@@ -1,0 +1,118 @@
+package com.telmerex.imusic.controller.homeview;
+
+import static com.telmerex.imusic.service.DownloadManagerTest.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+import com.fenberen.xjiting.R;
+import com.telmerex.globalLibrary.database.DefaultDAO;
+import com.telmerex.imusic.controller.AppStart;
+import com.telmerex.imusic.controller.IMusicMainActivity;
+import com.telmerex.imusic.controller.localmusic.LocalMusicTest;
+import com.telmerex.imusic.model.MusicInfo;
+import com.telmerex.imusic.service.FavoriteManager;
+import com.telmerex.imusic.service.PlaybackBehaviourTest;
+import com.telmerex.imusic.service.UserInfoManager;
+import com.telmerex.net.imusic.CmdFavorite;
+import com.telmerex.net.imusic.playlist.CmdUserPlaylistIssue;
+import com.telmerex.test.MainScreenTestBase;
+import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.UserSteps;
+import com.telmerex.test.Views;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** 我的: favourites kept on the server come back once the app has authorized; my playlists pinned (jobs A2 15, 16, 20, 21). */
+@RunWith(RobolectricTestRunner.class)
+public class MyMusicTest extends ServerTestBase {
+
+	@Before
+	public void favouritesOfThisTestsApplication() {
+		// the favourites singleton outlives each test with the context it was made with
+		ReflectionHelpers.setStaticField(FavoriteManager.class, "instance", null);
+	}
+
+	@After
+	public void logOut() {
+		PlaybackBehaviourTest.dropPlayer();
+		UserInfoManager.getInstance().setUserInfo(null);
+	}
+
+	private static void favourite(long resId, int resType) {
+		CmdFavorite favorite = new CmdFavorite();
+		favorite.request.resId = resId;
+		favorite.request.resType = resType;
+		send(favorite);
+	}
+
+	@Test
+	public void theServersFavouritesAreSyncedAndTheSongsCountWithTheLocalOnes() throws IOException {
+		UserSteps.logIn(server, "13900000031");
+		// made on the server from another screen: a song and a playlist
+		favourite(1001, 5);
+		favourite(4002, 34);
+		// and one local song liked on this phone
+		MusicInfo local = new MusicInfo();
+		local.path = LocalMusicTest.songFile("Music", "海边", 30);
+		local.musicName = "海边";
+		local.isFavorite = true;
+		local.isFilter = "1";
+		new DefaultDAO(RuntimeEnvironment.getApplication()).insert(local);
+
+		IMusicMainActivity main = UserSteps.openMain();
+		// the authorized app syncs its favourites three seconds later
+		waitFor(() -> false, 3500);
+		main.findViewById(R.id.mine_btn_ll).performClick();
+		View mine = main.findViewById(R.id.home_playlist_layout);
+		assertTrue(waitFor(() -> AppStart.visibleTexts(mine).contains("深夜独处"), 5000));
+		LocalMusicTest.tapRow(mine, "我喜欢的");
+		// 我喜欢的: the synced song and the local one
+		assertTrue(waitFor(() -> AppStart.visibleTexts(main.getWindow().getDecorView()).containsAll(Arrays.asList("播放全部", "(2首)")), 5000));
+
+		// the songs are counted, local and online, not the playlist
+		int[] count = { -1 };
+		FavoriteManager.getInstance(main).getAllFavCount(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				count[0] = msg.arg1;
+			}
+		});
+		assertTrue(waitFor(() -> count[0] == 2, 3000));
+	}
+
+	@Test
+	public void aPinnedPlaylistComesFirstUnderMine() {
+		UserSteps.logIn(server, "13900000032");
+		for (String name : new String[] { "早晨", "夜晚" }) {
+			CmdUserPlaylistIssue issue = new CmdUserPlaylistIssue();
+			issue.request.name = name;
+			issue.request.songId = "1001";
+			send(issue);
+		}
+		IMusicMainActivity main = UserSteps.openMain();
+		main.findViewById(R.id.mine_btn_ll).performClick();
+		View mine = main.findViewById(R.id.home_playlist_layout);
+		assertTrue(waitFor(() -> AppStart.visibleTexts(mine).containsAll(Arrays.asList("早晨", "夜晚")), 5000));
+
+		String last = AppStart.visibleTexts(mine).indexOf("早晨") > AppStart.visibleTexts(mine).indexOf("夜晚") ? "早晨" : "夜晚";
+		MainScreenTestBase.find(LocalMusicTest.row(mine, last), view -> view.getId() == R.id.playlist_item_more).performClick();
+		Views.tapMenuItem("置顶");
+		assertTrue(waitFor(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		// right after the 我喜欢的 row
+		assertTrue(waitFor(() -> AppStart.visibleTexts(mine).indexOf(last) == AppStart.visibleTexts(mine).indexOf("我喜欢的") + 1, 3000));
+	}
+}

@@ -1,0 +1,43 @@
+package com.telmerex.imusic.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.telmerex.imusic.controller.cloud.CloudMainActivity;
+import com.telmerex.imusic.controller.login.LoginActivity;
+import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.UserSteps;
+import com.telmerex.test.Views;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The launchers that open a page only for a signed-in user (job A2 48). */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityFunctionManagerTest extends ServerTestBase {
+
+	@After
+	public void logOut() {
+		UserInfoManager.getInstance().setUserInfo(null);
+	}
+
+	private static String started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void cloudMusicAsksAGuestToLogInAndOpensForAMobileLogin() {
+		Activity host = Views.host();
+		ActivityFunctionManager.showCloudMusic(host);
+		assertEquals(LoginActivity.class.getName(), started());
+
+		UserSteps.logIn(server, "13900000041");
+		ActivityFunctionManager.showCloudMusic(host);
+		assertEquals(CloudMainActivity.class.getName(), started());
+	}
+}
