@@ -1,6 +1,7 @@
 package com.telmerex.imusic.controller.homeview;
 
 import static com.telmerex.imusic.service.DownloadManagerTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -13,11 +14,17 @@ import com.telmerex.globalLibrary.database.DefaultDAO;
 import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.controller.localmusic.LocalMusicTest;
+import com.telmerex.imusic.controller.base.FullActivity;
+import com.telmerex.imusic.controller.playlist.fragment.Add2PlayListManager;
 import com.telmerex.imusic.model.MusicInfo;
+import com.telmerex.imusic.model.OnlineResource;
 import com.telmerex.imusic.service.FavoriteManager;
 import com.telmerex.imusic.service.PlaybackBehaviourTest;
 import com.telmerex.imusic.service.UserInfoManager;
+import com.telmerex.net.NetConfig;
 import com.telmerex.net.imusic.CmdFavorite;
+import com.telmerex.net.imusic.element.ResBase;
+import com.telmerex.net.imusic.element.Ring;
 import com.telmerex.net.imusic.playlist.CmdUserPlaylistIssue;
 import com.telmerex.test.MainScreenTestBase;
 import com.telmerex.test.ServerTestBase;
@@ -25,7 +32,9 @@ import com.telmerex.test.UserSteps;
 import com.telmerex.test.Views;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** 我的: favourites kept on the server come back once the app has authorized; my playlists pinned (jobs A2 15, 16, 20, 21). */
+/** 我的: favourites kept on the server come back once the app has authorized; my playlists pinned (jobs A2 11, 15, 16, 20, 21). */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicTest extends ServerTestBase {
 
@@ -114,5 +123,26 @@ public class MyMusicTest extends ServerTestBase {
 		assertTrue(waitFor(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		// right after the 我喜欢的 row
 		assertTrue(waitFor(() -> AppStart.visibleTexts(mine).indexOf(last) == AppStart.visibleTexts(mine).indexOf("我喜欢的") + 1, 3000));
+	}
+
+	@Test
+	public void songsAddedToMyFavouritesAreFavouritedTogether() {
+		UserSteps.logIn(server, "13900000033");
+		List<ResBase> songs = new ArrayList<ResBase>();
+		for (long resId : new long[] { 1005, 1006 }) {
+			Ring song = new Ring();
+			song.resId = resId;
+			song.resType = 5;
+			songs.add(song);
+		}
+		// what the song menu's 收藏到 and the batch screens do
+		Add2PlayListManager.instance(Views.host()).addOnline2Playlist(songs);
+		FullActivity add = openStarted();
+		LocalMusicTest.tapRow(add.getWindow().getDecorView(), "我喜欢的");
+		assertTrue(waitFor(() -> "已成功添加到收藏".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(server.favourites.favourites(NetConfig.getStringConfig("sessionId", "")).stream()
+				.filter(res -> res.get("resId").getAsLong() >= 1005 && res.get("resId").getAsLong() <= 1006).count() == 2);
+		assertEquals(2, new DefaultDAO(add).queryCount(OnlineResource.class, true, "parentId=? and resType=?",
+				new String[] { "1", "5" }, null));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -64,12 +65,17 @@ public class MVTest extends MainScreenTestBase {
 	}
 
 	@Test
-	public void anMvPlaysItsStandardVideoAndSwitchesToSuperDefinition() {
+	public void anMvPlaysItsStandardVideoCountsThePlayAndSwitchesToSuperDefinition() {
 		tapMv(openMvList(), "夜航船");
 		VideoPlayerActivity player = Views.open(VideoPlayerActivity.class);
 		assertEquals("陈远", ((TextView) player.findViewById(R.id.mv_singer_textview)).getText().toString());
 		VideoView video = (VideoView) player.findViewById(R.id.mv_videoview);
 		assertEquals(server.mediaUrl("mv1003_0.wav"), shadowOf(video).getVideoURIString());
+		// the device's decoder has the video ready, and plays it three seconds in: the play is counted
+		shadowOf(video).setDuration(60000);
+		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+		video.seekTo(3000);
+		assertTrue(settleUntil(() -> server.play.reports("mv_play_notify", 1003) == 1));
 
 		player.findViewById(R.id.sharpness).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.super_definition).performClick();
