@@ -95,6 +95,13 @@ public class DownloadManagerTest extends ServerTestBase {
 		// and it is local music, shown
 		assertTrue(waitFor(() -> dao.queryCount(MusicInfo.class, true, "path=? and isFilter=?",
 				new String[] { first.savePath, "1" }, null) == 1, 3000));
+
+		// asked again, a song already downloaded is not queued twice
+		list.clear();
+		list.add(song(1001, "晴天的约定", "林夏"));
+		manager.downloadAll(app, list);
+		assertTrue(waitFor(() -> "歌曲已存在晴天的约定，请到本地音乐中查看吧".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertEquals(2, rows().size());
 		manager.stop(app);
 	}
 
