@@ -25,6 +25,8 @@ import com.telmerex.net.imusic.playlist.CmdGetMyPlaylistList;
 import com.telmerex.net.imusic.playlist.CmdGetPlaylistSong;
 import com.telmerex.net.imusic.playlist.CmdUserPlaylistIssue;
 import com.telmerex.server.ContentServer;
+import com.telmerex.test.Host;
+import com.telmerex.test.Accounts;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.UserSteps;
 
@@ -55,7 +57,7 @@ public class MyPlaylistTest extends ServerTestBase {
 	@Before
 	public void logInWithAPlaylist() throws IOException {
 		freshServer();
-		UserSteps.logIn(server, "13900000021");
+		Accounts.signIn(server, "13900000021");
 		CmdUserPlaylistIssue issue = new CmdUserPlaylistIssue();
 		issue.request.name = "路上听";
 		issue.request.songId = "1001,1003";
@@ -64,7 +66,7 @@ public class MyPlaylistTest extends ServerTestBase {
 
 	@After
 	public void logOut() {
-		UserSteps.stopPlaying();
+		Host.stopPlaying();
 		UserInfoManager.getInstance().setUserInfo(null);
 	}
 
@@ -180,6 +182,21 @@ public class MyPlaylistTest extends ServerTestBase {
 		songs.request.resId = mine.response.playlist.get(0).resId;
 		assertTrue(UserSteps.waitUntil(() -> send(songs).calls.contains("end") && songs.response.result.size() == 3, 5000));
 		assertEquals(1002, songs.response.result.get(2).resId);
+	}
+
+	@Test
+	public void aSongAlreadyInMyPlaylistIsNotAddedAgain() {
+		IMusicMainActivity main = UserSteps.openMain();
+		main.findViewById(R.id.mine_btn_ll).performClick();
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(main).contains("路上听"), 5000));
+		UserSteps.tap(addSingersSongToAPlaylist(main, "晴天的约定"), "路上听");
+		assertTrue(UserSteps.waitUntil(() -> "歌曲已经存在于该歌单".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		CmdGetMyPlaylistList mine = new CmdGetMyPlaylistList();
+		send(mine);
+		CmdGetPlaylistSong songs = new CmdGetPlaylistSong();
+		songs.request.resId = mine.response.playlist.get(0).resId;
+		send(songs);
+		assertEquals(2, songs.response.result.size());
 	}
 
 	@Test
