@@ -7,7 +7,6 @@ public class Ctrlptjni {
 	private static final int SUCCESS = 0;
 	private static final int FAILURE = -1;
 	private static final int DEVICE_NOT_SET = -2;
-	private static final int NO_CONNECT = 3;
 	private static final int DIRECT_CONNECT = 0;
 	private static String sBoundStb = null;
 	private static int sVolume = 50;
@@ -26,8 +25,9 @@ public class Ctrlptjni {
 		return SUCCESS;
 	}
 
+	/** A bound box answers directly; with none bound no device is set (NO_CONNECT means no network). */
 	public static synchronized int CtrlPointGetDeviceConnectStatus(int index) {
-		return sBoundStb == null ? NO_CONNECT : DIRECT_CONNECT;
+		return sBoundStb == null ? DEVICE_NOT_SET : DIRECT_CONNECT;
 	}
 
 	public static synchronized int mihuaBind(String name, String mac, String stbCode, String params) {
