@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.telmerex.imusic.controller.AppStart;
@@ -77,6 +78,11 @@ public final class Ui {
 	 * starts of other screens (e.g. the player the main screen opens) are passed over.
 	 */
 	public static <T extends Activity> T opened(Class<T> type) {
+		return started(type).get();
+	}
+
+	/** The same, with its controller, for a test that lets the user leave it. */
+	public static <T extends Activity> ActivityController<T> started(Class<T> type) {
 		ShadowApplication shadow = Shadows.shadowOf(RuntimeEnvironment.getApplication());
 		Intent[] found = new Intent[1];
 		ServerTestBase.idleUntil(() -> {
@@ -91,7 +97,7 @@ public final class Ui {
 		if (found[0] == null) {
 			throw new AssertionError("not started: " + type.getSimpleName());
 		}
-		return Robolectric.buildActivity(type, found[0]).setup().get();
+		return Robolectric.buildActivity(type, found[0]).setup();
 	}
 
 	public static List<String> texts(Activity activity) {
@@ -108,19 +114,28 @@ public final class Ui {
 		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
 	}
 
-	/** Taps the shown text as a finger does: the nearest clickable view holding it takes the click. */
+	/**
+	 * Taps the shown text, once it shows, as a finger does: the nearest clickable view holding it
+	 * takes the click, or the list it is a row of.
+	 */
 	public static void tap(View root, String text) {
+		ServerTestBase.idleUntil(() -> find(root, text) != null, 5000);
 		View view = find(root, text);
 		if (view == null) {
 			throw new AssertionError("not shown: " + text + " in " + AppStart.visibleTexts(root));
 		}
 		while (!view.isClickable() && view.getParent() instanceof View) {
+			if (view.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) view.getParent();
+				list.performItemClick(view, list.getPositionForView(view), 0);
+				return;
+			}
 			view = (View) view.getParent();
 		}
 		view.performClick();
 	}
 
-	private static View find(View view, String text) {
+	public static View find(View view, String text) {
 		if (!view.isShown()) {
 			return null;
 		}

@@ -1,0 +1,157 @@
+package com.telmerex.imusic.multiscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import java.util.Arrays;
+
+import com.fenberen.xjiting.R;
+import com.telmerex.imusic.controller.IMusicMainActivity;
+import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.Ui;
+import com.zxing.qrcode.CaptureActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** TV push (jobs 46-49): the box is the control library's stand-in, bound by a scanned code. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiScreenTest extends ServerTestBase {
+
+	private ActivityController<MultiScreenMainActivity> screen;
+
+	/** The user leaves the TV push area, which lets the box library go. */
+	@After
+	public void leave() {
+		screen.pause().stop().destroy();
+		idleUntil(() -> false, 500);
+	}
+
+	/** The TV push area opened from its card on the 推荐 page, with no box bound yet. */
+	private MultiScreenMainActivity openTvPush() {
+		IMusicMainActivity main = Ui.mainScreen();
+		assertTrue(idleUntil(() -> Ui.texts(main).contains("手机投屏"), 10000));
+		Ui.tap(main.getWindow().getDecorView(), "手机投屏");
+		screen = Ui.started(MultiScreenMainActivity.class);
+		MultiScreenMainActivity tv = screen.get();
+		assertTrue(idleUntil(() -> Ui.texts(tv).contains("扫码连接电视机顶盒"), 10000));
+		return tv;
+	}
+
+	/** The view of a page of the TV push area's pager. */
+	private static View page(MultiScreenMainActivity tv, Class<? extends Fragment> type) {
+		Fragment main = tv.getSupportFragmentManager().findFragmentByTag(MultiScreenMainActivity.BASE_FRAGMENT_TAG);
+		for (Fragment page : main.getChildFragmentManager().getFragments()) {
+			if (type.isInstance(page)) {
+				return page.getView();
+			}
+		}
+		throw new AssertionError("no page " + type.getSimpleName());
+	}
+
+	/** Scans the box's code, as the scanner hands it back, and waits for the bind. */
+	private static void bind(MultiScreenMainActivity tv) {
+		shadowOf(tv).clearNextStartedActivities();
+		Ui.tap(tv.getWindow().getDecorView(), "扫码连接电视机顶盒");
+		ShadowActivity.IntentForResult scan = shadowOf(tv).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		shadowOf(tv).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra("result", "userid=tv0991001&stbId=STB20160801&provice=新疆"));
+		assertTrue(idleUntil(() -> "绑定设备成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+	}
+
+	@Test
+	public void aScannedBoxIsBoundForItsProvinceThenUnbound() {
+		MultiScreenMainActivity tv = openTvPush();
+		bind(tv);
+		assertEquals("新疆", MultiScreenProvinceManager.getInstance(tv).getProvince());
+		assertTrue(idleUntil(() -> !Ui.texts(tv).contains("扫码连接电视机顶盒"), 5000));
+
+		tv.findViewById(R.id.layout_ms_titlebar_bind_status).performClick();
+		Ui.tap(Ui.dialog(), "确定");
+		assertTrue(idleUntil(() -> "解绑设备成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals("", MultiScreenProvinceManager.getInstance(tv).getProvince());
+		assertTrue(Ui.texts(tv).contains("扫码连接电视机顶盒"));
+	}
+
+	@Test
+	public void aSongPushedToTheBoxIsControlledFromThePlayer() {
+		MultiScreenMainActivity tv = openTvPush();
+		bind(tv);
+		Ui.tap(tv.findViewById(R.id.indicator), "高清音乐");
+		Ui.tap(page(tv, MultiScreenSongFragment.class), "晴天的约定");
+		MultiScreenPlayManager box = MultiScreenPlayManager.getInstance();
+		assertTrue(idleUntil(() -> box.getPlayStatus() == MultiScreenPlayManager.Status.playing, 5000));
+		assertTrue(Ui.texts(tv.findViewById(R.id.layout_bottom)).containsAll(Arrays.asList("晴天的约定", "林夏")));
+		tv.findViewById(R.id.iv_play).performClick();
+		assertTrue(idleUntil(() -> box.getPlayStatus() == MultiScreenPlayManager.Status.pause, 5000));
+		tv.findViewById(R.id.iv_play_next).performClick();
+		assertTrue(idleUntil(() -> Ui.texts(tv.findViewById(R.id.layout_bottom)).contains("等一场雨")
+				&& box.getPlayStatus() == MultiScreenPlayManager.Status.playing, 5000));
+		tv.findViewById(R.id.iv_stop_play).performClick();
+		assertTrue(idleUntil(() -> box.getPlayStatus() != MultiScreenPlayManager.Status.playing, 5000));
+	}
+
+	@Test
+	public void searchFindsProjectableSongsAndKeepsTheKeyword() {
+		MultiScreenMainActivity tv = openTvPush();
+		tv.findViewById(R.id.layout_ms_titlebar_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MultiScreenSearchFragment search = (MultiScreenSearchFragment) tv.getSupportFragmentManager()
+				.findFragmentById(R.id.framelayout_conetent_fragment);
+		((EditText) search.getView().findViewById(R.id.search_input_txt)).setText("晴天");
+		search.getView().findViewById(R.id.search_do).performClick();
+		assertTrue(idleUntil(() -> Ui.texts(search.getView()).contains("晴天的约定"), 5000));
+		assertTrue(Ui.texts(search.getView()).toString(), !Ui.texts(search.getView()).contains("等一场雨"));
+		assertTrue(tv.getSharedPreferences("imusic", 0).getString("multiscreensearchhistory", "").startsWith("晴天"));
+	}
+
+	@Test
+	public void aFavouriteSongShowsUnderMine() {
+		Ui.signedIn(server, "13900003001");
+		MultiScreenMainActivity tv = openTvPush();
+		Ui.tap(tv.findViewById(R.id.indicator), "高清音乐");
+		View songs = page(tv, MultiScreenSongFragment.class);
+		assertTrue(idleUntil(() -> Ui.find(songs, "晴天的约定") != null, 5000));
+		View row = Ui.find(songs, "晴天的约定");
+		while (row.findViewById(R.id.imgmore) == null) {
+			row = (View) row.getParent();
+		}
+		View heart = row.findViewById(R.id.imgmore);
+		heart.performClick();
+		assertTrue(idleUntil(() -> "已成功添加到收藏".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		Ui.tap(tv.findViewById(R.id.indicator), "我的");
+		View mine = page(tv, MultiScreenMyFragment.class);
+		Ui.tap(mine, "高清音乐");
+		assertTrue(idleUntil(() -> Ui.texts(mine).containsAll(Arrays.asList("(1首)", "晴天的约定")), 5000));
+
+		heart.performClick();
+		assertTrue(idleUntil(() -> !Ui.texts(mine).contains("晴天的约定"), 5000));
+	}
+
+	@Test
+	public void withNoBoxBoundASongIsNotPushedAndTheBindDialogOffersTheScanner() {
+		MultiScreenMainActivity tv = openTvPush();
+		Ui.tap(tv.findViewById(R.id.indicator), "高清音乐");
+		Ui.tap(page(tv, MultiScreenSongFragment.class), "晴天的约定");
+		assertTrue(Ui.texts(Ui.dialog()).contains("您还未添加设备，是否扫描二维码添加新设备？"));
+		assertEquals(null, MultiScreenPlayManager.getInstance().getPlayResBase());
+		shadowOf(tv).clearNextStartedActivities();
+		Ui.tap(Ui.dialog(), "确定");
+		assertEquals(CaptureActivity.class.getName(),
+				shadowOf(tv).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+}
