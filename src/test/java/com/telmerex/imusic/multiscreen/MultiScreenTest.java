@@ -71,6 +71,8 @@ public class MultiScreenTest extends ServerTestBase {
 		shadowOf(tv).receiveResult(scan.intent, Activity.RESULT_OK,
 				new Intent().putExtra("result", "userid=tv0991001&stbId=STB20160801&provice=新疆"));
 		assertTrue(idleUntil(() -> "绑定设备成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		// the box answers online: the connect prompt gives way
+		assertTrue(idleUntil(() -> !Ui.texts(tv).contains("扫码连接电视机顶盒"), 5000));
 	}
 
 	@Test
@@ -78,7 +80,6 @@ public class MultiScreenTest extends ServerTestBase {
 		MultiScreenMainActivity tv = openTvPush();
 		bind(tv);
 		assertEquals("新疆", MultiScreenProvinceManager.getInstance(tv).getProvince());
-		assertTrue(idleUntil(() -> !Ui.texts(tv).contains("扫码连接电视机顶盒"), 5000));
 
 		tv.findViewById(R.id.layout_ms_titlebar_bind_status).performClick();
 		Ui.tap(Ui.dialog(), "确定");
