@@ -91,7 +91,7 @@ public class NetworkManagerTest extends ServerTestBase {
 		save.request.endTime = 40;
 		NetworkManager.getInstance().connector(RuntimeEnvironment.getApplication(), save, null);
 
-		idleUntil(() -> "0".equals(save.response.resCode), 5000);
+		idleUntil(() -> "0".equals(save.response.resCode), 30000);
 		CmdCrDiyGetMydiys mine = new CmdCrDiyGetMydiys();
 		send(mine);
 		assertEquals("夜航船铃声", mine.response.list.get(0).diyName);

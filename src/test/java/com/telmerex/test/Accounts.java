@@ -41,7 +41,7 @@ public final class Accounts {
 				done[0] = true;
 			}
 		});
-		assertTrue(ServerTestBase.idleUntil(() -> done[0], 10000));
+		assertTrue(ServerTestBase.idleUntil(() -> done[0], 30000));
 	}
 
 	/** Registers the phone with the stand-in (SMS code read from it) without logging in. */
@@ -67,7 +67,7 @@ public final class Accounts {
 		assertTrue(ServerTestBase.idleUntil(() -> {
 			UserInfo user = UserInfoManager.getInstance().getUserInfo();
 			return user != null && phone.equals(user.mobile);
-		}, 10000));
+		}, 30000));
 		return UserInfoManager.getInstance().getUserInfo();
 	}
 

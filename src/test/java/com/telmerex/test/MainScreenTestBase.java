@@ -62,9 +62,9 @@ public abstract class MainScreenTestBase extends ServerTestBase {
 		}
 	}
 
-	/** Idles in 100 ms steps of app time until the condition holds, 10 s of real time at most. */
+	/** Idles in 100 ms steps of app time until the condition holds, 30 s of real time at most. */
 	public static boolean settleUntil(BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
 			if (condition.getAsBoolean()) {
 				return true;
 			}

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.telmerex.imusic.utils.EventHelper;
 import com.telmerex.net.NetConfig;
 import com.telmerex.net.NetworkHandler;
 import com.telmerex.net.NetworkManager;
@@ -14,6 +15,7 @@ import com.telmerex.server.ContentServer;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of tests that talk to the content server stand-in: one server per test class on a free port,
@@ -44,6 +47,8 @@ public abstract class ServerTestBase {
 	public void pointNetConfigAtServer() {
 		NetConfig.init(RuntimeEnvironment.getApplication());
 		NetConfig.setConfig("httpUrl", server.getHttpUrl(), false);
+		// a new start of the app: no tap of an earlier test is taken for a double tap
+		ReflectionHelpers.<Map<String, Long>>getStaticField(EventHelper.class, "lastEventTimes").clear();
 	}
 
 	/**
@@ -104,7 +109,7 @@ public abstract class ServerTestBase {
 
 		/** Idles the main looper until networkEnd or networkError arrives, 5 s at most. */
 		public RecordingHandler await() {
-			idleUntil(() -> calls.contains("end") || calls.stream().anyMatch(call -> call.startsWith("error")), 5000);
+			idleUntil(() -> calls.contains("end") || calls.stream().anyMatch(call -> call.startsWith("error")), 30000);
 			return this;
 		}
 

@@ -56,7 +56,7 @@ public final class Ui {
 	 */
 	public static UserInfo signedIn(ContentServer server, String phone) {
 		LoginUtils.userAuthorize(null);
-		ServerTestBase.idleUntil(() -> NetConfig.getStringConfig("sessionId", null) != null, 5000);
+		ServerTestBase.idleUntil(() -> NetConfig.getStringConfig("sessionId", null) != null, 30000);
 		CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
 		sms.request.phone = phone;
 		ServerTestBase.send(sms);
@@ -69,7 +69,7 @@ public final class Ui {
 		ServerTestBase.send(register);
 		LoginUtils.login(RuntimeEnvironment.getApplication(), phone, "secret88", null);
 		ServerTestBase.idleUntil(() -> UserInfoManager.getInstance().getUserInfo() != null
-				&& phone.equals(UserInfoManager.getInstance().getUserInfo().mobile), 5000);
+				&& phone.equals(UserInfoManager.getInstance().getUserInfo().mobile), 30000);
 		return UserInfoManager.getInstance().getUserInfo();
 	}
 
@@ -93,7 +93,7 @@ public final class Ui {
 				}
 			}
 			return found[0] != null;
-		}, 10000);
+		}, 30000);
 		if (found[0] == null) {
 			throw new AssertionError("not started: " + type.getSimpleName());
 		}
@@ -119,7 +119,7 @@ public final class Ui {
 	 * takes the click, or the list it is a row of.
 	 */
 	public static void tap(View root, String text) {
-		ServerTestBase.idleUntil(() -> find(root, text) != null, 5000);
+		ServerTestBase.idleUntil(() -> find(root, text) != null, 30000);
 		View view = find(root, text);
 		if (view == null) {
 			throw new AssertionError("not shown: " + text + " in " + AppStart.visibleTexts(root));

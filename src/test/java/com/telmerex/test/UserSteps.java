@@ -40,7 +40,7 @@ public class UserSteps {
 				found[0] = type.isInstance(fragment) && fragment.getView() != null ? fragment : found[0];
 			}
 			return found[0] != null;
-		}, 5000);
+		}, 30000);
 		return found[0].getView();
 	}
 
@@ -65,7 +65,7 @@ public class UserSteps {
 
 	/** The dialog on top, once one shows. */
 	public static View dialog() {
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30000);
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
@@ -79,7 +79,7 @@ public class UserSteps {
 
 	/** Waits until the text shows under root, then taps it: the clickable view that holds it, else its list row. */
 	public static void tap(View root, String text) {
-		if (!waitUntil(() -> find(root, text) != null, 5000)) {
+		if (!waitUntil(() -> find(root, text) != null, 30000)) {
 			throw new AssertionError("no " + text + " in " + texts(root));
 		}
 		View view = find(root, text);

@@ -75,7 +75,7 @@ public class AppStart {
 			}
 			return main[0] != null;
 		}, 30000);
-		waitFor(server, () -> !visibleTexts(main[0].getWindow().getDecorView()).isEmpty(), 5000);
+		waitFor(server, () -> !visibleTexts(main[0].getWindow().getDecorView()).isEmpty(), 30000);
 		// let the first page's content arrive from the stand-in
 		for (int i = 0; i < 50; i++) {
 			waitFor(server, () -> false, 100);

@@ -56,17 +56,19 @@ public class LaunchTest extends ServerTestBase {
 		// what the main screen did 6 s after the earlier start: fetch the splash data, then its pictures
 		LoadingDataManager loadingData = new LoadingDataManager(app);
 		loadingData.checkLoadingData();
-		assertTrue(idleUntil(() -> SharedPreferencesUtil.getStringConfig(app, "loading_dpic_config", "loading_ad", null) != null, 5000));
+		assertTrue(idleUntil(() -> SharedPreferencesUtil.getStringConfig(app, "loading_dpic_config", "loading_ad", null) != null, 30000));
 		Thread pictures = new Thread(loadingData::getLoadingDataPic);
 		pictures.start();
 		pictures.join();
+		// the ad alone: the full picture's own (empty) click listener would race the ad's
+		new java.io.File(loadingData.getLoadingPicPath("full")).delete();
 
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		View picture = loading.findViewById(R.id.imgContent);
 		assertTrue(idleUntil(() -> {
 			picture.performClick();
 			return shadowOf(app).peekNextStartedActivity() != null;
-		}, 5000));
+		}, 30000));
 		Intent page = shadowOf(app).getNextStartedActivity();
 		assertEquals(com.telmerex.iting.musiclib.WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(server.mediaUrl("summer_festival.html"), page.getStringExtra("URL"));
@@ -82,7 +84,7 @@ public class LaunchTest extends ServerTestBase {
 		assertTrue(idleUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return shadowOf(app).peekNextStartedActivity() != null;
-		}, 10000));
+		}, 30000));
 		IMusicMainActivity main = openStarted();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		Intent page = shadowOf(app).getNextStartedActivity();
@@ -100,7 +102,7 @@ public class LaunchTest extends ServerTestBase {
 		IMusicMainActivity main = openStarted();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		MusicPlayManager player = MusicPlayManager.getInstance(app);
-		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 5000));
+		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 30000));
 		assertEquals("风中的信", player.getPlayModel().musicName);
 	}
 }

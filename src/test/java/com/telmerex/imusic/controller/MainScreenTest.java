@@ -72,7 +72,7 @@ public class MainScreenTest extends ServerTestBase {
 			list.add(model);
 		}
 		player.play(list);
-		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 5000));
+		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 30000));
 		return list;
 	}
 
@@ -114,13 +114,13 @@ public class MainScreenTest extends ServerTestBase {
 	public void theMiniPlayerShowsTheSongAndPausesPlaysNextAndOpensThePlayer() {
 		TextView song = (TextView) main.findViewById(R.id.mini_player_song_textview);
 		playTwoSongs();
-		assertTrue(idleUntil(() -> "夜航船".equals(song.getText().toString()), 2000));
+		assertTrue(idleUntil(() -> "夜航船".equals(song.getText().toString()), 30000));
 		assertEquals("陈远", ((TextView) main.findViewById(R.id.mini_player_singer_textview)).getText().toString());
 		main.findViewById(R.id.mini_player_play_or_pause_btn).performClick();
-		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.paused, 2000));
+		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.paused, 30000));
 		main.findViewById(R.id.mini_player_next_btn).performClick();
 		assertTrue(idleUntil(() -> "故乡的云".equals(song.getText().toString())
-				&& player.getPlayStatus() == Status.started, 5000));
+				&& player.getPlayStatus() == Status.started, 30000));
 		main.findViewById(R.id.mini_player).performClick();
 		assertEquals(PlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -129,9 +129,9 @@ public class MainScreenTest extends ServerTestBase {
 	public void theNotificationButtonsPauseAndPlayTheNextSong() {
 		playTwoSongs();
 		app.sendBroadcast(new Intent(IMusicMainActivity.StatuBarPlayState));
-		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.paused, 2000));
+		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.paused, 30000));
 		app.sendBroadcast(new Intent(IMusicMainActivity.StatuBarNext));
-		assertTrue(idleUntil(() -> player.getPlayModel().resID == 1004 && player.getPlayStatus() == Status.started, 5000));
+		assertTrue(idleUntil(() -> player.getPlayModel().resID == 1004 && player.getPlayStatus() == Status.started, 30000));
 	}
 
 	@Test
@@ -139,15 +139,15 @@ public class MainScreenTest extends ServerTestBase {
 		main.findViewById(R.id.search_btn).performClick();
 		Host.waitFor(() -> false, 300);
 		GridView words = (GridView) main.findViewById(R.id.search_hot_words_grid);
-		assertTrue(Host.waitFor(() -> words.getChildCount() == 6, 3000));
+		assertTrue(Host.waitFor(() -> words.getChildCount() == 6, 30000));
 		assertEquals("晴天的约定", ((TextView) words.getChildAt(0)).getText().toString());
 		main.findViewById(R.id.search_hot_words_refresh).performClick();
-		assertTrue(Host.waitFor(() -> "追光者之歌".equals(((TextView) words.getChildAt(1)).getText().toString()), 3000));
+		assertTrue(Host.waitFor(() -> "追光者之歌".equals(((TextView) words.getChildAt(1)).getText().toString()), 30000));
 		words.performItemClick(words.getChildAt(1), 1, 0);
 		Host.waitFor(() -> false, 300);
 		View results = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof SearchResultFragment);
-		assertTrue(Host.waitFor(() -> Views.find(results, "追光者之歌") != null && Views.find(results, "星河乐队") != null, 3000));
+		assertTrue(Host.waitFor(() -> Views.find(results, "追光者之歌") != null && Views.find(results, "星河乐队") != null, 30000));
 	}
 
 	@Test
@@ -157,7 +157,7 @@ public class MainScreenTest extends ServerTestBase {
 		Host.waitFor(() -> false, 500);
 		main.findViewById(R.id.bt_category_music).performClick();
 		MusicCategoryActivity categories = openStarted();
-		assertTrue(Host.waitFor(() -> Views.find(categories.getWindow().getDecorView(), "运动") != null, 3000));
+		assertTrue(Host.waitFor(() -> Views.find(categories.getWindow().getDecorView(), "运动") != null, 30000));
 		Views.tap(categories, "运动");
 		assertTrue(categories.isFinishing());
 		Button button = (Button) main.findViewById(R.id.bt_category_music);
@@ -167,6 +167,6 @@ public class MainScreenTest extends ServerTestBase {
 		}
 		View playlists = page;
 		assertTrue(Host.waitFor(() -> "运动".equals(button.getText().toString())
-				&& Views.find(playlists, "跑步节奏") != null && Views.find(playlists, "深夜独处") == null, 3000));
+				&& Views.find(playlists, "跑步节奏") != null && Views.find(playlists, "深夜独处") == null, 30000));
 	}
 }

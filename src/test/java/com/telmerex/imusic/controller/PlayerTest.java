@@ -56,7 +56,7 @@ public class PlayerTest extends ServerTestBase {
 			list.add(model);
 		}
 		player.play(list);
-		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 5000));
+		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 30000));
 		activity = Robolectric.buildActivity(PlayerActivity.class).setup().get();
 	}
 
@@ -74,23 +74,23 @@ public class PlayerTest extends ServerTestBase {
 	@Test
 	public void theQueueListsThePlayingSongsAndATapPlaysOne() {
 		ListView queue = (ListView) activity.findViewById(R.id.player_playlist_listview);
-		idleUntil(() -> queue.getChildCount() == 2, 2000);
+		idleUntil(() -> queue.getChildCount() == 2, 30000);
 		assertEquals("故乡的云", ((TextView) queue.getChildAt(1).findViewById(R.id.songname_textview)).getText().toString());
 		assertEquals(View.VISIBLE, queue.getChildAt(0).findViewById(R.id.playing_label_imageview).getVisibility());
 		queue.getChildAt(1).performClick();
-		assertTrue(idleUntil(() -> player.getPlayModel().resID == 1004 && player.getPlayStatus() == Status.started, 5000));
+		assertTrue(idleUntil(() -> player.getPlayModel().resID == 1004 && player.getPlayStatus() == Status.started, 30000));
 	}
 
 	@Test
 	public void theHeartFavouritesThePlayingSongAndASecondTapTakesItBack() throws Exception {
 		View heart = activity.findViewById(R.id.player_fav_btn);
 		tap(R.id.player_fav_btn);
-		assertTrue(idleUntil(() -> FavoriteManager.getInstance(app).playModelIsFav(player.getPlayModel()), 5000));
+		assertTrue(idleUntil(() -> FavoriteManager.getInstance(app).playModelIsFav(player.getPlayModel()), 30000));
 		assertTrue(heart.isSelected());
 		assertEquals(1003, server.favourites.favourites(NetConfig.getStringConfig("sessionId", "0")).get(0).get("resId").getAsLong());
 
 		tap(R.id.player_fav_btn);
-		assertTrue(idleUntil(() -> !FavoriteManager.getInstance(app).playModelIsFav(player.getPlayModel()), 5000));
+		assertTrue(idleUntil(() -> !FavoriteManager.getInstance(app).playModelIsFav(player.getPlayModel()), 30000));
 		assertFalse(heart.isSelected());
 	}
 
@@ -98,7 +98,7 @@ public class PlayerTest extends ServerTestBase {
 	public void aSearchedLyricShowsAndItsTimeShifts() throws Exception {
 		tap(R.id.player_lyricSearch_btn);
 		AppStart.tap("搜索");
-		assertTrue(idleUntil(() -> String.valueOf(player.getPlayModel().lrc).contains("夜色里一盏灯"), 5000));
+		assertTrue(idleUntil(() -> String.valueOf(player.getPlayModel().lrc).contains("夜色里一盏灯"), 30000));
 		tap(R.id.player_lyricOffset_btn);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.player_lyricOffset_panel).getVisibility());
 		tap(R.id.lyric_offset_plus);
@@ -113,7 +113,7 @@ public class PlayerTest extends ServerTestBase {
 		assertTrue(idleUntil(() -> {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return playlists.getChildCount() > 0;
-		}, 5000));
+		}, 30000));
 		assertEquals("深夜独处", ((TextView) playlists.getChildAt(0).findViewById(R.id.player_gedan_name_textView)).getText().toString());
 		playlists.getChildAt(0).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();

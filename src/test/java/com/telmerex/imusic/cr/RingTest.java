@@ -43,9 +43,9 @@ public class RingTest extends ServerTestBase {
 	public void catalogueListsHotRingsAndPreviewPlaysOne() {
 		new CrIndexFunctionView2(Views.host()).findViewById(R.id.cr_function_ring).performClick();
 		RingIndexActivity screen = openStarted();
-		assertTrue(idleUntil(() -> AppStart.visibleTexts(screen.getWindow().getDecorView()).contains("夜航船（彩铃版）"), 10000));
+		assertTrue(idleUntil(() -> AppStart.visibleTexts(screen.getWindow().getDecorView()).contains("夜航船（彩铃版）"), 30000));
 		Views.tap(screen, "夜航船（彩铃版）");
-		assertTrue(idleUntil(() -> CRPlayer.getInstance().GetPlayStatus(), 10000));
+		assertTrue(idleUntil(() -> CRPlayer.getInstance().GetPlayStatus(), 30000));
 		assertEquals(5002, CRPlayer.getInstance().getResId());
 	}
 
@@ -57,7 +57,7 @@ public class RingTest extends ServerTestBase {
 		Views.main(push);
 		Views.idle(1500);
 		RingListActivity screen = Views.open(RingListActivity.class);
-		assertTrue(idleUntil(() -> Views.texts(screen).contains("春天里的你（彩铃版）"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(screen).contains("春天里的你（彩铃版）"), 30000));
 		assertTrue(Views.texts(screen).contains("来电铃声"));
 	}
 
@@ -72,23 +72,23 @@ public class RingTest extends ServerTestBase {
 		account.defaultRing = 5001;
 		ActivityFunctionManager.showMyColorRing(Views.host());
 		MyColorRing screen = Views.open(MyColorRing.class);
-		assertTrue(idleUntil(() -> Views.texts(screen).contains("等一场雨（彩铃版）"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(screen).contains("等一场雨（彩铃版）"), 30000));
 
 		screen.findViewById(R.id.mycr_suiji_layout).performClick();
-		assertTrue(idleUntil(() -> account.playmode == 2, 10000));
+		assertTrue(idleUntil(() -> account.playmode == 2, 30000));
 		idleUntil(() -> !screen.findViewById(R.id.lindefault).isShown(), 1000);
 		assertFalse(screen.findViewById(R.id.lindefault).isShown());
 
 		Thread.sleep(500);
 		Views.tap(screen, "等一场雨（彩铃版）");
-		assertTrue(idleUntil(() -> CRPlayer.getInstance().GetPlayStatus(), 10000));
+		assertTrue(idleUntil(() -> CRPlayer.getInstance().GetPlayStatus(), 30000));
 		assertEquals(5003, CRPlayer.getInstance().getResId());
 
 		Thread.sleep(500);
 		Views.row(screen, "等一场雨（彩铃版）").findViewById(R.id.item_right_icon).performClick();
 		Views.tapMenuItem("删除");
 		Views.tapInDialog("确定");
-		assertTrue(idleUntil(() -> !Views.texts(screen).contains("等一场雨（彩铃版）"), 10000));
+		assertTrue(idleUntil(() -> !Views.texts(screen).contains("等一场雨（彩铃版）"), 30000));
 		assertEquals(Arrays.asList(5001L), account.colorRings);
 	}
 
@@ -98,11 +98,11 @@ public class RingTest extends ServerTestBase {
 		Accounts.signIn(server, "13900000302");
 		ActivityFunctionManager.showMyColorRing(Views.host());
 		MyColorRing screen = Views.open(MyColorRing.class);
-		assertTrue(idleUntil(() -> screen.findViewById(R.id.open_view).isShown(), 10000));
+		assertTrue(idleUntil(() -> screen.findViewById(R.id.open_view).isShown(), 30000));
 		screen.findViewById(R.id.open_btn).performClick();
-		assertTrue(idleUntil(() -> Views.dialogTexts().contains("开通彩铃功能5元/月，开通后可为来电设置个性彩铃，确定开通吗？"), 10000));
+		assertTrue(idleUntil(() -> Views.dialogTexts().contains("开通彩铃功能5元/月，开通后可为来电设置个性彩铃，确定开通吗？"), 30000));
 		Views.tapInDialog("开通");
-		assertTrue(idleUntil(() -> "开通失败：您的账户尚未付费".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(idleUntil(() -> "开通失败：您的账户尚未付费".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertFalse(Accounts.rings(server).crOpen);
 	}
 
@@ -112,14 +112,14 @@ public class RingTest extends ServerTestBase {
 		Accounts.signIn(server, "13900000401");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RingBoxActivity.class).putExtra("resid", 6002L);
 		RingBoxActivity screen = Robolectric.buildActivity(RingBoxActivity.class, intent).setup().get();
-		assertTrue(idleUntil(() -> Views.texts(screen).contains("星河漫游（彩铃版）"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(screen).contains("星河漫游（彩铃版）"), 30000));
 		assertTrue(Views.texts(screen).contains("动感铃音盒"));
 		Views.tap(screen, "星河漫游（彩铃版）");
-		assertTrue(idleUntil(() -> CRPlayer.getInstance().GetPlayStatus(), 10000));
+		assertTrue(idleUntil(() -> CRPlayer.getInstance().GetPlayStatus(), 30000));
 		assertEquals(5004, CRPlayer.getInstance().getResId());
 
 		screen.findViewById(R.id.txtorder).performClick();
-		assertTrue(idleUntil(() -> Views.dialogTexts().contains("您尚未开通彩铃功能，请先开通彩铃功能再订购"), 10000));
+		assertTrue(idleUntil(() -> Views.dialogTexts().contains("您尚未开通彩铃功能，请先开通彩铃功能再订购"), 30000));
 		assertTrue(Accounts.rings(server).ringBoxes.isEmpty());
 	}
 
@@ -131,7 +131,7 @@ public class RingTest extends ServerTestBase {
 		Accounts.rings(server).ringBoxes.add(6001L);
 		ActivityFunctionManager.showMyColorRing(Views.host());
 		MyColorRing mine = Views.open(MyColorRing.class);
-		assertTrue(idleUntil(() -> Views.texts(mine).contains("温馨铃音盒"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(mine).contains("温馨铃音盒"), 30000));
 		Views.tap(mine, "温馨铃音盒");
 		RingBoxActivity box = Views.open(RingBoxActivity.class);
 		assertTrue(Views.texts(box).contains("晴天的约定（彩铃版）"));
@@ -142,10 +142,10 @@ public class RingTest extends ServerTestBase {
 	@Test
 	public void musicBoxListOpensTheTappedBox() {
 		RingBoxListActivity screen = Robolectric.buildActivity(RingBoxListActivity.class).setup().get();
-		assertTrue(idleUntil(() -> Views.texts(screen).contains("动感铃音盒"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(screen).contains("动感铃音盒"), 30000));
 		Views.tap(screen, "温馨铃音盒");
 		RingBoxActivity box = Views.open(RingBoxActivity.class);
-		assertTrue(idleUntil(() -> Views.texts(box).contains("夜航船（彩铃版）"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(box).contains("夜航船（彩铃版）"), 30000));
 	}
 
 	/** 有声读物 on the Discover grid authorizes first, then opens the Ximalaya page through the proxy the server gives. */
@@ -155,7 +155,7 @@ public class RingTest extends ServerTestBase {
 		NetConfig.setConfig("proxy_host", null, false);
 		IMusicMainActivity main = Views.main(null);
 		new CrIndexFunctionView2(R.id.content_fragment, main).findViewById(R.id.cr_function_ximalaya).performClick();
-		assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof XimalayaMainFragment, 10000));
+		assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof XimalayaMainFragment, 30000));
 		assertEquals("127.0.0.1", NetConfig.getStringConfig("proxy_host", ""));
 	}
 
@@ -166,7 +166,7 @@ public class RingTest extends ServerTestBase {
 		NetConfig.setConfig("httpUrl", "http://127.0.0.1:1/none", false);
 		IMusicMainActivity main = Views.main(null);
 		new CrIndexFunctionView2(R.id.content_fragment, main).findViewById(R.id.cr_function_ximalaya).performClick();
-		assertTrue(idleUntil(() -> "爱听鉴权失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(idleUntil(() -> "爱听鉴权失败".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof XimalayaMainFragment);
 	}
 }

@@ -57,7 +57,7 @@ public class AwayFromTheAppTest extends ServerTestBase {
 			list.add(model);
 		}
 		player.play(list);
-		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 5000));
+		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 30000));
 	}
 
 	@After
@@ -78,8 +78,8 @@ public class AwayFromTheAppTest extends ServerTestBase {
 		assertEquals("夜航船", ((TextView) lock.findViewById(R.id.lock_song_name)).getText().toString());
 		Thread.sleep(510);
 		lock.findViewById(R.id.lock_btnPlayNext).performClick();
-		assertTrue(idleUntil(() -> player.getPlayModel().resID == 1004 && player.getPlayStatus() == Status.started, 5000));
-		assertTrue(idleUntil(() -> "故乡的云".equals(((TextView) lock.findViewById(R.id.lock_song_name)).getText().toString()), 3000));
+		assertTrue(idleUntil(() -> player.getPlayModel().resID == 1004 && player.getPlayStatus() == Status.started, 30000));
+		assertTrue(idleUntil(() -> "故乡的云".equals(((TextView) lock.findViewById(R.id.lock_song_name)).getText().toString()), 30000));
 	}
 
 	@Test

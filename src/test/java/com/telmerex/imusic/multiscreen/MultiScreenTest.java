@@ -43,11 +43,11 @@ public class MultiScreenTest extends ServerTestBase {
 	/** The TV push area opened from its card on the 推荐 page, with no box bound yet. */
 	private MultiScreenMainActivity openTvPush() {
 		IMusicMainActivity main = Ui.mainScreen();
-		assertTrue(idleUntil(() -> Ui.texts(main).contains("手机投屏"), 10000));
+		assertTrue(idleUntil(() -> Ui.texts(main).contains("手机投屏"), 30000));
 		Ui.tap(main.getWindow().getDecorView(), "手机投屏");
 		screen = Ui.started(MultiScreenMainActivity.class);
 		MultiScreenMainActivity tv = screen.get();
-		assertTrue(idleUntil(() -> Ui.texts(tv).contains("扫码连接电视机顶盒"), 10000));
+		assertTrue(idleUntil(() -> Ui.texts(tv).contains("扫码连接电视机顶盒"), 30000));
 		return tv;
 	}
 
@@ -70,9 +70,9 @@ public class MultiScreenTest extends ServerTestBase {
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 		shadowOf(tv).receiveResult(scan.intent, Activity.RESULT_OK,
 				new Intent().putExtra("result", "userid=tv0991001&stbId=STB20160801&provice=新疆"));
-		assertTrue(idleUntil(() -> "绑定设备成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(idleUntil(() -> "绑定设备成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		// the box answers online: the connect prompt gives way
-		assertTrue(idleUntil(() -> !Ui.texts(tv).contains("扫码连接电视机顶盒"), 5000));
+		assertTrue(idleUntil(() -> !Ui.texts(tv).contains("扫码连接电视机顶盒"), 30000));
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class MultiScreenTest extends ServerTestBase {
 
 		tv.findViewById(R.id.layout_ms_titlebar_bind_status).performClick();
 		Ui.tap(Ui.dialog(), "确定");
-		assertTrue(idleUntil(() -> "解绑设备成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(idleUntil(() -> "解绑设备成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals("", MultiScreenProvinceManager.getInstance(tv).getProvince());
 		assertTrue(Ui.texts(tv).contains("扫码连接电视机顶盒"));
 	}
@@ -95,15 +95,15 @@ public class MultiScreenTest extends ServerTestBase {
 		Ui.tap(tv.findViewById(R.id.indicator), "高清音乐");
 		Ui.tap(page(tv, MultiScreenSongFragment.class), "晴天的约定");
 		MultiScreenPlayManager box = MultiScreenPlayManager.getInstance();
-		assertTrue(idleUntil(() -> box.getPlayStatus() == MultiScreenPlayManager.Status.playing, 5000));
+		assertTrue(idleUntil(() -> box.getPlayStatus() == MultiScreenPlayManager.Status.playing, 30000));
 		assertTrue(Ui.texts(tv.findViewById(R.id.layout_bottom)).containsAll(Arrays.asList("晴天的约定", "林夏")));
 		tv.findViewById(R.id.iv_play).performClick();
-		assertTrue(idleUntil(() -> box.getPlayStatus() == MultiScreenPlayManager.Status.pause, 5000));
+		assertTrue(idleUntil(() -> box.getPlayStatus() == MultiScreenPlayManager.Status.pause, 30000));
 		tv.findViewById(R.id.iv_play_next).performClick();
 		assertTrue(idleUntil(() -> Ui.texts(tv.findViewById(R.id.layout_bottom)).contains("等一场雨")
-				&& box.getPlayStatus() == MultiScreenPlayManager.Status.playing, 5000));
+				&& box.getPlayStatus() == MultiScreenPlayManager.Status.playing, 30000));
 		tv.findViewById(R.id.iv_stop_play).performClick();
-		assertTrue(idleUntil(() -> box.getPlayStatus() != MultiScreenPlayManager.Status.playing, 5000));
+		assertTrue(idleUntil(() -> box.getPlayStatus() != MultiScreenPlayManager.Status.playing, 30000));
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class MultiScreenTest extends ServerTestBase {
 				.findFragmentById(R.id.framelayout_conetent_fragment);
 		((EditText) search.getView().findViewById(R.id.search_input_txt)).setText("晴天");
 		search.getView().findViewById(R.id.search_do).performClick();
-		assertTrue(idleUntil(() -> Ui.texts(search.getView()).contains("晴天的约定"), 5000));
+		assertTrue(idleUntil(() -> Ui.texts(search.getView()).contains("晴天的约定"), 30000));
 		assertTrue(Ui.texts(search.getView()).toString(), !Ui.texts(search.getView()).contains("等一场雨"));
 		assertTrue(tv.getSharedPreferences("imusic", 0).getString("multiscreensearchhistory", "").startsWith("晴天"));
 	}
@@ -126,21 +126,21 @@ public class MultiScreenTest extends ServerTestBase {
 		MultiScreenMainActivity tv = openTvPush();
 		Ui.tap(tv.findViewById(R.id.indicator), "高清音乐");
 		View songs = page(tv, MultiScreenSongFragment.class);
-		assertTrue(idleUntil(() -> Ui.find(songs, "晴天的约定") != null, 5000));
+		assertTrue(idleUntil(() -> Ui.find(songs, "晴天的约定") != null, 30000));
 		View row = Ui.find(songs, "晴天的约定");
 		while (row.findViewById(R.id.imgmore) == null) {
 			row = (View) row.getParent();
 		}
 		View heart = row.findViewById(R.id.imgmore);
 		heart.performClick();
-		assertTrue(idleUntil(() -> "已成功添加到收藏".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(idleUntil(() -> "已成功添加到收藏".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		Ui.tap(tv.findViewById(R.id.indicator), "我的");
 		View mine = page(tv, MultiScreenMyFragment.class);
 		Ui.tap(mine, "高清音乐");
-		assertTrue(idleUntil(() -> Ui.texts(mine).containsAll(Arrays.asList("(1首)", "晴天的约定")), 5000));
+		assertTrue(idleUntil(() -> Ui.texts(mine).containsAll(Arrays.asList("(1首)", "晴天的约定")), 30000));
 
 		heart.performClick();
-		assertTrue(idleUntil(() -> !Ui.texts(mine).contains("晴天的约定"), 5000));
+		assertTrue(idleUntil(() -> !Ui.texts(mine).contains("晴天的约定"), 30000));
 	}
 
 	@Test

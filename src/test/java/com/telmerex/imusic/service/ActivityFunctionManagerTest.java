@@ -8,7 +8,7 @@ import android.app.Activity;
 import com.telmerex.imusic.controller.cloud.CloudMainActivity;
 import com.telmerex.imusic.controller.login.LoginActivity;
 import com.telmerex.test.ServerTestBase;
-import com.telmerex.test.UserSteps;
+import com.telmerex.test.Accounts;
 import com.telmerex.test.Views;
 
 import org.junit.After;
@@ -36,7 +36,7 @@ public class ActivityFunctionManagerTest extends ServerTestBase {
 		ActivityFunctionManager.showCloudMusic(host);
 		assertEquals(LoginActivity.class.getName(), started());
 
-		UserSteps.logIn(server, "13900000041");
+		Accounts.signIn(server, "13900000041");
 		ActivityFunctionManager.showCloudMusic(host);
 		assertEquals(CloudMainActivity.class.getName(), started());
 	}

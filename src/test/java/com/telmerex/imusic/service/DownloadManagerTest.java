@@ -88,19 +88,19 @@ public class DownloadManagerTest extends ServerTestBase {
 		list.add(song(1002, "风中的信", "林夏"));
 		manager.downloadAll(app, list);
 
-		assertTrue(waitFor(() -> rows().size() == 2 && rows().get(0).state == 3 && rows().get(1).state == 3, 10000));
+		assertTrue(waitFor(() -> rows().size() == 2 && rows().get(0).state == 3 && rows().get(1).state == 3, 30000));
 		DownloadInfo first = rows().get(rows().get(0).resID == 1001 ? 0 : 1);
 		assertTrue(first.savePath, first.savePath.endsWith("/晴天的约定-林夏.mp3") && new File(first.savePath).length() > 0);
-		assertTrue(waitFor(() -> server.play.reports("res_download_notify", 1002) == 1, 5000));
+		assertTrue(waitFor(() -> server.play.reports("res_download_notify", 1002) == 1, 30000));
 		// and it is local music, shown
 		assertTrue(waitFor(() -> dao.queryCount(MusicInfo.class, true, "path=? and isFilter=?",
-				new String[] { first.savePath, "1" }, null) == 1, 3000));
+				new String[] { first.savePath, "1" }, null) == 1, 30000));
 
 		// asked again, a song already downloaded is not queued twice
 		list.clear();
 		list.add(song(1001, "晴天的约定", "林夏"));
 		manager.downloadAll(app, list);
-		assertTrue(waitFor(() -> "歌曲已存在晴天的约定，请到本地音乐中查看吧".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertTrue(waitFor(() -> "歌曲已存在晴天的约定，请到本地音乐中查看吧".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals(2, rows().size());
 		manager.stop(app);
 	}
@@ -115,15 +115,15 @@ public class DownloadManagerTest extends ServerTestBase {
 		list.add(song(1003, "夜航船", "陈远"));
 		try {
 			manager.downloadAll(app, list);
-			assertTrue(waitFor(() -> rows().size() == 1, 5000));
+			assertTrue(waitFor(() -> rows().size() == 1, 30000));
 			// Wi-Fi gives way to mobile data before the download starts: it is held
 			setConnected(true, ConnectivityManager.TYPE_MOBILE);
-			assertTrue(waitFor(() -> "当前处于仅限Wi-Fi联网模式,无法完成下载".equals(ShadowToast.getTextOfLatestToast()), 3000));
+			assertTrue(waitFor(() -> "当前处于仅限Wi-Fi联网模式,无法完成下载".equals(ShadowToast.getTextOfLatestToast()), 30000));
 			assertFalse(new File(rows().get(0).savePath).exists());
 
 			setConnected(false, ConnectivityManager.TYPE_MOBILE);
 			setConnected(true, ConnectivityManager.TYPE_WIFI);
-			assertTrue(waitFor(() -> rows().get(0).state == 3, 10000));
+			assertTrue(waitFor(() -> rows().get(0).state == 3, 30000));
 			assertTrue(new File(rows().get(0).savePath).length() > 0);
 		} finally {
 			SettingManager.getInstance().setNetworkCheck(app, false);

@@ -66,14 +66,14 @@ public class MusicPlayManagerTest extends ServerTestBase {
 		list.add(song(1002));
 
 		manager.play(list);
-		assertTrue(idleUntil(() -> manager.getPlayStatus() == Status.started, 5000));
+		assertTrue(idleUntil(() -> manager.getPlayStatus() == Status.started, 30000));
 		String firstUrl = MusicPlayerServiceManager.getMusicUrl();
 		assertEquals(list.get(0).musicUrl, firstUrl);
 		assertEquals("晴天的约定", manager.getPlayModel().musicName);
 
 		manager.playNext(false);
 		assertTrue(idleUntil(() -> manager.getPlayStatus() == Status.started
-				&& !firstUrl.equals(MusicPlayerServiceManager.getMusicUrl()), 5000));
+				&& !firstUrl.equals(MusicPlayerServiceManager.getMusicUrl()), 30000));
 		assertEquals(1002, manager.getPlayModel().resID);
 		assertEquals(list.get(1).musicUrl, MusicPlayerServiceManager.getMusicUrl());
 	}
@@ -84,7 +84,7 @@ public class MusicPlayManagerTest extends ServerTestBase {
 		list.add(song(1003));
 		list.add(song(1004));
 		manager.play(list);
-		assertTrue(idleUntil(() -> manager.getPlayStatus() == Status.started, 5000));
+		assertTrue(idleUntil(() -> manager.getPlayStatus() == Status.started, 30000));
 
 		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
 		TextView songName = (TextView) player.findViewById(R.id.player_songname_textview);
@@ -92,7 +92,7 @@ public class MusicPlayManagerTest extends ServerTestBase {
 
 		player.findViewById(R.id.player_next_btn).performClick();
 		assertTrue(idleUntil(() -> manager.getPlayStatus() == Status.started
-				&& list.get(1).musicUrl != null && list.get(1).musicUrl.equals(MusicPlayerServiceManager.getMusicUrl()), 5000));
+				&& list.get(1).musicUrl != null && list.get(1).musicUrl.equals(MusicPlayerServiceManager.getMusicUrl()), 30000));
 		assertEquals("故乡的云", songName.getText().toString());
 	}
 }

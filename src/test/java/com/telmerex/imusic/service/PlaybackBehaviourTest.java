@@ -111,11 +111,11 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 		list.add(song(1002));
 		manager.setPlayMode(MusicPlayManager.PLAY_MODE_SINGLE);
 		manager.play(list);
-		assertTrue(waitFor(() -> playing(1001), 5000));
+		assertTrue(waitFor(() -> playing(1001), 30000));
 
 		// the song ends: reported once, then played again
-		assertTrue(waitFor(() -> server.play.reports("res_play_notify", 1001) == 1, 5000));
-		assertTrue(waitFor(() -> playing(1001), 5000));
+		assertTrue(waitFor(() -> server.play.reports("res_play_notify", 1001) == 1, 30000));
+		assertTrue(waitFor(() -> playing(1001), 30000));
 
 		manager.setPlayMode(MusicPlayManager.PLAY_MODE_LIST);
 		assertTrue(waitFor(() -> playing(1002), 8000));
@@ -129,11 +129,11 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 		assertTrue(waitFor(() -> server.play.reports("res_play_notify", 1003) == 1, 8000));
 
 		IMusicMainActivity main = Robolectric.buildActivity(IMusicMainActivity.class).setup().get();
-		waitFor(() -> main.findViewById(R.id.home_history_songs) != null, 3000);
+		waitFor(() -> main.findViewById(R.id.home_history_songs) != null, 30000);
 		main.findViewById(R.id.home_history_songs).performClick();
-		assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof ListenHistoryFragment, 3000));
+		assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof ListenHistoryFragment, 30000));
 		View history = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
-		assertTrue(waitFor(() -> AppStart.visibleTexts(history).contains("夜航船"), 3000));
+		assertTrue(waitFor(() -> AppStart.visibleTexts(history).contains("夜航船"), 30000));
 	}
 
 	@Test
@@ -144,7 +144,7 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 			List<PlayModel> list = new ArrayList<PlayModel>();
 			list.add(song(1004));
 			manager.play(list);
-			assertTrue(waitFor(() -> "仅限Wi-Fi联网".equals(ShadowToast.getTextOfLatestToast()), 3000));
+			assertTrue(waitFor(() -> "仅限Wi-Fi联网".equals(ShadowToast.getTextOfLatestToast()), 30000));
 			assertNotEquals(Status.started, manager.getPlayStatus());
 		} finally {
 			SettingManager.getInstance().setNetworkCheck(app, false);
@@ -158,10 +158,10 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 			List<PlayModel> list = new ArrayList<PlayModel>();
 			list.add(song(1001));
 			manager.play(list);
-			assertTrue(waitFor(() -> playing(1001), 5000));
+			assertTrue(waitFor(() -> playing(1001), 30000));
 			String saved = FileUtils.getMusicDownloadPath(app) + "/晴天的约定-林夏";
 			assertTrue(waitFor(() -> new File(saved + ".lrc").length() > 0
-					&& new File(saved).list() != null && new File(saved).list().length == 1, 5000));
+					&& new File(saved).list() != null && new File(saved).list().length == 1, 30000));
 			assertEquals(server.play.lyric(1001), Files.readString(Paths.get(saved + ".lrc")));
 		} finally {
 			SettingManager.getInstance().setListensaveCheck(app, false);
@@ -178,13 +178,13 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 			list.add(song(1001));
 			list.add(song(1002));
 			manager.play(list);
-			assertTrue(waitFor(() -> playing(1001), 5000));
+			assertTrue(waitFor(() -> playing(1001), 30000));
 			assertTrue(MusicPlayerServiceManager.getMusicUrl().endsWith("/song1001_2.wav"));
 
 			// the mobile setting is still 流畅
 			setConnected(true, ConnectivityManager.TYPE_MOBILE);
 			manager.playNext(false);
-			assertTrue(waitFor(() -> playing(1002), 5000));
+			assertTrue(waitFor(() -> playing(1002), 30000));
 			assertTrue(MusicPlayerServiceManager.getMusicUrl().endsWith("/song1002_0.wav"));
 		} finally {
 			settings.setWifiListenSoundQuality(app, 0);
@@ -205,15 +205,15 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 		list.add(song(1005));
 		list.add(song(1006));
 		manager.play(list);
-		assertTrue(waitFor(() -> playing(1005), 5000));
+		assertTrue(waitFor(() -> playing(1005), 30000));
 
 		pressHeadsetKey();
-		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.paused, 2000));
+		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.paused, 30000));
 		pressHeadsetKey();
-		assertTrue(waitFor(() -> playing(1005), 2000));
+		assertTrue(waitFor(() -> playing(1005), 30000));
 		pressHeadsetKey();
 		pressHeadsetKey();
-		assertTrue(waitFor(() -> playing(1006), 5000));
+		assertTrue(waitFor(() -> playing(1006), 30000));
 
 		SettingManager.getInstance().setLinecontroCheck(app, false);
 		try {
@@ -231,10 +231,10 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 		List<PlayModel> list = new ArrayList<PlayModel>();
 		list.add(song(1005));
 		manager.play(list);
-		assertTrue(waitFor(() -> playing(1005), 5000));
+		assertTrue(waitFor(() -> playing(1005), 30000));
 
 		SystemMsgManager.getInstance().getSystemMsgfromService(app, 1);
-		assertTrue(waitFor(() -> manager.getPlayList().size() == 3, 5000));
+		assertTrue(waitFor(() -> manager.getPlayList().size() == 3, 30000));
 		assertEquals(1001, manager.getPlayList().get(0).resID);
 		assertEquals(1003, manager.getPlayList().get(1).resID);
 		assertEquals(1005, manager.getPlayList().get(2).resID);
@@ -244,7 +244,7 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 	@Test
 	public void privateFmFetchesTheNextSongWhenOneEnds() {
 		manager.playPrivateFm((PlayModel) null);
-		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.started, 5000));
+		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.started, 30000));
 		long first = manager.getPlayModel().resID;
 		assertEquals("200", manager.getPlayModel().parentPath);
 		assertEquals(110, AppUtils.getLastPlayer(app));

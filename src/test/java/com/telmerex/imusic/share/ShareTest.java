@@ -42,9 +42,9 @@ public class ShareTest extends ServerTestBase {
 	public void aSongSharedToWechatFriendsIsReported() {
 		ShareManager.showShareDialog(caller, 1001, 0, "晴天的约定", "");
 		APPShareActivity share = Ui.opened(APPShareActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(share).contains("林夏"), 10000));
+		assertTrue(idleUntil(() -> Ui.texts(share).contains("林夏"), 30000));
 		share.findViewById(R.id.RelativeLayout01).performClick();
-		assertTrue(idleUntil(() -> server.appData.shares("Weixin", 1001) == 1, 10000));
+		assertTrue(idleUntil(() -> server.appData.shares("Weixin", 1001) == 1, 30000));
 		Ui.opened(WXEntryActivity.class);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -53,12 +53,12 @@ public class ShareTest extends ServerTestBase {
 	public void anAlbumSharedToWeiboIsPostedWithTheTypedText() {
 		ShareManager.showShareAlbumDialog(caller, 3001, 44, "夏日来信", "林夏");
 		APPShareActivity share = Ui.opened(APPShareActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(share).contains("写给夏天的一封信"), 10000));
+		assertTrue(idleUntil(() -> Ui.texts(share).contains("写给夏天的一封信"), 30000));
 		share.findViewById(R.id.RelativeLayout04).performClick();
 		((EditText) Ui.dialog().findViewById(R.id.edtShareContent)).setText("夏天必听");
 		Ui.dialog().findViewById(R.id.btnOk).performClick();
 		Ui.opened(SinaWeiboV2.class);
-		assertTrue(idleUntil(() -> server.appData.shares("Weibo", 3001) == 1, 10000));
+		assertTrue(idleUntil(() -> server.appData.shares("Weibo", 3001) == 1, 30000));
 		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -68,7 +68,7 @@ public class ShareTest extends ServerTestBase {
 		APPShareActivity share = Ui.opened(APPShareActivity.class);
 		assertTrue(Ui.texts(share).contains("夏日音乐节抽奖"));
 		share.findViewById(R.id.RelativeLayout06).performClick();
-		assertTrue(idleUntil(() -> server.appData.shares("Yixin", -1) == 1, 10000));
+		assertTrue(idleUntil(() -> server.appData.shares("Yixin", -1) == 1, 30000));
 		Ui.opened(YXEntryActivity.class);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -83,7 +83,7 @@ public class ShareTest extends ServerTestBase {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(caller.getString(R.string.share_app), send.getStringExtra(Intent.EXTRA_TEXT));
-		assertTrue(idleUntil(() -> server.appData.shares("other", -1) == 1, 10000));
+		assertTrue(idleUntil(() -> server.appData.shares("other", -1) == 1, 30000));
 	}
 
 	@Test

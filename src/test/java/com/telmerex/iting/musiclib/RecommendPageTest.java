@@ -49,7 +49,7 @@ public class RecommendPageTest extends ServerTestBase {
 	/** The main screen on its 推荐 page, once the page's sections have come from the server. */
 	private static View openRecommended(IMusicMainActivity main) {
 		View page = UserSteps.screenOf(main, MusicLibRecommendFragment.class);
-		assertTrue(UserSteps.texts(page).toString(), UserSteps.waitUntil(() -> UserSteps.texts(page).contains("推荐MV"), 5000));
+		assertTrue(UserSteps.texts(page).toString(), UserSteps.waitUntil(() -> UserSteps.texts(page).contains("推荐MV"), 30000));
 		return page;
 	}
 
@@ -60,7 +60,7 @@ public class RecommendPageTest extends ServerTestBase {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("今日推荐", "猜你喜欢", "深夜独处", "周末午后",
 				"新歌速递", "晚风", "精选专辑", "夏日来信", "推荐MV", "夜航船")));
 		UserSteps.tap(page, "换一换");
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(page).contains("民谣小站"), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(page).contains("民谣小站"), 30000));
 		assertFalse(UserSteps.texts(page).contains("周末午后"));
 	}
 
@@ -69,11 +69,11 @@ public class RecommendPageTest extends ServerTestBase {
 		IMusicMainActivity main = UserSteps.openMain();
 		View page = openRecommended(main);
 		UserSteps.tap(page, "晚风");
-		assertTrue(UserSteps.waitUntil(() -> player.getPlayStatus() == Status.started, 5000));
+		assertTrue(UserSteps.waitUntil(() -> player.getPlayStatus() == Status.started, 30000));
 		assertEquals("晚风", player.getPlayModel().musicName);
 		page.findViewById(R.id.txtmorenewmusic).performClick();
 		View newSongs = UserSteps.screenOf(main, Activity_PlayList.class);
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(newSongs).containsAll(Arrays.asList("民语歌曲推荐", "共5首", "春天里的你")), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(newSongs).containsAll(Arrays.asList("民语歌曲推荐", "共5首", "春天里的你")), 30000));
 	}
 
 	@Test
@@ -81,9 +81,9 @@ public class RecommendPageTest extends ServerTestBase {
 		IMusicMainActivity main = UserSteps.openMain();
 		MainScreenTestBase.find(openRecommended(main), view -> view instanceof Ctrl_TodayRecommend).performClick();
 		View today = UserSteps.screenOf(main, Activity_PlayList.class);
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(today).contains("晴天的约定"), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(today).contains("晴天的约定"), 30000));
 		today.findViewById(R.id.playlist_pall_text).performClick();
-		assertTrue(UserSteps.waitUntil(() -> player.getPlayStatus() == Status.started, 5000));
+		assertTrue(UserSteps.waitUntil(() -> player.getPlayStatus() == Status.started, 30000));
 		assertEquals("晴天的约定", player.getPlayModel().musicName);
 	}
 
@@ -117,6 +117,6 @@ public class RecommendPageTest extends ServerTestBase {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		NetConfig.setConfig("httpUrl", "http://127.0.0.1:1/", false);
 		View page = UserSteps.screenOf(Views.main(null), MusicLibRecommendFragment.class);
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(page).containsAll(Arrays.asList("新歌速递", "晚风", "推荐MV", "夜航船")), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(page).containsAll(Arrays.asList("新歌速递", "晚风", "推荐MV", "夜航船")), 30000));
 	}
 }

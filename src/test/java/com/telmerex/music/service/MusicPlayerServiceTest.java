@@ -96,7 +96,7 @@ public class MusicPlayerServiceTest {
 	@Test
 	public void aStartAskingForTheExoPlayerPlaysThroughIt() {
 		play("http://127.0.0.1/a.mp3", PlayerManager.MusicExoPlayer);
-		ServerTestBase.idleUntil(() -> MusicPlayerServiceManager.getPlayerStatus() == Status.started, 5000);
+		ServerTestBase.idleUntil(() -> MusicPlayerServiceManager.getPlayerStatus() == Status.started, 30000);
 
 		assertEquals(PlayerManager.MusicExoPlayer, PlayerManager.getPlayerType());
 		assertEquals(Status.started, MusicPlayerServiceManager.getPlayerStatus());

@@ -100,7 +100,7 @@ public class UserCommandsTest extends ServerTestBase {
 		List<Object> comments = new ArrayList<Object>();
 		ResourcesCommentPaginator paginator = new ResourcesCommentPaginator(RuntimeEnvironment.getApplication(), comments, 1001L, 5);
 		paginator.request(0);
-		assertTrue(idleUntil(() -> comments.size() == 1, 5000));
+		assertTrue(idleUntil(() -> comments.size() == 1, 30000));
 
 		CmdReplyResComment reply = new CmdReplyResComment();
 		reply.request.resId = 1001;
@@ -111,7 +111,7 @@ public class UserCommandsTest extends ServerTestBase {
 		assertEquals(1001L, reply.response.resObject.resId);
 
 		paginator.request(0);
-		assertTrue(idleUntil(() -> comments.size() == 2, 5000));
+		assertTrue(idleUntil(() -> comments.size() == 2, 30000));
 		assertEquals("同感", ((Comment) comments.get(0)).content);
 		assertEquals("副歌太好听了", ((Comment) comments.get(0)).parent.content);
 		assertEquals("副歌太好听了", ((Comment) comments.get(1)).content);

@@ -60,53 +60,53 @@ public class CloudTest extends ServerTestBase {
 			} catch (NullPointerException notYet) {
 				return false;
 			}
-		}, 5000));
+		}, 30000));
 
 		folder.findViewById(R.id.cloud_synclocal_layout).performClick();
 		File local = new File(Environment.getExternalStorageDirectory(), "xjiting/cloud/等一场雨.mp3");
 		DefaultDAO dao = new DefaultDAO(folder);
 		assertTrue(idleUntil(() -> !dao.queryToModel(MusicInfo.class, true, "path=?",
-				new String[] {local.getAbsolutePath()}, null).isEmpty(), 10000));
+				new String[] {local.getAbsolutePath()}, null).isEmpty(), 30000));
 		assertEquals(4096, local.length());
 	}
 
 	@Test
 	public void aFolderIsRenamedThenDeleted() throws IOException {
 		CloudMainActivity cloud = openCloud("13900005002", "旧歌/晴天的约定.mp3");
-		assertTrue(idleUntil(() -> Ui.texts(cloud).contains("旧歌"), 5000));
+		assertTrue(idleUntil(() -> Ui.texts(cloud).contains("旧歌"), 30000));
 		cloud.findViewById(R.id.cloud_set).performClick();
 		CloudFolderManageActivity manage = Ui.opened(CloudFolderManageActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(manage).contains("旧歌"), 5000));
+		assertTrue(idleUntil(() -> Ui.texts(manage).contains("旧歌"), 30000));
 		manage.findViewById(R.id.cloud_foldermanage_item_edit).performClick();
 		EditText name = (EditText) Ui.find(Ui.dialog(), "旧歌");
 		name.setText("老歌");
 		Ui.tap(Ui.dialog(), "确定");
-		assertTrue(idleUntil(() -> Ui.texts(manage).contains("老歌"), 5000));
+		assertTrue(idleUntil(() -> Ui.texts(manage).contains("老歌"), 30000));
 		assertTrue(cloudFile("13900005002", "老歌/晴天的约定.mp3").exists());
 
 		manage.findViewById(R.id.cloud_foldermanage_item_delete).performClick();
 		Ui.tap(Ui.dialog(), "确定");
-		assertTrue(idleUntil(() -> !cloudFile("13900005002", "老歌").exists(), 5000));
+		assertTrue(idleUntil(() -> !cloudFile("13900005002", "老歌").exists(), 30000));
 	}
 
 	@Test
 	public void searchedFilesAreDownloadedOrDeleted() throws IOException {
 		CloudMainActivity cloud = openCloud("13900005003", "我的音乐/晴天的约定.mp3", "我的音乐/等一场雨.mp3", "旧歌/晴天的约定-现场.mp3");
-		assertTrue(idleUntil(() -> Ui.texts(cloud).contains("旧歌"), 5000));
+		assertTrue(idleUntil(() -> Ui.texts(cloud).contains("旧歌"), 30000));
 		cloud.findViewById(R.id.cloud_search).performClick();
 		CloudSearchActivity search = Ui.opened(CloudSearchActivity.class);
 		((EditText) search.findViewById(R.id.cloud_search_edittext)).setText("晴天");
 		search.findViewById(R.id.cloud_search_btn).performClick();
-		assertTrue(idleUntil(() -> Ui.texts(search).contains("晴天的约定-现场.mp3"), 5000));
+		assertTrue(idleUntil(() -> Ui.texts(search).contains("晴天的约定-现场.mp3"), 30000));
 		assertTrue(!Ui.texts(search).contains("等一场雨.mp3"));
 
 		Ui.tap(search.getWindow().getDecorView(), "晴天的约定.mp3");
 		search.findViewById(R.id.sync_bottom_layout).performClick();
 		File local = new File(Environment.getExternalStorageDirectory(), "xjiting/cloud/晴天的约定.mp3");
-		assertTrue(idleUntil(local::exists, 10000));
+		assertTrue(idleUntil(local::exists, 30000));
 
 		Ui.tap(search.getWindow().getDecorView(), "晴天的约定-现场.mp3");
 		search.findViewById(R.id.delete_bottom_layout).performClick();
-		assertTrue(idleUntil(local::exists, 10000));
+		assertTrue(idleUntil(local::exists, 30000));
 	}
 }

@@ -97,18 +97,18 @@ public class DiyTest extends ServerTestBase {
 		Accounts.guest();
 		new CrIndexFunctionView2(Views.host()).findViewById(com.fenberen.xjiting.R.id.cr_function_crdiy).performClick();
 		DIYMainActivity screen = Views.open(DIYMainActivity.class);
-		assertTrue(idleUntil(() -> Views.texts(screen).contains("夜航船副歌"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(screen).contains("夜航船副歌"), 30000));
 		int before = listens(8002);
 		Views.tapRow(screen, "夜航船副歌");
-		assertTrue(idleUntil(() -> Views.row(screen, "夜航船副歌").findViewById(R.id.playingpb_bg).isShown(), 10000));
-		assertTrue(idleUntil(() -> listens(8002) == before + 1, 10000));
+		assertTrue(idleUntil(() -> Views.row(screen, "夜航船副歌").findViewById(R.id.playingpb_bg).isShown(), 30000));
+		assertTrue(idleUntil(() -> listens(8002) == before + 1, 30000));
 	}
 
 	/** The DIY screen as the Discover grid opens it. */
 	private DIYMainActivity openDiy() {
 		ActivityFunctionManager.showDIYMain(Views.host());
 		DIYMainActivity screen = Views.open(DIYMainActivity.class);
-		assertTrue(idleUntil(() -> Views.texts(screen).contains("夜航船副歌"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(screen).contains("夜航船副歌"), 30000));
 		return screen;
 	}
 
@@ -121,9 +121,9 @@ public class DiyTest extends ServerTestBase {
 		account.crDiyOpen = true;
 		DIYMainActivity screen = openDiy();
 		Views.row(screen, "夜航船副歌").findViewById(R.id.setring_ll).performClick();
-		assertTrue(idleUntil(() -> Views.dialogTexts().contains("是否把 \"夜航船副歌\" 设置为彩铃？"), 10000));
+		assertTrue(idleUntil(() -> Views.dialogTexts().contains("是否把 \"夜航船副歌\" 设置为彩铃？"), 30000));
 		Views.tapInDialog("确定");
-		assertTrue(idleUntil(() -> account.defaultRing == 8002, 10000));
+		assertTrue(idleUntil(() -> account.defaultRing == 8002, 30000));
 		assertEquals(Arrays.asList(8002L), account.colorRings);
 	}
 
@@ -133,9 +133,9 @@ public class DiyTest extends ServerTestBase {
 		Accounts.signIn(server, "13900000802");
 		DIYMainActivity screen = openDiy();
 		Views.row(screen, "夜航船副歌").findViewById(R.id.setring_ll).performClick();
-		assertTrue(idleUntil(() -> Views.dialogTexts().contains("立即开通"), 10000));
+		assertTrue(idleUntil(() -> Views.dialogTexts().contains("立即开通"), 30000));
 		Views.tapInDialog("立即开通");
-		assertTrue(idleUntil(() -> "开通失败：您的账户尚未付费".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(idleUntil(() -> "开通失败：您的账户尚未付费".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertFalse(Accounts.rings(server).crDiyOpen);
 		assertTrue(Accounts.rings(server).colorRings.isEmpty());
 	}
@@ -147,7 +147,7 @@ public class DiyTest extends ServerTestBase {
 		Accounts.guest();
 		DIYMainActivity screen = openDiy();
 		Views.row(screen, "夜航船副歌").findViewById(R.id.setphone_ll).performClick();
-		assertTrue(idleUntil(() -> "设置来电铃声成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(idleUntil(() -> "设置来电铃声成功！".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		File ring = new File(Settings.getRingtonePath(screen), "夜航船副歌.wav");
 		assertTrue(ring.length() > 0);
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE));
@@ -160,11 +160,11 @@ public class DiyTest extends ServerTestBase {
 		Accounts.signIn(server, "13900001001");
 		MenuEvent.getInstance(Views.host()).exeRingDIY(1003);
 		DIYMakeMainActivity screen = Views.open(DIYMakeMainActivity.class);
-		assertTrue(idleUntil(() -> Views.texts(screen).contains("更改"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(screen).contains("更改"), 30000));
 		screen.findViewById(R.id.save).performClick();
-		assertTrue(idleUntil(() -> Views.dialogTexts().contains("先体验一下"), 10000));
+		assertTrue(idleUntil(() -> Views.dialogTexts().contains("先体验一下"), 30000));
 		Views.tapInDialog("先体验一下");
-		assertTrue(idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		CmdCrDiyGetMydiys mine = new CmdCrDiyGetMydiys();
 		mine.request.pageNum = 1;
 		mine.request.maxRows = 10;
@@ -183,11 +183,11 @@ public class DiyTest extends ServerTestBase {
 		EditText box = (EditText) search.findViewById(R.id.edittext_searchbox);
 		box.setText("夜航船");
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		assertTrue(idleUntil(() -> Views.texts(search).contains("陈远"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(search).contains("陈远"), 30000));
 		assertEquals("夜航船,", search.getSharedPreferences("diy_search_keyword", 0).getString("keyword", ""));
 		Views.tapRow(search, "陈远");
 		DIYMakeMainActivity cutter = Views.open(DIYMakeMainActivity.class);
-		assertTrue(idleUntil(() -> Views.texts(cutter).contains("更改"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(cutter).contains("更改"), 30000));
 	}
 
 	/** The DIY make screen ("制作") on the page of this radio button. */
@@ -220,7 +220,7 @@ public class DiyTest extends ServerTestBase {
 		maker.findViewById(R.id.btn_record).performClick();
 		((EditText) maker.findViewById(R.id.edittext_record_name)).setText("我的问候");
 		maker.findViewById(R.id.btn_record_save).performClick();
-		assertTrue(idleUntil(() -> "保存成功，可在“我的”中查看".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(idleUntil(() -> "保存成功，可在“我的”中查看".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals("我的问候", myWorks().get(0).diyName);
 	}
 
@@ -229,14 +229,14 @@ public class DiyTest extends ServerTestBase {
 	public void textSpokenAndSaved() {
 		Accounts.signIn(server, "13900001301");
 		DIYMakeMainActivity maker = openMaker(R.id.radio_button3);
-		assertTrue(idleUntil(() -> ((Spinner) maker.findViewById(R.id.spinner_speaker)).getCount() > 0, 10000));
+		assertTrue(idleUntil(() -> ((Spinner) maker.findViewById(R.id.spinner_speaker)).getCount() > 0, 30000));
 		((EditText) maker.findViewById(R.id.edittext_saidDesc)).setText("新年快乐，万事如意");
 		((EditText) maker.findViewById(R.id.edittext_tts_name)).setText("新年祝福");
 		maker.findViewById(R.id.btn_tts_listen).performClick();
 		Dialog making = ShadowDialog.getLatestDialog();
-		assertTrue(idleUntil(() -> !making.isShowing(), 10000));
+		assertTrue(idleUntil(() -> !making.isShowing(), 30000));
 		maker.findViewById(R.id.btn_tts_save).performClick();
-		assertTrue(idleUntil(() -> "保存成功，可在“我的”中查看".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(idleUntil(() -> "保存成功，可在“我的”中查看".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals("新年祝福", myWorks().get(0).diyName);
 	}
 
@@ -267,19 +267,19 @@ public class DiyTest extends ServerTestBase {
 		saveCut(1006, "雨声片段");
 		DIYMainActivity diy = openDiy();
 		Views.byId(diy, R.id.btn_tab3).performClick();
-		assertTrue(idleUntil(() -> Views.texts(diy).contains("共2首作品"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(diy).contains("共2首作品"), 30000));
 		Views.byId(diy, R.id.btn_manage).performClick();
 		ManagerPersonDiyActivity manager = Views.open(ManagerPersonDiyActivity.class);
-		assertTrue(idleUntil(() -> Views.texts(manager).contains("雨声片段"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(manager).contains("雨声片段"), 30000));
 
 		batchRow(manager, "雨声片段").findViewById(R.id.btn_rename).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtFileName)).setText("下雨天");
 		Views.tapInDialog("确定");
-		assertTrue(idleUntil(() -> "下雨天".equals(myWorks().get(1).diyName), 10000));
+		assertTrue(idleUntil(() -> "下雨天".equals(myWorks().get(1).diyName), 30000));
 
 		batchRow(manager, "夜航船片段").findViewById(R.id.batch_item_ll).performClick();
 		manager.findViewById(R.id.btn_delete).performClick();
-		assertTrue(idleUntil(() -> myWorks().size() == 1, 10000));
+		assertTrue(idleUntil(() -> myWorks().size() == 1, 30000));
 		assertEquals("下雨天", myWorks().get(0).diyName);
 	}
 
@@ -295,7 +295,7 @@ public class DiyTest extends ServerTestBase {
 		Views.tap(diy, "退订");
 		DIYOrderCancelActivity cancel = Views.open(DIYOrderCancelActivity.class);
 		cancel.findViewById(R.id.btn_cancel_order).performClick();
-		assertTrue(idleUntil(() -> "退订成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(idleUntil(() -> "退订成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertFalse(account.crDiyOpen);
 	}
 

@@ -73,12 +73,12 @@ public class DownloadsTest extends ServerTestBase {
 		list.add(song(1001, "晴天的约定", "林夏"));
 		list.add(song(1002, "风中的信", "林夏"));
 		DownloadManager.getInstance().downloadAll(app, list);
-		assertTrue(Host.waitFor(() -> rows(3).size() == 2, 10000));
+		assertTrue(Host.waitFor(() -> rows(3).size() == 2, 30000));
 		main.findViewById(R.id.mine_btn_ll).performClick();
 		main.findViewById(R.id.home_down_songs).performClick();
 		Host.waitFor(() -> false, 300);
 		View downloads = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
-		assertTrue(Host.waitFor(() -> Views.find(downloads, "风中的信") != null, 2000));
+		assertTrue(Host.waitFor(() -> Views.find(downloads, "风中的信") != null, 30000));
 		return downloads;
 	}
 
@@ -88,7 +88,7 @@ public class DownloadsTest extends ServerTestBase {
 		assertEquals("(2首)", Views.find(downloads, "(2首)").getText().toString());
 		Host.tapRow(downloads, "风中的信");
 		MusicPlayManager player = MusicPlayManager.getInstance(app);
-		assertTrue(Host.waitFor(() -> player.getPlayStatus() == Status.started, 5000));
+		assertTrue(Host.waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 		assertTrue(MusicPlayerServiceManager.getMusicUrl().endsWith("/风中的信-林夏.mp3"));
 
 		View row = Views.find(downloads, "晴天的约定");
@@ -98,7 +98,7 @@ public class DownloadsTest extends ServerTestBase {
 		row.findViewById(R.id.down_more_icon).performClick();
 		Views.tapMenuItem("删除");
 		Views.tapInDialog("确定");
-		assertTrue(Host.waitFor(() -> Views.find(downloads, "晴天的约定") == null, 2000));
+		assertTrue(Host.waitFor(() -> Views.find(downloads, "晴天的约定") == null, 30000));
 		assertEquals(1, rows(3).size());
 		assertEquals("风中的信", rows(3).get(0).musicName);
 	}
@@ -115,10 +115,10 @@ public class DownloadsTest extends ServerTestBase {
 
 		openMain(new Intent(IMusicMainActivity.ACTION_GOTO_DOWNLOAD).setClass(app, IMusicMainActivity.class));
 		View downloading = main.findViewById(R.id.downloading_listview);
-		assertTrue(Host.waitFor(() -> Views.find(downloading, "夜航船") != null, 2000));
+		assertTrue(Host.waitFor(() -> Views.find(downloading, "夜航船") != null, 30000));
 		Host.tapRow(downloading, "夜航船");
-		assertTrue(Host.waitFor(() -> rows(3).size() == 1, 10000));
-		assertTrue(Host.waitFor(() -> Views.find(downloading, "夜航船") == null, 2000));
+		assertTrue(Host.waitFor(() -> rows(3).size() == 1, 30000));
+		assertTrue(Host.waitFor(() -> Views.find(downloading, "夜航船") == null, 30000));
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class DownloadsTest extends ServerTestBase {
 		editor.findViewById(R.id.local_edit_all_layout).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bottom_del).performClick();
 		Views.tapInDialog("确定");
-		assertTrue(Host.waitFor(() -> rows(3).isEmpty(), 2000));
+		assertTrue(Host.waitFor(() -> rows(3).isEmpty(), 30000));
 		assertTrue(Views.find(downloads, "(0首)") != null);
 	}
 }

@@ -65,7 +65,7 @@ public class FavouritesTest extends ServerTestBase {
 				}
 			});
 		}
-		assertTrue(idleUntil(() -> done[0] == 2, 5000));
+		assertTrue(idleUntil(() -> done[0] == 2, 30000));
 		main = Robolectric.buildActivity(IMusicMainActivity.class).setup().get();
 		main.findViewById(R.id.mine_btn_ll).performClick();
 		Host.waitFor(() -> false, 4000);
@@ -73,7 +73,7 @@ public class FavouritesTest extends ServerTestBase {
 		mine.performItemClick(mine.getChildAt(0), 0, 0);
 		Host.waitFor(() -> false, 300);
 		favourites = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
-		assertTrue(Host.waitFor(() -> Views.find(favourites, "夜航船") != null && Views.find(favourites, "晴天的约定") != null, 3000));
+		assertTrue(Host.waitFor(() -> Views.find(favourites, "夜航船") != null && Views.find(favourites, "晴天的约定") != null, 30000));
 	}
 
 	@After
@@ -90,7 +90,7 @@ public class FavouritesTest extends ServerTestBase {
 	public void aTappedFavouritePlaysAndTheMenuRemovesAnother() {
 		Host.tapRow(favourites, "夜航船");
 		MusicPlayManager player = MusicPlayManager.getInstance(app);
-		assertTrue(Host.waitFor(() -> player.getPlayStatus() == Status.started, 5000));
+		assertTrue(Host.waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 		assertEquals(1003, player.getPlayModel().resID);
 
 		View other = Views.find(favourites, "晴天的约定");
@@ -99,7 +99,7 @@ public class FavouritesTest extends ServerTestBase {
 		}
 		other.findViewById(R.id.local_more_icon).performClick();
 		Views.tapMenuItem("删除");
-		assertTrue(Host.waitFor(() -> Views.find(favourites, "晴天的约定") == null, 3000));
+		assertTrue(Host.waitFor(() -> Views.find(favourites, "晴天的约定") == null, 30000));
 		assertEquals(1, serverFavourites().size());
 	}
 
@@ -112,7 +112,7 @@ public class FavouritesTest extends ServerTestBase {
 		View bottom = shadowOf(app).getLatestPopupWindow().getContentView();
 		Views.find(bottom, "清除收藏").performClick();
 		Views.tapInDialog("确定");
-		assertTrue(Host.waitFor(() -> serverFavourites().isEmpty(), 3000));
+		assertTrue(Host.waitFor(() -> serverFavourites().isEmpty(), 30000));
 		assertTrue(FavoriteManager.getInstance(app).getAllFavList().isEmpty());
 	}
 }

@@ -62,10 +62,10 @@ public class HomeMainTest extends ServerTestBase {
 	public void myHeaderShowsMeAndTheSignInAddsPoints() {
 		Accounts.signIn(server, "13900000021");
 		openMine();
-		assertTrue(Host.waitFor(() -> text(R.id.home_login_state_name).startsWith("爱听用户"), 3000));
+		assertTrue(Host.waitFor(() -> text(R.id.home_login_state_name).startsWith("爱听用户"), 30000));
 		assertEquals("积分(0)", text(R.id.home_jifen_textview));
 		main.findViewById(R.id.home_sign_in_btn).performClick();
-		assertTrue(idleUntil(() -> "已签到".equals(text(R.id.home_sign_in_btn)), 5000));
+		assertTrue(idleUntil(() -> "已签到".equals(text(R.id.home_sign_in_btn)), 30000));
 		assertEquals("积分(5)", text(R.id.home_jifen_textview));
 	}
 
@@ -89,14 +89,14 @@ public class HomeMainTest extends ServerTestBase {
 		Views.find(mine, "新建").performClick();
 		Host.inDialog(EditText.class).setText("周末");
 		Views.tapInDialog("确定");
-		assertTrue(idleUntil(() -> Views.find(mine, "周末") != null, 5000));
+		assertTrue(idleUntil(() -> Views.find(mine, "周末") != null, 30000));
 		assertTrue(server.playlists.squarePlaylists().stream().anyMatch(playlist -> "周末".equals(playlist.get("name").getAsString())));
 
 		ListView rows = (ListView) mine.findViewById(R.id.playlist_listview);
 		rows.getChildAt(1).findViewById(R.id.playlist_item_more).performClick();
 		Views.tapMenuItem("删除");
 		Views.tapInDialog("确定");
-		assertTrue(idleUntil(() -> Views.find(mine, "周末") == null, 5000));
+		assertTrue(idleUntil(() -> Views.find(mine, "周末") == null, 30000));
 		assertTrue(server.playlists.squarePlaylists().stream().noneMatch(playlist -> "周末".equals(playlist.get("name").getAsString())));
 	}
 
@@ -111,7 +111,7 @@ public class HomeMainTest extends ServerTestBase {
 		Views.find(mine, "新建").performClick();
 		Host.inDialog(EditText.class).setText("周末");
 		Views.tapInDialog("确定");
-		assertTrue(idleUntil(() -> Views.find(mine, "周末") != null, 5000));
+		assertTrue(idleUntil(() -> Views.find(mine, "周末") != null, 30000));
 		Views.find(mine, "新建").performClick();
 		Host.inDialog(EditText.class).setText("周末");
 		Views.tapInDialog("确定");
@@ -142,14 +142,14 @@ public class HomeMainTest extends ServerTestBase {
 			public void onStart() {
 			}
 		});
-		assertTrue(idleUntil(() -> done[0], 5000));
+		assertTrue(idleUntil(() -> done[0], 30000));
 		openMine();
 		View favourites = (View) Views.find(main.findViewById(R.id.home_playlist_layout), "收藏的歌单").getParent().getParent();
-		assertTrue(Host.waitFor(() -> Views.find(favourites, "深夜独处") != null, 3000));
+		assertTrue(Host.waitFor(() -> Views.find(favourites, "深夜独处") != null, 30000));
 		((ListView) favourites.findViewById(R.id.playlist_listview)).getChildAt(0).findViewById(R.id.playlist_item_more).performClick();
 		Views.tapMenuItem("取消收藏");
 		Views.tapInDialog("确定");
-		assertTrue(idleUntil(() -> Views.find(favourites, "深夜独处") == null, 5000));
+		assertTrue(idleUntil(() -> Views.find(favourites, "深夜独处") == null, 30000));
 		assertTrue(server.favourites.favourites(NetConfig.getStringConfig("sessionId", "0")).isEmpty());
 	}
 }

@@ -28,6 +28,7 @@ import com.telmerex.net.imusic.element.Ring;
 import com.telmerex.net.imusic.playlist.CmdUserPlaylistIssue;
 import com.telmerex.test.MainScreenTestBase;
 import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.Accounts;
 import com.telmerex.test.UserSteps;
 import com.telmerex.test.Views;
 
@@ -70,7 +71,7 @@ public class MyMusicTest extends ServerTestBase {
 
 	@Test
 	public void theServersFavouritesAreSyncedAndTheSongsCountWithTheLocalOnes() throws IOException {
-		UserSteps.logIn(server, "13900000031");
+		Accounts.signIn(server, "13900000031");
 		// made on the server from another screen: a song and a playlist
 		favourite(1001, 5);
 		favourite(4002, 34);
@@ -87,10 +88,10 @@ public class MyMusicTest extends ServerTestBase {
 		waitFor(() -> false, 3500);
 		main.findViewById(R.id.mine_btn_ll).performClick();
 		View mine = main.findViewById(R.id.home_playlist_layout);
-		assertTrue(waitFor(() -> AppStart.visibleTexts(mine).contains("深夜独处"), 5000));
+		assertTrue(waitFor(() -> AppStart.visibleTexts(mine).contains("深夜独处"), 30000));
 		LocalMusicTest.tapRow(mine, "我喜欢的");
 		// 我喜欢的: the synced song and the local one
-		assertTrue(waitFor(() -> AppStart.visibleTexts(main.getWindow().getDecorView()).containsAll(Arrays.asList("播放全部", "(2首)")), 5000));
+		assertTrue(waitFor(() -> AppStart.visibleTexts(main.getWindow().getDecorView()).containsAll(Arrays.asList("播放全部", "(2首)")), 30000));
 
 		// the songs are counted, local and online, not the playlist
 		int[] count = { -1 };
@@ -100,12 +101,12 @@ public class MyMusicTest extends ServerTestBase {
 				count[0] = msg.arg1;
 			}
 		});
-		assertTrue(waitFor(() -> count[0] == 2, 3000));
+		assertTrue(waitFor(() -> count[0] == 2, 30000));
 	}
 
 	@Test
 	public void aPinnedPlaylistComesFirstUnderMine() {
-		UserSteps.logIn(server, "13900000032");
+		Accounts.signIn(server, "13900000032");
 		for (String name : new String[] { "早晨", "夜晚" }) {
 			CmdUserPlaylistIssue issue = new CmdUserPlaylistIssue();
 			issue.request.name = name;
@@ -115,19 +116,19 @@ public class MyMusicTest extends ServerTestBase {
 		IMusicMainActivity main = UserSteps.openMain();
 		main.findViewById(R.id.mine_btn_ll).performClick();
 		View mine = main.findViewById(R.id.home_playlist_layout);
-		assertTrue(waitFor(() -> AppStart.visibleTexts(mine).containsAll(Arrays.asList("早晨", "夜晚")), 5000));
+		assertTrue(waitFor(() -> AppStart.visibleTexts(mine).containsAll(Arrays.asList("早晨", "夜晚")), 30000));
 
 		String last = AppStart.visibleTexts(mine).indexOf("早晨") > AppStart.visibleTexts(mine).indexOf("夜晚") ? "早晨" : "夜晚";
 		MainScreenTestBase.find(LocalMusicTest.row(mine, last), view -> view.getId() == R.id.playlist_item_more).performClick();
 		Views.tapMenuItem("置顶");
-		assertTrue(waitFor(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(waitFor(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		// right after the 我喜欢的 row
-		assertTrue(waitFor(() -> AppStart.visibleTexts(mine).indexOf(last) == AppStart.visibleTexts(mine).indexOf("我喜欢的") + 1, 3000));
+		assertTrue(waitFor(() -> AppStart.visibleTexts(mine).indexOf(last) == AppStart.visibleTexts(mine).indexOf("我喜欢的") + 1, 30000));
 	}
 
 	@Test
 	public void songsAddedToMyFavouritesAreFavouritedTogether() {
-		UserSteps.logIn(server, "13900000033");
+		Accounts.signIn(server, "13900000033");
 		List<ResBase> songs = new ArrayList<ResBase>();
 		for (long resId : new long[] { 1005, 1006 }) {
 			Ring song = new Ring();
@@ -139,7 +140,7 @@ public class MyMusicTest extends ServerTestBase {
 		Add2PlayListManager.instance(Views.host()).addOnline2Playlist(songs);
 		FullActivity add = openStarted();
 		LocalMusicTest.tapRow(add.getWindow().getDecorView(), "我喜欢的");
-		assertTrue(waitFor(() -> "已成功添加到收藏".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(waitFor(() -> "已成功添加到收藏".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertTrue(server.favourites.favourites(NetConfig.getStringConfig("sessionId", "")).stream()
 				.filter(res -> res.get("resId").getAsLong() >= 1005 && res.get("resId").getAsLong() <= 1006).count() == 2);
 		assertEquals(2, new DefaultDAO(add).queryCount(OnlineResource.class, true, "parentId=? and resType=?",

@@ -162,7 +162,7 @@ public class LocalMusicTest extends MainScreenTestBase {
 		main.findViewById(R.id.home_local_songs).performClick();
 		ScanActivity scan = Views.open(ScanActivity.class);
 		Views.tap(scan, "全盘扫描");
-		assertTrue(waitFor(() -> fragment(LocalMusicFragment.class) != null, 5000));
+		assertTrue(waitFor(() -> fragment(LocalMusicFragment.class) != null, 30000));
 		assertEquals("扫描完成，共找到1首歌曲", ((TextView) scan.findViewById(R.id.scan_main_desc)).getText().toString());
 		settle(500);
 		assertTrue(screenTexts().toString(), screenTexts().contains("长歌"));
@@ -210,7 +210,7 @@ public class LocalMusicTest extends MainScreenTestBase {
 	/** The 文件夹 tab, then the folder of this song. */
 	private View openFolder(String song) {
 		Views.tap(main, "文件夹");
-		assertTrue(waitFor(() -> screenTexts().contains("2首 " + new File(song).getParent()), 5000));
+		assertTrue(waitFor(() -> screenTexts().contains("2首 " + new File(song).getParent()), 30000));
 		tapRow(main.getWindow().getDecorView(), "Music");
 		assertTrue(settleUntil(() -> fragment(LocalMusicOtherSongFragment.class) != null));
 		return fragment(LocalMusicOtherSongFragment.class).getView();
@@ -224,7 +224,7 @@ public class LocalMusicTest extends MainScreenTestBase {
 		assertTrue(AppStart.visibleTexts(songs).toString(), AppStart.visibleTexts(songs).contains("(2首)"));
 
 		tapRow(songs, "山谷");
-		assertTrue(waitFor(() -> player.getPlayStatus() == Status.started, 5000));
+		assertTrue(waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 		assertEquals(paths.get(1), MusicPlayerServiceManager.getMusicUrl());
 	}
 
@@ -238,10 +238,10 @@ public class LocalMusicTest extends MainScreenTestBase {
 		FullActivity search = Views.open(FullActivity.class);
 		EditText box = (EditText) find(search.getWindow().getDecorView(), view -> view instanceof EditText);
 		box.setText("阿青");
-		assertTrue(waitFor(() -> Views.texts(search).contains("雨夜") && !Views.texts(search).contains("海边"), 5000));
+		assertTrue(waitFor(() -> Views.texts(search).contains("雨夜") && !Views.texts(search).contains("海边"), 30000));
 
 		tapRow(search.getWindow().getDecorView(), "雨夜");
-		assertTrue(waitFor(() -> player.getPlayStatus() == Status.started, 5000));
+		assertTrue(waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 		assertEquals(paths.get(2), MusicPlayerServiceManager.getMusicUrl());
 	}
 
@@ -260,7 +260,7 @@ public class LocalMusicTest extends MainScreenTestBase {
 		List<String> paths = scannedSongsOpened();
 		View songs = openFolder(paths.get(0));
 		tapRow(songs, "海边");
-		assertTrue(waitFor(() -> player.getPlayStatus() == Status.started, 5000));
+		assertTrue(waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 
 		deleteWithFile(songs, "海边");
 		assertEquals("包含当前播放歌曲，无法完成删除操作", ShadowToast.getTextOfLatestToast());

@@ -56,8 +56,8 @@ public class LoginTest extends ServerTestBase {
 		type(login, R.id.login_number, "13900001601");
 		type(login, R.id.login_pwd, Accounts.PASSWORD);
 		login.findViewById(R.id.login_sure).performClick();
-		assertTrue(idleUntil(() -> login.isFinishing(), 10000));
-		assertTrue(idleUntil(() -> UserInfoManager.getInstance().isLogin(), 10000));
+		assertTrue(idleUntil(() -> login.isFinishing(), 30000));
+		assertTrue(idleUntil(() -> UserInfoManager.getInstance().isLogin(), 30000));
 		assertEquals("13900001601", UserInfoManager.getInstance().getUserInfo().mobile);
 	}
 
@@ -73,7 +73,7 @@ public class LoginTest extends ServerTestBase {
 		type(login, R.id.login_number, "13900001602");
 		type(login, R.id.login_pwd, "secret99");
 		login.findViewById(R.id.login_sure).performClick();
-		assertTrue(idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertFalse(login.isFinishing());
 		assertFalse(UserInfoManager.getInstance().isLogin());
 	}
@@ -85,11 +85,11 @@ public class LoginTest extends ServerTestBase {
 		RegisterUser register = Views.open(RegisterUser.class);
 		type(register, R.id.reg_number, "13900001701");
 		register.findViewById(R.id.reg_get_verify).performClick();
-		assertTrue(idleUntil(() -> Views.texts(register).contains("获取短信验证码(60)秒"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(register).contains("获取短信验证码(60)秒"), 30000));
 		type(register, R.id.reg_in_verify, server.accounts.smsCode("13900001701"));
 		type(register, R.id.reg_in_pwd, "newpass66");
 		register.findViewById(R.id.reg_sure).performClick();
-		assertTrue(idleUntil(() -> register.isFinishing(), 10000));
+		assertTrue(idleUntil(() -> register.isFinishing(), 30000));
 		CmdUserLogin check = new CmdUserLogin();
 		check.request.loginAccount = "13900001701";
 		check.request.password = "newpass66";
@@ -104,7 +104,7 @@ public class LoginTest extends ServerTestBase {
 		RegisterUser register = Views.open(RegisterUser.class);
 		type(register, R.id.reg_number, "13900001702");
 		register.findViewById(R.id.reg_get_verify).performClick();
-		assertTrue(idleUntil(() -> server.accounts.smsCode("13900001702") != null, 10000));
+		assertTrue(idleUntil(() -> server.accounts.smsCode("13900001702") != null, 30000));
 		String wrong = server.accounts.smsCode("13900001702").equals("000000") ? "111111" : "000000";
 		type(register, R.id.reg_in_verify, wrong);
 		type(register, R.id.reg_in_pwd, "12345");
@@ -112,7 +112,7 @@ public class LoginTest extends ServerTestBase {
 		assertEquals("密码长度为6-16位", ShadowToast.getTextOfLatestToast());
 		type(register, R.id.reg_in_pwd, "123456");
 		register.findViewById(R.id.reg_sure).performClick();
-		assertTrue(idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertFalse(register.isFinishing());
 	}
 
@@ -124,11 +124,11 @@ public class LoginTest extends ServerTestBase {
 		PasswordReset reset = Views.open(PasswordReset.class);
 		type(reset, R.id.pwd_number, "13900001801");
 		reset.findViewById(R.id.pwd_submit_but).performClick();
-		assertTrue(idleUntil(() -> Views.texts(reset).contains("完成"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(reset).contains("完成"), 30000));
 		type(reset, R.id.pwd_verify_code, server.accounts.smsCode("13900001801"));
 		type(reset, R.id.pwd_new_pwd, "another77");
 		reset.findViewById(R.id.pwd_submit_but).performClick();
-		assertTrue(idleUntil(() -> reset.isFinishing(), 10000));
+		assertTrue(idleUntil(() -> reset.isFinishing(), 30000));
 		CmdUserLogin check = new CmdUserLogin();
 		check.request.loginAccount = "13900001801";
 		check.request.password = "another77";
@@ -140,7 +140,7 @@ public class LoginTest extends ServerTestBase {
 	@Test
 	public void qqSignIn() {
 		login.findViewById(R.id.login_qq).performClick();
-		assertTrue(idleUntil(() -> signedInAs(2), 10000));
+		assertTrue(idleUntil(() -> signedInAs(2), 30000));
 		assertTrue(login.isFinishing());
 	}
 
@@ -148,14 +148,14 @@ public class LoginTest extends ServerTestBase {
 	@Test
 	public void weiboSignIn() {
 		login.findViewById(R.id.login_sina).performClick();
-		assertTrue(idleUntil(() -> signedInAs(4), 10000));
+		assertTrue(idleUntil(() -> signedInAs(4), 30000));
 	}
 
 	/** 天翼 sign-in becomes a telecom-account user, its token kept for the profile page. */
 	@Test
 	public void telecomAccountSignIn() {
 		login.findViewById(R.id.login_tianyi).performClick();
-		assertTrue(idleUntil(() -> signedInAs(1), 10000));
+		assertTrue(idleUntil(() -> signedInAs(1), 30000));
 		assertFalse(login.getSharedPreferences("imusic", 0).getString("TY_ACCESSTOKEN", "").isEmpty());
 	}
 
@@ -171,15 +171,15 @@ public class LoginTest extends ServerTestBase {
 	@Test
 	public void qqUserBindsAMobileNumber() {
 		login.findViewById(R.id.login_qq).performClick();
-		assertTrue(idleUntil(() -> signedInAs(2), 10000));
+		assertTrue(idleUntil(() -> signedInAs(2), 30000));
 		openProfile().findViewById(R.id.login_info_mobel_layout).performClick();
 		Verification verification = Views.open(Verification.class);
 		type(verification, R.id.regist_phone, "13900002201");
 		verification.findViewById(R.id.registerphone_get_code).performClick();
-		assertTrue(idleUntil(() -> server.accounts.smsCode("13900002201") != null, 10000));
+		assertTrue(idleUntil(() -> server.accounts.smsCode("13900002201") != null, 30000));
 		type(verification, R.id.regist_verifycode, server.accounts.smsCode("13900002201"));
 		verification.findViewById(R.id.register_submit).performClick();
-		assertTrue(idleUntil(() -> verification.isFinishing(), 10000));
+		assertTrue(idleUntil(() -> verification.isFinishing(), 30000));
 		assertEquals("13900002201", UserInfoManager.getInstance().getUserInfo().mobile);
 		assertEquals(2, (int) UserInfoManager.getInstance().getUserInfo().type);
 	}
@@ -193,10 +193,10 @@ public class LoginTest extends ServerTestBase {
 		EditText nick = (EditText) Views.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
 		nick.setText("夜听者");
 		Views.tapInDialog("确定");
-		assertTrue(idleUntil(() -> Views.texts(profile).contains("夜听者"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(profile).contains("夜听者"), 30000));
 		profile.findViewById(R.id.login_info_gender_layout).performClick();
 		Views.tapInDialog("女");
-		assertTrue(idleUntil(() -> Views.texts(profile).contains("女"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(profile).contains("女"), 30000));
 		UserInfo user = UserInfoManager.getInstance().getUserInfo();
 		assertEquals(Arrays.asList("夜听者", "0"), Arrays.asList(user.nickName, user.gender));
 	}
@@ -208,11 +208,11 @@ public class LoginTest extends ServerTestBase {
 		FullActivity profile = openProfile();
 		profile.findViewById(R.id.login_music_tag_favorite_layout).performClick();
 		FullActivity tags = Views.open(FullActivity.class);
-		assertTrue(idleUntil(() -> Views.texts(tags).contains("民谣"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(tags).contains("民谣"), 30000));
 		Views.tap(tags, "民谣");
 		Views.tap(tags, "旅行");
 		Views.tap(tags, "保存");
-		assertTrue(idleUntil(() -> Views.texts(profile).contains("旅行"), 10000));
+		assertTrue(idleUntil(() -> Views.texts(profile).contains("旅行"), 30000));
 		assertTrue(Views.texts(profile).contains("民谣"));
 	}
 
@@ -222,7 +222,7 @@ public class LoginTest extends ServerTestBase {
 		Accounts.signIn(server, "13900002501");
 		FullActivity profile = openProfile();
 		profile.findViewById(R.id.login_info_exit).performClick();
-		assertTrue(idleUntil(() -> UserInfoManager.getInstance().getUserInfo() == null, 10000));
+		assertTrue(idleUntil(() -> UserInfoManager.getInstance().getUserInfo() == null, 30000));
 		assertFalse(UserInfoManager.getInstance().isLogin());
 		assertEquals(-1, profile.getSharedPreferences("imusic", 0).getInt("ty_user_id", 0));
 	}

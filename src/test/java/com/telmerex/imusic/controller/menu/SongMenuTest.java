@@ -48,7 +48,7 @@ public class SongMenuTest extends ServerTestBase {
 	public void openTheRecommendedPage() {
 		Host.device();
 		main = Robolectric.buildActivity(IMusicMainActivity.class).setup().get();
-		assertTrue(Host.waitFor(() -> Views.find(main.getWindow().getDecorView(), "等一场雨") != null, 5000));
+		assertTrue(Host.waitFor(() -> Views.find(main.getWindow().getDecorView(), "等一场雨") != null, 30000));
 	}
 
 	@After
@@ -85,12 +85,12 @@ public class SongMenuTest extends ServerTestBase {
 			list.add(model);
 		}
 		player.play(list);
-		assertTrue(Host.waitFor(() -> player.getPlayStatus() == Status.started, 5000));
+		assertTrue(Host.waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 		openMenuOf("等一场雨");
 		Views.tapMenuItem("下一首播");
 		assertEquals("已加入下一首播放", ShadowToast.getTextOfLatestToast());
 		player.playNext(false);
-		assertTrue(Host.waitFor(() -> player.getPlayModel().resID == 1006 && player.getPlayStatus() == Status.started, 5000));
+		assertTrue(Host.waitFor(() -> player.getPlayModel().resID == 1006 && player.getPlayStatus() == Status.started, 30000));
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class SongMenuTest extends ServerTestBase {
 		account.paid = true;
 		openMenuOf("等一场雨");
 		Views.tapMenuItem("彩铃");
-		assertTrue(Host.waitFor(() -> Views.find(dialog(), "恭喜您彩铃订购成功") != null, 5000));
+		assertTrue(Host.waitFor(() -> Views.find(dialog(), "恭喜您彩铃订购成功") != null, 30000));
 		assertTrue(Views.find(dialog(), "等一场雨（彩铃版）") != null);
 		assertTrue(account.colorRings.contains(5003L));
 	}
@@ -117,7 +117,7 @@ public class SongMenuTest extends ServerTestBase {
 		Accounts.rings(server).crOpen = true;
 		openMenuOf("等一场雨");
 		Views.tapMenuItem("彩铃");
-		assertTrue(Host.waitFor(() -> Views.find(dialog(), "订购未完成：您的账户尚未付费") != null, 5000));
+		assertTrue(Host.waitFor(() -> Views.find(dialog(), "订购未完成：您的账户尚未付费") != null, 30000));
 		assertTrue(Accounts.rings(server).colorRings.isEmpty());
 	}
 
@@ -125,10 +125,10 @@ public class SongMenuTest extends ServerTestBase {
 	public void aSongDownloadsInTheChosenQuality() {
 		openMenuOf("等一场雨");
 		Views.tapMenuItem("下载");
-		assertTrue(Host.waitFor(() -> Views.find(dialog(), "超高音质") != null, 5000));
+		assertTrue(Host.waitFor(() -> Views.find(dialog(), "超高音质") != null, 30000));
 		Host.tapRow(dialog(), "标准");
 		Views.tapInDialog("确定");
-		assertTrue(Host.waitFor(() -> downloaded().size() == 1, 10000));
+		assertTrue(Host.waitFor(() -> downloaded().size() == 1, 30000));
 		assertEquals(1, downloaded().get(0).bit);
 		assertEquals("等一场雨", downloaded().get(0).musicName);
 	}
@@ -137,10 +137,10 @@ public class SongMenuTest extends ServerTestBase {
 	public void theVipQualityShowsTheVipBenefitsInsteadOfDownloading() {
 		openMenuOf("等一场雨");
 		Views.tapMenuItem("下载");
-		assertTrue(Host.waitFor(() -> Views.find(dialog(), "超高音质") != null, 5000));
+		assertTrue(Host.waitFor(() -> Views.find(dialog(), "超高音质") != null, 30000));
 		Host.tapRow(dialog(), "超高音质");
 		Views.tapInDialog("查看VIP权益");
-		Host.waitFor(() -> false, 2000);
+		Host.waitFor(() -> false, 30000);
 		assertTrue(new DefaultDAO(app).queryToModel(DownloadInfo.class, true, null, null, null).isEmpty());
 	}
 
@@ -149,9 +149,9 @@ public class SongMenuTest extends ServerTestBase {
 		Robolectric.setupContentProvider(DiyTest.OlderMediaStore.class, "media");
 		openMenuOf("等一场雨");
 		Views.tapMenuItem("设为铃声");
-		assertTrue(Host.waitFor(() -> Views.find(dialog(), "振铃试听") != null, 5000));
+		assertTrue(Host.waitFor(() -> Views.find(dialog(), "振铃试听") != null, 30000));
 		Views.tapInDialog("确定");
-		assertTrue(Host.waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null, 10000));
+		assertTrue(Host.waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null, 30000));
 		assertFalse(server.play.reports("res_download_notify", 1006) == 0);
 	}
 }

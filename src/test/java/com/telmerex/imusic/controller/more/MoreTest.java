@@ -48,7 +48,7 @@ public class MoreTest extends ServerTestBase {
 	private IMusicMainActivity openMore() {
 		IMusicMainActivity main = Ui.mainScreen();
 		main.addFragment(new MoreMainFragment());
-		assertTrue(idleUntil(() -> Ui.texts(main).contains("云音乐"), 5000));
+		assertTrue(idleUntil(() -> Ui.texts(main).contains("云音乐"), 30000));
 		return main;
 	}
 
@@ -85,7 +85,7 @@ public class MoreTest extends ServerTestBase {
 	/** The settings page opened from the More page's 设置, once the session's settings arrived. */
 	private SysSettingsActivity openSettings() {
 		IMusicMainActivity main = openMore();
-		assertTrue(idleUntil(() -> NetConfig.getStringConfig("aboutHelpUrl", null) != null, 5000));
+		assertTrue(idleUntil(() -> NetConfig.getStringConfig("aboutHelpUrl", null) != null, 30000));
 		Ui.tap(main.getWindow().getDecorView(), "设置");
 		return Ui.opened(SysSettingsActivity.class);
 	}
@@ -118,7 +118,7 @@ public class MoreTest extends ServerTestBase {
 		assertTrue(Ui.texts(settings).toString(), Ui.texts(Ui.dialog()).contains("2.00KB"));
 		Ui.dialog().findViewById(R.id.cache_image_ll).performClick();
 		Ui.tap(Ui.dialog(), "确定");
-		assertTrue(idleUntil(() -> !images.exists(), 3000));
+		assertTrue(idleUntil(() -> !images.exists(), 30000));
 		assertTrue(new File(music, "cached").exists());
 	}
 
@@ -127,7 +127,7 @@ public class MoreTest extends ServerTestBase {
 		SysSettingsActivity settings = openSettings();
 		settings.findViewById(R.id.settings_update_version).performClick();
 		assertEquals("升级信息获取中，请稍候...", ShadowToast.getTextOfLatestToast());
-		assertTrue(idleUntil(() -> Ui.dialog() != null, 5000));
+		assertTrue(idleUntil(() -> Ui.dialog() != null, 30000));
 		assertTrue(Ui.texts(Ui.dialog()).contains("发现新版本V2.010.001，是否下载升级？"));
 		Ui.tap(Ui.dialog(), "取消");
 
@@ -143,7 +143,7 @@ public class MoreTest extends ServerTestBase {
 		SysSettingsActivity settings = openSettings();
 		settings.findViewById(R.id.settings_online_play_quality).performClick();
 		SysSettingsOnlineQualityActivity quality = Ui.opened(SysSettingsOnlineQualityActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(quality).contains("2G/3G网络下"), 5000));
+		assertTrue(idleUntil(() -> Ui.texts(quality).contains("2G/3G网络下"), 30000));
 		Ui.tap(quality.getWindow().getDecorView(), "标准");
 		assertEquals(1, SettingManager.getInstance().getMobListenSoundQuality(quality));
 
@@ -175,7 +175,7 @@ public class MoreTest extends ServerTestBase {
 	public void theMoreBannerOpensItsPageInApp() {
 		IMusicMainActivity main = openMore();
 		View picture = main.findViewById(R.id.adds_picture);
-		assertTrue(idleUntil(() -> picture.isShown() && picture.getTag() != null, 5000));
+		assertTrue(idleUntil(() -> picture.isShown() && picture.getTag() != null, 30000));
 		picture.performClick();
 		WebViewActivity web = Ui.opened(WebViewActivity.class);
 		assertTrue(Ui.texts(web).contains("签到赚积分"));

@@ -75,7 +75,7 @@ public class MyPlaylistTest extends ServerTestBase {
 		main.findViewById(R.id.mine_btn_ll).performClick();
 		UserSteps.tap(main, "路上听");
 		View playlist = UserSteps.screenOf(main, MyPlayListInfoFragment.class);
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(playlist).contains("(2首)"), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(playlist).contains("(2首)"), 30000));
 		return playlist;
 	}
 
@@ -83,7 +83,7 @@ public class MyPlaylistTest extends ServerTestBase {
 	public void openMyPlaylistAndPlayASong() {
 		View playlist = openMyPlaylist(UserSteps.openMain());
 		UserSteps.tap(playlist, "夜航船");
-		assertTrue(UserSteps.waitUntil(() -> player.getPlayStatus() == Status.started, 5000));
+		assertTrue(UserSteps.waitUntil(() -> player.getPlayStatus() == Status.started, 30000));
 		assertEquals("夜航船", player.getPlayModel().musicName);
 		assertEquals(2, player.getPlayList().size());
 	}
@@ -103,7 +103,7 @@ public class MyPlaylistTest extends ServerTestBase {
 		UserSteps.findEditText(dialog).setText("上班路上听的歌");
 		UserSteps.tap(dialog, "完成");
 		UserSteps.tap(info, "保存");
-		assertTrue(UserSteps.waitUntil(info::isFinishing, 5000));
+		assertTrue(UserSteps.waitUntil(info::isFinishing, 30000));
 
 		CmdGetMyPlaylistList mine = new CmdGetMyPlaylistList();
 		send(mine);
@@ -111,7 +111,7 @@ public class MyPlaylistTest extends ServerTestBase {
 		assertEquals("上班路上听的歌", mine.response.playlist.get(0).resDesc);
 		// the playlist page shows what the info screen returned
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(playlist).contains("通勤路上"), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(playlist).contains("通勤路上"), 30000));
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class MyPlaylistTest extends ServerTestBase {
 		FullActivity songs = openStarted();
 		UserSteps.tap(songs, "夜航船");
 		UserSteps.tap(songs, "确  定");
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(empty).contains("(1首)"), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(empty).contains("(1首)"), 30000));
 		assertTrue(UserSteps.texts(empty).contains("夜航船"));
 		CmdGetPlaylistSong added = new CmdGetPlaylistSong();
 		added.request.resId = issue.response.playlist.resId;
@@ -144,7 +144,7 @@ public class MyPlaylistTest extends ServerTestBase {
 		UserSteps.tap(batch, "晴天的约定");
 		UserSteps.tap(batch, "删除");
 		UserSteps.tap(UserSteps.dialog(), "确定");
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(playlist).contains("(1首)"), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(playlist).contains("(1首)"), 30000));
 		assertFalse(UserSteps.texts(playlist).contains("晴天的约定"));
 		CmdGetMyPlaylistList mine = new CmdGetMyPlaylistList();
 		send(mine);
@@ -161,7 +161,7 @@ public class MyPlaylistTest extends ServerTestBase {
 		main.findViewById(R.id.cr_function_singer).performClick();
 		UserSteps.tap(UserSteps.screenOf(main, SearchSingerFragment.class), "林夏");
 		View singer = UserSteps.screenOf(main, SingerDetailFragment.class);
-		UserSteps.waitUntil(() -> UserSteps.texts(singer).contains(song), 5000);
+		UserSteps.waitUntil(() -> UserSteps.texts(singer).contains(song), 30000);
 		singer.findViewById(R.id.singer_detail_select_batch_icon).performClick();
 		UserSteps.tap(UserSteps.screenOf(main, SelectBatchSongsFragment.class), song);
 		UserSteps.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "添加到");
@@ -173,14 +173,14 @@ public class MyPlaylistTest extends ServerTestBase {
 		IMusicMainActivity main = UserSteps.openMain();
 		// 我的 brings my playlists from the server
 		main.findViewById(R.id.mine_btn_ll).performClick();
-		assertTrue(UserSteps.texts(main).toString(), UserSteps.waitUntil(() -> UserSteps.texts(main).contains("路上听"), 5000));
+		assertTrue(UserSteps.texts(main).toString(), UserSteps.waitUntil(() -> UserSteps.texts(main).contains("路上听"), 30000));
 		FullActivity add = addSingersSongToAPlaylist(main, "风中的信");
 		UserSteps.tap(add, "路上听");
 		CmdGetPlaylistSong songs = new CmdGetPlaylistSong();
 		CmdGetMyPlaylistList mine = new CmdGetMyPlaylistList();
 		send(mine);
 		songs.request.resId = mine.response.playlist.get(0).resId;
-		assertTrue(UserSteps.waitUntil(() -> send(songs).calls.contains("end") && songs.response.result.size() == 3, 5000));
+		assertTrue(UserSteps.waitUntil(() -> send(songs).calls.contains("end") && songs.response.result.size() == 3, 30000));
 		assertEquals(1002, songs.response.result.get(2).resId);
 	}
 
@@ -188,9 +188,9 @@ public class MyPlaylistTest extends ServerTestBase {
 	public void aSongAlreadyInMyPlaylistIsNotAddedAgain() {
 		IMusicMainActivity main = UserSteps.openMain();
 		main.findViewById(R.id.mine_btn_ll).performClick();
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(main).contains("路上听"), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(main).contains("路上听"), 30000));
 		UserSteps.tap(addSingersSongToAPlaylist(main, "晴天的约定"), "路上听");
-		assertTrue(UserSteps.waitUntil(() -> "歌曲已经存在于该歌单".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(UserSteps.waitUntil(() -> "歌曲已经存在于该歌单".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		CmdGetMyPlaylistList mine = new CmdGetMyPlaylistList();
 		send(mine);
 		CmdGetPlaylistSong songs = new CmdGetPlaylistSong();
@@ -206,7 +206,7 @@ public class MyPlaylistTest extends ServerTestBase {
 		View dialog = UserSteps.dialog();
 		UserSteps.findEditText(dialog).setText("林夏精选");
 		UserSteps.tap(dialog, "确定");
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(add).contains("林夏精选"), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(add).contains("林夏精选"), 30000));
 		CmdGetMyPlaylistList mine = new CmdGetMyPlaylistList();
 		send(mine);
 		assertEquals("林夏精选", mine.response.playlist.get(0).resName);

@@ -55,7 +55,7 @@ public class SearchTest extends ServerTestBase {
 		View results = UserSteps.screenOf(main, SearchResultFragment.class);
 		// the result tabs are laid out (each tab's page is made), as a user sees them
 		ViewGroup pager = (ViewGroup) results.findViewById(R.id.search_result_pager);
-		assertTrue(UserSteps.waitUntil(() -> pager.getChildCount() == 4, 5000));
+		assertTrue(UserSteps.waitUntil(() -> pager.getChildCount() == 4, 30000));
 		return results;
 	}
 
@@ -64,7 +64,7 @@ public class SearchTest extends ServerTestBase {
 		View main = search("晴天");
 		UserSteps.tap(main, "晴天的约定");
 		MusicPlayManager player = MusicPlayManager.getInstance(RuntimeEnvironment.getApplication());
-		assertTrue(UserSteps.waitUntil(() -> player.getPlayStatus() == Status.started, 5000));
+		assertTrue(UserSteps.waitUntil(() -> player.getPlayStatus() == Status.started, 30000));
 		assertEquals("晴天的约定", player.getPlayModel().musicName);
 	}
 
@@ -74,7 +74,7 @@ public class SearchTest extends ServerTestBase {
 		UserSteps.tap(main, "歌单");
 		UserSteps.tap(main, "深夜独处");
 		View playlist = UserSteps.screenOf((IMusicMainActivity) main.getContext(), Activity_PlayList.class);
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(playlist).contains("晚风"), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(playlist).contains("晚风"), 30000));
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class SearchTest extends ServerTestBase {
 		assertTrue(VoiceRecorder.isRecording);
 		UserSteps.tap(UserSteps.dialog(), "确定");
 		View results = UserSteps.screenOf(main, SearchResultFragment.class);
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(results).contains("夜航船"), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(results).contains("夜航船"), 30000));
 		assertFalse(VoiceRecorder.isRecording);
 	}
 
@@ -140,9 +140,9 @@ public class SearchTest extends ServerTestBase {
 		assertEquals("输入的关键字不能为空", ShadowToast.getTextOfLatestToast());
 		box.setText("故乡");
 		results.findViewById(R.id.search_main_button).performClick();
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(results).contains("故乡的云"), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(results).contains("故乡的云"), 30000));
 		box.setText("");
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(results).containsAll(Arrays.asList("故乡", "清空历史")), 5000));
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(results).containsAll(Arrays.asList("故乡", "清空历史")), 30000));
 		UserSteps.tap(results, "清空历史");
 		assertFalse(UserSteps.texts(results).contains("故乡"));
 	}

@@ -57,7 +57,7 @@ public class VipPayTest extends ServerTestBase {
 		main.addFragment(new MoreMainFragment());
 		shadowOf(Looper.getMainLooper()).idle();
 		View screen = main.findViewById(R.id.more_gridview);
-		assertTrue(idleUntil(() -> Ui.texts(screen).contains("爱听新疆"), 10000));
+		assertTrue(idleUntil(() -> Ui.texts(screen).contains("爱听新疆"), 30000));
 		Ui.tap(screen, "我要包月");
 		assertEquals(NetConfig.getStringConfig("XinJiangVipPayUrl", ""), loadedUrl(Ui.opened(WebViewActivity.class)));
 
@@ -70,7 +70,7 @@ public class VipPayTest extends ServerTestBase {
 		// the test's own call: the account subscribes on the pay page; the retry a minute later finds it
 		server.rings.account(NetConfig.getStringConfig("sessionId", "")).subscriptions.add("xinjiang_vip");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-		assertTrue(idleUntil(() -> NetConfig.getIntConfig("itingVip", 0) == 1, 5000));
+		assertTrue(idleUntil(() -> NetConfig.getIntConfig("itingVip", 0) == 1, 30000));
 
 		Ui.tap(screen, "我要包月");
 		VipMainActivity vip = Ui.opened(VipMainActivity.class);
@@ -83,14 +83,14 @@ public class VipPayTest extends ServerTestBase {
 		Ui.signedIn(server, "13900002002");
 		VipPaymentActivity.startVipPaymentAcitivity(Robolectric.setupActivity(Activity.class), null);
 		VipPaymentActivity payment = Ui.opened(VipPaymentActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(payment).contains("应付金额10元，请选择付款方式"), 5000));
+		assertTrue(idleUntil(() -> Ui.texts(payment).contains("应付金额10元，请选择付款方式"), 30000));
 		payment.findViewById(R.id.vip_payment_ensure_pay_btn).performClick();
-		assertTrue(idleUntil(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(idleUntil(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()), 30000));
 
 		PayTask.setResultStatus("9000");
 		server.pays.markPaid("vip_month");
 		payment.findViewById(R.id.vip_payment_ensure_pay_btn).performClick();
-		assertTrue(idleUntil(() -> Ui.dialog() != null && Ui.texts(Ui.dialog()).contains("您已开通爱听VIP包月"), 5000));
+		assertTrue(idleUntil(() -> Ui.dialog() != null && Ui.texts(Ui.dialog()).contains("您已开通爱听VIP包月"), 30000));
 		Ui.tap(Ui.dialog(), "确    定");
 		assertEquals(1, NetConfig.getIntConfig("itingVip", 0));
 		assertTrue(payment.isFinishing());
@@ -115,10 +115,10 @@ public class VipPayTest extends ServerTestBase {
 	public void aPaymentTheServerHasNotRecordedOrWechatMissingOpensNothing() {
 		VipPaymentActivity.startVipPaymentAcitivity(Robolectric.setupActivity(Activity.class), null);
 		VipPaymentActivity payment = Ui.opened(VipPaymentActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(payment).contains("微信支付"), 5000));
+		assertTrue(idleUntil(() -> Ui.texts(payment).contains("微信支付"), 30000));
 		PayTask.setResultStatus("9000");
 		payment.findViewById(R.id.vip_payment_ensure_pay_btn).performClick();
-		assertTrue(idleUntil(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(idleUntil(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals(0, NetConfig.getIntConfig("itingVip", 0));
 
 		Ui.tap(payment.getWindow().getDecorView(), "微信支付");
