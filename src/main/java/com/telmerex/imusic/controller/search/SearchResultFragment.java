@@ -214,7 +214,7 @@ public class SearchResultFragment extends SearchBuild {
     /**
      * 按输入内容请求联想词
      */
-    private void requestSuggestions(String keyWords) {
+    private void requestSuggestions(final String keyWords) {
         if (!NetworkUtil.isNetworkConnectivity(context)) {
             return;
         }
@@ -225,8 +225,9 @@ public class SearchResultFragment extends SearchBuild {
             @Override
             protected void networkEnd(Object response) {
                 try {
-                    // 搜索结果已显示时不再覆盖
-                    if (resultLayout.getVisibility() == View.VISIBLE || query.response.result == null) {
+                    // 搜索结果已显示或输入已改变时不再覆盖
+                    if (resultLayout.getVisibility() == View.VISIBLE || query.response.result == null
+                            || !keyWords.equals(searchEditText.getText().toString())) {
                         return;
                     }
                     historyList = new ArrayList<SearchClass>();
