@@ -12,13 +12,6 @@ import android.widget.TextView;
 
 import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.IMusicMainActivity;
-import com.telmerex.imusic.controller.login.LoginUtils;
-import com.telmerex.imusic.service.UserInfoManager;
-import com.telmerex.net.NetConfig;
-import com.telmerex.net.imusic.CmdGetSmsVerifycode;
-import com.telmerex.net.imusic.CmdUserRegister;
-import com.telmerex.net.imusic.element.UserInfo;
-import com.telmerex.server.ContentServer;
 
 import java.util.List;
 
@@ -48,29 +41,6 @@ public final class Ui {
 		Context app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		return Robolectric.buildActivity(IMusicMainActivity.class).setup();
-	}
-
-	/**
-	 * Signs in as the given phone's account through the app's own login (the account is registered
-	 * first with the code the stand-in sent), and returns the user once the session holds it.
-	 */
-	public static UserInfo signedIn(ContentServer server, String phone) {
-		LoginUtils.userAuthorize(null);
-		ServerTestBase.idleUntil(() -> NetConfig.getStringConfig("sessionId", null) != null, 30000);
-		CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
-		sms.request.phone = phone;
-		ServerTestBase.send(sms);
-		CmdUserRegister register = new CmdUserRegister();
-		register.request.phone = phone;
-		register.request.verifycode = server.accounts.smsCode(phone);
-		register.request.password = "secret88";
-		register.request.incode = "";
-		register.request.mail = "";
-		ServerTestBase.send(register);
-		LoginUtils.login(RuntimeEnvironment.getApplication(), phone, "secret88", null);
-		ServerTestBase.idleUntil(() -> UserInfoManager.getInstance().getUserInfo() != null
-				&& phone.equals(UserInfoManager.getInstance().getUserInfo().mobile), 30000);
-		return UserInfoManager.getInstance().getUserInfo();
 	}
 
 	/**

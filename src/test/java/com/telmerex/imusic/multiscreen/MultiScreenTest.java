@@ -15,6 +15,7 @@ import java.util.Arrays;
 
 import com.fenberen.xjiting.R;
 import com.telmerex.imusic.controller.IMusicMainActivity;
+import com.telmerex.test.Accounts;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Ui;
 import com.zxing.qrcode.CaptureActivity;
@@ -122,7 +123,7 @@ public class MultiScreenTest extends ServerTestBase {
 
 	@Test
 	public void aFavouriteSongShowsUnderMine() {
-		Ui.signedIn(server, "13900003001");
+		Accounts.signIn(server, "13900003001");
 		MultiScreenMainActivity tv = openTvPush();
 		Ui.tap(tv.findViewById(R.id.indicator), "高清音乐");
 		View songs = page(tv, MultiScreenSongFragment.class);

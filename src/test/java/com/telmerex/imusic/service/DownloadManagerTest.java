@@ -1,5 +1,7 @@
 package com.telmerex.imusic.service;
 
+import static com.telmerex.test.Host.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,10 +20,8 @@ import com.telmerex.imusic.model.MusicInfo;
 import com.telmerex.test.ServerTestBase;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +36,6 @@ public class DownloadManagerTest extends ServerTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final DefaultDAO dao = new DefaultDAO(app);
-
-	/** Runs the main looper, its delayed posts included, until the condition holds. */
-	public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
-		for (long waited = 0; waited < timeoutMillis; waited += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return false;
-	}
 
 	/** A song as the batch screens queue it: id, name and singer. */
 	private static DownloadInfo song(long resId, String name, String singer) {

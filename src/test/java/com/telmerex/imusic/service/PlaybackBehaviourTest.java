@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static com.telmerex.imusic.service.DownloadManagerTest.setConnected;
-import static com.telmerex.imusic.service.DownloadManagerTest.waitFor;
+import static com.telmerex.test.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;

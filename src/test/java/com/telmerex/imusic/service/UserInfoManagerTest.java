@@ -7,12 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.telmerex.net.NetConfig;
-import com.telmerex.net.imusic.CmdGetSmsVerifycode;
 import com.telmerex.net.imusic.CmdThirdAuthorizeLogout;
 import com.telmerex.net.imusic.CmdUserAuthorize;
 import com.telmerex.net.imusic.CmdUserLogin;
-import com.telmerex.net.imusic.CmdUserRegister;
 import com.telmerex.net.imusic.element.UserInfo;
+import com.telmerex.test.Accounts;
 import com.telmerex.test.ServerTestBase;
 
 import java.lang.reflect.Field;
@@ -54,16 +53,7 @@ public class UserInfoManagerTest extends ServerTestBase {
 	}
 
 	private static void registerAndLogIn(String phone) {
-		CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
-		sms.request.phone = phone;
-		send(sms);
-		CmdUserRegister register = new CmdUserRegister();
-		register.request.phone = phone;
-		register.request.verifycode = server.accounts.smsCode(phone);
-		register.request.password = "secret88";
-		register.request.incode = "";
-		register.request.mail = "";
-		send(register);
+		Accounts.register(server, phone);
 		CmdUserLogin login = new CmdUserLogin();
 		login.request.loginAccount = phone;
 		login.request.password = "secret88";

@@ -12,6 +12,7 @@ import com.telmerex.globalLibrary.database.DefaultDAO;
 import com.telmerex.imusic.cr.CRPlayer;
 import com.telmerex.imusic.model.MusicInfo;
 import com.telmerex.imusic.service.ActivityFunctionManager;
+import com.telmerex.test.Accounts;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Ui;
 
@@ -31,7 +32,7 @@ public class CloudTest extends ServerTestBase {
 
 	/** Signs in as the phone, puts songs into its cloud folder and opens the cloud's main page. */
 	private CloudMainActivity openCloud(String phone, String... songs) throws IOException {
-		Ui.signedIn(server, phone);
+		Accounts.signIn(server, phone);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 		for (String song : songs) {
 			File file = new File(Environment.getExternalStorageDirectory(), "ECloud/" + phone + "/" + song);

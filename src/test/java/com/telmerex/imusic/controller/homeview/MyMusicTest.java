@@ -1,6 +1,6 @@
 package com.telmerex.imusic.controller.homeview;
 
-import static com.telmerex.imusic.service.DownloadManagerTest.waitFor;
+import static com.telmerex.test.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

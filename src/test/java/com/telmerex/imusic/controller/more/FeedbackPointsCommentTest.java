@@ -16,6 +16,7 @@ import com.telmerex.imusic.controller.more.feedback.FeedBackWriteActivity;
 import com.telmerex.imusic.controller.more.jifen.JiFenMissionActivity;
 import com.telmerex.imusic.controller.more.resComment.ResourcesComment;
 import com.telmerex.net.imusic.element.Advise;
+import com.telmerex.test.Accounts;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Ui;
 
@@ -64,7 +65,7 @@ public class FeedbackPointsCommentTest extends ServerTestBase {
 
 	@Test
 	public void pointsShowTasksAndDailySignInAddsScore() {
-		Ui.signedIn(server, "13900001001");
+		Accounts.signIn(server, "13900001001");
 		IMusicMainActivity main = Ui.mainScreen();
 		main.findViewById(R.id.home_jifen_layout).performClick();
 		JiFenMissionActivity points = Ui.opened(JiFenMissionActivity.class);

@@ -20,6 +20,7 @@ import com.telmerex.imusic.controller.webview.WebViewActivity;
 import com.telmerex.imusic.dialog.DialogManager;
 import com.telmerex.net.NetConfig;
 import com.telmerex.net.imusic.CmdResPurchaseLocal;
+import com.telmerex.test.Accounts;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Ui;
 
@@ -51,7 +52,7 @@ public class VipPayTest extends ServerTestBase {
 
 	@Test
 	public void xinjiangPackageOpensItsPayPageAndTheStatusLightsOnceSubscribed() {
-		Ui.signedIn(server, "13900002001");
+		Accounts.signIn(server, "13900002001");
 		ActivityController<IMusicMainActivity> controller = Ui.mainScreenController();
 		IMusicMainActivity main = controller.get();
 		main.addFragment(new MoreMainFragment());
@@ -80,7 +81,7 @@ public class VipPayTest extends ServerTestBase {
 
 	@Test
 	public void vipBoughtWithAlipayOnlyWhenPaid() {
-		Ui.signedIn(server, "13900002002");
+		Accounts.signIn(server, "13900002002");
 		VipPaymentActivity.startVipPaymentAcitivity(Robolectric.setupActivity(Activity.class), null);
 		VipPaymentActivity payment = Ui.opened(VipPaymentActivity.class);
 		assertTrue(idleUntil(() -> Ui.texts(payment).contains("应付金额10元，请选择付款方式"), 30000));
