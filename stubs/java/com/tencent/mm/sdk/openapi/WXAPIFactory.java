@@ -1,5 +1,5 @@
 // Stand-in for the old WeChat SDK's factory. There is no WeChat to hand requests to: a shared
-// message is accepted, and a payment is answered as cancelled (only a test may set another answer).
+// message is accepted, and a payment is answered as cancelled.
 // The answer comes back as WeChat's would, through the app's <package>.wxapi entry activity.
 package com.tencent.mm.sdk.openapi;
 
@@ -15,7 +15,6 @@ public class WXAPIFactory {
 	private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
 	private static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
 	private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
-	private static int sPayErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return createWXAPI(context, appId, true);
@@ -45,8 +44,8 @@ public class WXAPIFactory {
 				intent.setClassName(context, context.getPackageName() + (pay ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity"));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra(EXTRA_TYPE, req.getType());
-				intent.putExtra(EXTRA_ERR_CODE, pay ? sPayErrCode : BaseResp.ErrCode.ERR_OK);
-				intent.putExtra(EXTRA_ERR_STR, pay && sPayErrCode != BaseResp.ErrCode.ERR_OK ? "用户取消支付" : null);
+				intent.putExtra(EXTRA_ERR_CODE, pay ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_OK);
+				intent.putExtra(EXTRA_ERR_STR, pay ? "用户取消支付" : null);
 				intent.putExtra(EXTRA_TRANSACTION, req.transaction);
 				context.startActivity(intent);
 				return true;
@@ -71,10 +70,5 @@ public class WXAPIFactory {
 				return true;
 			}
 		};
-	}
-
-	/** For tests only: the errCode later payments are answered with (ERR_OK makes them paid). */
-	public static void setPayErrCode(int errCode) {
-		sPayErrCode = errCode;
 	}
 }
