@@ -6,14 +6,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.IMusicMainActivity;
 
-import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,14 +67,6 @@ public final class Ui {
 		return Robolectric.buildActivity(type, found[0]).setup();
 	}
 
-	public static List<String> texts(Activity activity) {
-		return AppStart.visibleTexts(activity.getWindow().getDecorView());
-	}
-
-	public static List<String> texts(View view) {
-		return AppStart.visibleTexts(view);
-	}
-
 	/** The dialog on top, or null when none shows. */
 	public static View dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -89,8 +78,8 @@ public final class Ui {
 	 * takes the click, or the list it is a row of.
 	 */
 	public static void tap(View root, String text) {
-		ServerTestBase.idleUntil(() -> find(root, text) != null, 30000);
-		View view = find(root, text);
+		ServerTestBase.idleUntil(() -> UserSteps.find(root, text) != null, 30000);
+		View view = UserSteps.find(root, text);
 		if (view == null) {
 			throw new AssertionError("not shown: " + text + " in " + AppStart.visibleTexts(root));
 		}
@@ -103,24 +92,5 @@ public final class Ui {
 			view = (View) view.getParent();
 		}
 		view.performClick();
-	}
-
-	public static View find(View view, String text) {
-		if (!view.isShown()) {
-			return null;
-		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = group.getChildCount() - 1; i >= 0; i--) {
-				View found = find(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.telmerex.globalLibrary.util.FileUtil;
 import com.telmerex.globalLibrary.util.MD5Util;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.DownloadManager;
@@ -133,18 +134,7 @@ public final class FileUtils {
      * 删除目录及其中的全部文件
      */
     public static void deleteDirectory(String path) {
-        File dir = new File(path);
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                if (file.isDirectory()) {
-                    deleteDirectory(file.getAbsolutePath());
-                } else {
-                    file.delete();
-                }
-            }
-        }
-        dir.delete();
+        FileUtil.removeDir(new File(path));
     }
 
     /**

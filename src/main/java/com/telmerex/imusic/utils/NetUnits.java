@@ -1,10 +1,9 @@
 package com.telmerex.imusic.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 
+import com.telmerex.globalLibrary.util.NetworkUtil;
 import com.telmerex.imusic.service.SettingManager;
 
 /**
@@ -20,13 +19,11 @@ public final class NetUnits {
      * @return 可以联网时为 true
      */
     public static boolean checkNetworkState(Context context, int type) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
+        if (!NetworkUtil.isNetworkConnectivity(context)) {
             AppUtils.showToast(context, "请检查网络连接");
             return false;
         }
-        if (info.getType() != ConnectivityManager.TYPE_WIFI
+        if (!NetworkUtil.isWifiConnectivity(context)
                 && SettingManager.getInstance().getNetworkCheck(context)) {
             if (Build.MANUFACTURER.contains("samsung")) {
                 AppUtils.showToast(context, "仅限WLAN联网");

@@ -18,6 +18,7 @@ import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.test.Accounts;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Ui;
+import com.telmerex.test.UserSteps;
 import com.zxing.qrcode.CaptureActivity;
 
 import org.junit.After;
@@ -44,11 +45,11 @@ public class MultiScreenTest extends ServerTestBase {
 	/** The TV push area opened from its card on the 推荐 page, with no box bound yet. */
 	private MultiScreenMainActivity openTvPush() {
 		IMusicMainActivity main = Ui.mainScreen();
-		assertTrue(idleUntil(() -> Ui.texts(main).contains("手机投屏"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(main).contains("手机投屏"), 30000));
 		Ui.tap(main.getWindow().getDecorView(), "手机投屏");
 		screen = Ui.started(MultiScreenMainActivity.class);
 		MultiScreenMainActivity tv = screen.get();
-		assertTrue(idleUntil(() -> Ui.texts(tv).contains("扫码连接电视机顶盒"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(tv).contains("扫码连接电视机顶盒"), 30000));
 		return tv;
 	}
 
@@ -73,7 +74,7 @@ public class MultiScreenTest extends ServerTestBase {
 				new Intent().putExtra("result", "userid=tv0991001&stbId=STB20160801&provice=新疆"));
 		assertTrue(idleUntil(() -> "绑定设备成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		// the box answers online: the connect prompt gives way
-		assertTrue(idleUntil(() -> !Ui.texts(tv).contains("扫码连接电视机顶盒"), 30000));
+		assertTrue(idleUntil(() -> !UserSteps.texts(tv).contains("扫码连接电视机顶盒"), 30000));
 	}
 
 	@Test
@@ -86,7 +87,7 @@ public class MultiScreenTest extends ServerTestBase {
 		Ui.tap(Ui.dialog(), "确定");
 		assertTrue(idleUntil(() -> "解绑设备成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals("", MultiScreenProvinceManager.getInstance(tv).getProvince());
-		assertTrue(Ui.texts(tv).contains("扫码连接电视机顶盒"));
+		assertTrue(UserSteps.texts(tv).contains("扫码连接电视机顶盒"));
 	}
 
 	@Test
@@ -97,11 +98,11 @@ public class MultiScreenTest extends ServerTestBase {
 		Ui.tap(page(tv, MultiScreenSongFragment.class), "晴天的约定");
 		MultiScreenPlayManager box = MultiScreenPlayManager.getInstance();
 		assertTrue(idleUntil(() -> box.getPlayStatus() == MultiScreenPlayManager.Status.playing, 30000));
-		assertTrue(Ui.texts(tv.findViewById(R.id.layout_bottom)).containsAll(Arrays.asList("晴天的约定", "林夏")));
+		assertTrue(UserSteps.texts(tv.findViewById(R.id.layout_bottom)).containsAll(Arrays.asList("晴天的约定", "林夏")));
 		tv.findViewById(R.id.iv_play).performClick();
 		assertTrue(idleUntil(() -> box.getPlayStatus() == MultiScreenPlayManager.Status.pause, 30000));
 		tv.findViewById(R.id.iv_play_next).performClick();
-		assertTrue(idleUntil(() -> Ui.texts(tv.findViewById(R.id.layout_bottom)).contains("等一场雨")
+		assertTrue(idleUntil(() -> UserSteps.texts(tv.findViewById(R.id.layout_bottom)).contains("等一场雨")
 				&& box.getPlayStatus() == MultiScreenPlayManager.Status.playing, 30000));
 		tv.findViewById(R.id.iv_stop_play).performClick();
 		assertTrue(idleUntil(() -> box.getPlayStatus() != MultiScreenPlayManager.Status.playing, 30000));
@@ -116,8 +117,8 @@ public class MultiScreenTest extends ServerTestBase {
 				.findFragmentById(R.id.framelayout_conetent_fragment);
 		((EditText) search.getView().findViewById(R.id.search_input_txt)).setText("晴天");
 		search.getView().findViewById(R.id.search_do).performClick();
-		assertTrue(idleUntil(() -> Ui.texts(search.getView()).contains("晴天的约定"), 30000));
-		assertTrue(Ui.texts(search.getView()).toString(), !Ui.texts(search.getView()).contains("等一场雨"));
+		assertTrue(idleUntil(() -> UserSteps.texts(search.getView()).contains("晴天的约定"), 30000));
+		assertTrue(UserSteps.texts(search.getView()).toString(), !UserSteps.texts(search.getView()).contains("等一场雨"));
 		assertTrue(tv.getSharedPreferences("imusic", 0).getString("multiscreensearchhistory", "").startsWith("晴天"));
 	}
 
@@ -127,8 +128,8 @@ public class MultiScreenTest extends ServerTestBase {
 		MultiScreenMainActivity tv = openTvPush();
 		Ui.tap(tv.findViewById(R.id.indicator), "高清音乐");
 		View songs = page(tv, MultiScreenSongFragment.class);
-		assertTrue(idleUntil(() -> Ui.find(songs, "晴天的约定") != null, 30000));
-		View row = Ui.find(songs, "晴天的约定");
+		assertTrue(idleUntil(() -> UserSteps.find(songs, "晴天的约定") != null, 30000));
+		View row = UserSteps.find(songs, "晴天的约定");
 		while (row.findViewById(R.id.imgmore) == null) {
 			row = (View) row.getParent();
 		}
@@ -138,10 +139,10 @@ public class MultiScreenTest extends ServerTestBase {
 		Ui.tap(tv.findViewById(R.id.indicator), "我的");
 		View mine = page(tv, MultiScreenMyFragment.class);
 		Ui.tap(mine, "高清音乐");
-		assertTrue(idleUntil(() -> Ui.texts(mine).containsAll(Arrays.asList("(1首)", "晴天的约定")), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(mine).containsAll(Arrays.asList("(1首)", "晴天的约定")), 30000));
 
 		heart.performClick();
-		assertTrue(idleUntil(() -> !Ui.texts(mine).contains("晴天的约定"), 30000));
+		assertTrue(idleUntil(() -> !UserSteps.texts(mine).contains("晴天的约定"), 30000));
 	}
 
 	@Test
@@ -149,7 +150,7 @@ public class MultiScreenTest extends ServerTestBase {
 		MultiScreenMainActivity tv = openTvPush();
 		Ui.tap(tv.findViewById(R.id.indicator), "高清音乐");
 		Ui.tap(page(tv, MultiScreenSongFragment.class), "晴天的约定");
-		assertTrue(Ui.texts(Ui.dialog()).contains("您还未添加设备，是否扫描二维码添加新设备？"));
+		assertTrue(UserSteps.texts(Ui.dialog()).contains("您还未添加设备，是否扫描二维码添加新设备？"));
 		assertEquals(null, MultiScreenPlayManager.getInstance().getPlayResBase());
 		shadowOf(tv).clearNextStartedActivities();
 		Ui.tap(Ui.dialog(), "确定");

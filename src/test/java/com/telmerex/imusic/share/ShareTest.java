@@ -16,6 +16,7 @@ import com.telmerex.imusic.controller.wxapi.WXShareUtil;
 import com.telmerex.imusic.share.weibo.SinaWeiboV2;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Ui;
+import com.telmerex.test.UserSteps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class ShareTest extends ServerTestBase {
 	public void aSongSharedToWechatFriendsIsReported() {
 		ShareManager.showShareDialog(caller, 1001, 0, "晴天的约定", "");
 		APPShareActivity share = Ui.opened(APPShareActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(share).contains("林夏"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(share).contains("林夏"), 30000));
 		share.findViewById(R.id.RelativeLayout01).performClick();
 		assertTrue(idleUntil(() -> server.appData.shares("Weixin", 1001) == 1, 30000));
 		Ui.opened(WXEntryActivity.class);
@@ -53,7 +54,7 @@ public class ShareTest extends ServerTestBase {
 	public void anAlbumSharedToWeiboIsPostedWithTheTypedText() {
 		ShareManager.showShareAlbumDialog(caller, 3001, 44, "夏日来信", "林夏");
 		APPShareActivity share = Ui.opened(APPShareActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(share).contains("写给夏天的一封信"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(share).contains("写给夏天的一封信"), 30000));
 		share.findViewById(R.id.RelativeLayout04).performClick();
 		((EditText) Ui.dialog().findViewById(R.id.edtShareContent)).setText("夏天必听");
 		Ui.dialog().findViewById(R.id.btnOk).performClick();
@@ -66,7 +67,7 @@ public class ShareTest extends ServerTestBase {
 	public void aWebPageSharedToYixinIsReported() {
 		ShareManager.showShareWeb(caller, "参与抽奖赢取演唱会门票", "夏日音乐节抽奖", server.mediaUrl("summer_festival.html"), "shareClientPic");
 		APPShareActivity share = Ui.opened(APPShareActivity.class);
-		assertTrue(Ui.texts(share).contains("夏日音乐节抽奖"));
+		assertTrue(UserSteps.texts(share).contains("夏日音乐节抽奖"));
 		share.findViewById(R.id.RelativeLayout06).performClick();
 		assertTrue(idleUntil(() -> server.appData.shares("Yixin", -1) == 1, 30000));
 		Ui.opened(YXEntryActivity.class);
@@ -77,7 +78,7 @@ public class ShareTest extends ServerTestBase {
 	public void theAppIsRecommendedThroughTheSystemShare() {
 		ShareManager.showShareApp(caller);
 		APPShareActivity share = Ui.opened(APPShareActivity.class);
-		assertTrue(Ui.texts(share).contains("爱听新疆"));
+		assertTrue(UserSteps.texts(share).contains("爱听新疆"));
 		share.findViewById(R.id.RelativeLayout05).performClick();
 		Intent chooser = org.robolectric.Shadows.shadowOf(share).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

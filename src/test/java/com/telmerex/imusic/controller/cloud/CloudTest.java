@@ -15,6 +15,7 @@ import com.telmerex.imusic.service.ActivityFunctionManager;
 import com.telmerex.test.Accounts;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Ui;
+import com.telmerex.test.UserSteps;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,15 +75,15 @@ public class CloudTest extends ServerTestBase {
 	@Test
 	public void aFolderIsRenamedThenDeleted() throws IOException {
 		CloudMainActivity cloud = openCloud("13900005002", "旧歌/晴天的约定.mp3");
-		assertTrue(idleUntil(() -> Ui.texts(cloud).contains("旧歌"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(cloud).contains("旧歌"), 30000));
 		cloud.findViewById(R.id.cloud_set).performClick();
 		CloudFolderManageActivity manage = Ui.opened(CloudFolderManageActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(manage).contains("旧歌"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(manage).contains("旧歌"), 30000));
 		manage.findViewById(R.id.cloud_foldermanage_item_edit).performClick();
-		EditText name = (EditText) Ui.find(Ui.dialog(), "旧歌");
+		EditText name = (EditText) UserSteps.find(Ui.dialog(), "旧歌");
 		name.setText("老歌");
 		Ui.tap(Ui.dialog(), "确定");
-		assertTrue(idleUntil(() -> Ui.texts(manage).contains("老歌"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(manage).contains("老歌"), 30000));
 		assertTrue(cloudFile("13900005002", "老歌/晴天的约定.mp3").exists());
 
 		manage.findViewById(R.id.cloud_foldermanage_item_delete).performClick();
@@ -93,13 +94,13 @@ public class CloudTest extends ServerTestBase {
 	@Test
 	public void searchedFilesAreDownloadedOrDeleted() throws IOException {
 		CloudMainActivity cloud = openCloud("13900005003", "我的音乐/晴天的约定.mp3", "我的音乐/等一场雨.mp3", "旧歌/晴天的约定-现场.mp3");
-		assertTrue(idleUntil(() -> Ui.texts(cloud).contains("旧歌"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(cloud).contains("旧歌"), 30000));
 		cloud.findViewById(R.id.cloud_search).performClick();
 		CloudSearchActivity search = Ui.opened(CloudSearchActivity.class);
 		((EditText) search.findViewById(R.id.cloud_search_edittext)).setText("晴天");
 		search.findViewById(R.id.cloud_search_btn).performClick();
-		assertTrue(idleUntil(() -> Ui.texts(search).contains("晴天的约定-现场.mp3"), 30000));
-		assertTrue(!Ui.texts(search).contains("等一场雨.mp3"));
+		assertTrue(idleUntil(() -> UserSteps.texts(search).contains("晴天的约定-现场.mp3"), 30000));
+		assertTrue(!UserSteps.texts(search).contains("等一场雨.mp3"));
 
 		Ui.tap(search.getWindow().getDecorView(), "晴天的约定.mp3");
 		search.findViewById(R.id.sync_bottom_layout).performClick();

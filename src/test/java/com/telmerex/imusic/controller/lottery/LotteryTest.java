@@ -13,6 +13,7 @@ import com.telmerex.imusic.controller.lottery.view.ViewFlow;
 import com.telmerex.imusic.service.ActivityFunctionManager;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Ui;
+import com.telmerex.test.UserSteps;
 
 import java.util.Arrays;
 
@@ -29,7 +30,7 @@ public class LotteryTest extends ServerTestBase {
 	public void activitiesAreListedAndAFinishedOneShowsItsWinners() {
 		ActivityFunctionManager.showLotteryMain(Robolectric.setupActivity(Activity.class));
 		LotteryMainActivity lottery = Ui.opened(LotteryMainActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(lottery).containsAll(Arrays.asList("夏日音乐节抽奖", "进行中", "彩铃DIY大赛", "已结束")), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(lottery).containsAll(Arrays.asList("夏日音乐节抽奖", "进行中", "彩铃DIY大赛", "已结束")), 30000));
 		Ui.tap(lottery.findViewById(R.id.listview), "彩铃DIY大赛");
 		Intent link = shadowOf(lottery).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -39,7 +40,7 @@ public class LotteryTest extends ServerTestBase {
 		banner.setSelection(1);
 		banner.getSelectedView().performClick();
 		LotteryDetailActivity detail = Ui.opened(LotteryDetailActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(detail).contains("已结束"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(detail).contains("已结束"), 30000));
 		detail.findViewById(R.id.btn_winners).performClick();
 		LotteryWinnersActivity winners = Ui.opened(LotteryWinnersActivity.class);
 		assertEquals("用户13800000001\n用户13800000002\n用户13800000003",

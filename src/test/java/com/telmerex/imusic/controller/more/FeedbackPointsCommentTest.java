@@ -19,6 +19,7 @@ import com.telmerex.net.imusic.element.Advise;
 import com.telmerex.test.Accounts;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Ui;
+import com.telmerex.test.UserSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ public class FeedbackPointsCommentTest extends ServerTestBase {
 	public void feedbackIsSentAnsweredRatedAndFollowedUp() {
 		IMusicMainActivity main = Ui.mainScreen();
 		main.addFragment(new MoreMainFragment());
-		assertTrue(idleUntil(() -> Ui.texts(main).contains("意见反馈"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(main).contains("意见反馈"), 30000));
 		Ui.tap(main.getWindow().getDecorView(), "意见反馈");
 		FeedBackWriteActivity write = Ui.opened(FeedBackWriteActivity.class);
 		((EditText) write.findViewById(R.id.more_feedback_write_str)).setText("歌词有时不同步");
@@ -48,19 +49,19 @@ public class FeedbackPointsCommentTest extends ServerTestBase {
 
 		Ui.tap(write.getWindow().getDecorView(), "我的反馈");
 		FeedBackMineActivity mine = Ui.opened(FeedBackMineActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(mine).contains("未回复"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(mine).contains("未回复"), 30000));
 		Advise advise = (Advise) ((ListView) mine.findViewById(R.id.list_view_just)).getAdapter().getItem(0);
 		server.messages.answer(advise.id, "已修复，请更新到最新版本");
 
 		FeedBackReplyActivity.show(mine, advise);
 		FeedBackReplyActivity reply = Ui.opened(FeedBackReplyActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(reply).contains("已修复，请更新到最新版本"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(reply).contains("已修复，请更新到最新版本"), 30000));
 		Ui.tap(reply.getWindow().getDecorView(), "很满意");
 		assertTrue(idleUntil(() -> "感谢您的评价".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertTrue(reply.findViewById(R.id.btnFeedback1).isSelected());
 		((EditText) reply.findViewById(R.id.edtAdvise)).setText("更新后好了");
 		reply.findViewById(R.id.btnSendAdvise).performClick();
-		assertTrue(idleUntil(() -> Ui.texts(reply).contains("更新后好了"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(reply).contains("更新后好了"), 30000));
 	}
 
 	@Test
@@ -69,10 +70,10 @@ public class FeedbackPointsCommentTest extends ServerTestBase {
 		IMusicMainActivity main = Ui.mainScreen();
 		main.findViewById(R.id.home_jifen_layout).performClick();
 		JiFenMissionActivity points = Ui.opened(JiFenMissionActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(points).contains("每日签到"), 30000));
-		assertTrue(Ui.texts(points).containsAll(java.util.Arrays.asList("我的积分：0", "去完善", "立即邀请", "去开通")));
+		assertTrue(idleUntil(() -> UserSteps.texts(points).contains("每日签到"), 30000));
+		assertTrue(UserSteps.texts(points).containsAll(java.util.Arrays.asList("我的积分：0", "去完善", "立即邀请", "去开通")));
 		Ui.tap(points.getWindow().getDecorView(), "签到");
-		assertTrue(idleUntil(() -> Ui.texts(points).contains("我的积分：5"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(points).contains("我的积分：5"), 30000));
 		assertEquals("签到成功,积分+5", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -80,13 +81,13 @@ public class FeedbackPointsCommentTest extends ServerTestBase {
 	public void anAlbumCommentIsSentShownAndLiked() {
 		ResourcesComment.show(Robolectric.setupActivity(Activity.class), 3001, 44, "夏日来信", "林夏");
 		ResourcesComment comments = Ui.opened(ResourcesComment.class);
-		assertTrue(idleUntil(() -> Ui.texts(comments).contains("暂无评论，点击刷新") || Ui.texts(comments).size() > 3, 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(comments).contains("暂无评论，点击刷新") || UserSteps.texts(comments).size() > 3, 30000));
 		((EditText) comments.findViewById(R.id.comment_editview)).setText("夏天听正好");
 		comments.findViewById(R.id.comment_button).performClick();
-		assertTrue(idleUntil(() -> Ui.texts(comments).contains("夏天听正好"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(comments).contains("夏天听正好"), 30000));
 		comments.findViewById(R.id.comment_item_ding_layout).performClick();
 		assertTrue(idleUntil(() -> "顶+1".equals(ShadowToast.getTextOfLatestToast()), 30000));
-		assertTrue(Ui.texts(comments).contains("1"));
+		assertTrue(UserSteps.texts(comments).contains("1"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.telmerex.imusic.utils.FileUtils;
 import com.telmerex.net.NetConfig;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Ui;
+import com.telmerex.test.UserSteps;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +49,7 @@ public class MoreTest extends ServerTestBase {
 	private IMusicMainActivity openMore() {
 		IMusicMainActivity main = Ui.mainScreen();
 		main.addFragment(new MoreMainFragment());
-		assertTrue(idleUntil(() -> Ui.texts(main).contains("云音乐"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(main).contains("云音乐"), 30000));
 		return main;
 	}
 
@@ -56,7 +57,7 @@ public class MoreTest extends ServerTestBase {
 	@Test
 	public void moreShowsFixedAndServerItemsAndSwitchesWifiOnly() {
 		IMusicMainActivity main = openMore();
-		String texts = Ui.texts(main).toString();
+		String texts = UserSteps.texts(main).toString();
 		assertTrue(texts, texts.contains("设置, 意见反馈, 应用中心") && texts.endsWith("退出]") || texts.contains("退出"));
 		Ui.tap(main.getWindow().getDecorView(), "仅WiFi联网");
 		assertTrue(SettingManager.getInstance().getNetworkCheck(main));
@@ -76,7 +77,7 @@ public class MoreTest extends ServerTestBase {
 		assertTrue(timer.isFinishing());
 		assertEquals(10, SettingManager.getInstance().getSleepType());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertTrue(Ui.texts(main).toString().contains("定时关闭(09:5"));
+		assertTrue(UserSteps.texts(main).toString().contains("定时关闭(09:5"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
@@ -115,7 +116,7 @@ public class MoreTest extends ServerTestBase {
 		}
 		SysSettingsActivity settings = openSettings();
 		settings.findViewById(R.id.settings_clean_cache).performClick();
-		assertTrue(Ui.texts(settings).toString(), Ui.texts(Ui.dialog()).contains("2.00KB"));
+		assertTrue(UserSteps.texts(settings).toString(), UserSteps.texts(Ui.dialog()).contains("2.00KB"));
 		Ui.dialog().findViewById(R.id.cache_image_ll).performClick();
 		Ui.tap(Ui.dialog(), "确定");
 		assertTrue(idleUntil(() -> !images.exists(), 30000));
@@ -128,12 +129,12 @@ public class MoreTest extends ServerTestBase {
 		settings.findViewById(R.id.settings_update_version).performClick();
 		assertEquals("升级信息获取中，请稍候...", ShadowToast.getTextOfLatestToast());
 		assertTrue(idleUntil(() -> Ui.dialog() != null, 30000));
-		assertTrue(Ui.texts(Ui.dialog()).contains("发现新版本V2.010.001，是否下载升级？"));
+		assertTrue(UserSteps.texts(Ui.dialog()).contains("发现新版本V2.010.001，是否下载升级？"));
 		Ui.tap(Ui.dialog(), "取消");
 
 		settings.findViewById(R.id.settings_help_about).performClick();
 		WebViewActivity web = Ui.opened(WebViewActivity.class);
-		assertTrue(Ui.texts(web).contains("帮助关于"));
+		assertTrue(UserSteps.texts(web).contains("帮助关于"));
 		assertEquals(NetConfig.getStringConfig("aboutHelpUrl", null),
 				shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
@@ -143,12 +144,12 @@ public class MoreTest extends ServerTestBase {
 		SysSettingsActivity settings = openSettings();
 		settings.findViewById(R.id.settings_online_play_quality).performClick();
 		SysSettingsOnlineQualityActivity quality = Ui.opened(SysSettingsOnlineQualityActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(quality).contains("2G/3G网络下"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(quality).contains("2G/3G网络下"), 30000));
 		Ui.tap(quality.getWindow().getDecorView(), "标准");
 		assertEquals(1, SettingManager.getInstance().getMobListenSoundQuality(quality));
 
 		Ui.tap(quality.getWindow().getDecorView(), "高品质");
-		assertTrue(Ui.texts(Ui.dialog()).contains("对不起，您还不是爱听新疆VIP用户。"));
+		assertTrue(UserSteps.texts(Ui.dialog()).contains("对不起，您还不是爱听新疆VIP用户。"));
 		assertEquals(1, SettingManager.getInstance().getMobListenSoundQuality(quality));
 	}
 
@@ -158,7 +159,7 @@ public class MoreTest extends ServerTestBase {
 		settings.findViewById(R.id.settings_song_save_dir).performClick();
 		SysSettingsSongSaveDirActivity storage = Ui.opened(SysSettingsSongSaveDirActivity.class);
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-		assertTrue(Ui.texts(storage).containsAll(Arrays.asList("存储到标准SD卡", "当前位置:" + root + "/xjiting",
+		assertTrue(UserSteps.texts(storage).containsAll(Arrays.asList("存储到标准SD卡", "当前位置:" + root + "/xjiting",
 				"提示:只检测到一张可以存储的SD卡，不能修改存储位置。")));
 		assertEquals(root, SettingManager.getInstance().getSongSaveDirStr(storage));
 	}
@@ -168,7 +169,7 @@ public class MoreTest extends ServerTestBase {
 		IMusicMainActivity main = openMore();
 		Ui.tap(main.getWindow().getDecorView(), "流量专区");
 		MoreFreeDataActivity info = Ui.opened(MoreFreeDataActivity.class);
-		assertTrue(Ui.texts(info).contains("流量免费说明"));
+		assertTrue(UserSteps.texts(info).contains("流量免费说明"));
 	}
 
 	@Test
@@ -178,7 +179,7 @@ public class MoreTest extends ServerTestBase {
 		assertTrue(idleUntil(() -> picture.isShown() && picture.getTag() != null, 30000));
 		picture.performClick();
 		WebViewActivity web = Ui.opened(WebViewActivity.class);
-		assertTrue(Ui.texts(web).contains("签到赚积分"));
+		assertTrue(UserSteps.texts(web).contains("签到赚积分"));
 		assertEquals(server.mediaUrl("score_activity.html"),
 				shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}

@@ -23,6 +23,7 @@ import com.telmerex.net.imusic.CmdResPurchaseLocal;
 import com.telmerex.test.Accounts;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Ui;
+import com.telmerex.test.UserSteps;
 
 import java.time.Duration;
 
@@ -58,7 +59,7 @@ public class VipPayTest extends ServerTestBase {
 		main.addFragment(new MoreMainFragment());
 		shadowOf(Looper.getMainLooper()).idle();
 		View screen = main.findViewById(R.id.more_gridview);
-		assertTrue(idleUntil(() -> Ui.texts(screen).contains("爱听新疆"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(screen).contains("爱听新疆"), 30000));
 		Ui.tap(screen, "我要包月");
 		assertEquals(NetConfig.getStringConfig("XinJiangVipPayUrl", ""), loadedUrl(Ui.opened(WebViewActivity.class)));
 
@@ -84,14 +85,14 @@ public class VipPayTest extends ServerTestBase {
 		Accounts.signIn(server, "13900002002");
 		VipPaymentActivity.startVipPaymentAcitivity(Robolectric.setupActivity(Activity.class), null);
 		VipPaymentActivity payment = Ui.opened(VipPaymentActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(payment).contains("应付金额10元，请选择付款方式"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(payment).contains("应付金额10元，请选择付款方式"), 30000));
 		payment.findViewById(R.id.vip_payment_ensure_pay_btn).performClick();
 		assertTrue(idleUntil(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()), 30000));
 
 		PayTask.setResultStatus("9000");
 		server.pays.markPaid("vip_month");
 		payment.findViewById(R.id.vip_payment_ensure_pay_btn).performClick();
-		assertTrue(idleUntil(() -> Ui.dialog() != null && Ui.texts(Ui.dialog()).contains("您已开通爱听VIP包月"), 30000));
+		assertTrue(idleUntil(() -> Ui.dialog() != null && UserSteps.texts(Ui.dialog()).contains("您已开通爱听VIP包月"), 30000));
 		Ui.tap(Ui.dialog(), "确    定");
 		assertEquals(1, NetConfig.getIntConfig("itingVip", 0));
 		assertTrue(payment.isFinishing());
@@ -116,7 +117,7 @@ public class VipPayTest extends ServerTestBase {
 	public void aPaymentTheServerHasNotRecordedOrWechatMissingOpensNothing() {
 		VipPaymentActivity.startVipPaymentAcitivity(Robolectric.setupActivity(Activity.class), null);
 		VipPaymentActivity payment = Ui.opened(VipPaymentActivity.class);
-		assertTrue(idleUntil(() -> Ui.texts(payment).contains("微信支付"), 30000));
+		assertTrue(idleUntil(() -> UserSteps.texts(payment).contains("微信支付"), 30000));
 		PayTask.setResultStatus("9000");
 		payment.findViewById(R.id.vip_payment_ensure_pay_btn).performClick();
 		assertTrue(idleUntil(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()), 30000));
