@@ -41,21 +41,21 @@ public final class Accounts {
 				done[0] = true;
 			}
 		});
-		assertTrue(ServerTestBase.idleUntil(() -> done[0], 30000));
+		assertTrue(Host.waitFor(() -> done[0], 30000, 0));
 	}
 
 	/** Registers the phone with the stand-in (SMS code read from it) without logging in. */
 	public static void register(ContentServer server, String phone) {
 		CmdGetSmsVerifycode sms = new CmdGetSmsVerifycode();
 		sms.request.phone = phone;
-		ServerTestBase.send(sms);
+		Host.send(sms);
 		CmdUserRegister register = new CmdUserRegister();
 		register.request.phone = phone;
 		register.request.verifycode = server.accounts.smsCode(phone);
 		register.request.password = PASSWORD;
 		register.request.incode = "";
 		register.request.mail = "";
-		ServerTestBase.send(register);
+		Host.send(register);
 	}
 
 	/** A new guest session, then the phone registered and logged in through LoginUtils; returns the user. */
@@ -64,10 +64,10 @@ public final class Accounts {
 		register(server, phone);
 		Context app = RuntimeEnvironment.getApplication();
 		LoginUtils.login(app, phone, PASSWORD, null);
-		assertTrue(ServerTestBase.idleUntil(() -> {
+		assertTrue(Host.waitFor(() -> {
 			UserInfo user = UserInfoManager.getInstance().getUserInfo();
 			return user != null && phone.equals(user.mobile);
-		}, 30000));
+		}, 30000, 0));
 		return UserInfoManager.getInstance().getUserInfo();
 	}
 
