@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
 import com.telmerex.net.imusic.CmdCrDiyEditSave;
 import com.telmerex.net.imusic.CmdCrDiyGetHot;
 import com.telmerex.net.imusic.CmdCrDiyGetMydiys;
-import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.Host;
 
 import java.util.Arrays;
 
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Commands sent through NetworkManager to the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkManagerTest extends ServerTestBase {
+public class NetworkManagerTest extends Host {
 
 	/** The hottest DIY rings, as Lib_Discover_Hot asks for them, with a reply cache of 60 s. */
 	public static class CachedDiyHot {
@@ -91,7 +91,7 @@ public class NetworkManagerTest extends ServerTestBase {
 		save.request.endTime = 40;
 		NetworkManager.getInstance().connector(RuntimeEnvironment.getApplication(), save, null);
 
-		idleUntil(() -> "0".equals(save.response.resCode), 30000);
+		waitFor(() -> "0".equals(save.response.resCode), 30000, 0);
 		CmdCrDiyGetMydiys mine = new CmdCrDiyGetMydiys();
 		send(mine);
 		assertEquals("夜航船铃声", mine.response.list.get(0).diyName);

@@ -11,6 +11,7 @@ import android.database.ContentObserver;
 import com.telmerex.imusic.model.DownloadInfo;
 import com.telmerex.imusic.model.MusicInfo;
 import com.telmerex.imusic.model.PlayModel;
+import com.telmerex.test.Host;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The database layer through the app's own @Table classes: what downloads, the play queue and local music store. */
 @RunWith(RobolectricTestRunner.class)
-public class DefaultDAOTest {
+public class DefaultDAOTest extends Host {
 
 	private Context context;
 	private DefaultDAO dao;

@@ -17,13 +17,11 @@ import com.telmerex.imusic.service.LoadingDataManager;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.utils.SharedPreferencesUtil;
 import com.telmerex.music.Status;
-import com.telmerex.net.NetConfig;
 import com.telmerex.test.Host;
-import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.UserSteps;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J2-J4: the app opened again, from a link, and from a push message. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest extends ServerTestBase {
+public class LaunchTest extends Host {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@After
-	public void stopPlaying() {
-		Host.stopPlaying();
-	}
 
 	/** The agreement was accepted for good and the guide seen on an earlier start. */
 	private void startedBefore() {
 		SharedPreferencesUtil.setConfig(app, "imusic", "flowhint", true);
 		SharedPreferencesUtil.setConfig(app, "imusic", "showGuide", true);
 		SharedPreferencesUtil.setConfig(app, "initialization", "network_last_init_version", "" + BuildConfig.VERSION_CODE);
-		NetConfig.setConfig("httpUrl", server.getHttpUrl(), true);
 		Host.device();
 	}
 
@@ -56,7 +48,7 @@ public class LaunchTest extends ServerTestBase {
 		// what the main screen did 6 s after the earlier start: fetch the splash data, then its pictures
 		LoadingDataManager loadingData = new LoadingDataManager(app);
 		loadingData.checkLoadingData();
-		assertTrue(idleUntil(() -> SharedPreferencesUtil.getStringConfig(app, "loading_dpic_config", "loading_ad", null) != null, 30000));
+		assertTrue(waitFor(() -> SharedPreferencesUtil.getStringConfig(app, "loading_dpic_config", "loading_ad", null) != null, 30000, 0));
 		Thread pictures = new Thread(loadingData::getLoadingDataPic);
 		pictures.start();
 		pictures.join();
@@ -65,10 +57,10 @@ public class LaunchTest extends ServerTestBase {
 
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		View picture = loading.findViewById(R.id.imgContent);
-		assertTrue(idleUntil(() -> {
+		assertTrue(waitFor(() -> {
 			picture.performClick();
 			return shadowOf(app).peekNextStartedActivity() != null;
-		}, 30000));
+		}, 30000, 0));
 		Intent page = shadowOf(app).getNextStartedActivity();
 		assertEquals(com.telmerex.iting.musiclib.WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(server.mediaUrl("summer_festival.html"), page.getStringExtra("URL"));
@@ -81,11 +73,8 @@ public class LaunchTest extends ServerTestBase {
 		Intent push = new Intent(app, LoadingActivity.class)
 				.putExtra("jsonObject", "{\"push_type\":2,\"res_name\":\"夏日音乐节\",\"url\":\"http://127.0.0.1/page.html\"}");
 		Robolectric.buildActivity(LoadingActivity.class, push).setup();
-		assertTrue(idleUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return shadowOf(app).peekNextStartedActivity() != null;
-		}, 30000));
-		IMusicMainActivity main = openStarted();
+		assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 30000));
+		IMusicMainActivity main = UserSteps.opened(IMusicMainActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		Intent page = shadowOf(app).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -99,10 +88,10 @@ public class LaunchTest extends ServerTestBase {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("imusic://open?action=play&resId=1002"))
 				.setClass(app, LoadingActivity.class);
 		Robolectric.buildActivity(LoadingActivity.class, link).setup();
-		IMusicMainActivity main = openStarted();
+		IMusicMainActivity main = UserSteps.opened(IMusicMainActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		MusicPlayManager player = MusicPlayManager.getInstance(app);
-		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 30000));
+		assertTrue(waitFor(() -> player.getPlayStatus() == Status.started, 30000, 0));
 		assertEquals("风中的信", player.getPlayModel().musicName);
 	}
 }

@@ -23,43 +23,30 @@ import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.music.Status;
 import com.telmerex.test.Host;
-import com.telmerex.test.ServerTestBase;
-import com.telmerex.test.Views;
+import com.telmerex.test.UserSteps;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5-J7, J12: the main screen's pages, menu, mini player and the notification's buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest extends ServerTestBase {
+public class MainScreenTest extends Host {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final MusicPlayManager player = MusicPlayManager.getInstance(app);
-	private ActivityController<IMusicMainActivity> controller;
 	private IMusicMainActivity main;
 
 	@Before
 	public void openTheMainScreen() {
-		Host.device();
-		controller = Robolectric.buildActivity(IMusicMainActivity.class).setup();
-		main = controller.get();
-		idleUntil(() -> false, 300);
-	}
-
-	@After
-	public void stopPlaying() {
-		Host.stopPlaying();
+		main = UserSteps.openMain();
 	}
 
 	/** Plays two songs from the server and waits until the first one plays. */
@@ -72,7 +59,7 @@ public class MainScreenTest extends ServerTestBase {
 			list.add(model);
 		}
 		player.play(list);
-		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 30000));
+		assertTrue(waitFor(() -> player.getPlayStatus() == Status.started, 30000, 0));
 		return list;
 	}
 
@@ -86,10 +73,10 @@ public class MainScreenTest extends ServerTestBase {
 				.anyMatch(sent -> "com.telmerex.iting.update.userscore".equals(sent.getAction())));
 
 		main.findViewById(R.id.search_btn).performClick();
-		idleUntil(() -> false, 100);
+		waitFor(() -> false, 100, 0);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof SearchFragment);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idleUntil(() -> false, 100);
+		waitFor(() -> false, 100, 0);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof MainFragmentNew);
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -114,13 +101,13 @@ public class MainScreenTest extends ServerTestBase {
 	public void theMiniPlayerShowsTheSongAndPausesPlaysNextAndOpensThePlayer() {
 		TextView song = (TextView) main.findViewById(R.id.mini_player_song_textview);
 		playTwoSongs();
-		assertTrue(idleUntil(() -> "夜航船".equals(song.getText().toString()), 30000));
+		assertTrue(waitFor(() -> "夜航船".equals(song.getText().toString()), 30000, 0));
 		assertEquals("陈远", ((TextView) main.findViewById(R.id.mini_player_singer_textview)).getText().toString());
 		main.findViewById(R.id.mini_player_play_or_pause_btn).performClick();
-		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.paused, 30000));
+		assertTrue(waitFor(() -> player.getPlayStatus() == Status.paused, 30000, 0));
 		main.findViewById(R.id.mini_player_next_btn).performClick();
-		assertTrue(idleUntil(() -> "故乡的云".equals(song.getText().toString())
-				&& player.getPlayStatus() == Status.started, 30000));
+		assertTrue(waitFor(() -> "故乡的云".equals(song.getText().toString())
+				&& player.getPlayStatus() == Status.started, 30000, 0));
 		main.findViewById(R.id.mini_player).performClick();
 		assertEquals(PlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -129,9 +116,9 @@ public class MainScreenTest extends ServerTestBase {
 	public void theNotificationButtonsPauseAndPlayTheNextSong() {
 		playTwoSongs();
 		app.sendBroadcast(new Intent(IMusicMainActivity.StatuBarPlayState));
-		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.paused, 30000));
+		assertTrue(waitFor(() -> player.getPlayStatus() == Status.paused, 30000, 0));
 		app.sendBroadcast(new Intent(IMusicMainActivity.StatuBarNext));
-		assertTrue(idleUntil(() -> player.getPlayModel().resID == 1004 && player.getPlayStatus() == Status.started, 30000));
+		assertTrue(waitFor(() -> player.getPlayModel().resID == 1004 && player.getPlayStatus() == Status.started, 30000, 0));
 	}
 
 	@Test
@@ -147,7 +134,7 @@ public class MainScreenTest extends ServerTestBase {
 		Host.waitFor(() -> false, 300);
 		View results = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof SearchResultFragment);
-		assertTrue(Host.waitFor(() -> Views.find(results, "追光者之歌") != null && Views.find(results, "星河乐队") != null, 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.find(results, "追光者之歌") != null && UserSteps.find(results, "星河乐队") != null, 30000));
 	}
 
 	@Test
@@ -156,9 +143,9 @@ public class MainScreenTest extends ServerTestBase {
 		pager.setCurrentItem(MainFragmentNew.INDEX_GEDAN);
 		Host.waitFor(() -> false, 500);
 		main.findViewById(R.id.bt_category_music).performClick();
-		MusicCategoryActivity categories = openStarted();
-		assertTrue(Host.waitFor(() -> Views.find(categories.getWindow().getDecorView(), "运动") != null, 30000));
-		Views.tap(categories, "运动");
+		MusicCategoryActivity categories = UserSteps.opened(MusicCategoryActivity.class);
+		assertTrue(Host.waitFor(() -> UserSteps.find(categories.getWindow().getDecorView(), "运动") != null, 30000));
+		UserSteps.tap(categories, "运动");
 		assertTrue(categories.isFinishing());
 		Button button = (Button) main.findViewById(R.id.bt_category_music);
 		View page = button;
@@ -167,6 +154,6 @@ public class MainScreenTest extends ServerTestBase {
 		}
 		View playlists = page;
 		assertTrue(Host.waitFor(() -> "运动".equals(button.getText().toString())
-				&& Views.find(playlists, "跑步节奏") != null && Views.find(playlists, "深夜独处") == null, 30000));
+				&& UserSteps.find(playlists, "跑步节奏") != null && UserSteps.find(playlists, "深夜独处") == null, 30000));
 	}
 }

@@ -19,13 +19,11 @@ import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.music.Status;
 import com.telmerex.net.NetConfig;
 import com.telmerex.test.Host;
-import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.UserSteps;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J8-J11: the full player's queue, centre and singer pages, opened on a playing list. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTest extends ServerTestBase {
+public class PlayerTest extends Host {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final MusicPlayManager player = MusicPlayManager.getInstance(app);
@@ -56,13 +54,8 @@ public class PlayerTest extends ServerTestBase {
 			list.add(model);
 		}
 		player.play(list);
-		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 30000));
+		assertTrue(waitFor(() -> player.getPlayStatus() == Status.started, 30000, 0));
 		activity = Robolectric.buildActivity(PlayerActivity.class).setup().get();
-	}
-
-	@After
-	public void stopPlaying() {
-		Host.stopPlaying();
 	}
 
 	/** Taps a view of the centre page, which drops a second tap within 500 ms. */
@@ -74,31 +67,31 @@ public class PlayerTest extends ServerTestBase {
 	@Test
 	public void theQueueListsThePlayingSongsAndATapPlaysOne() {
 		ListView queue = (ListView) activity.findViewById(R.id.player_playlist_listview);
-		idleUntil(() -> queue.getChildCount() == 2, 30000);
+		waitFor(() -> queue.getChildCount() == 2, 30000, 0);
 		assertEquals("故乡的云", ((TextView) queue.getChildAt(1).findViewById(R.id.songname_textview)).getText().toString());
 		assertEquals(View.VISIBLE, queue.getChildAt(0).findViewById(R.id.playing_label_imageview).getVisibility());
 		queue.getChildAt(1).performClick();
-		assertTrue(idleUntil(() -> player.getPlayModel().resID == 1004 && player.getPlayStatus() == Status.started, 30000));
+		assertTrue(waitFor(() -> player.getPlayModel().resID == 1004 && player.getPlayStatus() == Status.started, 30000, 0));
 	}
 
 	@Test
 	public void theHeartFavouritesThePlayingSongAndASecondTapTakesItBack() throws Exception {
 		View heart = activity.findViewById(R.id.player_fav_btn);
 		tap(R.id.player_fav_btn);
-		assertTrue(idleUntil(() -> FavoriteManager.getInstance(app).playModelIsFav(player.getPlayModel()), 30000));
+		assertTrue(waitFor(() -> FavoriteManager.getInstance(app).playModelIsFav(player.getPlayModel()), 30000, 0));
 		assertTrue(heart.isSelected());
 		assertEquals(1003, server.favourites.favourites(NetConfig.getStringConfig("sessionId", "0")).get(0).get("resId").getAsLong());
 
 		tap(R.id.player_fav_btn);
-		assertTrue(idleUntil(() -> !FavoriteManager.getInstance(app).playModelIsFav(player.getPlayModel()), 30000));
+		assertTrue(waitFor(() -> !FavoriteManager.getInstance(app).playModelIsFav(player.getPlayModel()), 30000, 0));
 		assertFalse(heart.isSelected());
 	}
 
 	@Test
 	public void aSearchedLyricShowsAndItsTimeShifts() throws Exception {
 		tap(R.id.player_lyricSearch_btn);
-		AppStart.tap("搜索");
-		assertTrue(idleUntil(() -> String.valueOf(player.getPlayModel().lrc).contains("夜色里一盏灯"), 30000));
+		UserSteps.tap(UserSteps.dialog(), "搜索");
+		assertTrue(waitFor(() -> String.valueOf(player.getPlayModel().lrc).contains("夜色里一盏灯"), 30000, 0));
 		tap(R.id.player_lyricOffset_btn);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.player_lyricOffset_panel).getVisibility());
 		tap(R.id.lyric_offset_plus);
@@ -110,10 +103,7 @@ public class PlayerTest extends ServerTestBase {
 	public void theSingerPageShowsTheSingerAndOpensARelatedPlaylist() {
 		assertEquals("歌手：陈远", ((TextView) activity.findViewById(R.id.player_page_left_singername)).getText().toString());
 		ListView playlists = (ListView) activity.findViewById(R.id.player_gedan_listView);
-		assertTrue(idleUntil(() -> {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return playlists.getChildCount() > 0;
-		}, 30000));
+		assertTrue(waitFor(() -> playlists.getChildCount() > 0, 30000));
 		assertEquals("深夜独处", ((TextView) playlists.getChildAt(0).findViewById(R.id.player_gedan_name_textView)).getText().toString());
 		playlists.getChildAt(0).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();

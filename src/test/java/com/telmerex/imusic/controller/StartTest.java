@@ -3,7 +3,8 @@ package com.telmerex.imusic.controller;
 import static org.junit.Assert.assertTrue;
 
 import com.telmerex.imusic.controller.fragment.MainFragmentNew;
-import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.Host;
+import com.telmerex.test.UserSteps;
 
 import java.util.List;
 
@@ -13,14 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J1: the first start goes through the agreement and the guide to the main screen's 推荐 page. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest extends ServerTestBase {
+public class StartTest extends Host {
 
 	@Test
 	public void firstStartShowsTheRecommendedPageFromTheServer() {
 		IMusicMainActivity main = AppStart.start(server);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(com.fenberen.xjiting.R.id.content_fragment)
 				instanceof MainFragmentNew);
-		List<String> texts = AppStart.visibleTexts(main.getWindow().getDecorView());
+		List<String> texts = UserSteps.texts(main.getWindow().getDecorView());
 		// the 推荐 page's new songs come from the stand-in's data
 		assertTrue(texts.toString(), texts.contains("新歌速递") && texts.contains("春天里的你"));
 	}

@@ -20,13 +20,12 @@ import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.service.SettingManager;
 import com.telmerex.music.Status;
 import com.telmerex.test.Host;
-import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.UserSteps;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +37,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** J13, J14: the lock-screen player and the desktop lyric, while a song plays and the app is left. */
 @RunWith(RobolectricTestRunner.class)
-public class AwayFromTheAppTest extends ServerTestBase {
+public class AwayFromTheAppTest extends Host {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final MusicPlayManager player = MusicPlayManager.getInstance(app);
@@ -57,12 +56,7 @@ public class AwayFromTheAppTest extends ServerTestBase {
 			list.add(model);
 		}
 		player.play(list);
-		assertTrue(idleUntil(() -> player.getPlayStatus() == Status.started, 30000));
-	}
-
-	@After
-	public void stopPlaying() {
-		Host.stopPlaying();
+		assertTrue(waitFor(() -> player.getPlayStatus() == Status.started, 30000, 0));
 	}
 
 	@Test
@@ -73,20 +67,19 @@ public class AwayFromTheAppTest extends ServerTestBase {
 		Robolectric.buildService(LockService.class, service).create().startCommand(0, 1);
 
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		idleUntil(() -> false, 100);
-		LockActivity lock = openStarted();
+		waitFor(() -> false, 100, 0);
+		LockActivity lock = UserSteps.opened(LockActivity.class);
 		assertEquals("夜航船", ((TextView) lock.findViewById(R.id.lock_song_name)).getText().toString());
 		Thread.sleep(510);
 		lock.findViewById(R.id.lock_btnPlayNext).performClick();
-		assertTrue(idleUntil(() -> player.getPlayModel().resID == 1004 && player.getPlayStatus() == Status.started, 30000));
-		assertTrue(idleUntil(() -> "故乡的云".equals(((TextView) lock.findViewById(R.id.lock_song_name)).getText().toString()), 30000));
+		assertTrue(waitFor(() -> player.getPlayModel().resID == 1004 && player.getPlayStatus() == Status.started, 30000, 0));
+		assertTrue(waitFor(() -> "故乡的云".equals(((TextView) lock.findViewById(R.id.lock_song_name)).getText().toString()), 30000, 0));
 	}
 
 	@Test
 	public void leavingTheAppWithTheDesktopLyricOnShowsItOverOtherApps() {
 		SettingManager.getInstance().setDesktopLrcOpenCheck(app, true);
-		org.robolectric.android.controller.ActivityController<IMusicMainActivity> main =
-				Robolectric.buildActivity(IMusicMainActivity.class).setup();
+		org.robolectric.android.controller.ActivityController<IMusicMainActivity> main = UserSteps.mainController(null);
 		// the host: once the user leaves, the app's process is in the background
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
 		process.processName = app.getPackageName();

@@ -16,8 +16,7 @@ import java.util.Arrays;
 import com.fenberen.xjiting.R;
 import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.test.Accounts;
-import com.telmerex.test.ServerTestBase;
-import com.telmerex.test.Ui;
+import com.telmerex.test.Host;
 import com.telmerex.test.UserSteps;
 import com.zxing.qrcode.CaptureActivity;
 
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** TV push (jobs 46-49): the box is the control library's stand-in, bound by a scanned code. */
 @RunWith(RobolectricTestRunner.class)
-public class MultiScreenTest extends ServerTestBase {
+public class MultiScreenTest extends Host {
 
 	private ActivityController<MultiScreenMainActivity> screen;
 
@@ -39,17 +38,17 @@ public class MultiScreenTest extends ServerTestBase {
 	@After
 	public void leave() {
 		screen.pause().stop().destroy();
-		idleUntil(() -> false, 500);
+		waitFor(() -> false, 500, 0);
 	}
 
 	/** The TV push area opened from its card on the 推荐 page, with no box bound yet. */
 	private MultiScreenMainActivity openTvPush() {
-		IMusicMainActivity main = Ui.mainScreen();
-		assertTrue(idleUntil(() -> UserSteps.texts(main).contains("手机投屏"), 30000));
-		Ui.tap(main.getWindow().getDecorView(), "手机投屏");
-		screen = Ui.started(MultiScreenMainActivity.class);
+		IMusicMainActivity main = UserSteps.openMain();
+		assertTrue(waitFor(() -> UserSteps.texts(main).contains("手机投屏"), 30000, 0));
+		UserSteps.tap(main.getWindow().getDecorView(), "手机投屏");
+		screen = UserSteps.started(MultiScreenMainActivity.class);
 		MultiScreenMainActivity tv = screen.get();
-		assertTrue(idleUntil(() -> UserSteps.texts(tv).contains("扫码连接电视机顶盒"), 30000));
+		assertTrue(waitFor(() -> UserSteps.texts(tv).contains("扫码连接电视机顶盒"), 30000, 0));
 		return tv;
 	}
 
@@ -67,14 +66,14 @@ public class MultiScreenTest extends ServerTestBase {
 	/** Scans the box's code, as the scanner hands it back, and waits for the bind. */
 	private static void bind(MultiScreenMainActivity tv) {
 		shadowOf(tv).clearNextStartedActivities();
-		Ui.tap(tv.getWindow().getDecorView(), "扫码连接电视机顶盒");
+		UserSteps.tap(tv.getWindow().getDecorView(), "扫码连接电视机顶盒");
 		ShadowActivity.IntentForResult scan = shadowOf(tv).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 		shadowOf(tv).receiveResult(scan.intent, Activity.RESULT_OK,
 				new Intent().putExtra("result", "userid=tv0991001&stbId=STB20160801&provice=新疆"));
-		assertTrue(idleUntil(() -> "绑定设备成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertTrue(waitFor(() -> "绑定设备成功".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
 		// the box answers online: the connect prompt gives way
-		assertTrue(idleUntil(() -> !UserSteps.texts(tv).contains("扫码连接电视机顶盒"), 30000));
+		assertTrue(waitFor(() -> !UserSteps.texts(tv).contains("扫码连接电视机顶盒"), 30000, 0));
 	}
 
 	@Test
@@ -84,8 +83,8 @@ public class MultiScreenTest extends ServerTestBase {
 		assertEquals("新疆", MultiScreenProvinceManager.getInstance(tv).getProvince());
 
 		tv.findViewById(R.id.layout_ms_titlebar_bind_status).performClick();
-		Ui.tap(Ui.dialog(), "确定");
-		assertTrue(idleUntil(() -> "解绑设备成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		UserSteps.tap(UserSteps.dialog(), "确定");
+		assertTrue(waitFor(() -> "解绑设备成功".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
 		assertEquals("", MultiScreenProvinceManager.getInstance(tv).getProvince());
 		assertTrue(UserSteps.texts(tv).contains("扫码连接电视机顶盒"));
 	}
@@ -94,18 +93,18 @@ public class MultiScreenTest extends ServerTestBase {
 	public void aSongPushedToTheBoxIsControlledFromThePlayer() {
 		MultiScreenMainActivity tv = openTvPush();
 		bind(tv);
-		Ui.tap(tv.findViewById(R.id.indicator), "高清音乐");
-		Ui.tap(page(tv, MultiScreenSongFragment.class), "晴天的约定");
+		UserSteps.tap(tv.findViewById(R.id.indicator), "高清音乐");
+		UserSteps.tap(page(tv, MultiScreenSongFragment.class), "晴天的约定");
 		MultiScreenPlayManager box = MultiScreenPlayManager.getInstance();
-		assertTrue(idleUntil(() -> box.getPlayStatus() == MultiScreenPlayManager.Status.playing, 30000));
+		assertTrue(waitFor(() -> box.getPlayStatus() == MultiScreenPlayManager.Status.playing, 30000, 0));
 		assertTrue(UserSteps.texts(tv.findViewById(R.id.layout_bottom)).containsAll(Arrays.asList("晴天的约定", "林夏")));
 		tv.findViewById(R.id.iv_play).performClick();
-		assertTrue(idleUntil(() -> box.getPlayStatus() == MultiScreenPlayManager.Status.pause, 30000));
+		assertTrue(waitFor(() -> box.getPlayStatus() == MultiScreenPlayManager.Status.pause, 30000, 0));
 		tv.findViewById(R.id.iv_play_next).performClick();
-		assertTrue(idleUntil(() -> UserSteps.texts(tv.findViewById(R.id.layout_bottom)).contains("等一场雨")
-				&& box.getPlayStatus() == MultiScreenPlayManager.Status.playing, 30000));
+		assertTrue(waitFor(() -> UserSteps.texts(tv.findViewById(R.id.layout_bottom)).contains("等一场雨")
+				&& box.getPlayStatus() == MultiScreenPlayManager.Status.playing, 30000, 0));
 		tv.findViewById(R.id.iv_stop_play).performClick();
-		assertTrue(idleUntil(() -> box.getPlayStatus() != MultiScreenPlayManager.Status.playing, 30000));
+		assertTrue(waitFor(() -> box.getPlayStatus() != MultiScreenPlayManager.Status.playing, 30000, 0));
 	}
 
 	@Test
@@ -117,7 +116,7 @@ public class MultiScreenTest extends ServerTestBase {
 				.findFragmentById(R.id.framelayout_conetent_fragment);
 		((EditText) search.getView().findViewById(R.id.search_input_txt)).setText("晴天");
 		search.getView().findViewById(R.id.search_do).performClick();
-		assertTrue(idleUntil(() -> UserSteps.texts(search.getView()).contains("晴天的约定"), 30000));
+		assertTrue(waitFor(() -> UserSteps.texts(search.getView()).contains("晴天的约定"), 30000, 0));
 		assertTrue(UserSteps.texts(search.getView()).toString(), !UserSteps.texts(search.getView()).contains("等一场雨"));
 		assertTrue(tv.getSharedPreferences("imusic", 0).getString("multiscreensearchhistory", "").startsWith("晴天"));
 	}
@@ -126,34 +125,34 @@ public class MultiScreenTest extends ServerTestBase {
 	public void aFavouriteSongShowsUnderMine() {
 		Accounts.signIn(server, "13900003001");
 		MultiScreenMainActivity tv = openTvPush();
-		Ui.tap(tv.findViewById(R.id.indicator), "高清音乐");
+		UserSteps.tap(tv.findViewById(R.id.indicator), "高清音乐");
 		View songs = page(tv, MultiScreenSongFragment.class);
-		assertTrue(idleUntil(() -> UserSteps.find(songs, "晴天的约定") != null, 30000));
+		assertTrue(waitFor(() -> UserSteps.find(songs, "晴天的约定") != null, 30000, 0));
 		View row = UserSteps.find(songs, "晴天的约定");
 		while (row.findViewById(R.id.imgmore) == null) {
 			row = (View) row.getParent();
 		}
 		View heart = row.findViewById(R.id.imgmore);
 		heart.performClick();
-		assertTrue(idleUntil(() -> "已成功添加到收藏".equals(ShadowToast.getTextOfLatestToast()), 30000));
-		Ui.tap(tv.findViewById(R.id.indicator), "我的");
+		assertTrue(waitFor(() -> "已成功添加到收藏".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
+		UserSteps.tap(tv.findViewById(R.id.indicator), "我的");
 		View mine = page(tv, MultiScreenMyFragment.class);
-		Ui.tap(mine, "高清音乐");
-		assertTrue(idleUntil(() -> UserSteps.texts(mine).containsAll(Arrays.asList("(1首)", "晴天的约定")), 30000));
+		UserSteps.tap(mine, "高清音乐");
+		assertTrue(waitFor(() -> UserSteps.texts(mine).containsAll(Arrays.asList("(1首)", "晴天的约定")), 30000, 0));
 
 		heart.performClick();
-		assertTrue(idleUntil(() -> !UserSteps.texts(mine).contains("晴天的约定"), 30000));
+		assertTrue(waitFor(() -> !UserSteps.texts(mine).contains("晴天的约定"), 30000, 0));
 	}
 
 	@Test
 	public void withNoBoxBoundASongIsNotPushedAndTheBindDialogOffersTheScanner() {
 		MultiScreenMainActivity tv = openTvPush();
-		Ui.tap(tv.findViewById(R.id.indicator), "高清音乐");
-		Ui.tap(page(tv, MultiScreenSongFragment.class), "晴天的约定");
-		assertTrue(UserSteps.texts(Ui.dialog()).contains("您还未添加设备，是否扫描二维码添加新设备？"));
+		UserSteps.tap(tv.findViewById(R.id.indicator), "高清音乐");
+		UserSteps.tap(page(tv, MultiScreenSongFragment.class), "晴天的约定");
+		assertTrue(UserSteps.texts(UserSteps.dialog()).contains("您还未添加设备，是否扫描二维码添加新设备？"));
 		assertEquals(null, MultiScreenPlayManager.getInstance().getPlayResBase());
 		shadowOf(tv).clearNextStartedActivities();
-		Ui.tap(Ui.dialog(), "确定");
+		UserSteps.tap(UserSteps.dialog(), "确定");
 		assertEquals(CaptureActivity.class.getName(),
 				shadowOf(tv).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}

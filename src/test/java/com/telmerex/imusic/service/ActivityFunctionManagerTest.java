@@ -7,11 +7,9 @@ import android.app.Activity;
 
 import com.telmerex.imusic.controller.cloud.CloudMainActivity;
 import com.telmerex.imusic.controller.login.LoginActivity;
-import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Accounts;
-import com.telmerex.test.Views;
+import com.telmerex.test.Host;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,12 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The launchers that open a page only for a signed-in user (job A2 48). */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityFunctionManagerTest extends ServerTestBase {
-
-	@After
-	public void logOut() {
-		UserInfoManager.getInstance().setUserInfo(null);
-	}
+public class ActivityFunctionManagerTest extends Host {
 
 	private static String started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
@@ -32,7 +25,7 @@ public class ActivityFunctionManagerTest extends ServerTestBase {
 
 	@Test
 	public void cloudMusicAsksAGuestToLogInAndOpensForAMobileLogin() {
-		Activity host = Views.host();
+		Activity host = Host.activity();
 		ActivityFunctionManager.showCloudMusic(host);
 		assertEquals(LoginActivity.class.getName(), started());
 

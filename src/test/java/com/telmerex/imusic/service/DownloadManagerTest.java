@@ -17,7 +17,7 @@ import android.os.Looper;
 import com.telmerex.globalLibrary.database.DefaultDAO;
 import com.telmerex.imusic.model.DownloadInfo;
 import com.telmerex.imusic.model.MusicInfo;
-import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.Host;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Downloads run by DownloadManager's scheduler once the app has started it (jobs A2 2 and 5). */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadManagerTest extends ServerTestBase {
+public class DownloadManagerTest extends Host {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final DefaultDAO dao = new DefaultDAO(app);

@@ -2,13 +2,13 @@ package com.telmerex.imusic.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.telmerex.imusic.model.PlayModel;
+import com.telmerex.test.Host;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Play history: what was played, newest first, one row a song; deleting local files and batches. */
 @RunWith(RobolectricTestRunner.class)
-public class ListenHistoryServiceTest {
+public class ListenHistoryServiceTest extends Host {
 
 	private static PlayModel online(long resId, String name) {
 		PlayModel model = new PlayModel();
@@ -77,10 +77,7 @@ public class ListenHistoryServiceTest {
 				count[0] = msg.what == ListenHistoryService.LISTEN_HISTORY_COUNT ? msg.arg1 : -2;
 			}
 		});
-		for (int i = 0; i < 300 && count[0] == -1; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> count[0] != -1, 3000, 0);
 		assertEquals(3, count[0]);
 
 		history.deleteLocal("/sdcard/xjiting/shared/稻香-周杰伦.mp3", null);

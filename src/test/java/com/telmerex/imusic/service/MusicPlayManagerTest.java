@@ -2,36 +2,30 @@ package com.telmerex.imusic.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.widget.TextView;
 
 import com.fenberen.xjiting.R;
 import com.telmerex.imusic.controller.PlayerActivity;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.music.Status;
-import com.telmerex.music.service.MusicPlayerService;
 import com.telmerex.music.service.MusicPlayerServiceManager;
-import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.Host;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Playing a list: the song's address from the server reaches the player through the bound service. */
 @RunWith(RobolectricTestRunner.class)
-public class MusicPlayManagerTest extends ServerTestBase {
+public class MusicPlayManagerTest extends Host {
 
 	private static PlayModel song(long resId) {
 		PlayModel model = new PlayModel();
@@ -43,20 +37,10 @@ public class MusicPlayManagerTest extends ServerTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final MusicPlayManager manager = MusicPlayManager.getInstance(app);
-	private ServiceController<MusicPlayerService> service;
 
 	@Before
 	public void letTheServiceBeBound() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-		service = Robolectric.buildService(MusicPlayerService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class),
-				service.get().onBind(null));
-	}
-
-	@After
-	public void stopPlaying() {
-		manager.stopPlayMusic(true);
-		service.destroy();
+		Host.device();
 	}
 
 	@Test
@@ -66,14 +50,14 @@ public class MusicPlayManagerTest extends ServerTestBase {
 		list.add(song(1002));
 
 		manager.play(list);
-		assertTrue(idleUntil(() -> manager.getPlayStatus() == Status.started, 30000));
+		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.started, 30000, 0));
 		String firstUrl = MusicPlayerServiceManager.getMusicUrl();
 		assertEquals(list.get(0).musicUrl, firstUrl);
 		assertEquals("晴天的约定", manager.getPlayModel().musicName);
 
 		manager.playNext(false);
-		assertTrue(idleUntil(() -> manager.getPlayStatus() == Status.started
-				&& !firstUrl.equals(MusicPlayerServiceManager.getMusicUrl()), 30000));
+		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.started
+				&& !firstUrl.equals(MusicPlayerServiceManager.getMusicUrl()), 30000, 0));
 		assertEquals(1002, manager.getPlayModel().resID);
 		assertEquals(list.get(1).musicUrl, MusicPlayerServiceManager.getMusicUrl());
 	}
@@ -84,15 +68,15 @@ public class MusicPlayManagerTest extends ServerTestBase {
 		list.add(song(1003));
 		list.add(song(1004));
 		manager.play(list);
-		assertTrue(idleUntil(() -> manager.getPlayStatus() == Status.started, 30000));
+		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.started, 30000, 0));
 
 		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
 		TextView songName = (TextView) player.findViewById(R.id.player_songname_textview);
 		assertEquals("夜航船", songName.getText().toString());
 
 		player.findViewById(R.id.player_next_btn).performClick();
-		assertTrue(idleUntil(() -> manager.getPlayStatus() == Status.started
-				&& list.get(1).musicUrl != null && list.get(1).musicUrl.equals(MusicPlayerServiceManager.getMusicUrl()), 30000));
+		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.started
+				&& list.get(1).musicUrl != null && list.get(1).musicUrl.equals(MusicPlayerServiceManager.getMusicUrl()), 30000, 0));
 		assertEquals("故乡的云", songName.getText().toString());
 	}
 }

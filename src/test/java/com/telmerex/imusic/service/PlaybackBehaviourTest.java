@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static com.telmerex.imusic.service.DownloadManagerTest.setConnected;
-import static com.telmerex.test.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -16,16 +14,15 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.fenberen.xjiting.R;
-import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.controller.fragment.ListenHistoryFragment;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.FileUtils;
 import com.telmerex.music.Status;
-import com.telmerex.music.service.MusicPlayerService;
 import com.telmerex.music.service.MusicPlayerServiceManager;
-import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.Host;
+import com.telmerex.test.UserSteps;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,20 +30,17 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** What the player does around the songs it plays: modes, history, settings (jobs A2 24, 26, 38-41). */
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackBehaviourTest extends ServerTestBase {
+public class PlaybackBehaviourTest extends Host {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private MusicPlayManager manager;
@@ -59,44 +53,11 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 		return model;
 	}
 
-	/**
-	 * Stops the player singleton, which outlives each test, and lets the next one make its own: the
-	 * old one is no longer told of the service's status.
-	 */
-	public static void dropPlayer() {
-		MusicPlayManager old = ReflectionHelpers.getStaticField(MusicPlayManager.class, "instance");
-		if (old != null) {
-			try {
-				old.stopPlayMusic(true);
-			} catch (IllegalArgumentException e) {
-				// its receiver went with an earlier test's application
-			}
-			if (ReflectionHelpers.getField(old, "playerStatusHandler") != null) {
-				MusicPlayerServiceManager.unregisterPlayerStatusChangeHandler(ReflectionHelpers.getField(old, "playerStatusHandler"));
-			}
-		}
-		ReflectionHelpers.setStaticField(MusicPlayManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(ListenHistoryService.class, "instance", null);
-	}
-
-	/** The player singleton made anew for this test's application, with the player service bound. */
-	public static MusicPlayManager freshPlayer(Application app) {
-		dropPlayer();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class),
-				Robolectric.buildService(MusicPlayerService.class).create().get().onBind(null));
-		return MusicPlayManager.getInstance(app);
-	}
-
 	@Before
 	public void bindThePlayerService() {
-		manager = freshPlayer(app);
-	}
-
-	@After
-	public void stopPlaying() {
-		manager.setPlayMode(MusicPlayManager.PLAY_MODE_LIST);
-		dropPlayer();
+		Host.device();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		manager = MusicPlayManager.getInstance(app);
 	}
 
 	private boolean playing(long resId) {
@@ -128,12 +89,12 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 		manager.play(list);
 		assertTrue(waitFor(() -> server.play.reports("res_play_notify", 1003) == 1, 8000));
 
-		IMusicMainActivity main = Robolectric.buildActivity(IMusicMainActivity.class).setup().get();
+		IMusicMainActivity main = UserSteps.openMain();
 		waitFor(() -> main.findViewById(R.id.home_history_songs) != null, 30000);
 		main.findViewById(R.id.home_history_songs).performClick();
 		assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof ListenHistoryFragment, 30000));
 		View history = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
-		assertTrue(waitFor(() -> AppStart.visibleTexts(history).contains("夜航船"), 30000));
+		assertTrue(waitFor(() -> UserSteps.texts(history).contains("夜航船"), 30000));
 	}
 
 	@Test
@@ -227,7 +188,6 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 
 	@Test
 	public void dailyRecommendedSongsFromTheMessagesGoToTheFrontOfTheQueue() {
-		ReflectionHelpers.setStaticField(SystemMsgManager.class, "instance", null);
 		List<PlayModel> list = new ArrayList<PlayModel>();
 		list.add(song(1005));
 		manager.play(list);

@@ -9,37 +9,26 @@ import static org.junit.Assert.assertTrue;
 import com.telmerex.net.NetConfig;
 import com.telmerex.net.imusic.CmdThirdAuthorizeLogout;
 import com.telmerex.net.imusic.CmdUserAuthorize;
-import com.telmerex.net.imusic.CmdUserLogin;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.telmerex.test.Accounts;
-import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.Host;
 
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The current user as authorization sets it (UserAuthorizeService against the server stand-in): kept
  * across a restart, gone after logout; VIP only as the server config says; listeners told.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UserInfoManagerTest extends ServerTestBase {
+public class UserInfoManagerTest extends Host {
 
-	@Before
-	public void freshStart() throws Exception {
-		NetConfig.setConfig("sessionId", null, false);
-		restart();
-	}
-
-	/** A new process: the singleton is gone, only the saved preferences remain. */
-	private static UserInfoManager restart() throws Exception {
-		Field instance = UserInfoManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	/** A restart: the singleton is gone, only the saved preferences remain. */
+	private static UserInfoManager restart() {
+		ReflectionHelpers.setStaticField(UserInfoManager.class, "instance", null);
 		UserInfoManager.getInstance().getUserInfo(RuntimeEnvironment.getApplication());
 		return UserInfoManager.getInstance();
 	}
@@ -52,20 +41,11 @@ public class UserInfoManagerTest extends ServerTestBase {
 		service.parserCmdUserAuthorize(RuntimeEnvironment.getApplication(), cmd);
 	}
 
-	private static void registerAndLogIn(String phone) {
-		Accounts.register(server, phone);
-		CmdUserLogin login = new CmdUserLogin();
-		login.request.loginAccount = phone;
-		login.request.password = "secret88";
-		send(login);
-	}
-
 	@Test
-	public void loggedInUserIsKeptAcrossRestartAndGoneAfterLogout() throws Exception {
+	public void loggedInUserIsKeptAcrossRestartAndGoneAfterLogout() {
 		authorize();
 		assertFalse(UserInfoManager.getInstance().isLogin());
-		registerAndLogIn("13900000011");
-		authorize();
+		Accounts.signIn(server, "13900000011");
 
 		UserInfoManager manager = restart();
 		assertTrue(manager.isLogin());

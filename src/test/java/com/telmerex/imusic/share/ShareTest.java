@@ -7,18 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
-
 import com.fenberen.xjiting.R;
 import com.fenberen.xjiting.wxapi.WXEntryActivity;
 import com.fenberen.xjiting.yxapi.YXEntryActivity;
-import com.telmerex.imusic.controller.wxapi.WXShareUtil;
 import com.telmerex.imusic.share.weibo.SinaWeiboV2;
-import com.telmerex.test.ServerTestBase;
-import com.telmerex.test.Ui;
+import com.telmerex.test.Host;
 import com.telmerex.test.UserSteps;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,64 +22,56 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Sharing a song, an album, a web page and the app, and coming back from the channel (jobs 41-45). */
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest extends ServerTestBase {
+public class ShareTest extends Host {
 
 	private final Activity caller = Robolectric.setupActivity(Activity.class);
-
-	/** The app keeps one WeChat handle for its process; each test here is a new process. */
-	@Before
-	public void newProcess() throws Exception {
-		Field api = WXShareUtil.class.getDeclaredField("api");
-		api.setAccessible(true);
-		api.set(null, null);
-	}
 
 	@Test
 	public void aSongSharedToWechatFriendsIsReported() {
 		ShareManager.showShareDialog(caller, 1001, 0, "晴天的约定", "");
-		APPShareActivity share = Ui.opened(APPShareActivity.class);
-		assertTrue(idleUntil(() -> UserSteps.texts(share).contains("林夏"), 30000));
+		APPShareActivity share = UserSteps.opened(APPShareActivity.class);
+		assertTrue(waitFor(() -> UserSteps.texts(share).contains("林夏"), 30000, 0));
 		share.findViewById(R.id.RelativeLayout01).performClick();
-		assertTrue(idleUntil(() -> server.appData.shares("Weixin", 1001) == 1, 30000));
-		Ui.opened(WXEntryActivity.class);
+		assertTrue(waitFor(() -> server.appData.shares("Weixin", 1001) == 1, 30000, 0));
+		UserSteps.opened(WXEntryActivity.class);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void anAlbumSharedToWeiboIsPostedWithTheTypedText() {
 		ShareManager.showShareAlbumDialog(caller, 3001, 44, "夏日来信", "林夏");
-		APPShareActivity share = Ui.opened(APPShareActivity.class);
-		assertTrue(idleUntil(() -> UserSteps.texts(share).contains("写给夏天的一封信"), 30000));
+		APPShareActivity share = UserSteps.opened(APPShareActivity.class);
+		assertTrue(waitFor(() -> UserSteps.texts(share).contains("写给夏天的一封信"), 30000, 0));
 		share.findViewById(R.id.RelativeLayout04).performClick();
-		((EditText) Ui.dialog().findViewById(R.id.edtShareContent)).setText("夏天必听");
-		Ui.dialog().findViewById(R.id.btnOk).performClick();
-		Ui.opened(SinaWeiboV2.class);
-		assertTrue(idleUntil(() -> server.appData.shares("Weibo", 3001) == 1, 30000));
+		((EditText) UserSteps.dialog().findViewById(R.id.edtShareContent)).setText("夏天必听");
+		UserSteps.dialog().findViewById(R.id.btnOk).performClick();
+		UserSteps.opened(SinaWeiboV2.class);
+		assertTrue(waitFor(() -> server.appData.shares("Weibo", 3001) == 1, 30000, 0));
 		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void aWebPageSharedToYixinIsReported() {
 		ShareManager.showShareWeb(caller, "参与抽奖赢取演唱会门票", "夏日音乐节抽奖", server.mediaUrl("summer_festival.html"), "shareClientPic");
-		APPShareActivity share = Ui.opened(APPShareActivity.class);
+		APPShareActivity share = UserSteps.opened(APPShareActivity.class);
 		assertTrue(UserSteps.texts(share).contains("夏日音乐节抽奖"));
 		share.findViewById(R.id.RelativeLayout06).performClick();
-		assertTrue(idleUntil(() -> server.appData.shares("Yixin", -1) == 1, 30000));
-		Ui.opened(YXEntryActivity.class);
+		assertTrue(waitFor(() -> server.appData.shares("Yixin", -1) == 1, 30000, 0));
+		UserSteps.opened(YXEntryActivity.class);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void theAppIsRecommendedThroughTheSystemShare() {
 		ShareManager.showShareApp(caller);
-		APPShareActivity share = Ui.opened(APPShareActivity.class);
+		APPShareActivity share = UserSteps.opened(APPShareActivity.class);
 		assertTrue(UserSteps.texts(share).contains("爱听新疆"));
 		share.findViewById(R.id.RelativeLayout05).performClick();
 		Intent chooser = org.robolectric.Shadows.shadowOf(share).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(caller.getString(R.string.share_app), send.getStringExtra(Intent.EXTRA_TEXT));
-		assertTrue(idleUntil(() -> server.appData.shares("other", -1) == 1, 30000));
+		assertTrue(waitFor(() -> server.appData.shares("other", -1) == 1, 30000, 0));
 	}
 
 	@Test

@@ -3,16 +3,15 @@ package com.telmerex.imusic.skinmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.fenberen.xjiting.R;
 import com.telmerex.imusic.skinmanager.config.SkinConfig;
 import com.telmerex.imusic.skinmanager.listener.ILoaderListener;
 import com.telmerex.imusic.skinmanager.listener.ISkinUpdate;
 import com.telmerex.imusic.skinmanager.loader.SkinManager;
+import com.telmerex.test.Host;
 
 import java.io.File;
 
@@ -47,10 +46,7 @@ public class SkinManagerTest {
 				events.append("failed");
 			}
 		});
-		for (int i = 0; i < 200 && !events.toString().endsWith("failed"); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Host.waitFor(() -> events.toString().endsWith("failed"), 2000, 0);
 		assertEquals("start failed", events.toString());
 		assertFalse(skin.isExternalSkin());
 		assertTrue(SkinConfig.isDefaultSkin(app));

@@ -19,15 +19,11 @@ import com.telmerex.imusic.service.SettingManager;
 import com.telmerex.music.Status;
 import com.telmerex.net.NetConfig;
 import com.telmerex.test.Host;
-import com.telmerex.test.MainScreenTestBase;
-import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.UserSteps;
-import com.telmerex.test.Views;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,21 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /** 音乐库 → 推荐: its sections, new songs, today's recommendation and the recommended MVs. */
 @RunWith(RobolectricTestRunner.class)
-public class RecommendPageTest extends ServerTestBase {
+public class RecommendPageTest extends Host {
 
 	private final MusicPlayManager player = MusicPlayManager.getInstance(RuntimeEnvironment.getApplication());
-
-	@After
-	public void stopPlaying() {
-		Host.stopPlaying();
-		// the setting is kept by a singleton that outlives the test
-		SettingManager.getInstance().setNetworkCheck(RuntimeEnvironment.getApplication(), false);
-	}
 
 	/** The main screen on its 推荐 page, once the page's sections have come from the server. */
 	private static View openRecommended(IMusicMainActivity main) {
 		View page = UserSteps.screenOf(main, MusicLibRecommendFragment.class);
-		assertTrue(UserSteps.texts(page).toString(), UserSteps.waitUntil(() -> UserSteps.texts(page).contains("推荐MV"), 30000));
+		assertTrue(UserSteps.texts(page).toString(), Host.waitFor(() -> UserSteps.texts(page).contains("推荐MV"), 30000));
 		return page;
 	}
 
@@ -60,8 +49,8 @@ public class RecommendPageTest extends ServerTestBase {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("今日推荐", "猜你喜欢", "深夜独处", "周末午后",
 				"新歌速递", "晚风", "精选专辑", "夏日来信", "推荐MV", "夜航船")));
 		UserSteps.tap(page, "换一换");
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(page).contains("民谣小站"), 30000));
-		assertFalse(UserSteps.texts(page).contains("周末午后"));
+		assertTrue(Host.waitFor(() -> !UserSteps.texts(page).contains("周末午后"), 30000));
+		assertTrue(UserSteps.texts(page).contains("民谣小站"));
 	}
 
 	@Test
@@ -69,21 +58,21 @@ public class RecommendPageTest extends ServerTestBase {
 		IMusicMainActivity main = UserSteps.openMain();
 		View page = openRecommended(main);
 		UserSteps.tap(page, "晚风");
-		assertTrue(UserSteps.waitUntil(() -> player.getPlayStatus() == Status.started, 30000));
+		assertTrue(Host.waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 		assertEquals("晚风", player.getPlayModel().musicName);
 		page.findViewById(R.id.txtmorenewmusic).performClick();
 		View newSongs = UserSteps.screenOf(main, Activity_PlayList.class);
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(newSongs).containsAll(Arrays.asList("民语歌曲推荐", "共5首", "春天里的你")), 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.texts(newSongs).containsAll(Arrays.asList("民语歌曲推荐", "共5首", "春天里的你")), 30000));
 	}
 
 	@Test
 	public void openTodaysRecommendationAndPlayItAll() {
 		IMusicMainActivity main = UserSteps.openMain();
-		MainScreenTestBase.find(openRecommended(main), view -> view instanceof Ctrl_TodayRecommend).performClick();
+		UserSteps.find(openRecommended(main), view -> view instanceof Ctrl_TodayRecommend).performClick();
 		View today = UserSteps.screenOf(main, Activity_PlayList.class);
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(today).contains("晴天的约定"), 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.texts(today).contains("晴天的约定"), 30000));
 		today.findViewById(R.id.playlist_pall_text).performClick();
-		assertTrue(UserSteps.waitUntil(() -> player.getPlayStatus() == Status.started, 30000));
+		assertTrue(Host.waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 		assertEquals("晴天的约定", player.getPlayModel().musicName);
 	}
 
@@ -116,7 +105,7 @@ public class RecommendPageTest extends ServerTestBase {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		NetConfig.setConfig("httpUrl", "http://127.0.0.1:1/", false);
-		View page = UserSteps.screenOf(Views.main(null), MusicLibRecommendFragment.class);
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(page).containsAll(Arrays.asList("新歌速递", "晚风", "推荐MV", "夜航船")), 30000));
+		View page = UserSteps.screenOf(UserSteps.openMain(), MusicLibRecommendFragment.class);
+		assertTrue(Host.waitFor(() -> UserSteps.texts(page).containsAll(Arrays.asList("新歌速递", "晚风", "推荐MV", "夜航船")), 30000));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -15,7 +14,7 @@ import android.os.Message;
 
 import com.telmerex.music.PlayerManager;
 import com.telmerex.music.Status;
-import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.Host;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,11 +23,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The player service as MusicPlayerServiceManager binds and drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +37,11 @@ public class MusicPlayerServiceTest {
 			heard.add((Status) msg.obj);
 		}
 	};
-	private ServiceController<MusicPlayerService> service;
 	private ContextWrapper connection;
 
 	@Before
 	public void bindService() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-		service = Robolectric.buildService(MusicPlayerService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class),
-				service.get().onBind(null));
+		Host.device();
 		MusicPlayerServiceManager.registerPlayerStatusChangeHandler(handler);
 	}
 
@@ -57,13 +49,13 @@ public class MusicPlayerServiceTest {
 	public void unbindService() {
 		MusicPlayerServiceManager.unregisterPlayerStatusChangeHandler(handler);
 		MusicPlayerServiceManager.unbindService(connection);
-		service.destroy();
+		MusicPlayerService.getInstance().onDestroy();
 	}
 
 	/** Binds as MusicPlayManager does; the test plays the system's part and delivers the start. */
 	private void play(String url, String playerType) {
 		connection = MusicPlayerServiceManager.bindService(app, url, playerType);
-		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+		MusicPlayerService.getInstance().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -73,7 +65,7 @@ public class MusicPlayerServiceTest {
 
 		assertEquals(Status.started, MusicPlayerServiceManager.getPlayerStatus());
 		assertEquals("http://127.0.0.1/a.mp3", MusicPlayerServiceManager.getMusicUrl());
-		assertEquals(30000, MusicPlayerServiceManager.getDuration());
+		assertEquals(180000, MusicPlayerServiceManager.getDuration());
 		assertTrue(heard.contains(Status.prepared));
 		assertEquals(Status.started, heard.get(heard.size() - 1));
 
@@ -96,7 +88,7 @@ public class MusicPlayerServiceTest {
 	@Test
 	public void aStartAskingForTheExoPlayerPlaysThroughIt() {
 		play("http://127.0.0.1/a.mp3", PlayerManager.MusicExoPlayer);
-		ServerTestBase.idleUntil(() -> MusicPlayerServiceManager.getPlayerStatus() == Status.started, 30000);
+		Host.waitFor(() -> MusicPlayerServiceManager.getPlayerStatus() == Status.started, 30000, 0);
 
 		assertEquals(PlayerManager.MusicExoPlayer, PlayerManager.getPlayerType());
 		assertEquals(Status.started, MusicPlayerServiceManager.getPlayerStatus());

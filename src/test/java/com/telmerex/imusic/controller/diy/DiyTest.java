@@ -38,8 +38,8 @@ import com.telmerex.net.imusic.CmdCrDiyGetMydiys;
 import com.telmerex.net.imusic.element.DiyProduct;
 import com.telmerex.server.RingArea;
 import com.telmerex.test.Accounts;
-import com.telmerex.test.ServerTestBase;
-import com.telmerex.test.Views;
+import com.telmerex.test.Host;
+import com.telmerex.test.UserSteps;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Ring DIY jobs (C.md 7-15): the DIY screens opened as the Discover grid and the DIY tabs open them. */
 @RunWith(RobolectricTestRunner.class)
-public class DiyTest extends ServerTestBase {
+public class DiyTest extends Host {
 
 	/**
 	 * The host: media info for the player, and no SDK-sandbox activities (a platform feature the
@@ -95,20 +95,20 @@ public class DiyTest extends ServerTestBase {
 	@Test
 	public void discoverListsHotWorksAndPlaysOne() {
 		Accounts.guest();
-		new CrIndexFunctionView2(Views.host()).findViewById(com.fenberen.xjiting.R.id.cr_function_crdiy).performClick();
-		DIYMainActivity screen = Views.open(DIYMainActivity.class);
-		assertTrue(idleUntil(() -> Views.texts(screen).contains("夜航船副歌"), 30000));
+		new CrIndexFunctionView2(Host.activity()).findViewById(com.fenberen.xjiting.R.id.cr_function_crdiy).performClick();
+		DIYMainActivity screen = UserSteps.opened(DIYMainActivity.class);
+		assertTrue(waitFor(() -> UserSteps.texts(screen).contains("夜航船副歌"), 30000, 0));
 		int before = listens(8002);
-		Views.tapRow(screen, "夜航船副歌");
-		assertTrue(idleUntil(() -> Views.row(screen, "夜航船副歌").findViewById(R.id.playingpb_bg).isShown(), 30000));
-		assertTrue(idleUntil(() -> listens(8002) == before + 1, 30000));
+		UserSteps.tapRow(screen.getWindow().getDecorView(), "夜航船副歌");
+		assertTrue(waitFor(() -> UserSteps.row(screen.getWindow().getDecorView(), "夜航船副歌").findViewById(R.id.playingpb_bg).isShown(), 30000, 0));
+		assertTrue(waitFor(() -> listens(8002) == before + 1, 30000, 0));
 	}
 
 	/** The DIY screen as the Discover grid opens it. */
 	private DIYMainActivity openDiy() {
-		ActivityFunctionManager.showDIYMain(Views.host());
-		DIYMainActivity screen = Views.open(DIYMainActivity.class);
-		assertTrue(idleUntil(() -> Views.texts(screen).contains("夜航船副歌"), 30000));
+		ActivityFunctionManager.showDIYMain(Host.activity());
+		DIYMainActivity screen = UserSteps.opened(DIYMainActivity.class);
+		assertTrue(waitFor(() -> UserSteps.texts(screen).contains("夜航船副歌"), 30000, 0));
 		return screen;
 	}
 
@@ -120,10 +120,10 @@ public class DiyTest extends ServerTestBase {
 		account.crOpen = true;
 		account.crDiyOpen = true;
 		DIYMainActivity screen = openDiy();
-		Views.row(screen, "夜航船副歌").findViewById(R.id.setring_ll).performClick();
-		assertTrue(idleUntil(() -> Views.dialogTexts().contains("是否把 \"夜航船副歌\" 设置为彩铃？"), 30000));
-		Views.tapInDialog("确定");
-		assertTrue(idleUntil(() -> account.defaultRing == 8002, 30000));
+		UserSteps.row(screen.getWindow().getDecorView(), "夜航船副歌").findViewById(R.id.setring_ll).performClick();
+		assertTrue(waitFor(() -> UserSteps.texts(UserSteps.dialog()).contains("是否把 \"夜航船副歌\" 设置为彩铃？"), 30000, 0));
+		UserSteps.tap(UserSteps.dialog(), "确定");
+		assertTrue(waitFor(() -> account.defaultRing == 8002, 30000, 0));
 		assertEquals(Arrays.asList(8002L), account.colorRings);
 	}
 
@@ -132,10 +132,10 @@ public class DiyTest extends ServerTestBase {
 	public void diyOrderIsRefusedWhileUnpaid() {
 		Accounts.signIn(server, "13900000802");
 		DIYMainActivity screen = openDiy();
-		Views.row(screen, "夜航船副歌").findViewById(R.id.setring_ll).performClick();
-		assertTrue(idleUntil(() -> Views.dialogTexts().contains("立即开通"), 30000));
-		Views.tapInDialog("立即开通");
-		assertTrue(idleUntil(() -> "开通失败：您的账户尚未付费".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		UserSteps.row(screen.getWindow().getDecorView(), "夜航船副歌").findViewById(R.id.setring_ll).performClick();
+		assertTrue(waitFor(() -> UserSteps.texts(UserSteps.dialog()).contains("立即开通"), 30000, 0));
+		UserSteps.tap(UserSteps.dialog(), "立即开通");
+		assertTrue(waitFor(() -> "开通失败：您的账户尚未付费".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
 		assertFalse(Accounts.rings(server).crDiyOpen);
 		assertTrue(Accounts.rings(server).colorRings.isEmpty());
 	}
@@ -146,8 +146,8 @@ public class DiyTest extends ServerTestBase {
 		Robolectric.setupContentProvider(OlderMediaStore.class, "media");
 		Accounts.guest();
 		DIYMainActivity screen = openDiy();
-		Views.row(screen, "夜航船副歌").findViewById(R.id.setphone_ll).performClick();
-		assertTrue(idleUntil(() -> "设置来电铃声成功！".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		UserSteps.row(screen.getWindow().getDecorView(), "夜航船副歌").findViewById(R.id.setphone_ll).performClick();
+		assertTrue(waitFor(() -> "设置来电铃声成功！".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
 		File ring = new File(Settings.getRingtonePath(screen), "夜航船副歌.wav");
 		assertTrue(ring.length() > 0);
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE));
@@ -158,13 +158,13 @@ public class DiyTest extends ServerTestBase {
 	public void songCutIntoARingAndSaved() {
 		Robolectric.setupContentProvider(OlderMediaStore.class, "media");
 		Accounts.signIn(server, "13900001001");
-		MenuEvent.getInstance(Views.host()).exeRingDIY(1003);
-		DIYMakeMainActivity screen = Views.open(DIYMakeMainActivity.class);
-		assertTrue(idleUntil(() -> Views.texts(screen).contains("更改"), 30000));
+		MenuEvent.getInstance(Host.activity()).exeRingDIY(1003);
+		DIYMakeMainActivity screen = UserSteps.opened(DIYMakeMainActivity.class);
+		assertTrue(waitFor(() -> UserSteps.texts(screen).contains("更改"), 30000, 0));
 		screen.findViewById(R.id.save).performClick();
-		assertTrue(idleUntil(() -> Views.dialogTexts().contains("先体验一下"), 30000));
-		Views.tapInDialog("先体验一下");
-		assertTrue(idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertTrue(waitFor(() -> UserSteps.texts(UserSteps.dialog()).contains("先体验一下"), 30000, 0));
+		UserSteps.tap(UserSteps.dialog(), "先体验一下");
+		assertTrue(waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
 		CmdCrDiyGetMydiys mine = new CmdCrDiyGetMydiys();
 		mine.request.pageNum = 1;
 		mine.request.maxRows = 10;
@@ -178,24 +178,24 @@ public class DiyTest extends ServerTestBase {
 	public void searchedSongOpensInTheCutter() {
 		Accounts.guest();
 		DIYMainActivity diy = openDiy();
-		Views.byId(diy, R.id.et_search_box).performClick();
-		DIYSearchActivity search = Views.open(DIYSearchActivity.class);
+		UserSteps.byId(diy, R.id.et_search_box).performClick();
+		DIYSearchActivity search = UserSteps.opened(DIYSearchActivity.class);
 		EditText box = (EditText) search.findViewById(R.id.edittext_searchbox);
 		box.setText("夜航船");
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		assertTrue(idleUntil(() -> Views.texts(search).contains("陈远"), 30000));
+		assertTrue(waitFor(() -> UserSteps.texts(search).contains("陈远"), 30000, 0));
 		assertEquals("夜航船,", search.getSharedPreferences("diy_search_keyword", 0).getString("keyword", ""));
-		Views.tapRow(search, "陈远");
-		DIYMakeMainActivity cutter = Views.open(DIYMakeMainActivity.class);
-		assertTrue(idleUntil(() -> Views.texts(cutter).contains("更改"), 30000));
+		UserSteps.tapRow(search.getWindow().getDecorView(), "陈远");
+		DIYMakeMainActivity cutter = UserSteps.opened(DIYMakeMainActivity.class);
+		assertTrue(waitFor(() -> UserSteps.texts(cutter).contains("更改"), 30000, 0));
 	}
 
 	/** The DIY make screen ("制作") on the page of this radio button. */
 	private DIYMakeMainActivity openMaker(int radioButton) {
-		Views.byId(openDiy(), R.id.btn_tab2).performClick();
-		DIYMakeMainActivity maker = Views.open(DIYMakeMainActivity.class);
+		UserSteps.byId(openDiy(), R.id.btn_tab2).performClick();
+		DIYMakeMainActivity maker = UserSteps.opened(DIYMakeMainActivity.class);
 		((RadioButton) maker.findViewById(radioButton)).setChecked(true);
-		Views.idle(100);
+		Host.waitFor(() -> false, 100);
 		return maker;
 	}
 
@@ -214,13 +214,13 @@ public class DiyTest extends ServerTestBase {
 		Accounts.signIn(server, "13900001201");
 		DIYMakeMainActivity maker = openMaker(R.id.radio_button1);
 		maker.findViewById(R.id.btn_record).performClick();
-		assertTrue(Views.texts(maker).contains("正在录音…"));
+		assertTrue(UserSteps.texts(maker).contains("正在录音…"));
 		// the device: the microphone's recording lands in the file the recorder was given
 		Files.write(new File(RecordMainActivity.playUrl).toPath(), new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
 		maker.findViewById(R.id.btn_record).performClick();
 		((EditText) maker.findViewById(R.id.edittext_record_name)).setText("我的问候");
 		maker.findViewById(R.id.btn_record_save).performClick();
-		assertTrue(idleUntil(() -> "保存成功，可在“我的”中查看".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertTrue(waitFor(() -> "保存成功，可在“我的”中查看".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
 		assertEquals("我的问候", myWorks().get(0).diyName);
 	}
 
@@ -229,14 +229,14 @@ public class DiyTest extends ServerTestBase {
 	public void textSpokenAndSaved() {
 		Accounts.signIn(server, "13900001301");
 		DIYMakeMainActivity maker = openMaker(R.id.radio_button3);
-		assertTrue(idleUntil(() -> ((Spinner) maker.findViewById(R.id.spinner_speaker)).getCount() > 0, 30000));
+		assertTrue(waitFor(() -> ((Spinner) maker.findViewById(R.id.spinner_speaker)).getCount() > 0, 30000, 0));
 		((EditText) maker.findViewById(R.id.edittext_saidDesc)).setText("新年快乐，万事如意");
 		((EditText) maker.findViewById(R.id.edittext_tts_name)).setText("新年祝福");
 		maker.findViewById(R.id.btn_tts_listen).performClick();
 		Dialog making = ShadowDialog.getLatestDialog();
-		assertTrue(idleUntil(() -> !making.isShowing(), 30000));
+		assertTrue(waitFor(() -> !making.isShowing(), 30000, 0));
 		maker.findViewById(R.id.btn_tts_save).performClick();
-		assertTrue(idleUntil(() -> "保存成功，可在“我的”中查看".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertTrue(waitFor(() -> "保存成功，可在“我的”中查看".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
 		assertEquals("新年祝福", myWorks().get(0).diyName);
 	}
 
@@ -252,7 +252,7 @@ public class DiyTest extends ServerTestBase {
 
 	/** The manager's row (a Ctrl_BatchDiyList) that shows this name. */
 	private static View batchRow(Activity manager, String name) {
-		View view = Views.find(manager.getWindow().getDecorView(), name);
+		View view = UserSteps.find(manager.getWindow().getDecorView(), name);
 		while (!(view instanceof Ctrl_BatchDiyList)) {
 			view = (View) view.getParent();
 		}
@@ -266,20 +266,20 @@ public class DiyTest extends ServerTestBase {
 		saveCut(1003, "夜航船片段");
 		saveCut(1006, "雨声片段");
 		DIYMainActivity diy = openDiy();
-		Views.byId(diy, R.id.btn_tab3).performClick();
-		assertTrue(idleUntil(() -> Views.texts(diy).contains("共2首作品"), 30000));
-		Views.byId(diy, R.id.btn_manage).performClick();
-		ManagerPersonDiyActivity manager = Views.open(ManagerPersonDiyActivity.class);
-		assertTrue(idleUntil(() -> Views.texts(manager).contains("雨声片段"), 30000));
+		UserSteps.byId(diy, R.id.btn_tab3).performClick();
+		assertTrue(waitFor(() -> UserSteps.texts(diy).contains("共2首作品"), 30000, 0));
+		UserSteps.byId(diy, R.id.btn_manage).performClick();
+		ManagerPersonDiyActivity manager = UserSteps.opened(ManagerPersonDiyActivity.class);
+		assertTrue(waitFor(() -> UserSteps.texts(manager).contains("雨声片段"), 30000, 0));
 
 		batchRow(manager, "雨声片段").findViewById(R.id.btn_rename).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtFileName)).setText("下雨天");
-		Views.tapInDialog("确定");
-		assertTrue(idleUntil(() -> "下雨天".equals(myWorks().get(1).diyName), 30000));
+		UserSteps.tap(UserSteps.dialog(), "确定");
+		assertTrue(waitFor(() -> "下雨天".equals(myWorks().get(1).diyName), 30000, 0));
 
 		batchRow(manager, "夜航船片段").findViewById(R.id.batch_item_ll).performClick();
 		manager.findViewById(R.id.btn_delete).performClick();
-		assertTrue(idleUntil(() -> myWorks().size() == 1, 30000));
+		assertTrue(waitFor(() -> myWorks().size() == 1, 30000, 0));
 		assertEquals("下雨天", myWorks().get(0).diyName);
 	}
 
@@ -291,11 +291,11 @@ public class DiyTest extends ServerTestBase {
 		account.crOpen = true;
 		account.crDiyOpen = true;
 		DIYMainActivity diy = openDiy();
-		Views.byId(diy, R.id.btn_tab3).performClick();
-		Views.tap(diy, "退订");
-		DIYOrderCancelActivity cancel = Views.open(DIYOrderCancelActivity.class);
+		UserSteps.byId(diy, R.id.btn_tab3).performClick();
+		UserSteps.tap(diy, "退订");
+		DIYOrderCancelActivity cancel = UserSteps.opened(DIYOrderCancelActivity.class);
 		cancel.findViewById(R.id.btn_cancel_order).performClick();
-		assertTrue(idleUntil(() -> "退订成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertTrue(waitFor(() -> "退订成功".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
 		assertFalse(account.crDiyOpen);
 	}
 
@@ -304,9 +304,9 @@ public class DiyTest extends ServerTestBase {
 	public void myTabSendsAGuestToLogIn() {
 		Accounts.guest();
 		DIYMainActivity diy = openDiy();
-		Views.byId(diy, R.id.btn_tab3).performClick();
+		UserSteps.byId(diy, R.id.btn_tab3).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(diy).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(Views.texts(diy).contains("管理"));
+		assertFalse(UserSteps.texts(diy).contains("管理"));
 	}
 
 	/**

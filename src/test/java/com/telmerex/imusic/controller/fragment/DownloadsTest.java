@@ -18,8 +18,7 @@ import com.telmerex.imusic.utils.FileUtils;
 import com.telmerex.music.Status;
 import com.telmerex.music.service.MusicPlayerServiceManager;
 import com.telmerex.test.Host;
-import com.telmerex.test.ServerTestBase;
-import com.telmerex.test.Views;
+import com.telmerex.test.UserSteps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +26,12 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J21-J23: the download manager's 已下载 and 正在下载 tabs and the batch editor. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadsTest extends ServerTestBase {
+public class DownloadsTest extends Host {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final DefaultDAO dao = new DefaultDAO(app);
@@ -41,15 +39,12 @@ public class DownloadsTest extends ServerTestBase {
 
 	@After
 	public void stop() {
-		Host.stopPlaying();
 		DownloadManager.getInstance().stop(app);
 	}
 
 	/** The main screen, which starts the download scheduler 200 ms after it opens. */
 	private void openMain(Intent intent) {
-		Host.device();
-		main = Robolectric.buildActivity(IMusicMainActivity.class, intent).setup().get();
-		Host.waitFor(() -> false, 500);
+		main = UserSteps.mainController(intent).get();
 	}
 
 	private static DownloadInfo song(long resId, String name, String singer) {
@@ -78,27 +73,27 @@ public class DownloadsTest extends ServerTestBase {
 		main.findViewById(R.id.home_down_songs).performClick();
 		Host.waitFor(() -> false, 300);
 		View downloads = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
-		assertTrue(Host.waitFor(() -> Views.find(downloads, "风中的信") != null, 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.find(downloads, "风中的信") != null, 30000));
 		return downloads;
 	}
 
 	@Test
 	public void aDownloadedSongPlaysFromItsFileAndTheMenuDeletesAnother() {
 		View downloads = downloadTwoSongsAndOpenThem();
-		assertEquals("(2首)", Views.find(downloads, "(2首)").getText().toString());
-		Host.tapRow(downloads, "风中的信");
+		assertEquals("(2首)", UserSteps.find(downloads, "(2首)").getText().toString());
+		UserSteps.tapRow(downloads, "风中的信");
 		MusicPlayManager player = MusicPlayManager.getInstance(app);
 		assertTrue(Host.waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 		assertTrue(MusicPlayerServiceManager.getMusicUrl().endsWith("/风中的信-林夏.mp3"));
 
-		View row = Views.find(downloads, "晴天的约定");
+		View row = UserSteps.find(downloads, "晴天的约定");
 		while (row.findViewById(R.id.down_more_icon) == null) {
 			row = (View) row.getParent();
 		}
 		row.findViewById(R.id.down_more_icon).performClick();
-		Views.tapMenuItem("删除");
-		Views.tapInDialog("确定");
-		assertTrue(Host.waitFor(() -> Views.find(downloads, "晴天的约定") == null, 30000));
+		UserSteps.tapMenuItem("删除");
+		UserSteps.tap(UserSteps.dialog(), "确定");
+		assertTrue(Host.waitFor(() -> UserSteps.find(downloads, "晴天的约定") == null, 30000));
 		assertEquals(1, rows(3).size());
 		assertEquals("风中的信", rows(3).get(0).musicName);
 	}
@@ -115,10 +110,10 @@ public class DownloadsTest extends ServerTestBase {
 
 		openMain(new Intent(IMusicMainActivity.ACTION_GOTO_DOWNLOAD).setClass(app, IMusicMainActivity.class));
 		View downloading = main.findViewById(R.id.downloading_listview);
-		assertTrue(Host.waitFor(() -> Views.find(downloading, "夜航船") != null, 30000));
-		Host.tapRow(downloading, "夜航船");
+		assertTrue(Host.waitFor(() -> UserSteps.find(downloading, "夜航船") != null, 30000));
+		UserSteps.tapRow(downloading, "夜航船");
 		assertTrue(Host.waitFor(() -> rows(3).size() == 1, 30000));
-		assertTrue(Host.waitFor(() -> Views.find(downloading, "夜航船") == null, 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.find(downloading, "夜航船") == null, 30000));
 	}
 
 	@Test
@@ -129,8 +124,8 @@ public class DownloadsTest extends ServerTestBase {
 		View editor = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
 		editor.findViewById(R.id.local_edit_all_layout).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bottom_del).performClick();
-		Views.tapInDialog("确定");
+		UserSteps.tap(UserSteps.dialog(), "确定");
 		assertTrue(Host.waitFor(() -> rows(3).isEmpty(), 30000));
-		assertTrue(Views.find(downloads, "(0首)") != null);
+		assertTrue(UserSteps.find(downloads, "(0首)") != null);
 	}
 }

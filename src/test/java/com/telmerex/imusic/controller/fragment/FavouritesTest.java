@@ -19,22 +19,19 @@ import com.telmerex.music.Status;
 import com.telmerex.net.NetConfig;
 import com.telmerex.test.Accounts;
 import com.telmerex.test.Host;
-import com.telmerex.test.ServerTestBase;
-import com.telmerex.test.Views;
+import com.telmerex.test.UserSteps;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J19, J20: 我喜欢的, my favourite songs: play, remove one, and clear a selection. */
 @RunWith(RobolectricTestRunner.class)
-public class FavouritesTest extends ServerTestBase {
+public class FavouritesTest extends Host {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private IMusicMainActivity main;
@@ -43,7 +40,6 @@ public class FavouritesTest extends ServerTestBase {
 	/** Two songs favourited with the new-songs list's heart, then 我的 → 我喜欢的 opened. */
 	@Before
 	public void favouriteTwoSongsAndOpenThem() {
-		Host.device();
 		Accounts.signIn(server, "13900000031");
 		final int[] done = new int[1];
 		for (long resId : new long[] {1001, 1003}) {
@@ -65,21 +61,15 @@ public class FavouritesTest extends ServerTestBase {
 				}
 			});
 		}
-		assertTrue(idleUntil(() -> done[0] == 2, 30000));
-		main = Robolectric.buildActivity(IMusicMainActivity.class).setup().get();
+		assertTrue(waitFor(() -> done[0] == 2, 30000, 0));
+		main = UserSteps.openMain();
 		main.findViewById(R.id.mine_btn_ll).performClick();
 		Host.waitFor(() -> false, 4000);
 		ListView mine = (ListView) main.findViewById(R.id.home_playlist_layout).findViewById(R.id.playlist_listview);
 		mine.performItemClick(mine.getChildAt(0), 0, 0);
 		Host.waitFor(() -> false, 300);
 		favourites = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
-		assertTrue(Host.waitFor(() -> Views.find(favourites, "夜航船") != null && Views.find(favourites, "晴天的约定") != null, 30000));
-	}
-
-	@After
-	public void stop() {
-		Host.stopPlaying();
-		Host.logOut();
+		assertTrue(Host.waitFor(() -> UserSteps.find(favourites, "夜航船") != null && UserSteps.find(favourites, "晴天的约定") != null, 30000));
 	}
 
 	private List<?> serverFavourites() {
@@ -88,18 +78,18 @@ public class FavouritesTest extends ServerTestBase {
 
 	@Test
 	public void aTappedFavouritePlaysAndTheMenuRemovesAnother() {
-		Host.tapRow(favourites, "夜航船");
+		UserSteps.tapRow(favourites, "夜航船");
 		MusicPlayManager player = MusicPlayManager.getInstance(app);
 		assertTrue(Host.waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 		assertEquals(1003, player.getPlayModel().resID);
 
-		View other = Views.find(favourites, "晴天的约定");
+		View other = UserSteps.find(favourites, "晴天的约定");
 		while (other.findViewById(R.id.local_more_icon) == null) {
 			other = (View) other.getParent();
 		}
 		other.findViewById(R.id.local_more_icon).performClick();
-		Views.tapMenuItem("删除");
-		assertTrue(Host.waitFor(() -> Views.find(favourites, "晴天的约定") == null, 30000));
+		UserSteps.tapMenuItem("删除");
+		assertTrue(Host.waitFor(() -> UserSteps.find(favourites, "晴天的约定") == null, 30000));
 		assertEquals(1, serverFavourites().size());
 	}
 
@@ -110,8 +100,8 @@ public class FavouritesTest extends ServerTestBase {
 		View editor = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView();
 		editor.findViewById(R.id.local_edit_all_layout).performClick();
 		View bottom = shadowOf(app).getLatestPopupWindow().getContentView();
-		Views.find(bottom, "清除收藏").performClick();
-		Views.tapInDialog("确定");
+		UserSteps.find(bottom, "清除收藏").performClick();
+		UserSteps.tap(UserSteps.dialog(), "确定");
 		assertTrue(Host.waitFor(() -> serverFavourites().isEmpty(), 30000));
 		assertTrue(FavoriteManager.getInstance(app).getAllFavList().isEmpty());
 	}

@@ -17,17 +17,14 @@ import com.telmerex.imusic.controller.fragment.DownloadFragment;
 import com.telmerex.imusic.controller.localmusic.scan.ScanActivity;
 import com.telmerex.imusic.service.FavoriteManager;
 import com.telmerex.imusic.service.handlers.ServiceResultHandler;
-import com.telmerex.net.imusic.element.PlayList;
 import com.telmerex.net.NetConfig;
+import com.telmerex.net.imusic.element.PlayList;
 import com.telmerex.test.Accounts;
 import com.telmerex.test.Host;
-import com.telmerex.test.ServerTestBase;
-import com.telmerex.test.Views;
+import com.telmerex.test.UserSteps;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,20 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 /** J15-J18: the 我的 page: my account and sign-in, my collections, my created and favourite playlists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class HomeMainTest extends ServerTestBase {
+public class HomeMainTest extends Host {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private IMusicMainActivity main;
 
-	@After
-	public void logOut() {
-		Host.logOut();
-	}
-
 	/** Opens the main screen and its 我的 page, and lets the start's syncs (3 s on) be done. */
 	private void openMine() {
-		Host.device();
-		main = Robolectric.buildActivity(IMusicMainActivity.class).setup().get();
+		main = UserSteps.openMain();
 		main.findViewById(R.id.mine_btn_ll).performClick();
 		Host.waitFor(() -> false, 4000);
 	}
@@ -65,7 +56,7 @@ public class HomeMainTest extends ServerTestBase {
 		assertTrue(Host.waitFor(() -> text(R.id.home_login_state_name).startsWith("爱听用户"), 30000));
 		assertEquals("积分(0)", text(R.id.home_jifen_textview));
 		main.findViewById(R.id.home_sign_in_btn).performClick();
-		assertTrue(idleUntil(() -> "已签到".equals(text(R.id.home_sign_in_btn)), 30000));
+		assertTrue(waitFor(() -> "已签到".equals(text(R.id.home_sign_in_btn)), 30000, 0));
 		assertEquals("积分(5)", text(R.id.home_jifen_textview));
 	}
 
@@ -77,7 +68,7 @@ public class HomeMainTest extends ServerTestBase {
 		main.findViewById(R.id.home_local_songs).performClick();
 		assertEquals(ScanActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.home_down_songs).performClick();
-		idleUntil(() -> false, 100);
+		waitFor(() -> false, 100, 0);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof DownloadFragment);
 	}
 
@@ -86,17 +77,17 @@ public class HomeMainTest extends ServerTestBase {
 		Accounts.signIn(server, "13900000022");
 		openMine();
 		View mine = main.findViewById(R.id.home_playlist_layout);
-		Views.find(mine, "新建").performClick();
-		Host.inDialog(EditText.class).setText("周末");
-		Views.tapInDialog("确定");
-		assertTrue(idleUntil(() -> Views.find(mine, "周末") != null, 30000));
+		UserSteps.find(mine, "新建").performClick();
+		UserSteps.first(UserSteps.dialog(), EditText.class).setText("周末");
+		UserSteps.tap(UserSteps.dialog(), "确定");
+		assertTrue(waitFor(() -> UserSteps.find(mine, "周末") != null, 30000, 0));
 		assertTrue(server.playlists.squarePlaylists().stream().anyMatch(playlist -> "周末".equals(playlist.get("name").getAsString())));
 
 		ListView rows = (ListView) mine.findViewById(R.id.playlist_listview);
 		rows.getChildAt(1).findViewById(R.id.playlist_item_more).performClick();
-		Views.tapMenuItem("删除");
-		Views.tapInDialog("确定");
-		assertTrue(idleUntil(() -> Views.find(mine, "周末") == null, 30000));
+		UserSteps.tapMenuItem("删除");
+		UserSteps.tap(UserSteps.dialog(), "确定");
+		assertTrue(waitFor(() -> UserSteps.find(mine, "周末") == null, 30000, 0));
 		assertTrue(server.playlists.squarePlaylists().stream().noneMatch(playlist -> "周末".equals(playlist.get("name").getAsString())));
 	}
 
@@ -104,24 +95,23 @@ public class HomeMainTest extends ServerTestBase {
 	public void aSecondPlaylistOfTheSameNameAndAGuestsNewPlaylistAreRefused() {
 		openMine();
 		View mine = main.findViewById(R.id.home_playlist_layout);
-		Views.find(mine, "新建").performClick();
+		UserSteps.find(mine, "新建").performClick();
 		assertEquals("您还没有登录，请先登录！", ShadowToast.getTextOfLatestToast());
 
 		Accounts.signIn(server, "13900000024");
-		Views.find(mine, "新建").performClick();
-		Host.inDialog(EditText.class).setText("周末");
-		Views.tapInDialog("确定");
-		assertTrue(idleUntil(() -> Views.find(mine, "周末") != null, 30000));
-		Views.find(mine, "新建").performClick();
-		Host.inDialog(EditText.class).setText("周末");
-		Views.tapInDialog("确定");
+		UserSteps.find(mine, "新建").performClick();
+		UserSteps.first(UserSteps.dialog(), EditText.class).setText("周末");
+		UserSteps.tap(UserSteps.dialog(), "确定");
+		assertTrue(waitFor(() -> UserSteps.find(mine, "周末") != null, 30000, 0));
+		UserSteps.find(mine, "新建").performClick();
+		UserSteps.first(UserSteps.dialog(), EditText.class).setText("周末");
+		UserSteps.tap(UserSteps.dialog(), "确定");
 		assertEquals("歌单名已存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.playlists.squarePlaylists().stream().filter(playlist -> "周末".equals(playlist.get("name").getAsString())).count());
 	}
 
 	@Test
 	public void aFavouritePlaylistShowsUnderMineUntilItsMenuTakesItBack() {
-		Host.device();
 		Accounts.signIn(server, "13900000023");
 		// what the playlist page's heart does
 		PlayList playlist = new PlayList();
@@ -142,14 +132,14 @@ public class HomeMainTest extends ServerTestBase {
 			public void onStart() {
 			}
 		});
-		assertTrue(idleUntil(() -> done[0], 30000));
+		assertTrue(waitFor(() -> done[0], 30000, 0));
 		openMine();
-		View favourites = (View) Views.find(main.findViewById(R.id.home_playlist_layout), "收藏的歌单").getParent().getParent();
-		assertTrue(Host.waitFor(() -> Views.find(favourites, "深夜独处") != null, 30000));
+		View favourites = (View) UserSteps.find(main.findViewById(R.id.home_playlist_layout), "收藏的歌单").getParent().getParent();
+		assertTrue(Host.waitFor(() -> UserSteps.find(favourites, "深夜独处") != null, 30000));
 		((ListView) favourites.findViewById(R.id.playlist_listview)).getChildAt(0).findViewById(R.id.playlist_item_more).performClick();
-		Views.tapMenuItem("取消收藏");
-		Views.tapInDialog("确定");
-		assertTrue(idleUntil(() -> Views.find(favourites, "深夜独处") == null, 30000));
+		UserSteps.tapMenuItem("取消收藏");
+		UserSteps.tap(UserSteps.dialog(), "确定");
+		assertTrue(waitFor(() -> UserSteps.find(favourites, "深夜独处") == null, 30000, 0));
 		assertTrue(server.favourites.favourites(NetConfig.getStringConfig("sessionId", "0")).isEmpty());
 	}
 }

@@ -11,56 +11,36 @@ import android.view.View;
 
 import com.fenberen.xjiting.R;
 import com.telmerex.globalLibrary.database.DefaultDAO;
-import com.telmerex.imusic.controller.AppStart;
 import com.telmerex.imusic.controller.IMusicMainActivity;
-import com.telmerex.imusic.controller.localmusic.LocalMusicTest;
 import com.telmerex.imusic.controller.base.FullActivity;
+import com.telmerex.imusic.controller.localmusic.LocalMusicTest;
 import com.telmerex.imusic.controller.playlist.fragment.Add2PlayListManager;
 import com.telmerex.imusic.model.MusicInfo;
 import com.telmerex.imusic.model.OnlineResource;
 import com.telmerex.imusic.service.FavoriteManager;
-import com.telmerex.imusic.service.PlaybackBehaviourTest;
-import com.telmerex.imusic.service.UserInfoManager;
 import com.telmerex.net.NetConfig;
 import com.telmerex.net.imusic.CmdFavorite;
 import com.telmerex.net.imusic.element.ResBase;
 import com.telmerex.net.imusic.element.Ring;
 import com.telmerex.net.imusic.playlist.CmdUserPlaylistIssue;
-import com.telmerex.test.MainScreenTestBase;
-import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Accounts;
+import com.telmerex.test.Host;
 import com.telmerex.test.UserSteps;
-import com.telmerex.test.Views;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** 我的: favourites kept on the server come back once the app has authorized; my playlists pinned (jobs A2 11, 15, 16, 20, 21). */
 @RunWith(RobolectricTestRunner.class)
-public class MyMusicTest extends ServerTestBase {
-
-	@Before
-	public void favouritesOfThisTestsApplication() {
-		// the favourites singleton outlives each test with the context it was made with
-		ReflectionHelpers.setStaticField(FavoriteManager.class, "instance", null);
-	}
-
-	@After
-	public void logOut() {
-		PlaybackBehaviourTest.dropPlayer();
-		UserInfoManager.getInstance().setUserInfo(null);
-	}
+public class MyMusicTest extends Host {
 
 	private static void favourite(long resId, int resType) {
 		CmdFavorite favorite = new CmdFavorite();
@@ -88,10 +68,10 @@ public class MyMusicTest extends ServerTestBase {
 		waitFor(() -> false, 3500);
 		main.findViewById(R.id.mine_btn_ll).performClick();
 		View mine = main.findViewById(R.id.home_playlist_layout);
-		assertTrue(waitFor(() -> AppStart.visibleTexts(mine).contains("深夜独处"), 30000));
-		LocalMusicTest.tapRow(mine, "我喜欢的");
+		assertTrue(waitFor(() -> UserSteps.texts(mine).contains("深夜独处"), 30000));
+		UserSteps.tapRow(mine, "我喜欢的");
 		// 我喜欢的: the synced song and the local one
-		assertTrue(waitFor(() -> AppStart.visibleTexts(main.getWindow().getDecorView()).containsAll(Arrays.asList("播放全部", "(2首)")), 30000));
+		assertTrue(waitFor(() -> UserSteps.texts(main.getWindow().getDecorView()).containsAll(Arrays.asList("播放全部", "(2首)")), 30000));
 
 		// the songs are counted, local and online, not the playlist
 		int[] count = { -1 };
@@ -116,14 +96,14 @@ public class MyMusicTest extends ServerTestBase {
 		IMusicMainActivity main = UserSteps.openMain();
 		main.findViewById(R.id.mine_btn_ll).performClick();
 		View mine = main.findViewById(R.id.home_playlist_layout);
-		assertTrue(waitFor(() -> AppStart.visibleTexts(mine).containsAll(Arrays.asList("早晨", "夜晚")), 30000));
+		assertTrue(waitFor(() -> UserSteps.texts(mine).containsAll(Arrays.asList("早晨", "夜晚")), 30000));
 
-		String last = AppStart.visibleTexts(mine).indexOf("早晨") > AppStart.visibleTexts(mine).indexOf("夜晚") ? "早晨" : "夜晚";
-		MainScreenTestBase.find(LocalMusicTest.row(mine, last), view -> view.getId() == R.id.playlist_item_more).performClick();
-		Views.tapMenuItem("置顶");
+		String last = UserSteps.texts(mine).indexOf("早晨") > UserSteps.texts(mine).indexOf("夜晚") ? "早晨" : "夜晚";
+		UserSteps.find(UserSteps.row(mine, last), view -> view.getId() == R.id.playlist_item_more).performClick();
+		UserSteps.tapMenuItem("置顶");
 		assertTrue(waitFor(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		// right after the 我喜欢的 row
-		assertTrue(waitFor(() -> AppStart.visibleTexts(mine).indexOf(last) == AppStart.visibleTexts(mine).indexOf("我喜欢的") + 1, 30000));
+		assertTrue(waitFor(() -> UserSteps.texts(mine).indexOf(last) == UserSteps.texts(mine).indexOf("我喜欢的") + 1, 30000));
 	}
 
 	@Test
@@ -137,9 +117,9 @@ public class MyMusicTest extends ServerTestBase {
 			songs.add(song);
 		}
 		// what the song menu's 收藏到 and the batch screens do
-		Add2PlayListManager.instance(Views.host()).addOnline2Playlist(songs);
-		FullActivity add = openStarted();
-		LocalMusicTest.tapRow(add.getWindow().getDecorView(), "我喜欢的");
+		Add2PlayListManager.instance(Host.activity()).addOnline2Playlist(songs);
+		FullActivity add = UserSteps.opened(FullActivity.class);
+		UserSteps.tapRow(add.getWindow().getDecorView(), "我喜欢的");
 		assertTrue(waitFor(() -> "已成功添加到收藏".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertTrue(server.favourites.favourites(NetConfig.getStringConfig("sessionId", "")).stream()
 				.filter(res -> res.get("resId").getAsLong() >= 1005 && res.get("resId").getAsLong() <= 1006).count() == 2);

@@ -18,23 +18,20 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.AdapterView;
 
 import com.fenberen.xjiting.R;
-import com.telmerex.imusic.controller.localmusic.scan.ScanActivity;
 import com.telmerex.globalLibrary.database.DefaultDAO;
 import com.telmerex.globalLibrary.util.Pinyin4JUtil;
-import com.telmerex.imusic.controller.AppStart;
+import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.controller.base.FullActivity;
+import com.telmerex.imusic.controller.localmusic.scan.ScanActivity;
 import com.telmerex.imusic.model.MusicInfo;
 import com.telmerex.imusic.model.MusicInfoManager;
 import com.telmerex.imusic.service.MusicPlayManager;
-import com.telmerex.imusic.service.PlaybackBehaviourTest;
 import com.telmerex.music.Status;
 import com.telmerex.music.service.MusicPlayerServiceManager;
+import com.telmerex.test.Host;
 import com.telmerex.test.UserSteps;
-import com.telmerex.test.MainScreenTestBase;
-import com.telmerex.test.Views;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,22 +40,27 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Local music: scanning the card, folders, search and deleting songs (jobs A2 28-31). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocalMusicTest.DeviceMediaScanner.class)
-public class LocalMusicTest extends MainScreenTestBase {
+public class LocalMusicTest extends Host {
+
+	private IMusicMainActivity main;
+
+	@Before
+	public void openTheMainScreen() {
+		main = UserSteps.openMain();
+	}
 
 	/** The device's media store: the audio files its scanner has found. */
 	public static class DeviceMediaStore extends ContentProvider {
@@ -122,11 +124,6 @@ public class LocalMusicTest extends MainScreenTestBase {
 		}
 	}
 
-	@After
-	public void dropThePlayer() {
-		PlaybackBehaviourTest.dropPlayer();
-	}
-
 	/** A song file of this many seconds on the card (8 kHz 16-bit mono WAV, silent). */
 	public static String songFile(String folder, String name, int seconds) throws IOException {
 		File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name + ".wav");
@@ -160,30 +157,12 @@ public class LocalMusicTest extends MainScreenTestBase {
 		songFile("Music", "短铃声", 5);
 
 		main.findViewById(R.id.home_local_songs).performClick();
-		ScanActivity scan = Views.open(ScanActivity.class);
-		Views.tap(scan, "全盘扫描");
-		assertTrue(waitFor(() -> fragment(LocalMusicFragment.class) != null, 30000));
+		ScanActivity scan = UserSteps.opened(ScanActivity.class);
+		UserSteps.tap(scan, "全盘扫描");
+		assertTrue(waitFor(() -> UserSteps.fragment(main, LocalMusicFragment.class) != null, 30000));
 		assertEquals("扫描完成，共找到1首歌曲", ((TextView) scan.findViewById(R.id.scan_main_desc)).getText().toString());
-		settle(500);
-		assertTrue(screenTexts().toString(), screenTexts().contains("长歌"));
-	}
-
-	/** The list row under root that shows this text. */
-	public static View row(View root, String text) {
-		View row = Views.find(root, text);
-		while (!(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		return row;
-	}
-
-	/** Taps the list row under root that shows this text. */
-	public static void tapRow(View root, String text) {
-		View row = row(root, text);
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		settle(200);
+		waitFor(() -> false, 500);
+		assertTrue(UserSteps.texts(main).toString(), UserSteps.texts(main).contains("长歌"));
 	}
 
 	/** Two songs in Music and one in Download, as a scan stores them; the local list opened from 我的. */
@@ -203,63 +182,63 @@ public class LocalMusicTest extends MainScreenTestBase {
 		}
 		MusicInfoManager.update(main, true);
 		main.findViewById(R.id.home_local_songs).performClick();
-		assertTrue(settleUntil(() -> fragment(LocalMusicFragment.class) != null));
+		assertTrue(waitFor(() -> UserSteps.fragment(main, LocalMusicFragment.class) != null, 30000));
 		return paths;
 	}
 
 	/** The 文件夹 tab, then the folder of this song. */
 	private View openFolder(String song) {
-		Views.tap(main, "文件夹");
-		assertTrue(waitFor(() -> screenTexts().contains("2首 " + new File(song).getParent()), 30000));
-		tapRow(main.getWindow().getDecorView(), "Music");
-		assertTrue(settleUntil(() -> fragment(LocalMusicOtherSongFragment.class) != null));
-		return fragment(LocalMusicOtherSongFragment.class).getView();
+		UserSteps.tap(main, "文件夹");
+		assertTrue(waitFor(() -> UserSteps.texts(main).contains("2首 " + new File(song).getParent()), 30000));
+		UserSteps.tapRow(main.getWindow().getDecorView(), "Music");
+		assertTrue(waitFor(() -> UserSteps.fragment(main, LocalMusicOtherSongFragment.class) != null, 30000));
+		return UserSteps.fragment(main, LocalMusicOtherSongFragment.class).getView();
 	}
 
 	@Test
 	public void aFolderListsItsSongsAndATapPlaysTheFile() throws IOException {
-		MusicPlayManager player = PlaybackBehaviourTest.freshPlayer(RuntimeEnvironment.getApplication());
+		MusicPlayManager player = MusicPlayManager.getInstance(main);
 		List<String> paths = scannedSongsOpened();
 		View songs = openFolder(paths.get(0));
-		assertTrue(AppStart.visibleTexts(songs).toString(), AppStart.visibleTexts(songs).contains("(2首)"));
+		assertTrue(UserSteps.texts(songs).toString(), UserSteps.texts(songs).contains("(2首)"));
 
-		tapRow(songs, "山谷");
+		UserSteps.tapRow(songs, "山谷");
 		assertTrue(waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 		assertEquals(paths.get(1), MusicPlayerServiceManager.getMusicUrl());
 	}
 
 	@Test
 	public void searchingByNameOrSingerNarrowsTheListAndATapPlays() throws IOException {
-		MusicPlayManager player = PlaybackBehaviourTest.freshPlayer(RuntimeEnvironment.getApplication());
+		MusicPlayManager player = MusicPlayManager.getInstance(main);
 		List<String> paths = scannedSongsOpened();
-		View titleBar = fragment(LocalMusicFragment.class).getTitleBar().getView();
-		((View) find(titleBar, view -> view instanceof TextView && "更多".contentEquals(((TextView) view).getText())).getParent()).performClick();
-		Views.tapInDialog("搜索");
-		FullActivity search = Views.open(FullActivity.class);
-		EditText box = (EditText) find(search.getWindow().getDecorView(), view -> view instanceof EditText);
+		View titleBar = UserSteps.fragment(main, LocalMusicFragment.class).getTitleBar().getView();
+		((View) UserSteps.find(titleBar, view -> view instanceof TextView && "更多".contentEquals(((TextView) view).getText())).getParent()).performClick();
+		UserSteps.tap(UserSteps.dialog(), "搜索");
+		FullActivity search = UserSteps.opened(FullActivity.class);
+		EditText box = UserSteps.first(search.getWindow().getDecorView(), EditText.class);
 		box.setText("阿青");
-		assertTrue(waitFor(() -> Views.texts(search).contains("雨夜") && !Views.texts(search).contains("海边"), 30000));
+		assertTrue(waitFor(() -> UserSteps.texts(search).contains("雨夜") && !UserSteps.texts(search).contains("海边"), 30000));
 
-		tapRow(search.getWindow().getDecorView(), "雨夜");
+		UserSteps.tapRow(search.getWindow().getDecorView(), "雨夜");
 		assertTrue(waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 		assertEquals(paths.get(2), MusicPlayerServiceManager.getMusicUrl());
 	}
 
 	/** The song's menu 删除, with 同时删除本地文件 ticked. */
 	private void deleteWithFile(View songs, String name) {
-		find(row(songs, name), view -> view.getId() == R.id.local_more_icon).performClick();
-		Views.tapMenuItem("删除");
+		UserSteps.find(UserSteps.row(songs, name), view -> view.getId() == R.id.local_more_icon).performClick();
+		UserSteps.tapMenuItem("删除");
 		((CheckBox) UserSteps.dialog().findViewById(R.id.remove_musicinfo_dialog_checkbox)).setChecked(true);
-		Views.tapInDialog("确定");
-		settle(500);
+		UserSteps.tap(UserSteps.dialog(), "确定");
+		waitFor(() -> false, 500);
 	}
 
 	@Test
 	public void deletingASongWithItsFileRemovesBothButNotTheSongPlaying() throws IOException {
-		MusicPlayManager player = PlaybackBehaviourTest.freshPlayer(RuntimeEnvironment.getApplication());
+		MusicPlayManager player = MusicPlayManager.getInstance(main);
 		List<String> paths = scannedSongsOpened();
 		View songs = openFolder(paths.get(0));
-		tapRow(songs, "海边");
+		UserSteps.tapRow(songs, "海边");
 		assertTrue(waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 
 		deleteWithFile(songs, "海边");
@@ -267,7 +246,7 @@ public class LocalMusicTest extends MainScreenTestBase {
 		assertTrue(new File(paths.get(0)).exists());
 
 		deleteWithFile(songs, "山谷");
-		assertTrue(settleUntil(() -> AppStart.visibleTexts(songs).contains("(1首)")));
+		assertTrue(waitFor(() -> UserSteps.texts(songs).contains("(1首)"), 30000));
 		assertFalse(new File(paths.get(1)).exists());
 		assertEquals(0, new DefaultDAO(main).queryCount(MusicInfo.class, true, "path=?", new String[] { paths.get(1) }, null));
 	}

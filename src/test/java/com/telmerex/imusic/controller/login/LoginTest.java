@@ -12,8 +12,8 @@ import com.telmerex.imusic.service.UserInfoManager;
 import com.telmerex.net.imusic.CmdUserLogin;
 import com.telmerex.net.imusic.element.UserInfo;
 import com.telmerex.test.Accounts;
-import com.telmerex.test.ServerTestBase;
-import com.telmerex.test.Views;
+import com.telmerex.test.Host;
+import com.telmerex.test.UserSteps;
 
 import java.util.Arrays;
 
@@ -22,12 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login and account jobs (C.md 16-25): the login, register, reset, binding and profile screens. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest extends ServerTestBase {
+public class LoginTest extends Host {
 
 	private LoginActivity login;
 
@@ -56,8 +55,8 @@ public class LoginTest extends ServerTestBase {
 		type(login, R.id.login_number, "13900001601");
 		type(login, R.id.login_pwd, Accounts.PASSWORD);
 		login.findViewById(R.id.login_sure).performClick();
-		assertTrue(idleUntil(() -> login.isFinishing(), 30000));
-		assertTrue(idleUntil(() -> UserInfoManager.getInstance().isLogin(), 30000));
+		assertTrue(waitFor(() -> login.isFinishing(), 30000, 0));
+		assertTrue(waitFor(() -> UserInfoManager.getInstance().isLogin(), 30000, 0));
 		assertEquals("13900001601", UserInfoManager.getInstance().getUserInfo().mobile);
 	}
 
@@ -73,7 +72,7 @@ public class LoginTest extends ServerTestBase {
 		type(login, R.id.login_number, "13900001602");
 		type(login, R.id.login_pwd, "secret99");
 		login.findViewById(R.id.login_sure).performClick();
-		assertTrue(idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertTrue(waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
 		assertFalse(login.isFinishing());
 		assertFalse(UserInfoManager.getInstance().isLogin());
 	}
@@ -82,14 +81,14 @@ public class LoginTest extends ServerTestBase {
 	@Test
 	public void registerWithTheSmsCodeThenLogIn() {
 		login.findViewById(R.id.login_register).performClick();
-		RegisterUser register = Views.open(RegisterUser.class);
+		RegisterUser register = UserSteps.opened(RegisterUser.class);
 		type(register, R.id.reg_number, "13900001701");
 		register.findViewById(R.id.reg_get_verify).performClick();
-		assertTrue(idleUntil(() -> Views.texts(register).contains("获取短信验证码(60)秒"), 30000));
+		assertTrue(waitFor(() -> UserSteps.texts(register).contains("获取短信验证码(60)秒"), 30000, 0));
 		type(register, R.id.reg_in_verify, server.accounts.smsCode("13900001701"));
 		type(register, R.id.reg_in_pwd, "newpass66");
 		register.findViewById(R.id.reg_sure).performClick();
-		assertTrue(idleUntil(() -> register.isFinishing(), 30000));
+		assertTrue(waitFor(() -> register.isFinishing(), 30000, 0));
 		CmdUserLogin check = new CmdUserLogin();
 		check.request.loginAccount = "13900001701";
 		check.request.password = "newpass66";
@@ -101,10 +100,10 @@ public class LoginTest extends ServerTestBase {
 	@Test
 	public void registrationRefusesAShortPasswordAndAWrongCode() {
 		login.findViewById(R.id.login_register).performClick();
-		RegisterUser register = Views.open(RegisterUser.class);
+		RegisterUser register = UserSteps.opened(RegisterUser.class);
 		type(register, R.id.reg_number, "13900001702");
 		register.findViewById(R.id.reg_get_verify).performClick();
-		assertTrue(idleUntil(() -> server.accounts.smsCode("13900001702") != null, 30000));
+		assertTrue(waitFor(() -> server.accounts.smsCode("13900001702") != null, 30000, 0));
 		String wrong = server.accounts.smsCode("13900001702").equals("000000") ? "111111" : "000000";
 		type(register, R.id.reg_in_verify, wrong);
 		type(register, R.id.reg_in_pwd, "12345");
@@ -112,7 +111,7 @@ public class LoginTest extends ServerTestBase {
 		assertEquals("密码长度为6-16位", ShadowToast.getTextOfLatestToast());
 		type(register, R.id.reg_in_pwd, "123456");
 		register.findViewById(R.id.reg_sure).performClick();
-		assertTrue(idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
 		assertFalse(register.isFinishing());
 	}
 
@@ -121,14 +120,14 @@ public class LoginTest extends ServerTestBase {
 	public void forgottenPasswordResetWithTheSmsCode() {
 		Accounts.register(server, "13900001801");
 		login.findViewById(R.id.login_forget_pwd).performClick();
-		PasswordReset reset = Views.open(PasswordReset.class);
+		PasswordReset reset = UserSteps.opened(PasswordReset.class);
 		type(reset, R.id.pwd_number, "13900001801");
 		reset.findViewById(R.id.pwd_submit_but).performClick();
-		assertTrue(idleUntil(() -> Views.texts(reset).contains("完成"), 30000));
+		assertTrue(waitFor(() -> UserSteps.texts(reset).contains("完成"), 30000, 0));
 		type(reset, R.id.pwd_verify_code, server.accounts.smsCode("13900001801"));
 		type(reset, R.id.pwd_new_pwd, "another77");
 		reset.findViewById(R.id.pwd_submit_but).performClick();
-		assertTrue(idleUntil(() -> reset.isFinishing(), 30000));
+		assertTrue(waitFor(() -> reset.isFinishing(), 30000, 0));
 		CmdUserLogin check = new CmdUserLogin();
 		check.request.loginAccount = "13900001801";
 		check.request.password = "another77";
@@ -140,7 +139,7 @@ public class LoginTest extends ServerTestBase {
 	@Test
 	public void qqSignIn() {
 		login.findViewById(R.id.login_qq).performClick();
-		assertTrue(idleUntil(() -> signedInAs(2), 30000));
+		assertTrue(waitFor(() -> signedInAs(2), 30000, 0));
 		assertTrue(login.isFinishing());
 	}
 
@@ -148,22 +147,22 @@ public class LoginTest extends ServerTestBase {
 	@Test
 	public void weiboSignIn() {
 		login.findViewById(R.id.login_sina).performClick();
-		assertTrue(idleUntil(() -> signedInAs(4), 30000));
+		assertTrue(waitFor(() -> signedInAs(4), 30000, 0));
 	}
 
 	/** 天翼 sign-in becomes a telecom-account user, its token kept for the profile page. */
 	@Test
 	public void telecomAccountSignIn() {
 		login.findViewById(R.id.login_tianyi).performClick();
-		assertTrue(idleUntil(() -> signedInAs(1), 30000));
+		assertTrue(waitFor(() -> signedInAs(1), 30000, 0));
 		assertFalse(login.getSharedPreferences("imusic", 0).getString("TY_ACCESSTOKEN", "").isEmpty());
 	}
 
 	/** 我的资料 as 我的 opens it for a logged-in user. */
 	private static FullActivity openProfile() {
-		FullActivity.startFullActivityAnimation(Views.host(), new LoginUserInfoFragment(), true);
-		FullActivity profile = Views.open(FullActivity.class);
-		Views.idle(100);
+		FullActivity.startFullActivityAnimation(Host.activity(), new LoginUserInfoFragment(), true);
+		FullActivity profile = UserSteps.opened(FullActivity.class);
+		Host.waitFor(() -> false, 100);
 		return profile;
 	}
 
@@ -171,15 +170,15 @@ public class LoginTest extends ServerTestBase {
 	@Test
 	public void qqUserBindsAMobileNumber() {
 		login.findViewById(R.id.login_qq).performClick();
-		assertTrue(idleUntil(() -> signedInAs(2), 30000));
+		assertTrue(waitFor(() -> signedInAs(2), 30000, 0));
 		openProfile().findViewById(R.id.login_info_mobel_layout).performClick();
-		Verification verification = Views.open(Verification.class);
+		Verification verification = UserSteps.opened(Verification.class);
 		type(verification, R.id.regist_phone, "13900002201");
 		verification.findViewById(R.id.registerphone_get_code).performClick();
-		assertTrue(idleUntil(() -> server.accounts.smsCode("13900002201") != null, 30000));
+		assertTrue(waitFor(() -> server.accounts.smsCode("13900002201") != null, 30000, 0));
 		type(verification, R.id.regist_verifycode, server.accounts.smsCode("13900002201"));
 		verification.findViewById(R.id.register_submit).performClick();
-		assertTrue(idleUntil(() -> verification.isFinishing(), 30000));
+		assertTrue(waitFor(() -> verification.isFinishing(), 30000, 0));
 		assertEquals("13900002201", UserInfoManager.getInstance().getUserInfo().mobile);
 		assertEquals(2, (int) UserInfoManager.getInstance().getUserInfo().type);
 	}
@@ -190,13 +189,13 @@ public class LoginTest extends ServerTestBase {
 		Accounts.signIn(server, "13900002301");
 		FullActivity profile = openProfile();
 		profile.findViewById(R.id.login_info_nick_layout).performClick();
-		EditText nick = (EditText) Views.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+		EditText nick = UserSteps.first(UserSteps.dialog(), EditText.class);
 		nick.setText("夜听者");
-		Views.tapInDialog("确定");
-		assertTrue(idleUntil(() -> Views.texts(profile).contains("夜听者"), 30000));
+		UserSteps.tap(UserSteps.dialog(), "确定");
+		assertTrue(waitFor(() -> UserSteps.texts(profile).contains("夜听者"), 30000, 0));
 		profile.findViewById(R.id.login_info_gender_layout).performClick();
-		Views.tapInDialog("女");
-		assertTrue(idleUntil(() -> Views.texts(profile).contains("女"), 30000));
+		UserSteps.tap(UserSteps.dialog(), "女");
+		assertTrue(waitFor(() -> UserSteps.texts(profile).contains("女"), 30000, 0));
 		UserInfo user = UserInfoManager.getInstance().getUserInfo();
 		assertEquals(Arrays.asList("夜听者", "0"), Arrays.asList(user.nickName, user.gender));
 	}
@@ -207,13 +206,13 @@ public class LoginTest extends ServerTestBase {
 		Accounts.signIn(server, "13900002401");
 		FullActivity profile = openProfile();
 		profile.findViewById(R.id.login_music_tag_favorite_layout).performClick();
-		FullActivity tags = Views.open(FullActivity.class);
-		assertTrue(idleUntil(() -> Views.texts(tags).contains("民谣"), 30000));
-		Views.tap(tags, "民谣");
-		Views.tap(tags, "旅行");
-		Views.tap(tags, "保存");
-		assertTrue(idleUntil(() -> Views.texts(profile).contains("旅行"), 30000));
-		assertTrue(Views.texts(profile).contains("民谣"));
+		FullActivity tags = UserSteps.opened(FullActivity.class);
+		assertTrue(waitFor(() -> UserSteps.texts(tags).contains("民谣"), 30000, 0));
+		UserSteps.tap(tags, "民谣");
+		UserSteps.tap(tags, "旅行");
+		UserSteps.tap(tags, "保存");
+		assertTrue(waitFor(() -> UserSteps.texts(profile).contains("旅行"), 30000, 0));
+		assertTrue(UserSteps.texts(profile).contains("民谣"));
 	}
 
 	/** 退出登录 ends the account's session: the app is a guest again. */
@@ -222,7 +221,7 @@ public class LoginTest extends ServerTestBase {
 		Accounts.signIn(server, "13900002501");
 		FullActivity profile = openProfile();
 		profile.findViewById(R.id.login_info_exit).performClick();
-		assertTrue(idleUntil(() -> UserInfoManager.getInstance().getUserInfo() == null, 30000));
+		assertTrue(waitFor(() -> UserInfoManager.getInstance().getUserInfo() == null, 30000, 0));
 		assertFalse(UserInfoManager.getInstance().isLogin());
 		assertEquals(-1, profile.getSharedPreferences("imusic", 0).getInt("ty_user_id", 0));
 	}

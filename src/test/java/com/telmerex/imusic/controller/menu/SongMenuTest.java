@@ -21,13 +21,11 @@ import com.telmerex.music.Status;
 import com.telmerex.server.RingArea;
 import com.telmerex.test.Accounts;
 import com.telmerex.test.Host;
-import com.telmerex.test.ServerTestBase;
-import com.telmerex.test.Views;
+import com.telmerex.test.UserSteps;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,27 +37,20 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J26-J29: a song's more menu on the 推荐 page's new songs: play next, order its CRBT, download, set as ringtone. */
 @RunWith(RobolectricTestRunner.class)
-public class SongMenuTest extends ServerTestBase {
+public class SongMenuTest extends Host {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private IMusicMainActivity main;
 
 	@Before
 	public void openTheRecommendedPage() {
-		Host.device();
-		main = Robolectric.buildActivity(IMusicMainActivity.class).setup().get();
-		assertTrue(Host.waitFor(() -> Views.find(main.getWindow().getDecorView(), "等一场雨") != null, 30000));
-	}
-
-	@After
-	public void stop() {
-		Host.stopPlaying();
-		Host.logOut();
+		main = UserSteps.openMain();
+		assertTrue(Host.waitFor(() -> UserSteps.find(main.getWindow().getDecorView(), "等一场雨") != null, 30000));
 	}
 
 	/** Taps the more arrow of the new song with this name. */
 	private void openMenuOf(String song) {
-		View row = Views.find(main.getWindow().getDecorView(), song);
+		View row = UserSteps.find(main.getWindow().getDecorView(), song);
 		while (row.findViewById(R.id.imgmore) == null) {
 			row = (View) row.getParent();
 		}
@@ -87,7 +78,7 @@ public class SongMenuTest extends ServerTestBase {
 		player.play(list);
 		assertTrue(Host.waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 		openMenuOf("等一场雨");
-		Views.tapMenuItem("下一首播");
+		UserSteps.tapMenuItem("下一首播");
 		assertEquals("已加入下一首播放", ShadowToast.getTextOfLatestToast());
 		player.playNext(false);
 		assertTrue(Host.waitFor(() -> player.getPlayModel().resID == 1006 && player.getPlayStatus() == Status.started, 30000));
@@ -101,33 +92,33 @@ public class SongMenuTest extends ServerTestBase {
 		account.crOpen = true;
 		account.paid = true;
 		openMenuOf("等一场雨");
-		Views.tapMenuItem("彩铃");
-		assertTrue(Host.waitFor(() -> Views.find(dialog(), "恭喜您彩铃订购成功") != null, 30000));
-		assertTrue(Views.find(dialog(), "等一场雨（彩铃版）") != null);
+		UserSteps.tapMenuItem("彩铃");
+		assertTrue(Host.waitFor(() -> UserSteps.find(dialog(), "恭喜您彩铃订购成功") != null, 30000));
+		assertTrue(UserSteps.find(dialog(), "等一场雨（彩铃版）") != null);
 		assertTrue(account.colorRings.contains(5003L));
 	}
 
 	@Test
 	public void aCrbtIsRefusedWhileUnpaidAndAskedLoggedOut() {
 		openMenuOf("等一场雨");
-		Views.tapMenuItem("彩铃");
+		UserSteps.tapMenuItem("彩铃");
 		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		Accounts.signIn(server, "13900000042");
 		Accounts.rings(server).crOpen = true;
 		openMenuOf("等一场雨");
-		Views.tapMenuItem("彩铃");
-		assertTrue(Host.waitFor(() -> Views.find(dialog(), "订购未完成：您的账户尚未付费") != null, 30000));
+		UserSteps.tapMenuItem("彩铃");
+		assertTrue(Host.waitFor(() -> UserSteps.find(dialog(), "订购未完成：您的账户尚未付费") != null, 30000));
 		assertTrue(Accounts.rings(server).colorRings.isEmpty());
 	}
 
 	@Test
 	public void aSongDownloadsInTheChosenQuality() {
 		openMenuOf("等一场雨");
-		Views.tapMenuItem("下载");
-		assertTrue(Host.waitFor(() -> Views.find(dialog(), "超高音质") != null, 30000));
-		Host.tapRow(dialog(), "标准");
-		Views.tapInDialog("确定");
+		UserSteps.tapMenuItem("下载");
+		assertTrue(Host.waitFor(() -> UserSteps.find(dialog(), "超高音质") != null, 30000));
+		UserSteps.tapRow(dialog(), "标准");
+		UserSteps.tap(UserSteps.dialog(), "确定");
 		assertTrue(Host.waitFor(() -> downloaded().size() == 1, 30000));
 		assertEquals(1, downloaded().get(0).bit);
 		assertEquals("等一场雨", downloaded().get(0).musicName);
@@ -136,10 +127,10 @@ public class SongMenuTest extends ServerTestBase {
 	@Test
 	public void theVipQualityShowsTheVipBenefitsInsteadOfDownloading() {
 		openMenuOf("等一场雨");
-		Views.tapMenuItem("下载");
-		assertTrue(Host.waitFor(() -> Views.find(dialog(), "超高音质") != null, 30000));
-		Host.tapRow(dialog(), "超高音质");
-		Views.tapInDialog("查看VIP权益");
+		UserSteps.tapMenuItem("下载");
+		assertTrue(Host.waitFor(() -> UserSteps.find(dialog(), "超高音质") != null, 30000));
+		UserSteps.tapRow(dialog(), "超高音质");
+		UserSteps.tap(UserSteps.dialog(), "查看VIP权益");
 		Host.waitFor(() -> false, 30000);
 		assertTrue(new DefaultDAO(app).queryToModel(DownloadInfo.class, true, null, null, null).isEmpty());
 	}
@@ -148,9 +139,9 @@ public class SongMenuTest extends ServerTestBase {
 	public void aSongIsSetAsTheRingtoneAfterItsPreview() {
 		Robolectric.setupContentProvider(DiyTest.OlderMediaStore.class, "media");
 		openMenuOf("等一场雨");
-		Views.tapMenuItem("设为铃声");
-		assertTrue(Host.waitFor(() -> Views.find(dialog(), "振铃试听") != null, 30000));
-		Views.tapInDialog("确定");
+		UserSteps.tapMenuItem("设为铃声");
+		assertTrue(Host.waitFor(() -> UserSteps.find(dialog(), "振铃试听") != null, 30000));
+		UserSteps.tap(UserSteps.dialog(), "确定");
 		assertTrue(Host.waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null, 30000));
 		assertFalse(server.play.reports("res_download_notify", 1006) == 0);
 	}

@@ -17,8 +17,7 @@ import com.telmerex.imusic.controller.more.jifen.JiFenMissionActivity;
 import com.telmerex.imusic.controller.more.resComment.ResourcesComment;
 import com.telmerex.net.imusic.element.Advise;
 import com.telmerex.test.Accounts;
-import com.telmerex.test.ServerTestBase;
-import com.telmerex.test.Ui;
+import com.telmerex.test.Host;
 import com.telmerex.test.UserSteps;
 
 import org.junit.Test;
@@ -30,63 +29,62 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Feedback, points and comments (jobs 34-36). */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackPointsCommentTest extends ServerTestBase {
+public class FeedbackPointsCommentTest extends Host {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-
 	@Test
 	public void feedbackIsSentAnsweredRatedAndFollowedUp() {
-		IMusicMainActivity main = Ui.mainScreen();
+		IMusicMainActivity main = UserSteps.openMain();
 		main.addFragment(new MoreMainFragment());
-		assertTrue(idleUntil(() -> UserSteps.texts(main).contains("意见反馈"), 30000));
-		Ui.tap(main.getWindow().getDecorView(), "意见反馈");
-		FeedBackWriteActivity write = Ui.opened(FeedBackWriteActivity.class);
+		assertTrue(waitFor(() -> UserSteps.texts(main).contains("意见反馈"), 30000, 0));
+		UserSteps.tap(main.getWindow().getDecorView(), "意见反馈");
+		FeedBackWriteActivity write = UserSteps.opened(FeedBackWriteActivity.class);
 		((EditText) write.findViewById(R.id.more_feedback_write_str)).setText("歌词有时不同步");
-		Ui.tap(write.getWindow().getDecorView(), "提交");
-		assertTrue(idleUntil(write::isFinishing, 30000));
+		UserSteps.tap(write.getWindow().getDecorView(), "提交");
+		assertTrue(waitFor(write::isFinishing, 30000, 0));
 		assertEquals("反馈已提交，感谢您的意见", ShadowToast.getTextOfLatestToast());
 
-		Ui.tap(write.getWindow().getDecorView(), "我的反馈");
-		FeedBackMineActivity mine = Ui.opened(FeedBackMineActivity.class);
-		assertTrue(idleUntil(() -> UserSteps.texts(mine).contains("未回复"), 30000));
+		UserSteps.tap(write.getWindow().getDecorView(), "我的反馈");
+		FeedBackMineActivity mine = UserSteps.opened(FeedBackMineActivity.class);
+		assertTrue(waitFor(() -> UserSteps.texts(mine).contains("未回复"), 30000, 0));
 		Advise advise = (Advise) ((ListView) mine.findViewById(R.id.list_view_just)).getAdapter().getItem(0);
 		server.messages.answer(advise.id, "已修复，请更新到最新版本");
 
 		FeedBackReplyActivity.show(mine, advise);
-		FeedBackReplyActivity reply = Ui.opened(FeedBackReplyActivity.class);
-		assertTrue(idleUntil(() -> UserSteps.texts(reply).contains("已修复，请更新到最新版本"), 30000));
-		Ui.tap(reply.getWindow().getDecorView(), "很满意");
-		assertTrue(idleUntil(() -> "感谢您的评价".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		FeedBackReplyActivity reply = UserSteps.opened(FeedBackReplyActivity.class);
+		assertTrue(waitFor(() -> UserSteps.texts(reply).contains("已修复，请更新到最新版本"), 30000, 0));
+		UserSteps.tap(reply.getWindow().getDecorView(), "很满意");
+		assertTrue(waitFor(() -> "感谢您的评价".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
 		assertTrue(reply.findViewById(R.id.btnFeedback1).isSelected());
 		((EditText) reply.findViewById(R.id.edtAdvise)).setText("更新后好了");
 		reply.findViewById(R.id.btnSendAdvise).performClick();
-		assertTrue(idleUntil(() -> UserSteps.texts(reply).contains("更新后好了"), 30000));
+		assertTrue(waitFor(() -> UserSteps.texts(reply).contains("更新后好了"), 30000, 0));
 	}
 
 	@Test
 	public void pointsShowTasksAndDailySignInAddsScore() {
 		Accounts.signIn(server, "13900001001");
-		IMusicMainActivity main = Ui.mainScreen();
+		IMusicMainActivity main = UserSteps.openMain();
 		main.findViewById(R.id.home_jifen_layout).performClick();
-		JiFenMissionActivity points = Ui.opened(JiFenMissionActivity.class);
-		assertTrue(idleUntil(() -> UserSteps.texts(points).contains("每日签到"), 30000));
+		JiFenMissionActivity points = UserSteps.opened(JiFenMissionActivity.class);
+		assertTrue(waitFor(() -> UserSteps.texts(points).contains("每日签到"), 30000, 0));
 		assertTrue(UserSteps.texts(points).containsAll(java.util.Arrays.asList("我的积分：0", "去完善", "立即邀请", "去开通")));
-		Ui.tap(points.getWindow().getDecorView(), "签到");
-		assertTrue(idleUntil(() -> UserSteps.texts(points).contains("我的积分：5"), 30000));
+		UserSteps.tap(points.getWindow().getDecorView(), "签到");
+		assertTrue(waitFor(() -> UserSteps.texts(points).contains("我的积分：5"), 30000, 0));
 		assertEquals("签到成功,积分+5", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void anAlbumCommentIsSentShownAndLiked() {
 		ResourcesComment.show(Robolectric.setupActivity(Activity.class), 3001, 44, "夏日来信", "林夏");
-		ResourcesComment comments = Ui.opened(ResourcesComment.class);
-		assertTrue(idleUntil(() -> UserSteps.texts(comments).contains("暂无评论，点击刷新") || UserSteps.texts(comments).size() > 3, 30000));
+		ResourcesComment comments = UserSteps.opened(ResourcesComment.class);
+		assertTrue(waitFor(() -> UserSteps.texts(comments).contains("暂无评论，点击刷新") || UserSteps.texts(comments).size() > 3, 30000, 0));
 		((EditText) comments.findViewById(R.id.comment_editview)).setText("夏天听正好");
 		comments.findViewById(R.id.comment_button).performClick();
-		assertTrue(idleUntil(() -> UserSteps.texts(comments).contains("夏天听正好"), 30000));
+		assertTrue(waitFor(() -> UserSteps.texts(comments).contains("夏天听正好"), 30000, 0));
 		comments.findViewById(R.id.comment_item_ding_layout).performClick();
-		assertTrue(idleUntil(() -> "顶+1".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertTrue(waitFor(() -> "顶+1".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
 		assertTrue(UserSteps.texts(comments).contains("1"));
 	}
 
@@ -97,7 +95,7 @@ public class FeedbackPointsCommentTest extends ServerTestBase {
 		assertEquals("此资源不支持评论", ShadowToast.getTextOfLatestToast());
 
 		ResourcesComment.show(caller, 3001, 44, "夏日来信", "林夏");
-		ResourcesComment comments = Ui.opened(ResourcesComment.class);
+		ResourcesComment comments = UserSteps.opened(ResourcesComment.class);
 		((EditText) comments.findViewById(R.id.comment_editview)).setText("  ");
 		comments.findViewById(R.id.comment_button).performClick();
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());

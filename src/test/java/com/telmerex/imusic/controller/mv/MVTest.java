@@ -13,12 +13,13 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.fenberen.xjiting.R;
-import com.telmerex.imusic.controller.AppStart;
+import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.mv.VideoPlayerActivity;
 import com.telmerex.imusic.service.SettingManager;
-import com.telmerex.test.MainScreenTestBase;
-import com.telmerex.test.Views;
+import com.telmerex.test.Host;
+import com.telmerex.test.UserSteps;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,24 +27,31 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The MV list from the 推荐 page and the MV player (jobs A2 46, 47). */
 @RunWith(RobolectricTestRunner.class)
-public class MVTest extends MainScreenTestBase {
+public class MVTest extends Host {
+
+	private IMusicMainActivity main;
+
+	@Before
+	public void openTheMainScreen() {
+		main = UserSteps.openMain();
+	}
 
 	/** 推荐MV's 更多: the MV list, once its first page arrived. */
 	private View openMvList() {
-		assertTrue(settleUntil(() -> main.findViewById(R.id.txtmoremv) != null && main.findViewById(R.id.txtmoremv).isShown()));
+		assertTrue(waitFor(() -> main.findViewById(R.id.txtmoremv) != null && main.findViewById(R.id.txtmoremv).isShown(), 30000));
 		main.findViewById(R.id.txtmoremv).performClick();
-		assertTrue(settleUntil(() -> fragment(MVListFragment.class) != null
-				&& AppStart.visibleTexts(fragment(MVListFragment.class).getView()).contains("夜航船")));
-		return fragment(MVListFragment.class).getView();
+		assertTrue(waitFor(() -> UserSteps.fragment(main, MVListFragment.class) != null
+				&& UserSteps.texts(UserSteps.fragment(main, MVListFragment.class).getView()).contains("夜航船"), 30000));
+		return UserSteps.fragment(main, MVListFragment.class).getView();
 	}
 
 	private void tapMv(View list, String title) {
-		View row = Views.find(list, title);
+		View row = UserSteps.find(list, title);
 		while (row.getId() != R.id.mv_layout) {
 			row = (View) row.getParent();
 		}
 		row.performClick();
-		settle(200);
+		waitFor(() -> false, 200);
 	}
 
 	@Test
@@ -54,10 +62,10 @@ public class MVTest extends MainScreenTestBase {
 		setConnected(true, ConnectivityManager.TYPE_MOBILE);
 		try {
 			tapMv(list, "夜航船");
-			assertTrue(Views.dialogTexts().toString(), Views.dialogTexts().contains("网络连接提醒"));
-			Views.tapInDialog("确定");
+			assertTrue(UserSteps.texts(UserSteps.dialog()).toString(), UserSteps.texts(UserSteps.dialog()).contains("网络连接提醒"));
+			UserSteps.tap(UserSteps.dialog(), "确定");
 			assertFalse(settings.getNetworkCheck(main));
-			VideoPlayerActivity player = Views.open(VideoPlayerActivity.class);
+			VideoPlayerActivity player = UserSteps.opened(VideoPlayerActivity.class);
 			assertEquals("夜航船", ((TextView) player.findViewById(R.id.mv_name_textview)).getText().toString());
 		} finally {
 			settings.setNetworkCheck(main, false);
@@ -67,7 +75,7 @@ public class MVTest extends MainScreenTestBase {
 	@Test
 	public void anMvPlaysItsStandardVideoCountsThePlayAndSwitchesToSuperDefinition() {
 		tapMv(openMvList(), "夜航船");
-		VideoPlayerActivity player = Views.open(VideoPlayerActivity.class);
+		VideoPlayerActivity player = UserSteps.opened(VideoPlayerActivity.class);
 		assertEquals("陈远", ((TextView) player.findViewById(R.id.mv_singer_textview)).getText().toString());
 		VideoView video = (VideoView) player.findViewById(R.id.mv_videoview);
 		assertEquals(server.mediaUrl("mv1003_0.wav"), shadowOf(video).getVideoURIString());
@@ -75,11 +83,11 @@ public class MVTest extends MainScreenTestBase {
 		shadowOf(video).setDuration(60000);
 		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
 		video.seekTo(3000);
-		assertTrue(settleUntil(() -> server.play.reports("mv_play_notify", 1003) == 1));
+		assertTrue(waitFor(() -> server.play.reports("mv_play_notify", 1003) == 1, 30000));
 
 		player.findViewById(R.id.sharpness).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.super_definition).performClick();
-		assertTrue(settleUntil(() -> server.mediaUrl("mv1003_1.wav").equals(shadowOf(video).getVideoURIString())));
+		assertTrue(waitFor(() -> server.mediaUrl("mv1003_1.wav").equals(shadowOf(video).getVideoURIString()), 30000));
 		assertEquals("超清", ((TextView) player.findViewById(R.id.sharpness)).getText().toString());
 	}
 }

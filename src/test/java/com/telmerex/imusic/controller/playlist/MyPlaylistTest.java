@@ -20,19 +20,15 @@ import com.telmerex.imusic.controller.base.FullActivity;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.service.UserInfoManager;
 import com.telmerex.music.Status;
-import com.telmerex.net.NetConfig;
 import com.telmerex.net.imusic.playlist.CmdGetMyPlaylistList;
 import com.telmerex.net.imusic.playlist.CmdGetPlaylistSong;
 import com.telmerex.net.imusic.playlist.CmdUserPlaylistIssue;
-import com.telmerex.server.ContentServer;
 import com.telmerex.test.Host;
 import com.telmerex.test.Accounts;
-import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.UserSteps;
 
 import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,15 +39,15 @@ import org.robolectric.shadows.ShadowToast;
 
 /** 我的 → 创建的歌单: a logged-in user's own playlists. */
 @RunWith(RobolectricTestRunner.class)
-public class MyPlaylistTest extends ServerTestBase {
+public class MyPlaylistTest extends Host {
 
 	private final MusicPlayManager player = MusicPlayManager.getInstance(RuntimeEnvironment.getApplication());
 
 	/** A server that holds only its own data: no user, session or playlist of an earlier test. */
-	private static void freshServer() throws IOException {
-		server.stop();
-		server = new ContentServer().start(0);
-		NetConfig.setConfig("httpUrl", server.getHttpUrl(), false);
+	private void freshServer() throws IOException {
+		stopServer();
+		startServer();
+		newProcess();
 	}
 
 	@Before
@@ -64,18 +60,12 @@ public class MyPlaylistTest extends ServerTestBase {
 		send(issue);
 	}
 
-	@After
-	public void logOut() {
-		Host.stopPlaying();
-		UserInfoManager.getInstance().setUserInfo(null);
-	}
-
 	/** 我的 → 创建的歌单 → 路上听, once its songs show. */
 	private static View openMyPlaylist(IMusicMainActivity main) {
 		main.findViewById(R.id.mine_btn_ll).performClick();
 		UserSteps.tap(main, "路上听");
 		View playlist = UserSteps.screenOf(main, MyPlayListInfoFragment.class);
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(playlist).contains("(2首)"), 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.texts(playlist).contains("(2首)"), 30000));
 		return playlist;
 	}
 
@@ -83,7 +73,7 @@ public class MyPlaylistTest extends ServerTestBase {
 	public void openMyPlaylistAndPlayASong() {
 		View playlist = openMyPlaylist(UserSteps.openMain());
 		UserSteps.tap(playlist, "夜航船");
-		assertTrue(UserSteps.waitUntil(() -> player.getPlayStatus() == Status.started, 30000));
+		assertTrue(Host.waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 		assertEquals("夜航船", player.getPlayModel().musicName);
 		assertEquals(2, player.getPlayList().size());
 	}
@@ -93,7 +83,7 @@ public class MyPlaylistTest extends ServerTestBase {
 		IMusicMainActivity main = UserSteps.openMain();
 		View playlist = openMyPlaylist(main);
 		playlist.findViewById(R.id.playlist_desc).performClick();
-		PlayListInfoActivity info = openStarted();
+		PlayListInfoActivity info = UserSteps.opened(PlayListInfoActivity.class);
 		info.findViewById(R.id.playlist_info_title).performClick();
 		View dialog = UserSteps.dialog();
 		((EditText) UserSteps.find(dialog, "路上听")).setText("通勤路上");
@@ -103,7 +93,7 @@ public class MyPlaylistTest extends ServerTestBase {
 		UserSteps.findEditText(dialog).setText("上班路上听的歌");
 		UserSteps.tap(dialog, "完成");
 		UserSteps.tap(info, "保存");
-		assertTrue(UserSteps.waitUntil(info::isFinishing, 30000));
+		assertTrue(Host.waitFor(info::isFinishing, 30000));
 
 		CmdGetMyPlaylistList mine = new CmdGetMyPlaylistList();
 		send(mine);
@@ -111,7 +101,7 @@ public class MyPlaylistTest extends ServerTestBase {
 		assertEquals("上班路上听的歌", mine.response.playlist.get(0).resDesc);
 		// the playlist page shows what the info screen returned
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(playlist).contains("通勤路上"), 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.texts(playlist).contains("通勤路上"), 30000));
 	}
 
 	@Test
@@ -125,10 +115,10 @@ public class MyPlaylistTest extends ServerTestBase {
 		View empty = UserSteps.screenOf(main, MyPlayListInfoFragment.class);
 		UserSteps.tap(empty, "添加歌曲");
 		UserSteps.tap(UserSteps.screenOf(main, PlaylistSearchFragment.class), "路上听");
-		FullActivity songs = openStarted();
+		FullActivity songs = UserSteps.opened(FullActivity.class);
 		UserSteps.tap(songs, "夜航船");
 		UserSteps.tap(songs, "确  定");
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(empty).contains("(1首)"), 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.texts(empty).contains("(1首)"), 30000));
 		assertTrue(UserSteps.texts(empty).contains("夜航船"));
 		CmdGetPlaylistSong added = new CmdGetPlaylistSong();
 		added.request.resId = issue.response.playlist.resId;
@@ -140,11 +130,11 @@ public class MyPlaylistTest extends ServerTestBase {
 	public void batchDeleteASongFromMyPlaylist() {
 		View playlist = openMyPlaylist(UserSteps.openMain());
 		playlist.findViewById(R.id.playlist_batch_select).performClick();
-		FullActivity batch = openStarted();
+		FullActivity batch = UserSteps.opened(FullActivity.class);
 		UserSteps.tap(batch, "晴天的约定");
 		UserSteps.tap(batch, "删除");
 		UserSteps.tap(UserSteps.dialog(), "确定");
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(playlist).contains("(1首)"), 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.texts(playlist).contains("(1首)"), 30000));
 		assertFalse(UserSteps.texts(playlist).contains("晴天的约定"));
 		CmdGetMyPlaylistList mine = new CmdGetMyPlaylistList();
 		send(mine);
@@ -161,11 +151,11 @@ public class MyPlaylistTest extends ServerTestBase {
 		main.findViewById(R.id.cr_function_singer).performClick();
 		UserSteps.tap(UserSteps.screenOf(main, SearchSingerFragment.class), "林夏");
 		View singer = UserSteps.screenOf(main, SingerDetailFragment.class);
-		UserSteps.waitUntil(() -> UserSteps.texts(singer).contains(song), 30000);
+		Host.waitFor(() -> UserSteps.texts(singer).contains(song), 30000);
 		singer.findViewById(R.id.singer_detail_select_batch_icon).performClick();
 		UserSteps.tap(UserSteps.screenOf(main, SelectBatchSongsFragment.class), song);
 		UserSteps.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "添加到");
-		return openStarted();
+		return UserSteps.opened(FullActivity.class);
 	}
 
 	@Test
@@ -173,14 +163,14 @@ public class MyPlaylistTest extends ServerTestBase {
 		IMusicMainActivity main = UserSteps.openMain();
 		// 我的 brings my playlists from the server
 		main.findViewById(R.id.mine_btn_ll).performClick();
-		assertTrue(UserSteps.texts(main).toString(), UserSteps.waitUntil(() -> UserSteps.texts(main).contains("路上听"), 30000));
+		assertTrue(UserSteps.texts(main).toString(), Host.waitFor(() -> UserSteps.texts(main).contains("路上听"), 30000));
 		FullActivity add = addSingersSongToAPlaylist(main, "风中的信");
 		UserSteps.tap(add, "路上听");
 		CmdGetPlaylistSong songs = new CmdGetPlaylistSong();
 		CmdGetMyPlaylistList mine = new CmdGetMyPlaylistList();
 		send(mine);
 		songs.request.resId = mine.response.playlist.get(0).resId;
-		assertTrue(UserSteps.waitUntil(() -> send(songs).calls.contains("end") && songs.response.result.size() == 3, 30000));
+		assertTrue(Host.waitFor(() -> send(songs).calls.contains("end") && songs.response.result.size() == 3, 30000));
 		assertEquals(1002, songs.response.result.get(2).resId);
 	}
 
@@ -188,9 +178,9 @@ public class MyPlaylistTest extends ServerTestBase {
 	public void aSongAlreadyInMyPlaylistIsNotAddedAgain() {
 		IMusicMainActivity main = UserSteps.openMain();
 		main.findViewById(R.id.mine_btn_ll).performClick();
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(main).contains("路上听"), 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.texts(main).contains("路上听"), 30000));
 		UserSteps.tap(addSingersSongToAPlaylist(main, "晴天的约定"), "路上听");
-		assertTrue(UserSteps.waitUntil(() -> "歌曲已经存在于该歌单".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertTrue(Host.waitFor(() -> "歌曲已经存在于该歌单".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		CmdGetMyPlaylistList mine = new CmdGetMyPlaylistList();
 		send(mine);
 		CmdGetPlaylistSong songs = new CmdGetPlaylistSong();
@@ -206,7 +196,7 @@ public class MyPlaylistTest extends ServerTestBase {
 		View dialog = UserSteps.dialog();
 		UserSteps.findEditText(dialog).setText("林夏精选");
 		UserSteps.tap(dialog, "确定");
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(add).contains("林夏精选"), 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.texts(add).contains("林夏精选"), 30000));
 		CmdGetMyPlaylistList mine = new CmdGetMyPlaylistList();
 		send(mine);
 		assertEquals("林夏精选", mine.response.playlist.get(0).resName);

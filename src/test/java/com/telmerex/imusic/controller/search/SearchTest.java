@@ -23,13 +23,11 @@ import com.telmerex.iting.musiclib.Activity_PlayList;
 import com.telmerex.music.Status;
 import com.telmerex.server.ContentServer;
 import com.telmerex.test.Host;
-import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.UserSteps;
 
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,12 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Search from the main screen's search button: the result tabs 单曲, 歌词, 歌单 and MV. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest extends ServerTestBase {
-
-	@After
-	public void stopPlaying() {
-		Host.stopPlaying();
-	}
+public class SearchTest extends Host {
 
 	/** Opens the search page, types the key and searches; returns the result page. */
 	private static View search(String key) {
@@ -55,7 +48,7 @@ public class SearchTest extends ServerTestBase {
 		View results = UserSteps.screenOf(main, SearchResultFragment.class);
 		// the result tabs are laid out (each tab's page is made), as a user sees them
 		ViewGroup pager = (ViewGroup) results.findViewById(R.id.search_result_pager);
-		assertTrue(UserSteps.waitUntil(() -> pager.getChildCount() == 4, 30000));
+		assertTrue(Host.waitFor(() -> pager.getChildCount() == 4, 30000));
 		return results;
 	}
 
@@ -64,7 +57,7 @@ public class SearchTest extends ServerTestBase {
 		View main = search("晴天");
 		UserSteps.tap(main, "晴天的约定");
 		MusicPlayManager player = MusicPlayManager.getInstance(RuntimeEnvironment.getApplication());
-		assertTrue(UserSteps.waitUntil(() -> player.getPlayStatus() == Status.started, 30000));
+		assertTrue(Host.waitFor(() -> player.getPlayStatus() == Status.started, 30000));
 		assertEquals("晴天的约定", player.getPlayModel().musicName);
 	}
 
@@ -74,7 +67,7 @@ public class SearchTest extends ServerTestBase {
 		UserSteps.tap(main, "歌单");
 		UserSteps.tap(main, "深夜独处");
 		View playlist = UserSteps.screenOf((IMusicMainActivity) main.getContext(), Activity_PlayList.class);
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(playlist).contains("晚风"), 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.texts(playlist).contains("晚风"), 30000));
 	}
 
 	@Test
@@ -82,11 +75,8 @@ public class SearchTest extends ServerTestBase {
 		View main = search("晴天");
 		UserSteps.tap(main, "MV");
 		UserSteps.tap(main, "晴天的约定");
-		Intent video = null;
-		for (long end = System.currentTimeMillis() + 5000; video == null && System.currentTimeMillis() < end; ) {
-			UserSteps.waitUntil(() -> false, 50);
-			video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
+		assertTrue(Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+		Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("晴天的约定", video.getStringExtra("mvName"));
 		assertTrue(video.getStringExtra("mvPath"), video.getStringExtra("mvPath").startsWith("http://127.0.0.1:" + server.getPort()));
@@ -110,7 +100,7 @@ public class SearchTest extends ServerTestBase {
 		assertTrue(VoiceRecorder.isRecording);
 		UserSteps.tap(UserSteps.dialog(), "确定");
 		View results = UserSteps.screenOf(main, SearchResultFragment.class);
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(results).contains("夜航船"), 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.texts(results).contains("夜航船"), 30000));
 		assertFalse(VoiceRecorder.isRecording);
 	}
 
@@ -140,9 +130,9 @@ public class SearchTest extends ServerTestBase {
 		assertEquals("输入的关键字不能为空", ShadowToast.getTextOfLatestToast());
 		box.setText("故乡");
 		results.findViewById(R.id.search_main_button).performClick();
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(results).contains("故乡的云"), 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.texts(results).contains("故乡的云"), 30000));
 		box.setText("");
-		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(results).containsAll(Arrays.asList("故乡", "清空历史")), 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.texts(results).containsAll(Arrays.asList("故乡", "清空历史")), 30000));
 		UserSteps.tap(results, "清空历史");
 		assertFalse(UserSteps.texts(results).contains("故乡"));
 	}

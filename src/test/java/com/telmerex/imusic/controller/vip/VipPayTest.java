@@ -21,8 +21,7 @@ import com.telmerex.imusic.dialog.DialogManager;
 import com.telmerex.net.NetConfig;
 import com.telmerex.net.imusic.CmdResPurchaseLocal;
 import com.telmerex.test.Accounts;
-import com.telmerex.test.ServerTestBase;
-import com.telmerex.test.Ui;
+import com.telmerex.test.Host;
 import com.telmerex.test.UserSteps;
 
 import java.time.Duration;
@@ -37,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** VIP and payment (jobs 38-40): nothing is paid unless the test's own call says so. */
 @RunWith(RobolectricTestRunner.class)
-public class VipPayTest extends ServerTestBase {
+public class VipPayTest extends Host {
 
 	@After
 	public void unpaidAgain() {
@@ -46,7 +45,6 @@ public class VipPayTest extends ServerTestBase {
 		NetConfig.setConfig("subscribeInSideSwitch", 0, false);
 	}
 
-
 	private static String loadedUrl(WebViewActivity web) {
 		return shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
 	}
@@ -54,28 +52,28 @@ public class VipPayTest extends ServerTestBase {
 	@Test
 	public void xinjiangPackageOpensItsPayPageAndTheStatusLightsOnceSubscribed() {
 		Accounts.signIn(server, "13900002001");
-		ActivityController<IMusicMainActivity> controller = Ui.mainScreenController();
+		ActivityController<IMusicMainActivity> controller = UserSteps.mainController(null);
 		IMusicMainActivity main = controller.get();
 		main.addFragment(new MoreMainFragment());
 		shadowOf(Looper.getMainLooper()).idle();
 		View screen = main.findViewById(R.id.more_gridview);
-		assertTrue(idleUntil(() -> UserSteps.texts(screen).contains("爱听新疆"), 30000));
-		Ui.tap(screen, "我要包月");
-		assertEquals(NetConfig.getStringConfig("XinJiangVipPayUrl", ""), loadedUrl(Ui.opened(WebViewActivity.class)));
+		assertTrue(waitFor(() -> UserSteps.texts(screen).contains("爱听新疆"), 30000, 0));
+		UserSteps.tap(screen, "我要包月");
+		assertEquals(NetConfig.getStringConfig("XinJiangVipPayUrl", ""), loadedUrl(UserSteps.opened(WebViewActivity.class)));
 
-		Ui.tap(screen, "爱听新疆");
-		Ui.opened(WebViewActivity.class);
+		UserSteps.tap(screen, "爱听新疆");
+		UserSteps.opened(WebViewActivity.class);
 		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		idleUntil(() -> false, 1000);
+		waitFor(() -> false, 1000, 0);
 		assertEquals(0, NetConfig.getIntConfig("itingVip", 0));
 		// the test's own call: the account subscribes on the pay page; the retry a minute later finds it
 		server.rings.account(NetConfig.getStringConfig("sessionId", "")).subscriptions.add("xinjiang_vip");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-		assertTrue(idleUntil(() -> NetConfig.getIntConfig("itingVip", 0) == 1, 30000));
+		assertTrue(waitFor(() -> NetConfig.getIntConfig("itingVip", 0) == 1, 30000, 0));
 
-		Ui.tap(screen, "我要包月");
-		VipMainActivity vip = Ui.opened(VipMainActivity.class);
+		UserSteps.tap(screen, "我要包月");
+		VipMainActivity vip = UserSteps.opened(VipMainActivity.class);
 		ImageView icon = (ImageView) vip.findViewById(R.id.vip_show_icon);
 		assertEquals(R.drawable.vip_light, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
@@ -84,16 +82,16 @@ public class VipPayTest extends ServerTestBase {
 	public void vipBoughtWithAlipayOnlyWhenPaid() {
 		Accounts.signIn(server, "13900002002");
 		VipPaymentActivity.startVipPaymentAcitivity(Robolectric.setupActivity(Activity.class), null);
-		VipPaymentActivity payment = Ui.opened(VipPaymentActivity.class);
-		assertTrue(idleUntil(() -> UserSteps.texts(payment).contains("应付金额10元，请选择付款方式"), 30000));
+		VipPaymentActivity payment = UserSteps.opened(VipPaymentActivity.class);
+		assertTrue(waitFor(() -> UserSteps.texts(payment).contains("应付金额10元，请选择付款方式"), 30000, 0));
 		payment.findViewById(R.id.vip_payment_ensure_pay_btn).performClick();
-		assertTrue(idleUntil(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertTrue(waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
 
 		PayTask.setResultStatus("9000");
 		server.pays.markPaid("vip_month");
 		payment.findViewById(R.id.vip_payment_ensure_pay_btn).performClick();
-		assertTrue(idleUntil(() -> Ui.dialog() != null && UserSteps.texts(Ui.dialog()).contains("您已开通爱听VIP包月"), 30000));
-		Ui.tap(Ui.dialog(), "确    定");
+		assertTrue(waitFor(() -> UserSteps.texts(UserSteps.dialog()).contains("您已开通爱听VIP包月"), 30000, 0));
+		UserSteps.tap(UserSteps.dialog(), "确    定");
 		assertEquals(1, NetConfig.getIntConfig("itingVip", 0));
 		assertTrue(payment.isFinishing());
 	}
@@ -107,8 +105,8 @@ public class VipPayTest extends ServerTestBase {
 		purchase.request.purchaseType = 1;
 		send(purchase);
 		DialogManager.showPayDialog(caller, purchase.response.result, true, null);
-		payItem(Ui.dialog(), R.drawable.pay_item_wx).performClick();
-		WXPayEntryActivity wechat = Ui.opened(WXPayEntryActivity.class);
+		payItem(UserSteps.dialog(), R.drawable.pay_item_wx).performClick();
+		WXPayEntryActivity wechat = UserSteps.opened(WXPayEntryActivity.class);
 		assertTrue(wechat.isFinishing());
 		assertEquals("用户取消支付", ShadowToast.getTextOfLatestToast());
 	}
@@ -116,14 +114,14 @@ public class VipPayTest extends ServerTestBase {
 	@Test
 	public void aPaymentTheServerHasNotRecordedOrWechatMissingOpensNothing() {
 		VipPaymentActivity.startVipPaymentAcitivity(Robolectric.setupActivity(Activity.class), null);
-		VipPaymentActivity payment = Ui.opened(VipPaymentActivity.class);
-		assertTrue(idleUntil(() -> UserSteps.texts(payment).contains("微信支付"), 30000));
+		VipPaymentActivity payment = UserSteps.opened(VipPaymentActivity.class);
+		assertTrue(waitFor(() -> UserSteps.texts(payment).contains("微信支付"), 30000, 0));
 		PayTask.setResultStatus("9000");
 		payment.findViewById(R.id.vip_payment_ensure_pay_btn).performClick();
-		assertTrue(idleUntil(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertTrue(waitFor(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
 		assertEquals(0, NetConfig.getIntConfig("itingVip", 0));
 
-		Ui.tap(payment.getWindow().getDecorView(), "微信支付");
+		UserSteps.tap(payment.getWindow().getDecorView(), "微信支付");
 		payment.findViewById(R.id.vip_payment_ensure_pay_btn).performClick();
 		assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
 	}

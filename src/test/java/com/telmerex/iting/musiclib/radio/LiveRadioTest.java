@@ -11,37 +11,45 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenberen.xjiting.R;
-import com.telmerex.imusic.utils.AppUtils;
-import com.telmerex.iting.musiclib.model.CommonData;
-import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
-import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
-import com.telmerex.imusic.controller.AppStart;
+import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.controller.fm.FMPlayerActivity;
 import com.telmerex.imusic.cr.CrIndexFragment;
-import com.telmerex.test.MainScreenTestBase;
-import com.telmerex.test.Views;
+import com.telmerex.imusic.utils.AppUtils;
+import com.telmerex.iting.musiclib.model.CommonData;
+import com.telmerex.test.Host;
+import com.telmerex.test.UserSteps;
+import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** 收音机 (live radio through the Ximalaya SDK), its search and the FM player screen. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveRadioTest extends MainScreenTestBase {
+public class LiveRadioTest extends Host {
+
+	private IMusicMainActivity main;
+
+	@Before
+	public void openTheMainScreen() {
+		main = UserSteps.openMain();
+	}
 
 	/** Opens an entry of the 发现 page and waits for the fragment it adds. */
 	private <T extends android.support.v4.app.Fragment> T openFromDiscover(int entry, Class<T> type) {
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(5);
-		fragment(CrIndexFragment.class).getView().findViewById(entry).performClick();
-		assertTrue(settleUntil(() -> fragment(type) != null));
-		return fragment(type);
+		UserSteps.fragment(main, CrIndexFragment.class).getView().findViewById(entry).performClick();
+		assertTrue(waitFor(() -> UserSteps.fragment(main, type) != null, 30000));
+		return UserSteps.fragment(main, type);
 	}
 
 	/** The shown station row with this name under root, or null. */
 	private static View station(View root, String name) {
-		View row = Views.find(root, name);
+		View row = UserSteps.find(root, name);
 		while (row != null && !(row.getParent() instanceof AdapterView)) {
 			row = (View) row.getParent();
 		}
@@ -54,15 +62,15 @@ public class LiveRadioTest extends MainScreenTestBase {
 		Ctrl_Radio radio = openFromDiscover(R.id.cr_function_radio, Ctrl_Radio.class);
 		ViewPager pages = (ViewPager) radio.getView().findViewById(R.id.pager);
 		pages.setCurrentItem(Ctrl_Radio.INDEX_PROVINCE);
-		assertTrue(settleUntil(() -> station(pages, "中国之声") != null));
+		assertTrue(waitFor(() -> station(pages, "中国之声") != null, 30000));
 		station(pages, "中国之声").performClick();
 
 		XmPlayerManager player = XmPlayerManager.getInstance(main);
-		assertTrue(settleUntil(() -> player.getPlayerStatus() == 3));
+		assertTrue(waitFor(() -> player.getPlayerStatus() == 3, 30000));
 		assertEquals("中国之声", ((Radio) player.getCurrSound()).getRadioName());
 		assertEquals(CommonData.PLAYER_FM, AppUtils.getLastPlayer(main));
 		pages.setCurrentItem(Ctrl_Radio.INDEX_MY);
-		assertTrue(settleUntil(() -> station(find(pages, view -> view instanceof MyRadioView), "中国之声") != null));
+		assertTrue(waitFor(() -> station(UserSteps.find(pages, view -> view instanceof MyRadioView), "中国之声") != null, 30000));
 	}
 
 	/** 全国 → 选择省份: picking a province lists that province's stations instead of the national ones. */
@@ -71,15 +79,15 @@ public class LiveRadioTest extends MainScreenTestBase {
 		Ctrl_Radio radio = openFromDiscover(R.id.cr_function_radio, Ctrl_Radio.class);
 		ViewPager pages = (ViewPager) radio.getView().findViewById(R.id.pager);
 		pages.setCurrentItem(Ctrl_Radio.INDEX_PROVINCE);
-		View national = find(pages, view -> view instanceof GrobalRadioView);
-		assertTrue(settleUntil(() -> station(national, "中国之声") != null));
+		View national = UserSteps.find(pages, view -> view instanceof GrobalRadioView);
+		assertTrue(waitFor(() -> station(national, "中国之声") != null, 30000));
 		national.findViewById(R.id.catalog).performClick();
-		Activity provinces = openStarted();
-		assertTrue(settleUntil(() -> Views.find(provinces.getWindow().getDecorView(), "北京") != null));
-		tap(provinces.getWindow().getDecorView(), "北京");
+		Activity provinces = UserSteps.opened(Activity.class);
+		assertTrue(waitFor(() -> UserSteps.find(provinces.getWindow().getDecorView(), "北京") != null, 30000));
+		UserSteps.tap(provinces.getWindow().getDecorView(), "北京");
 		assertTrue(provinces.isFinishing());
-		assertTrue(settleUntil(() -> station(national, "北京音乐广播") != null));
-		List<String> texts = AppStart.visibleTexts(national);
+		assertTrue(waitFor(() -> station(national, "北京音乐广播") != null, 30000));
+		List<String> texts = UserSteps.texts(national);
 		assertTrue(texts.toString(), texts.contains("北京") && !texts.contains("中国之声") && !texts.contains("广东新闻广播"));
 	}
 
@@ -87,18 +95,18 @@ public class LiveRadioTest extends MainScreenTestBase {
 	@Test
 	public void searchStationsAndPlayOne() {
 		Ctrl_Radio radio = openFromDiscover(R.id.cr_function_radio, Ctrl_Radio.class);
-		tapTitleIcon(radio.getView(), "搜索");
-		assertTrue(settleUntil(() -> fragment(RadioSearchFragment.class) != null));
-		View search = fragment(RadioSearchFragment.class).getView();
+		((View) UserSteps.find(radio.getView(), view -> view instanceof TextView && "搜索".contentEquals(((TextView) view).getText())).getParent()).performClick();
+		assertTrue(waitFor(() -> UserSteps.fragment(main, RadioSearchFragment.class) != null, 30000));
+		View search = UserSteps.fragment(main, RadioSearchFragment.class).getView();
 		((EditText) search.findViewById(R.id.search_input_txt)).setText("音乐");
 		search.findViewById(R.id.search_do).performClick();
-		assertTrue(settleUntil(() -> station(search, "北京音乐广播") != null));
-		List<String> texts = AppStart.visibleTexts(search);
+		assertTrue(waitFor(() -> station(search, "北京音乐广播") != null, 30000));
+		List<String> texts = UserSteps.texts(search);
 		assertTrue(texts.toString(), texts.contains("音乐之声") && !texts.contains("中国之声"));
 
 		station(search, "北京音乐广播").performClick();
 		XmPlayerManager player = XmPlayerManager.getInstance(main);
-		assertTrue(settleUntil(() -> player.getPlayerStatus() == 3));
+		assertTrue(waitFor(() -> player.getPlayerStatus() == 3, 30000));
 		assertEquals("北京音乐广播", ((Radio) player.getCurrSound()).getRadioName());
 	}
 
@@ -108,14 +116,14 @@ public class LiveRadioTest extends MainScreenTestBase {
 		Ctrl_Radio radio = openFromDiscover(R.id.cr_function_radio, Ctrl_Radio.class);
 		ViewPager pages = (ViewPager) radio.getView().findViewById(R.id.pager);
 		pages.setCurrentItem(Ctrl_Radio.INDEX_PROVINCE);
-		assertTrue(settleUntil(() -> station(pages, "中国之声") != null));
+		assertTrue(waitFor(() -> station(pages, "中国之声") != null, 30000));
 		station(pages, "中国之声").performClick();
 		XmPlayerManager player = XmPlayerManager.getInstance(main);
-		assertTrue(settleUntil(() -> player.getPlayerStatus() == 3));
+		assertTrue(waitFor(() -> player.getPlayerStatus() == 3, 30000));
 
 		main.findViewById(R.id.mini_player).performClick();
-		settle(300);
-		Activity fm = openStarted();
+		waitFor(() -> false, 300);
+		Activity fm = UserSteps.opened(Activity.class);
 		assertEquals(FMPlayerActivity.class, fm.getClass());
 		TextView name = (TextView) fm.findViewById(R.id.fm_songname_textview);
 		assertEquals("中国之声", name.getText().toString());
@@ -123,7 +131,7 @@ public class LiveRadioTest extends MainScreenTestBase {
 
 		fm.findViewById(R.id.fm_next_btn).performClick();
 		assertEquals("经济之声", name.getText().toString());
-		assertTrue(settleUntil(() -> player.getPlayerStatus() == 3 && "经济之声".equals(((Radio) player.getCurrSound()).getRadioName())));
+		assertTrue(waitFor(() -> player.getPlayerStatus() == 3 && "经济之声".equals(((Radio) player.getCurrSound()).getRadioName()), 30000));
 		Thread.sleep(510); // the player drops a tap within 500 ms of the last one
 		fm.findViewById(R.id.fm_fav_btn).performClick();
 		assertTrue(RadioManager.getInstance(fm).queryIsFav(5002));
