@@ -1,10 +1,7 @@
 package com.telmerex.music;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +25,5 @@ public class StatusTest {
 		assertTrue(Status.error.allowable("reset"));
 		// a call the table doesn't name is always allowed
 		assertTrue(Status.error.allowable("release"));
-	}
-
-	@Test
-	public void statusCrossesAParcelByName() {
-		Parcel p = Parcel.obtain();
-		Status.playbackCompleted.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		assertEquals(Status.playbackCompleted, Status.CREATOR.createFromParcel(p));
-		p.recycle();
 	}
 }

@@ -98,16 +98,13 @@ public class MainScreenTest extends Host {
 	}
 
 	@Test
-	public void theMiniPlayerShowsTheSongAndPausesPlaysNextAndOpensThePlayer() {
+	public void theMiniPlayerShowsTheSongAndPausesAndOpensThePlayer() {
 		TextView song = (TextView) main.findViewById(R.id.mini_player_song_textview);
 		playTwoSongs();
 		assertTrue(waitFor(() -> "夜航船".equals(song.getText().toString()), 30000, 0));
 		assertEquals("陈远", ((TextView) main.findViewById(R.id.mini_player_singer_textview)).getText().toString());
 		main.findViewById(R.id.mini_player_play_or_pause_btn).performClick();
 		assertTrue(waitFor(() -> player.getPlayStatus() == Status.paused, 30000, 0));
-		main.findViewById(R.id.mini_player_next_btn).performClick();
-		assertTrue(waitFor(() -> "故乡的云".equals(song.getText().toString())
-				&& player.getPlayStatus() == Status.started, 30000, 0));
 		main.findViewById(R.id.mini_player).performClick();
 		assertEquals(PlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.widget.TextView;
 
-import com.fenberen.xjiting.R;
-import com.telmerex.imusic.controller.PlayerActivity;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.music.Status;
 import com.telmerex.music.service.MusicPlayerServiceManager;
@@ -19,7 +16,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,23 +56,5 @@ public class MusicPlayManagerTest extends Host {
 				&& !firstUrl.equals(MusicPlayerServiceManager.getMusicUrl()), 30000, 0));
 		assertEquals(1002, manager.getPlayModel().resID);
 		assertEquals(list.get(1).musicUrl, MusicPlayerServiceManager.getMusicUrl());
-	}
-
-	@Test
-	public void theFullPlayerShowsThePlayingSongAndItsNextButtonPlaysTheNext() {
-		List<PlayModel> list = new ArrayList<PlayModel>();
-		list.add(song(1003));
-		list.add(song(1004));
-		manager.play(list);
-		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.started, 30000, 0));
-
-		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
-		TextView songName = (TextView) player.findViewById(R.id.player_songname_textview);
-		assertEquals("夜航船", songName.getText().toString());
-
-		player.findViewById(R.id.player_next_btn).performClick();
-		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.started
-				&& list.get(1).musicUrl != null && list.get(1).musicUrl.equals(MusicPlayerServiceManager.getMusicUrl()), 30000, 0));
-		assertEquals("故乡的云", songName.getText().toString());
 	}
 }

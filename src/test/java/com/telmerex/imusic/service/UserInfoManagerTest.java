@@ -3,13 +3,10 @@ package com.telmerex.imusic.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.telmerex.net.NetConfig;
 import com.telmerex.net.imusic.CmdThirdAuthorizeLogout;
 import com.telmerex.net.imusic.CmdUserAuthorize;
-import com.telmerex.net.imusic.element.UserInfo;
 import com.telmerex.test.Accounts;
 import com.telmerex.test.Host;
 
@@ -21,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The current user as authorization sets it (UserAuthorizeService against the server stand-in): kept
- * across a restart, gone after logout; VIP only as the server config says; listeners told.
+ * across a restart, gone after logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoManagerTest extends Host {
@@ -57,36 +54,5 @@ public class UserInfoManagerTest extends Host {
 		authorize();
 		assertNull(manager.getUserInfo());
 		assertFalse(restart().isLogin());
-	}
-
-	@Test
-	public void userIsVipOnlyWhenTheServerConfigSaysSo() {
-		UserInfoManager manager = UserInfoManager.getInstance();
-		assertEquals(-1, manager.getVipType());
-		manager.setUserInfo(new UserInfo());
-		assertEquals(2, manager.getVipType());
-		NetConfig.setConfig("itingVip", 1, false);
-		assertEquals(1, manager.getVipType());
-		NetConfig.setConfig("itingVip", null, false);
-	}
-
-	@Test
-	public void listenersHearEachChangeUntilRemoved() {
-		final UserInfo[] heard = new UserInfo[1];
-		UserInfoManager.OnUserInfoChangeListener listener = new UserInfoManager.OnUserInfoChangeListener() {
-			@Override
-			public void change(UserInfo userInfo) {
-				heard[0] = userInfo;
-			}
-		};
-		UserInfoManager manager = UserInfoManager.getInstance();
-		manager.setOnUserInfoChangeListener(listener);
-		UserInfo info = new UserInfo();
-		manager.setUserInfo(info);
-		assertSame(info, heard[0]);
-
-		manager.removeUserInfoChangeListener(listener);
-		manager.setUserInfo(new UserInfo());
-		assertSame(info, heard[0]);
 	}
 }

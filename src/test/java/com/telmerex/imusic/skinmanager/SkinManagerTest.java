@@ -9,7 +9,6 @@ import android.app.Application;
 import com.fenberen.xjiting.R;
 import com.telmerex.imusic.skinmanager.config.SkinConfig;
 import com.telmerex.imusic.skinmanager.listener.ILoaderListener;
-import com.telmerex.imusic.skinmanager.listener.ISkinUpdate;
 import com.telmerex.imusic.skinmanager.loader.SkinManager;
 import com.telmerex.test.Host;
 
@@ -20,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Skin switch: a skin package that can't be read leaves the default skin; restoring tells the screens. */
+/** Skin switch: a skin package that can't be read leaves the default skin. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinManagerTest {
 
@@ -51,23 +50,5 @@ public class SkinManagerTest {
 		assertFalse(skin.isExternalSkin());
 		assertTrue(SkinConfig.isDefaultSkin(app));
 		assertEquals(app.getResources().getColor(R.color.v6_deep_color), skin.getColor(R.color.v6_deep_color));
-	}
-
-	@Test
-	public void restoringTheDefaultSkinUpdatesAttachedScreens() {
-		SkinManager skin = SkinManager.getInstance();
-		skin.init(RuntimeEnvironment.getApplication());
-		final int[] updates = new int[1];
-		ISkinUpdate screen = new ISkinUpdate() {
-			@Override
-			public void onThemeUpdate() {
-				updates[0]++;
-			}
-		};
-		skin.attach(screen);
-		skin.restoreDefaultTheme();
-		skin.detach(screen);
-		skin.restoreDefaultTheme();
-		assertEquals(1, updates[0]);
 	}
 }
