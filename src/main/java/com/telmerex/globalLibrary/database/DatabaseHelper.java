@@ -72,8 +72,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
 		super(context, getDbName(context), null, getDbVersion(context));
 		mContext = context;
-		// A new helper opens its database afresh, so tables are checked again.
-		CREATE_TABLE_NAME.clear();
 	}
     /**
 	 * 获取数据库名字
