@@ -1,3 +1,5 @@
+// Stand-in for the analytics agent, plain: it keeps its settings and, while "enable_log" is "true",
+// writes page and event records to the log. It uploads nothing.
 package com.telmerex.analytics;
 
 import android.content.Context;
@@ -6,10 +8,6 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Plain stand-in for the analytics agent: it keeps its settings and, while "enable_log" is
- * "true", writes page and event records to the log. It uploads nothing.
- */
 public class ClientAgent {
 
 	private static final String TAG = "ClientAgent";
