@@ -1,6 +1,6 @@
 // Stand-in for BestPay Lite's payment start. There is no BestPay to pay with: checkVersion opens the
-// stand-in's BestPayLiteActivity for a result, which answers at once as cancelled (only a test may
-// set another answer); the calling activity gets it in onActivityResult with its request code.
+// stand-in's BestPayLiteActivity for a result, which always answers at once as cancelled; the calling
+// activity gets it in onActivityResult with its request code.
 package com.chinatelecom.bestpaylite;
 
 import android.app.Activity;
