@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J26-J29: a song's more menu on the 推荐 page's new songs: play next, order its CRBT, download, set as ringtone. */
@@ -55,10 +54,6 @@ public class SongMenuTest extends Host {
 			row = (View) row.getParent();
 		}
 		row.findViewById(R.id.imgmore).performClick();
-	}
-
-	private View dialog() {
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
 	private List<DownloadInfo> downloaded() {
@@ -93,8 +88,8 @@ public class SongMenuTest extends Host {
 		account.paid = true;
 		openMenuOf("等一场雨");
 		UserSteps.tapMenuItem("彩铃");
-		assertTrue(Host.waitFor(() -> UserSteps.find(dialog(), "恭喜您彩铃订购成功") != null, 30000));
-		assertTrue(UserSteps.find(dialog(), "等一场雨（彩铃版）") != null);
+		assertTrue(Host.waitFor(() -> UserSteps.find(UserSteps.dialog(), "恭喜您彩铃订购成功") != null, 30000));
+		assertTrue(UserSteps.find(UserSteps.dialog(), "等一场雨（彩铃版）") != null);
 		assertTrue(account.colorRings.contains(5003L));
 	}
 
@@ -108,7 +103,7 @@ public class SongMenuTest extends Host {
 		Accounts.rings(server).crOpen = true;
 		openMenuOf("等一场雨");
 		UserSteps.tapMenuItem("彩铃");
-		assertTrue(Host.waitFor(() -> UserSteps.find(dialog(), "订购未完成：您的账户尚未付费") != null, 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.find(UserSteps.dialog(), "订购未完成：您的账户尚未付费") != null, 30000));
 		assertTrue(Accounts.rings(server).colorRings.isEmpty());
 	}
 
@@ -116,8 +111,8 @@ public class SongMenuTest extends Host {
 	public void aSongDownloadsInTheChosenQuality() {
 		openMenuOf("等一场雨");
 		UserSteps.tapMenuItem("下载");
-		assertTrue(Host.waitFor(() -> UserSteps.find(dialog(), "超高音质") != null, 30000));
-		UserSteps.tapRow(dialog(), "标准");
+		assertTrue(Host.waitFor(() -> UserSteps.find(UserSteps.dialog(), "超高音质") != null, 30000));
+		UserSteps.tapRow(UserSteps.dialog(), "标准");
 		UserSteps.tap(UserSteps.dialog(), "确定");
 		assertTrue(Host.waitFor(() -> downloaded().size() == 1, 30000));
 		assertEquals(1, downloaded().get(0).bit);
@@ -128,8 +123,8 @@ public class SongMenuTest extends Host {
 	public void theVipQualityShowsTheVipBenefitsInsteadOfDownloading() {
 		openMenuOf("等一场雨");
 		UserSteps.tapMenuItem("下载");
-		assertTrue(Host.waitFor(() -> UserSteps.find(dialog(), "超高音质") != null, 30000));
-		UserSteps.tapRow(dialog(), "超高音质");
+		assertTrue(Host.waitFor(() -> UserSteps.find(UserSteps.dialog(), "超高音质") != null, 30000));
+		UserSteps.tapRow(UserSteps.dialog(), "超高音质");
 		UserSteps.tap(UserSteps.dialog(), "查看VIP权益");
 		Host.waitFor(() -> false, 30000);
 		assertTrue(new DefaultDAO(app).queryToModel(DownloadInfo.class, true, null, null, null).isEmpty());
@@ -140,7 +135,7 @@ public class SongMenuTest extends Host {
 		Robolectric.setupContentProvider(DiyTest.OlderMediaStore.class, "media");
 		openMenuOf("等一场雨");
 		UserSteps.tapMenuItem("设为铃声");
-		assertTrue(Host.waitFor(() -> UserSteps.find(dialog(), "振铃试听") != null, 30000));
+		assertTrue(Host.waitFor(() -> UserSteps.find(UserSteps.dialog(), "振铃试听") != null, 30000));
 		UserSteps.tap(UserSteps.dialog(), "确定");
 		assertTrue(Host.waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null, 30000));
 		assertFalse(server.play.reports("res_download_notify", 1006) == 0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.app.Activity;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,30 +46,21 @@ public class LiveRadioTest extends Host {
 		return UserSteps.fragment(main, type);
 	}
 
-	/** The shown station row with this name under root, or null. */
-	private static View station(View root, String name) {
-		View row = UserSteps.find(root, name);
-		while (row != null && !(row.getParent() instanceof AdapterView)) {
-			row = (View) row.getParent();
-		}
-		return row;
-	}
-
 	/** J28: a 全国 station plays through the Ximalaya player and shows up under 我的 → 最近收听. */
 	@Test
 	public void playANationalStationAndFindItInRecent() {
 		Ctrl_Radio radio = openFromDiscover(R.id.cr_function_radio, Ctrl_Radio.class);
 		ViewPager pages = (ViewPager) radio.getView().findViewById(R.id.pager);
 		pages.setCurrentItem(Ctrl_Radio.INDEX_PROVINCE);
-		assertTrue(waitFor(() -> station(pages, "中国之声") != null, 30000));
-		station(pages, "中国之声").performClick();
+		assertTrue(waitFor(() -> UserSteps.find(pages, "中国之声") != null, 30000));
+		UserSteps.row(pages, "中国之声").performClick();
 
 		XmPlayerManager player = XmPlayerManager.getInstance(main);
 		assertTrue(waitFor(() -> player.getPlayerStatus() == 3, 30000));
 		assertEquals("中国之声", ((Radio) player.getCurrSound()).getRadioName());
 		assertEquals(CommonData.PLAYER_FM, AppUtils.getLastPlayer(main));
 		pages.setCurrentItem(Ctrl_Radio.INDEX_MY);
-		assertTrue(waitFor(() -> station(UserSteps.find(pages, view -> view instanceof MyRadioView), "中国之声") != null, 30000));
+		assertTrue(waitFor(() -> UserSteps.find(UserSteps.find(pages, view -> view instanceof MyRadioView), "中国之声") != null, 30000));
 	}
 
 	/** 全国 → 选择省份: picking a province lists that province's stations instead of the national ones. */
@@ -80,13 +70,13 @@ public class LiveRadioTest extends Host {
 		ViewPager pages = (ViewPager) radio.getView().findViewById(R.id.pager);
 		pages.setCurrentItem(Ctrl_Radio.INDEX_PROVINCE);
 		View national = UserSteps.find(pages, view -> view instanceof GrobalRadioView);
-		assertTrue(waitFor(() -> station(national, "中国之声") != null, 30000));
+		assertTrue(waitFor(() -> UserSteps.find(national, "中国之声") != null, 30000));
 		national.findViewById(R.id.catalog).performClick();
 		Activity provinces = UserSteps.opened(Activity.class);
 		assertTrue(waitFor(() -> UserSteps.find(provinces.getWindow().getDecorView(), "北京") != null, 30000));
 		UserSteps.tap(provinces.getWindow().getDecorView(), "北京");
 		assertTrue(provinces.isFinishing());
-		assertTrue(waitFor(() -> station(national, "北京音乐广播") != null, 30000));
+		assertTrue(waitFor(() -> UserSteps.find(national, "北京音乐广播") != null, 30000));
 		List<String> texts = UserSteps.texts(national);
 		assertTrue(texts.toString(), texts.contains("北京") && !texts.contains("中国之声") && !texts.contains("广东新闻广播"));
 	}
@@ -100,11 +90,11 @@ public class LiveRadioTest extends Host {
 		View search = UserSteps.fragment(main, RadioSearchFragment.class).getView();
 		((EditText) search.findViewById(R.id.search_input_txt)).setText("音乐");
 		search.findViewById(R.id.search_do).performClick();
-		assertTrue(waitFor(() -> station(search, "北京音乐广播") != null, 30000));
+		assertTrue(waitFor(() -> UserSteps.find(search, "北京音乐广播") != null, 30000));
 		List<String> texts = UserSteps.texts(search);
 		assertTrue(texts.toString(), texts.contains("音乐之声") && !texts.contains("中国之声"));
 
-		station(search, "北京音乐广播").performClick();
+		UserSteps.row(search, "北京音乐广播").performClick();
 		XmPlayerManager player = XmPlayerManager.getInstance(main);
 		assertTrue(waitFor(() -> player.getPlayerStatus() == 3, 30000));
 		assertEquals("北京音乐广播", ((Radio) player.getCurrSound()).getRadioName());
@@ -116,8 +106,8 @@ public class LiveRadioTest extends Host {
 		Ctrl_Radio radio = openFromDiscover(R.id.cr_function_radio, Ctrl_Radio.class);
 		ViewPager pages = (ViewPager) radio.getView().findViewById(R.id.pager);
 		pages.setCurrentItem(Ctrl_Radio.INDEX_PROVINCE);
-		assertTrue(waitFor(() -> station(pages, "中国之声") != null, 30000));
-		station(pages, "中国之声").performClick();
+		assertTrue(waitFor(() -> UserSteps.find(pages, "中国之声") != null, 30000));
+		UserSteps.row(pages, "中国之声").performClick();
 		XmPlayerManager player = XmPlayerManager.getInstance(main);
 		assertTrue(waitFor(() -> player.getPlayerStatus() == 3, 30000));
 
