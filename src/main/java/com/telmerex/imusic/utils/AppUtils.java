@@ -434,7 +434,7 @@ public final class AppUtils {
 
     /* 纠错 */
 
-    private static final List<String> MUSIC_ERRORS = Arrays.asList("歌词错误", "歌词与歌曲不同步", "歌曲信息错误", "音质差", "无法播放");
+    private static final List<String> MUSIC_ERRORS = Arrays.asList("0;歌词错误", "1;歌词与歌曲不同步", "2;歌曲信息错误", "3;音质差", "4;无法播放");
 
     /**
      * 当前歌曲纠错：选择错误类型后作为意见反馈发送
@@ -449,7 +449,7 @@ public final class AppUtils {
             @Override
             public boolean click(View view, int item_id, Object data, int index) {
                 CmdSendAdvise cmd = new CmdSendAdvise();
-                cmd.request.content = "纠错:" + MUSIC_ERRORS.get(index) + ",歌曲:" + model.musicName
+                cmd.request.content = "纠错:" + MUSIC_ERRORS.get(index).split(";")[1] + ",歌曲:" + model.musicName
                         + ",歌手:" + model.songerName + ",resId:" + model.resID;
                 NetworkManager.getInstance().connector(context, cmd, new QuietHandler(context) {
                     @Override

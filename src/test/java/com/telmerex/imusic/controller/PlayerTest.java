@@ -20,6 +20,7 @@ import com.telmerex.music.Status;
 import com.telmerex.net.NetConfig;
 import com.telmerex.test.Host;
 import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.UserSteps;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class PlayerTest extends ServerTestBase {
 	}
 
 	@Test
-	public void aSearchedLyricShowsAndItsTimeShifts() throws Exception {
+	public void aSearchedLyricShowsItsTimeShiftsAndAnErrorIsReported() throws Exception {
 		tap(R.id.player_lyricSearch_btn);
 		AppStart.tap("搜索");
 		assertTrue(idleUntil(() -> String.valueOf(player.getPlayModel().lrc).contains("夜色里一盏灯"), 30000));
@@ -104,6 +105,9 @@ public class PlayerTest extends ServerTestBase {
 		tap(R.id.lyric_offset_plus);
 		assertEquals("歌词时间 0.5秒", ShadowToast.getTextOfLatestToast());
 		assertEquals(500, player.getPlayModelLrcOffset());
+		tap(R.id.player_error_btn);
+		UserSteps.tap(UserSteps.dialog(), "歌词与歌曲不同步");
+		assertTrue(idleUntil(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()), 30000));
 	}
 
 	@Test
