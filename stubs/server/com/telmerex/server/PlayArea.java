@@ -145,7 +145,12 @@ public class PlayArea {
 		JsonArray buttons = new JsonArray();
 		JsonArray extButtons = new JsonArray();
 		JsonObject dialog = new JsonObject();
+		// the dialog's player previews the song, or its MV
+		JsonObject miniPlayer = new JsonObject();
+		miniPlayer.addProperty("song", song.get("name").getAsString());
+		dialog.add("miniPlayer", miniPlayer);
 		if (params.integer("resType", 5) == 6) {
+			miniPlayer.addProperty("url", server.mediaUrl("mv" + id + "_0.wav"));
 			dialog.addProperty("title", "选择清晰度");
 			String[] names = {"标清", "超清", "高清"};
 			for (int type = 0; song.get("mv").getAsBoolean() && type < names.length; type++) {
@@ -177,11 +182,7 @@ public class PlayArea {
 			JsonObject cancel = new JsonObject();
 			cancel.addProperty("type", "cancel");
 			extButtons.add(button("查看VIP权益", cancel));
-			// the dialog's player previews the song
-			JsonObject miniPlayer = new JsonObject();
-			miniPlayer.addProperty("song", song.get("name").getAsString());
 			miniPlayer.addProperty("url", server.mediaUrl("song" + id + ".wav"));
-			dialog.add("miniPlayer", miniPlayer);
 		}
 		dialog.addProperty("message", song.get("name").getAsString());
 		dialog.add("buttons", buttons);

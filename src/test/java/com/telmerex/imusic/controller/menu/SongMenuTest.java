@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.media.RingtoneManager;
 import android.view.View;
 
@@ -16,12 +17,14 @@ import com.telmerex.imusic.controller.diy.DiyTest;
 import com.telmerex.imusic.controller.login.LoginActivity;
 import com.telmerex.imusic.model.DownloadInfo;
 import com.telmerex.imusic.model.PlayModel;
+import com.telmerex.imusic.mv.VideoPlayerActivity;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.music.Status;
 import com.telmerex.server.RingArea;
 import com.telmerex.test.Accounts;
 import com.telmerex.test.Host;
 import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.UserSteps;
 import com.telmerex.test.Views;
 
 import java.util.ArrayList;
@@ -142,6 +145,16 @@ public class SongMenuTest extends ServerTestBase {
 		Views.tapInDialog("查看VIP权益");
 		Host.waitFor(() -> false, 30000);
 		assertTrue(new DefaultDAO(app).queryToModel(DownloadInfo.class, true, null, null, null).isEmpty());
+	}
+
+	@Test
+	public void playMvOpensTheMvInTheChosenDefinition() {
+		openMenuOf("等一场雨");
+		Views.tapMenuItem("播放MV");
+		UserSteps.tap(UserSteps.dialog(), "高清");
+		Intent video = shadowOf(app).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals(server.mediaUrl("mv1006_2.wav"), video.getStringExtra("mvPath"));
 	}
 
 	@Test
