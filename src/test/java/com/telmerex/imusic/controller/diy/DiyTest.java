@@ -17,10 +17,12 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -161,6 +163,12 @@ public class DiyTest extends ServerTestBase {
 		MenuEvent.getInstance(Views.host()).exeRingDIY(1003);
 		DIYMakeMainActivity screen = Views.open(DIYMakeMainActivity.class);
 		assertTrue(idleUntil(() -> Views.texts(screen).contains("更改"), 30000));
+		// the waveform dragged right as far as it goes: the 47-second window starts with the song
+		View waveform = screen.findViewById(R.id.waveform);
+		waveform.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		waveform.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 1000, 10, 0));
+		waveform.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1000, 10, 0));
+		assertEquals("0:47", ((TextView) screen.findViewById(R.id.end_time)).getText().toString());
 		screen.findViewById(R.id.save).performClick();
 		assertTrue(idleUntil(() -> Views.dialogTexts().contains("先体验一下"), 30000));
 		Views.tapInDialog("先体验一下");
