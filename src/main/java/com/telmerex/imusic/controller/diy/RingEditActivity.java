@@ -275,6 +275,7 @@ public class RingEditActivity extends Fragment
         }
 
         mSoundFile = null;
+        mFile = null;
         mKeyDown = false;
         mDiyCoRing = new DIYCoRing();
         mDiyCoRing.resid = mResId;

@@ -179,6 +179,10 @@ public class DiyTest extends ServerTestBase {
 		send(mine);
 		assertEquals(1, mine.response.list.size());
 		assertEquals("DIY-夜航船", mine.response.list.get(0).diyName);
+
+		// a new cutter, with no song yet, asks for one
+		openMaker(R.id.radio_button2).findViewById(R.id.save).performClick();
+		assertEquals("请先选择歌曲", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The DIY search box finds songs by keyword (kept in the history); a picked song opens in the cutter. */
