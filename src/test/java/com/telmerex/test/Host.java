@@ -6,6 +6,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The device's part under Robolectric: memory, a running task, media info, storage, and the bound player service. */
@@ -124,9 +127,26 @@ public class Host {
 		}
 	}
 
+	/** An outside app of the device that answers the action (and the schemes). */
+	private static void deviceApp(ComponentName component, String action, String... schemes) {
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		for (String scheme : schemes) {
+			filter.addDataScheme(scheme);
+		}
+		ShadowPackageManager manager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		manager.addActivityIfNotPresent(component);
+		manager.addIntentFilterForActivity(component, filter);
+	}
+
 	public static void device() {
 		newProcess();
 		Application app = RuntimeEnvironment.getApplication();
+		// activities start as on a device: one the manifest doesn't declare fails, and the outside
+		// apps every device has answer, a browser and the system's chooser
+		shadowOf(app).checkActivities(true);
+		deviceApp(new ComponentName("com.android.browser", "BrowserActivity"), Intent.ACTION_VIEW, "http", "https");
+		deviceApp(new ComponentName("android", "ChooserActivity"), Intent.ACTION_CHOOSER);
 		ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 2000000000L;

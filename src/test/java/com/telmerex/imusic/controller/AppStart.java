@@ -54,6 +54,8 @@ public class AppStart {
 		memory.totalMem = 4000000000L;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		// starting an activity the manifest doesn't declare fails, as on a device
+		shadowOf((android.app.Application) app).checkActivities(true);
 
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, LoadingActivity.class);
