@@ -8,9 +8,9 @@ import java.util.Calendar;
 
 /**
  * Music-library commands of the content server stand-in: get_gate_module_xinjiang (the recommend
- * page's modules, as many items each as "name_N" in ids asks), get_guess_you_like_list,
- * get_guess_you_like_songs_info and get_user_song_single_details (a playlist with its songs).
- * Data: songs, albums, playlists, catalogs and home.json.
+ * page's modules, as many items each as "name_N" in ids asks), get_guess_you_like_list (its pages
+ * going round), get_guess_you_like_songs_info and get_user_song_single_details (a playlist with its
+ * songs). Data: songs, albums, playlists, catalogs and home.json.
  */
 public class MusicLibArea {
 
@@ -161,8 +161,11 @@ public class MusicLibArea {
 		for (JsonElement playlist : server.data.list("playlists")) {
 			playlists.add(playlistItem(playlist.getAsJsonObject(), "details", "title"));
 		}
+		// past the last page the pages go round again from the first
+		int size = params.integer("size", 10);
+		int pages = Math.max((playlists.size() + size - 1) / size, 1);
 		JsonObject reply = new JsonObject();
-		reply.add("data", new ContentServer.Page(playlists, params.integer("page", 1), params.integer("size", 10)).items);
+		reply.add("data", new ContentServer.Page(playlists, Math.floorMod(params.integer("page", 1) - 1, pages) + 1, size).items);
 		return reply;
 	}
 

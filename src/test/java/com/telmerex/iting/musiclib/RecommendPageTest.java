@@ -62,6 +62,9 @@ public class RecommendPageTest extends ServerTestBase {
 		UserSteps.tap(page, "换一换");
 		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(page).contains("民谣小站"), 30000));
 		assertFalse(UserSteps.texts(page).contains("周末午后"));
+		// past the last page the guesses start again
+		UserSteps.tap(page, "换一换");
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(page).contains("周末午后"), 30000));
 	}
 
 	@Test
