@@ -9,8 +9,9 @@ import java.util.Calendar;
 /**
  * Music-library commands of the content server stand-in: get_gate_module_xinjiang (the recommend
  * page's modules, as many items each as "name_N" in ids asks), get_guess_you_like_list (its pages
- * going round), get_guess_you_like_songs_info and get_user_song_single_details (a playlist with its
- * songs). Data: songs, albums, playlists, catalogs and home.json.
+ * going round), get_guess_you_like_songs_info, get_user_song_single_details (a playlist with its
+ * songs) and commend_album (the featured albums, paged). Data: songs, albums, playlists, catalogs
+ * and home.json.
  */
 public class MusicLibArea {
 
@@ -22,6 +23,7 @@ public class MusicLibArea {
 		server.register("get_guess_you_like_list", this::getGuessYouLikeList);
 		server.register("get_guess_you_like_songs_info", this::getRecommendSongs);
 		server.register("get_user_song_single_details", this::getPlaylistDetail);
+		server.register("commend_album", this::commendAlbums);
 	}
 
 	private static JsonObject module(JsonArray data) {
@@ -177,6 +179,20 @@ public class MusicLibArea {
 		JsonObject reply = new JsonObject();
 		reply.addProperty("parentPath", params.str("parentPath", ""));
 		reply.add("songlist", new ContentServer.Page(songs, params.integer("page", 1), params.integer("size", 20)).items);
+		return reply;
+	}
+
+	/** The featured albums: all the data's albums, a page at a time; pages count from 0. */
+	private JsonObject commendAlbums(Params params) {
+		JsonArray albums = new JsonArray();
+		for (JsonElement album : server.data.list("albums")) {
+			albums.add(server.res.album(album.getAsJsonObject().get("id").getAsLong()));
+		}
+		ContentServer.Page page = new ContentServer.Page(albums, params.integer("page", 0) + 1, params.integer("maxRows", 0));
+		JsonObject reply = new JsonObject();
+		reply.addProperty("pageNum", page.pageNum - 1);
+		reply.addProperty("totalPage", page.totalPage);
+		reply.add("resList", page.items);
 		return reply;
 	}
 

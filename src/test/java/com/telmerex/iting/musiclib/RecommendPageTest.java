@@ -80,6 +80,14 @@ public class RecommendPageTest extends ServerTestBase {
 	}
 
 	@Test
+	public void openAllTheFeaturedAlbums() {
+		IMusicMainActivity main = UserSteps.openMain();
+		openRecommended(main).findViewById(R.id.txtmoralbum).performClick();
+		View albums = UserSteps.screenOf(main, Album_Fragment.class);
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(albums).containsAll(Arrays.asList("夏日来信", "星河")), 30000));
+	}
+
+	@Test
 	public void openTodaysRecommendationAndPlayItAll() {
 		IMusicMainActivity main = UserSteps.openMain();
 		MainScreenTestBase.find(openRecommended(main), view -> view instanceof Ctrl_TodayRecommend).performClick();
