@@ -44,7 +44,8 @@ public class AppDataArea {
 	}
 
 	private JsonObject albumShare(Params params) {
-		int resType = params.integer("albumType", 0);
+		// the app sends albumType 1 or 2 for an album and 3 for a playlist
+		int resType = params.integer("albumType", 0) == 3 ? 34 : 44;
 		long id = params.lng("albumId", 0);
 		JsonObject res = server.res.byType(resType, id);
 		if (res == null) {

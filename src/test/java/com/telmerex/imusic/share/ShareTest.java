@@ -52,7 +52,7 @@ public class ShareTest extends ServerTestBase {
 
 	@Test
 	public void anAlbumSharedToWeiboIsPostedWithTheTypedText() {
-		ShareManager.showShareAlbumDialog(caller, 3001, 44, "夏日来信", "林夏");
+		ShareManager.showShareAlbumDialog(caller, 3001, 2, "夏日来信", "林夏");
 		APPShareActivity share = Ui.opened(APPShareActivity.class);
 		assertTrue(idleUntil(() -> UserSteps.texts(share).contains("写给夏天的一封信"), 30000));
 		share.findViewById(R.id.RelativeLayout04).performClick();
