@@ -235,6 +235,10 @@ public class AccountArea {
 		configs.addProperty("proxy_authorization", sessionId);
 		configs.addProperty("aboutHelpUrl", server.mediaUrl("help_about.html"));
 		configs.addProperty("appId", "7000");
+		// the app's own share text, with its download page, and the chat channels shown
+		JsonObject share = server.data.object("appdata").getAsJsonObject("clientShare");
+		configs.addProperty("shareClientText", share.get("text").getAsString() + " " + server.res.url(share.get("webUrl").getAsString()));
+		configs.addProperty("isShowShareConfigure", "1");
 		// the Xinjiang VIP package: its web pay page and product; offered to users of Xinjiang phones
 		configs.addProperty("XinJiangVipPay", "1");
 		configs.addProperty("XinJiangVipPayUrl", server.mediaUrl("xinjiang_vip.html"));

@@ -12,8 +12,10 @@ import java.lang.reflect.Field;
 import com.fenberen.xjiting.R;
 import com.fenberen.xjiting.wxapi.WXEntryActivity;
 import com.fenberen.xjiting.yxapi.YXEntryActivity;
+import com.fenberen.xjiting.yxapi.YXShareUtil;
 import com.telmerex.imusic.controller.wxapi.WXShareUtil;
 import com.telmerex.imusic.share.weibo.SinaWeiboV2;
+import com.telmerex.test.Accounts;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Ui;
 import com.telmerex.test.UserSteps;
@@ -31,12 +33,14 @@ public class ShareTest extends ServerTestBase {
 
 	private final Activity caller = Robolectric.setupActivity(Activity.class);
 
-	/** The app keeps one WeChat handle for its process; each test here is a new process. */
+	/** The app keeps one WeChat and one Yixin handle for its process; each test here is a new process. */
 	@Before
 	public void newProcess() throws Exception {
-		Field api = WXShareUtil.class.getDeclaredField("api");
-		api.setAccessible(true);
-		api.set(null, null);
+		for (Class<?> util : new Class<?>[] {WXShareUtil.class, YXShareUtil.class}) {
+			Field api = util.getDeclaredField("api");
+			api.setAccessible(true);
+			api.set(null, null);
+		}
 	}
 
 	@Test
@@ -74,16 +78,21 @@ public class ShareTest extends ServerTestBase {
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The app's start authorizes first, which brings the share text the server configures. */
 	@Test
-	public void theAppIsRecommendedThroughTheSystemShare() {
+	public void theAppIsRecommendedToYixinFriendsAndThroughTheSystemShare() {
+		Accounts.guest();
 		ShareManager.showShareApp(caller);
 		APPShareActivity share = Ui.opened(APPShareActivity.class);
 		assertTrue(UserSteps.texts(share).contains("爱听新疆"));
+		share.findViewById(R.id.RelativeLayout06).performClick();
+		Ui.opened(YXEntryActivity.class);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		share.findViewById(R.id.RelativeLayout05).performClick();
 		Intent chooser = org.robolectric.Shadows.shadowOf(share).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(caller.getString(R.string.share_app), send.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("爱听新疆：海量正版音乐"));
 		assertTrue(idleUntil(() -> server.appData.shares("other", -1) == 1, 30000));
 	}
 
