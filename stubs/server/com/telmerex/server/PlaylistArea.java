@@ -14,9 +14,9 @@ import java.util.Map;
 
 /**
  * Playlist commands of the content server stand-in. Each signed-in user's own playlists are kept in
- * memory: user_playlist_issue creates (resId 0) or rewrites one, modify_playlist, add_song_to_playlist,
- * batch_add_song_to_playlist, user_delete_playlist and user_batch_delete_playlist change them,
- * get_my_playlist_list and get_playlist_song list them back. The square (get_share_playlist, by
+ * memory: user_playlist_issue creates (resId 0) or rewrites one, keeping the cover it sends (pics),
+ * modify_playlist, add_song_to_playlist, batch_add_song_to_playlist, user_delete_playlist and
+ * user_batch_delete_playlist change them, get_my_playlist_list and get_playlist_song list them back. The square (get_share_playlist, by
  * recommendation, listens or newest, filtered by tag) holds the data's playlists and the users'
  * public ones; get_share_tags and get_playlist_tag_list give the tags, get_playlist_collector_list the
  * users who favourited a playlist. get_favorite_list and batch_del_favorite read and change the
@@ -112,9 +112,11 @@ public class PlaylistArea {
 		res.addProperty("resType", 34);
 		res.addProperty("resName", playlist.get("name").getAsString());
 		res.addProperty("resDesc", playlist.get("desc").getAsString());
+		// the cover the user picked, as the app sent it, else the stand-in's own
+		String cover = playlist.has("pics") ? playlist.get("pics").getAsString() : server.mediaUrl("playlist" + id + ".png");
 		JsonObject picture = new JsonObject();
-		picture.addProperty("smallImage", server.mediaUrl("playlist" + id + ".png"));
-		picture.addProperty("bigImage", server.mediaUrl("playlist" + id + ".png"));
+		picture.addProperty("smallImage", cover);
+		picture.addProperty("bigImage", cover);
 		picture.addProperty("isTitle", true);
 		JsonArray pictures = new JsonArray();
 		pictures.add(picture);
@@ -195,6 +197,9 @@ public class PlaylistArea {
 			}
 		}
 		setProperties(playlist, params);
+		if (params.str("pics", null) != null) {
+			playlist.addProperty("pics", params.str("pics", null));
+		}
 		playlist.add("songs", ids(params.str("songId", "")));
 		return reply(playlist, id == 0 ? "新建歌单成功" : "发布歌单成功");
 	}

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -89,11 +93,18 @@ public class MyPlaylistTest extends ServerTestBase {
 	}
 
 	@Test
-	public void editMyPlaylistsTitleAndDescription() {
+	public void editMyPlaylistsCoverTitleAndDescription() {
 		IMusicMainActivity main = UserSteps.openMain();
 		View playlist = openMyPlaylist(main);
 		playlist.findViewById(R.id.playlist_desc).performClick();
 		PlayListInfoActivity info = openStarted();
+		info.findViewById(R.id.playlist_info_img).performClick();
+		UserSteps.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "从相册选择");
+		// the gallery hands back a picture, the crop screen its crop
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 		info.findViewById(R.id.playlist_info_title).performClick();
 		View dialog = UserSteps.dialog();
 		((EditText) UserSteps.find(dialog, "路上听")).setText("通勤路上");
@@ -109,6 +120,7 @@ public class MyPlaylistTest extends ServerTestBase {
 		send(mine);
 		assertEquals("通勤路上", mine.response.playlist.get(0).resName);
 		assertEquals("上班路上听的歌", mine.response.playlist.get(0).resDesc);
+		assertTrue(mine.response.playlist.get(0).getDefaultBigPic().endsWith("/tempCrop.jpg"));
 		// the playlist page shows what the info screen returned
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
 		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(playlist).contains("通勤路上"), 30000));
