@@ -13,6 +13,8 @@ import com.fenberen.xjiting.R;
 import com.fenberen.xjiting.wxapi.WXEntryActivity;
 import com.fenberen.xjiting.yxapi.YXEntryActivity;
 import com.fenberen.xjiting.yxapi.YXShareUtil;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.telmerex.imusic.controller.LoadingActivity;
 import com.telmerex.imusic.controller.wxapi.WXShareUtil;
 import com.telmerex.imusic.share.weibo.SinaWeiboV2;
 import com.telmerex.test.Accounts;
@@ -94,6 +96,18 @@ public class ShareTest extends ServerTestBase {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("爱听新疆：海量正版音乐"));
 		assertTrue(idleUntil(() -> server.appData.shares("other", -1) == 1, 30000));
+	}
+
+	/** WeChat asks the app for a song to send: the app starts to let the user pick one. */
+	@Test
+	public void wechatAskingForASongStartsTheAppToPickOne() {
+		Intent ask = new Intent(caller, WXEntryActivity.class).putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX)
+				.putExtra("_wxapi_basereq_transaction", "wx42");
+		Robolectric.buildActivity(WXEntryActivity.class, ask).setup();
+		Intent start = org.robolectric.Shadows.shadowOf(caller.getApplication()).getNextStartedActivity();
+		assertEquals(LoadingActivity.class.getName(), start.getComponent().getClassName());
+		assertEquals("wx_share_select", start.getAction());
+		assertEquals("wx42", WXShareUtil.getTransaction());
 	}
 
 	@Test

@@ -1,13 +1,16 @@
 // Stand-in for the old WeChat SDK's factory. There is no WeChat to hand requests to: a shared
 // message is accepted, and a payment is answered as cancelled.
-// The answer comes back as WeChat's would, through the app's <package>.wxapi entry activity.
+// The answer comes back as WeChat's would, through the app's <package>.wxapi entry activity, which
+// also takes WeChat's own request for a message (GetMessageFromWX).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.GetMessageFromWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
@@ -57,6 +60,11 @@ public class WXAPIFactory {
 					return false;
 				}
 				final int type = intent.getIntExtra(EXTRA_TYPE, 0);
+				// WeChat asking the app for a message is a request; any other intent answers one of the app's
+				if (type == ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX) {
+					handler.onReq(new GetMessageFromWX.Req(intent.getExtras()));
+					return true;
+				}
 				BaseResp resp = new BaseResp() {
 					@Override
 					public int getType() {
