@@ -23,7 +23,8 @@ public class Params {
 			for (String pair : encoded.split("&")) {
 				int eq = pair.indexOf('=');
 				String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "utf-8");
-				values.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "utf-8"));
+				// a param given twice (a dialog button's address with its own query) counts at its first
+				values.putIfAbsent(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "utf-8"));
 			}
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);

@@ -36,6 +36,7 @@ public class PayArea {
 		server.register("ccg_subscribe_ximalaya", this::ccgSubscribeXimalaya);
 		server.register("subscribe_feedback_ximalaya_vip", this::subscribeFeedbackXimalayaVip);
 		server.register("res_purchase_local", this::resPurchaseLocal);
+		server.register("res_purchase_pay", this::resPurchasePay);
 		server.register("alipay_subscribe", params -> subscribe(params, "alipay"));
 		server.register("wxpay_subscribe", params -> subscribe(params, "wxpay"));
 		server.register("yipay_subscribe", params -> subscribe(params, "yipay"));
@@ -45,6 +46,11 @@ public class PayArea {
 	/** For tests only: counts an order number, a fee id, a product id or a song's id (as text) as paid. */
 	public synchronized void markPaid(String id) {
 		paid.add(id);
+	}
+
+	/** Whether a test's own call marked this id paid. */
+	synchronized boolean isPaid(String id) {
+		return paid.contains(id);
 	}
 
 	private JsonObject data() {
@@ -149,31 +155,22 @@ public class PayArea {
 				: ContentServer.error("22", "未查到支付记录");
 	}
 
-	/** The purchase dialog of a priced song: one button per pay type (sdkpay), and cancel. */
+	/** The purchase dialog of a priced song: its pay button asks the stand-in (res_purchase_pay), and cancel. */
 	private JsonObject resPurchaseLocal(Params params) {
 		long resId = params.lng("resId", 0);
 		JsonObject song = server.res.song(resId);
 		if (song == null) {
 			return ContentServer.error("1", "资源不存在");
 		}
-		JsonObject[] buttons = new JsonObject[3];
-		String[][] types = {{"alipay", "支付宝"}, {"wxpay", "微信支付"}};
-		for (int i = 0; i < types.length; i++) {
-			JsonObject pay = new JsonObject();
-			pay.addProperty("type", types[i][0]);
-			pay.addProperty("musicName", song.get("resName").getAsString());
-			pay.addProperty("resId", resId);
-			pay.addProperty("parentId", params.lng("parentId", 0));
-			pay.addProperty("resType", params.integer("resType", 5));
-			pay.addProperty("artist", song.get("singer").getAsString());
-			pay.addProperty("bit", 128);
-			pay.addProperty("source", "purchase");
-			pay.addProperty("purchaseType", params.integer("purchaseType", 1));
-			buttons[i] = button(types[i][1], "sdkpay://" + pay);
-		}
-		buttons[2] = button("取消", "");
 		return dialog("购买歌曲", "《" + song.get("resName").getAsString() + "》为付费歌曲，"
-				+ yuan(data().get("songPrice").getAsInt()) + "元购买后即可收听", buttons);
+				+ yuan(data().get("songPrice").getAsInt()) + "元购买后即可收听",
+				button("立即购买", server.getHttpUrl() + "?method=res_purchase_pay&resId=" + resId), button("取消", ""));
+	}
+
+	/** The purchase dialog's pay button: refused while the song is not paid. */
+	private synchronized JsonObject resPurchasePay(Params params) {
+		return paid.contains(String.valueOf(params.lng("resId", 0))) ? ContentServer.ok("购买成功")
+				: ContentServer.error("25", "支付未完成，购买未成功");
 	}
 
 	private static String md5(String text) {

@@ -135,6 +135,8 @@ public class Res {
 		flag.addProperty("mvFlag", song.get("mv").getAsBoolean() ? 1 : 0);
 		flag.addProperty("hqFlag", song.get("hq").getAsBoolean() ? 1 : 0);
 		flag.addProperty("contentId", id);
+		// a priced song is listened to only once paid
+		flag.addProperty("listenPriceFlag", song.has("priced") && !server.pays.isPaid(String.valueOf(id)) ? 1 : 0);
 		res.add("flag", flag);
 		return res;
 	}

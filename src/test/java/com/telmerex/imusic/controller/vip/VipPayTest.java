@@ -7,19 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.alipay.sdk.app.PayTask;
 import com.fenberen.xjiting.R;
-import com.fenberen.xjiting.wxapi.WXPayEntryActivity;
 import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.controller.more.MoreMainFragment;
+import com.telmerex.imusic.controller.search.SearchResultFragment;
 import com.telmerex.imusic.controller.webview.WebViewActivity;
-import com.telmerex.imusic.dialog.DialogManager;
+import com.telmerex.music.service.MusicPlayerServiceManager;
 import com.telmerex.net.NetConfig;
-import com.telmerex.net.imusic.CmdResPurchaseLocal;
 import com.telmerex.test.Accounts;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Ui;
@@ -98,19 +97,20 @@ public class VipPayTest extends ServerTestBase {
 		assertTrue(payment.isFinishing());
 	}
 
+	/** A priced song tapped in a search's list is not played: its purchase is offered, and paying is refused unpaid. */
 	@Test
-	public void aSongBoughtFromTheServerPayDialogWithWechatIsCancelled() {
-		Activity caller = Robolectric.setupActivity(Activity.class);
-		CmdResPurchaseLocal purchase = new CmdResPurchaseLocal();
-		purchase.request.resId = 1001;
-		purchase.request.resType = 5;
-		purchase.request.purchaseType = 1;
-		send(purchase);
-		DialogManager.showPayDialog(caller, purchase.response.result, true, null);
-		payItem(Ui.dialog(), R.drawable.pay_item_wx).performClick();
-		WXPayEntryActivity wechat = Ui.opened(WXPayEntryActivity.class);
-		assertTrue(wechat.isFinishing());
-		assertEquals("用户取消支付", ShadowToast.getTextOfLatestToast());
+	public void aPricedSongIsOfferedForSaleInsteadOfPlayedAndItsPayIsRefusedUnpaid() {
+		IMusicMainActivity main = UserSteps.openMain();
+		main.findViewById(R.id.search_btn).performClick();
+		UserSteps.tap(main, "搜索歌曲、歌手、专辑");
+		((EditText) main.findViewById(R.id.search_main_edit)).setText("胡杨");
+		main.findViewById(R.id.search_main_button).performClick();
+		UserSteps.tap(UserSteps.screenOf(main, SearchResultFragment.class), "金色胡杨");
+		View dialog = UserSteps.dialog();
+		assertTrue(UserSteps.texts(dialog).toString(), UserSteps.texts(dialog).contains("《金色胡杨》为付费歌曲，2元购买后即可收听"));
+		UserSteps.tap(dialog, "立即购买");
+		assertTrue(UserSteps.waitUntil(() -> "支付未完成，购买未成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertEquals(null, MusicPlayerServiceManager.getMusicUrl());
 	}
 
 	@Test
@@ -126,21 +126,5 @@ public class VipPayTest extends ServerTestBase {
 		Ui.tap(payment.getWindow().getDecorView(), "微信支付");
 		payment.findViewById(R.id.vip_payment_ensure_pay_btn).performClick();
 		assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The pay dialog's item whose picture is the given one (pay items show no text). */
-	private static View payItem(View view, int picture) {
-		if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == picture) {
-			return (View) view.getParent();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = payItem(((ViewGroup) view).getChildAt(i), picture);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
