@@ -12,8 +12,12 @@ import java.lang.reflect.Field;
 import com.fenberen.xjiting.R;
 import com.fenberen.xjiting.wxapi.WXEntryActivity;
 import com.fenberen.xjiting.yxapi.YXEntryActivity;
+import com.fenberen.xjiting.yxapi.YXShareUtil;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.telmerex.imusic.controller.LoadingActivity;
 import com.telmerex.imusic.controller.wxapi.WXShareUtil;
 import com.telmerex.imusic.share.weibo.SinaWeiboV2;
+import com.telmerex.test.Accounts;
 import com.telmerex.test.ServerTestBase;
 import com.telmerex.test.Ui;
 import com.telmerex.test.UserSteps;
@@ -31,12 +35,14 @@ public class ShareTest extends ServerTestBase {
 
 	private final Activity caller = Robolectric.setupActivity(Activity.class);
 
-	/** The app keeps one WeChat handle for its process; each test here is a new process. */
+	/** The app keeps one WeChat and one Yixin handle for its process; each test here is a new process. */
 	@Before
 	public void newProcess() throws Exception {
-		Field api = WXShareUtil.class.getDeclaredField("api");
-		api.setAccessible(true);
-		api.set(null, null);
+		for (Class<?> util : new Class<?>[] {WXShareUtil.class, YXShareUtil.class}) {
+			Field api = util.getDeclaredField("api");
+			api.setAccessible(true);
+			api.set(null, null);
+		}
 	}
 
 	@Test
@@ -52,7 +58,7 @@ public class ShareTest extends ServerTestBase {
 
 	@Test
 	public void anAlbumSharedToWeiboIsPostedWithTheTypedText() {
-		ShareManager.showShareAlbumDialog(caller, 3001, 44, "夏日来信", "林夏");
+		ShareManager.showShareAlbumDialog(caller, 3001, 2, "夏日来信", "林夏");
 		APPShareActivity share = Ui.opened(APPShareActivity.class);
 		assertTrue(idleUntil(() -> UserSteps.texts(share).contains("写给夏天的一封信"), 30000));
 		share.findViewById(R.id.RelativeLayout04).performClick();
@@ -74,17 +80,34 @@ public class ShareTest extends ServerTestBase {
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The app's start authorizes first, which brings the share text the server configures. */
 	@Test
-	public void theAppIsRecommendedThroughTheSystemShare() {
+	public void theAppIsRecommendedToYixinFriendsAndThroughTheSystemShare() {
+		Accounts.guest();
 		ShareManager.showShareApp(caller);
 		APPShareActivity share = Ui.opened(APPShareActivity.class);
 		assertTrue(UserSteps.texts(share).contains("爱听新疆"));
+		share.findViewById(R.id.RelativeLayout06).performClick();
+		Ui.opened(YXEntryActivity.class);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		share.findViewById(R.id.RelativeLayout05).performClick();
 		Intent chooser = org.robolectric.Shadows.shadowOf(share).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(caller.getString(R.string.share_app), send.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("爱听新疆：海量正版音乐"));
 		assertTrue(idleUntil(() -> server.appData.shares("other", -1) == 1, 30000));
+	}
+
+	/** WeChat asks the app for a song to send: the app starts to let the user pick one. */
+	@Test
+	public void wechatAskingForASongStartsTheAppToPickOne() {
+		Intent ask = new Intent(caller, WXEntryActivity.class).putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX)
+				.putExtra("_wxapi_basereq_transaction", "wx42");
+		Robolectric.buildActivity(WXEntryActivity.class, ask).setup();
+		Intent start = org.robolectric.Shadows.shadowOf(caller.getApplication()).getNextStartedActivity();
+		assertEquals(LoadingActivity.class.getName(), start.getComponent().getClassName());
+		assertEquals("wx_share_select", start.getAction());
+		assertEquals("wx42", WXShareUtil.getTransaction());
 	}
 
 	@Test

@@ -62,6 +62,9 @@ public class RecommendPageTest extends ServerTestBase {
 		UserSteps.tap(page, "换一换");
 		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(page).contains("民谣小站"), 30000));
 		assertFalse(UserSteps.texts(page).contains("周末午后"));
+		// past the last page the guesses start again
+		UserSteps.tap(page, "换一换");
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(page).contains("周末午后"), 30000));
 	}
 
 	@Test
@@ -74,6 +77,14 @@ public class RecommendPageTest extends ServerTestBase {
 		page.findViewById(R.id.txtmorenewmusic).performClick();
 		View newSongs = UserSteps.screenOf(main, Activity_PlayList.class);
 		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(newSongs).containsAll(Arrays.asList("民语歌曲推荐", "共5首", "春天里的你")), 30000));
+	}
+
+	@Test
+	public void openAllTheFeaturedAlbums() {
+		IMusicMainActivity main = UserSteps.openMain();
+		openRecommended(main).findViewById(R.id.txtmoralbum).performClick();
+		View albums = UserSteps.screenOf(main, Album_Fragment.class);
+		assertTrue(UserSteps.waitUntil(() -> UserSteps.texts(albums).containsAll(Arrays.asList("夏日来信", "星河")), 30000));
 	}
 
 	@Test
