@@ -191,6 +191,7 @@ public class DownloadFragment extends BaseFragment {
 			case 0:
 				if (fragments.get(0) == null) {
 					downloadedFragment = new DownloadedFragment();
+					downloadedFragment.setData(downloadedList);
 					fragments.put(0, downloadedFragment);
 				}
 				break;

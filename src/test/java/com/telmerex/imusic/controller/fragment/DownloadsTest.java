@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenberen.xjiting.R;
 import com.telmerex.globalLibrary.database.DefaultDAO;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J21-J23: the download manager's 已下载 and 正在下载 tabs and the batch editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,12 +115,24 @@ public class DownloadsTest extends ServerTestBase {
 		paused.state = 2;
 		paused.visible = 1;
 		dao.insert(paused);
+		DownloadInfo done = song(1002, "风中的信", "林夏");
+		done.state = 3;
+		done.visible = 1;
+		dao.insert(done);
 
-		openMain(new Intent(IMusicMainActivity.ACTION_GOTO_DOWNLOAD).setClass(app, IMusicMainActivity.class));
+		// the list of downloads reaches the opened page before the screen first lays out its tabs
+		Host.device();
+		ActivityController<IMusicMainActivity> opening = Robolectric.buildActivity(IMusicMainActivity.class,
+				new Intent(IMusicMainActivity.ACTION_GOTO_DOWNLOAD).setClass(app, IMusicMainActivity.class)).create().start();
+		TextView tab = (TextView) ((ViewGroup) ((ViewGroup) opening.get().findViewById(R.id.home_local_title_indicator)).getChildAt(0)).getChildAt(0);
+		assertTrue(Host.waitFor(() -> tab.getText().toString().equals("已下载(1)"), 30000));
+		main = opening.postCreate(null).resume().visible().get();
+		Host.waitFor(() -> false, 500);
+		assertTrue(Views.find(main.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView(), "风中的信") != null);
 		View downloading = main.findViewById(R.id.downloading_listview);
 		assertTrue(Host.waitFor(() -> Views.find(downloading, "夜航船") != null, 30000));
 		Host.tapRow(downloading, "夜航船");
-		assertTrue(Host.waitFor(() -> rows(3).size() == 1, 30000));
+		assertTrue(Host.waitFor(() -> rows(3).size() == 2, 30000));
 		assertTrue(Host.waitFor(() -> Views.find(downloading, "夜航船") == null, 30000));
 	}
 
