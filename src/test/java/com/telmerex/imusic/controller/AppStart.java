@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telmerex.music.service.MusicPlayerService;
 import com.telmerex.net.NetConfig;
 import com.telmerex.server.ContentServer;
 
@@ -48,12 +50,15 @@ public class AppStart {
 	/** Starts the app from its launcher and returns the main screen once its first page shows. */
 	public static IMusicMainActivity start(ContentServer server) {
 		Context app = RuntimeEnvironment.getApplication();
-		// the host: a device with enough memory for the full main screen, and media info for the player
+		// the host: a device with enough memory for the full main screen, and media info for the player,
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 2000000000L;
 		memory.totalMem = 4000000000L;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		// and the player service's binder for the app's bindService, which Robolectric doesn't make
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerService.class),
+				Robolectric.buildService(MusicPlayerService.class).create().get().onBind(null));
 
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, LoadingActivity.class);

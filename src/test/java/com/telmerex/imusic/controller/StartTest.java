@@ -3,7 +3,10 @@ package com.telmerex.imusic.controller;
 import static org.junit.Assert.assertTrue;
 
 import com.telmerex.imusic.controller.fragment.MainFragmentNew;
+import com.telmerex.imusic.service.PlaybackBehaviourTest;
+import com.telmerex.music.service.MusicPlayerServiceManager;
 import com.telmerex.test.ServerTestBase;
+import com.telmerex.test.UserSteps;
 
 import java.util.List;
 
@@ -17,11 +20,16 @@ public class StartTest extends ServerTestBase {
 
 	@Test
 	public void firstStartShowsTheRecommendedPageFromTheServer() {
+		PlaybackBehaviourTest.dropPlayer();
 		IMusicMainActivity main = AppStart.start(server);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(com.fenberen.xjiting.R.id.content_fragment)
 				instanceof MainFragmentNew);
 		List<String> texts = AppStart.visibleTexts(main.getWindow().getDecorView());
 		// the 推荐 page's new songs come from the stand-in's data
 		assertTrue(texts.toString(), texts.contains("新歌速递") && texts.contains("春天里的你"));
+
+		// a new song tapped there reaches the player service
+		UserSteps.tap(main.getSupportFragmentManager().findFragmentById(com.fenberen.xjiting.R.id.content_fragment).getView(), "晚风");
+		assertTrue(UserSteps.waitUntil(() -> String.valueOf(MusicPlayerServiceManager.getMusicUrl()).endsWith("/song1010.wav"), 30000));
 	}
 }
