@@ -146,6 +146,12 @@ public class PlaybackBehaviourTest extends ServerTestBase {
 			manager.play(list);
 			assertTrue(waitFor(() -> "仅限Wi-Fi联网".equals(ShadowToast.getTextOfLatestToast()), 30000));
 			assertNotEquals(Status.started, manager.getPlayStatus());
+
+			// with the switch off, the refused song plays from its own address
+			SettingManager.getInstance().setNetworkCheck(app, false);
+			manager.play(list);
+			assertTrue(waitFor(() -> playing(1004), 30000));
+			assertTrue(MusicPlayerServiceManager.getMusicUrl().endsWith("/song1004_0.wav"));
 		} finally {
 			SettingManager.getInstance().setNetworkCheck(app, false);
 		}
