@@ -7,9 +7,12 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.fenberen.xjiting.yxapi.YXShareUtil;
 import com.telmerex.globalLibrary.database.DatabaseHelper;
 import com.telmerex.globalLibrary.database.DefaultDAO;
 import com.telmerex.imusic.controller.IMusicMainActivity;
@@ -51,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,7 +80,7 @@ public class Host {
 	/**
 	 * A new process for each test: the app's singletons that keep a context (an application or an
 	 * activity of an earlier test, which Robolectric has since dropped), its settings, user and
-	 * remembered taps are gone; NetConfig "httpUrl" points at this class's server.
+	 * remembered taps are gone; NetConfig "httpUrl" points at this class's server; it runs on the device.
 	 */
 	@Before
 	public void newProcess() {
@@ -88,11 +92,13 @@ public class Host {
 		}
 		ReflectionHelpers.setStaticField(XmPlayerManager.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(WXShareUtil.class, "api", null);
+		ReflectionHelpers.setStaticField(YXShareUtil.class, "api", null);
 		ReflectionHelpers.<Map<?, ?>>getStaticField(NetConfig.class, "configs").clear();
 		NetConfig.init(app);
 		NetConfig.setConfig("httpUrl", server.getHttpUrl(), true);
 		ReflectionHelpers.<Map<?, ?>>getStaticField(EventHelper.class, "lastEventTimes").clear();
 		UserInfoManager.getInstance().getUserInfo(app); // as the application's start does
+		device();
 	}
 
 	/**
@@ -207,8 +213,36 @@ public class Host {
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	public static void device() {
+	/** An outside app of the device that answers the action for the data: its schemes, or a "type/*". */
+	private static void deviceApp(ComponentName component, String action, String... data) {
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		for (String scheme : data) {
+			try {
+				if (scheme.contains("/")) {
+					filter.addDataType(scheme);
+				} else {
+					filter.addDataScheme(scheme);
+				}
+			} catch (IntentFilter.MalformedMimeTypeException e) {
+				throw new AssertionError(e);
+			}
+		}
+		ShadowPackageManager manager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		manager.addActivityIfNotPresent(component);
+		manager.addIntentFilterForActivity(component, filter);
+	}
+
+	/** The device: memory, a running task, media info, a storage card, the player service, and its apps. */
+	private static void device() {
 		Application app = RuntimeEnvironment.getApplication();
+		// activities start as on a device: one the manifest doesn't declare fails, and the outside
+		// apps a device has answer: a browser, the system's chooser, and a gallery that picks and crops
+		shadowOf(app).checkActivities(true);
+		deviceApp(new ComponentName("com.android.browser", "BrowserActivity"), Intent.ACTION_VIEW, "http", "https");
+		deviceApp(new ComponentName("android", "ChooserActivity"), Intent.ACTION_CHOOSER);
+		deviceApp(new ComponentName("com.android.gallery", "PickActivity"), Intent.ACTION_PICK, "image/*");
+		deviceApp(new ComponentName("com.android.gallery", "CropActivity"), "com.android.camera.action.CROP", "image/*");
 		ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 2000000000L;

@@ -38,7 +38,6 @@ public class UserSteps {
 
 	/** The same, opened with this intent, with its controller for a test that lets it leave or come back. */
 	public static ActivityController<IMusicMainActivity> mainController(Intent intent) {
-		Host.device();
 		ActivityController<IMusicMainActivity> main = Robolectric.buildActivity(IMusicMainActivity.class, intent).setup();
 		Host.waitFor(() -> false, 1000);
 		return main;

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.telmerex.music.service.MusicPlayerService;
 import com.telmerex.net.NetConfig;
 import com.telmerex.server.ContentServer;
 import com.telmerex.test.Host;
@@ -39,8 +40,8 @@ public class AppStart extends Host {
 
 	/** Starts the app from its launcher and returns the main screen once its first page shows. */
 	public static IMusicMainActivity start(ContentServer server) {
+		// on the device that Host gives each test
 		Application app = RuntimeEnvironment.getApplication();
-		device();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, LoadingActivity.class);
 		Robolectric.buildActivity(LoadingActivity.class, launcher).setup();

@@ -39,7 +39,6 @@ public class LaunchTest extends Host {
 		SharedPreferencesUtil.setConfig(app, "imusic", "flowhint", true);
 		SharedPreferencesUtil.setConfig(app, "imusic", "showGuide", true);
 		SharedPreferencesUtil.setConfig(app, "initialization", "network_last_init_version", "" + BuildConfig.VERSION_CODE);
-		Host.device();
 	}
 
 	@Test
@@ -84,7 +83,6 @@ public class LaunchTest extends Host {
 
 	@Test
 	public void aPlayLinkOpensTheMainScreenAndPlaysTheSong() {
-		Host.device();
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("imusic://open?action=play&resId=1002"))
 				.setClass(app, LoadingActivity.class);
 		Robolectric.buildActivity(LoadingActivity.class, link).setup();

@@ -42,7 +42,6 @@ public class PlayerTest extends Host {
 
 	@Before
 	public void playTwoSongsAndOpenThePlayer() {
-		Host.device();
 		List<PlayModel> list = new ArrayList<PlayModel>();
 		String[] names = {"夜航船", "故乡的云"};
 		for (int i = 0; i < names.length; i++) {
@@ -88,7 +87,7 @@ public class PlayerTest extends Host {
 	}
 
 	@Test
-	public void aSearchedLyricShowsAndItsTimeShifts() throws Exception {
+	public void aSearchedLyricShowsItsTimeShiftsAndAnErrorIsReported() throws Exception {
 		tap(R.id.player_lyricSearch_btn);
 		UserSteps.tap(UserSteps.dialog(), "搜索");
 		assertTrue(waitFor(() -> String.valueOf(player.getPlayModel().lrc).contains("夜色里一盏灯"), 30000, 0));
@@ -97,6 +96,9 @@ public class PlayerTest extends Host {
 		tap(R.id.lyric_offset_plus);
 		assertEquals("歌词时间 0.5秒", ShadowToast.getTextOfLatestToast());
 		assertEquals(500, player.getPlayModelLrcOffset());
+		tap(R.id.player_error_btn);
+		UserSteps.tap(UserSteps.dialog(), "歌词与歌曲不同步");
+		assertTrue(waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()), 30000, 0));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.telmerex.imusic.controller;
 import static org.junit.Assert.assertTrue;
 
 import com.telmerex.imusic.controller.fragment.MainFragmentNew;
+import com.telmerex.music.service.MusicPlayerServiceManager;
 import com.telmerex.test.Host;
 import com.telmerex.test.UserSteps;
 
@@ -24,5 +25,9 @@ public class StartTest extends Host {
 		List<String> texts = UserSteps.texts(main.getWindow().getDecorView());
 		// the 推荐 page's new songs come from the stand-in's data
 		assertTrue(texts.toString(), texts.contains("新歌速递") && texts.contains("春天里的你"));
+
+		// a new song tapped there reaches the player service
+		UserSteps.tap(main.getSupportFragmentManager().findFragmentById(com.fenberen.xjiting.R.id.content_fragment).getView(), "晚风");
+		assertTrue(Host.waitFor(() -> String.valueOf(MusicPlayerServiceManager.getMusicUrl()).endsWith("/song1010.wav"), 30000));
 	}
 }

@@ -44,7 +44,6 @@ public class AwayFromTheAppTest extends Host {
 
 	@Before
 	public void playTwoSongs() {
-		Host.device();
 		List<PlayModel> list = new ArrayList<PlayModel>();
 		String[] names = {"夜航船", "故乡的云"};
 		for (int i = 0; i < names.length; i++) {

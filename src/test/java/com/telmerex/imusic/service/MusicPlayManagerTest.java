@@ -13,7 +13,6 @@ import com.telmerex.test.Host;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +32,6 @@ public class MusicPlayManagerTest extends Host {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final MusicPlayManager manager = MusicPlayManager.getInstance(app);
-
-	@Before
-	public void letTheServiceBeBound() {
-		Host.device();
-	}
 
 	@Test
 	public void aPlayedListReachesThePlayerAndNextMovesToTheSecondSong() {

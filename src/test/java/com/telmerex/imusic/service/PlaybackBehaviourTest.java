@@ -54,8 +54,7 @@ public class PlaybackBehaviourTest extends Host {
 	}
 
 	@Before
-	public void bindThePlayerService() {
-		Host.device();
+	public void songsOfThreeSeconds() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		manager = MusicPlayManager.getInstance(app);
 	}
@@ -107,6 +106,12 @@ public class PlaybackBehaviourTest extends Host {
 			manager.play(list);
 			assertTrue(waitFor(() -> "仅限Wi-Fi联网".equals(ShadowToast.getTextOfLatestToast()), 30000));
 			assertNotEquals(Status.started, manager.getPlayStatus());
+
+			// with the switch off, the refused song plays from its own address
+			SettingManager.getInstance().setNetworkCheck(app, false);
+			manager.play(list);
+			assertTrue(waitFor(() -> playing(1004), 30000));
+			assertTrue(MusicPlayerServiceManager.getMusicUrl().endsWith("/song1004_0.wav"));
 		} finally {
 			SettingManager.getInstance().setNetworkCheck(app, false);
 		}

@@ -10,7 +10,12 @@ import android.widget.EditText;
 import com.fenberen.xjiting.R;
 import com.fenberen.xjiting.wxapi.WXEntryActivity;
 import com.fenberen.xjiting.yxapi.YXEntryActivity;
+import com.fenberen.xjiting.yxapi.YXShareUtil;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.telmerex.imusic.controller.LoadingActivity;
+import com.telmerex.imusic.controller.wxapi.WXShareUtil;
 import com.telmerex.imusic.share.weibo.SinaWeiboV2;
+import com.telmerex.test.Accounts;
 import com.telmerex.test.Host;
 import com.telmerex.test.UserSteps;
 
@@ -39,7 +44,7 @@ public class ShareTest extends Host {
 
 	@Test
 	public void anAlbumSharedToWeiboIsPostedWithTheTypedText() {
-		ShareManager.showShareAlbumDialog(caller, 3001, 44, "夏日来信", "林夏");
+		ShareManager.showShareAlbumDialog(caller, 3001, 2, "夏日来信", "林夏");
 		APPShareActivity share = UserSteps.opened(APPShareActivity.class);
 		assertTrue(waitFor(() -> UserSteps.texts(share).contains("写给夏天的一封信"), 30000, 0));
 		share.findViewById(R.id.RelativeLayout04).performClick();
@@ -61,17 +66,34 @@ public class ShareTest extends Host {
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The app's start authorizes first, which brings the share text the server configures. */
 	@Test
-	public void theAppIsRecommendedThroughTheSystemShare() {
+	public void theAppIsRecommendedToYixinFriendsAndThroughTheSystemShare() {
+		Accounts.guest();
 		ShareManager.showShareApp(caller);
 		APPShareActivity share = UserSteps.opened(APPShareActivity.class);
 		assertTrue(UserSteps.texts(share).contains("爱听新疆"));
+		share.findViewById(R.id.RelativeLayout06).performClick();
+		UserSteps.opened(YXEntryActivity.class);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		share.findViewById(R.id.RelativeLayout05).performClick();
 		Intent chooser = org.robolectric.Shadows.shadowOf(share).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(caller.getString(R.string.share_app), send.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("爱听新疆：海量正版音乐"));
 		assertTrue(waitFor(() -> server.appData.shares("other", -1) == 1, 30000, 0));
+	}
+
+	/** WeChat asks the app for a song to send: the app starts to let the user pick one. */
+	@Test
+	public void wechatAskingForASongStartsTheAppToPickOne() {
+		Intent ask = new Intent(caller, WXEntryActivity.class).putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX)
+				.putExtra("_wxapi_basereq_transaction", "wx42");
+		Robolectric.buildActivity(WXEntryActivity.class, ask).setup();
+		Intent start = org.robolectric.Shadows.shadowOf(caller.getApplication()).getNextStartedActivity();
+		assertEquals(LoadingActivity.class.getName(), start.getComponent().getClassName());
+		assertEquals("wx_share_select", start.getAction());
+		assertEquals("wx42", WXShareUtil.getTransaction());
 	}
 
 	@Test

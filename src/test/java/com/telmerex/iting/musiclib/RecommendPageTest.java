@@ -51,6 +51,9 @@ public class RecommendPageTest extends Host {
 		UserSteps.tap(page, "换一换");
 		assertTrue(Host.waitFor(() -> !UserSteps.texts(page).contains("周末午后"), 30000));
 		assertTrue(UserSteps.texts(page).contains("民谣小站"));
+		// past the last page the guesses start again
+		UserSteps.tap(page, "换一换");
+		assertTrue(Host.waitFor(() -> UserSteps.texts(page).contains("周末午后"), 30000));
 	}
 
 	@Test
@@ -63,6 +66,14 @@ public class RecommendPageTest extends Host {
 		page.findViewById(R.id.txtmorenewmusic).performClick();
 		View newSongs = UserSteps.screenOf(main, Activity_PlayList.class);
 		assertTrue(Host.waitFor(() -> UserSteps.texts(newSongs).containsAll(Arrays.asList("民语歌曲推荐", "共5首", "春天里的你")), 30000));
+	}
+
+	@Test
+	public void openAllTheFeaturedAlbums() {
+		IMusicMainActivity main = UserSteps.openMain();
+		openRecommended(main).findViewById(R.id.txtmoralbum).performClick();
+		View albums = UserSteps.screenOf(main, Album_Fragment.class);
+		assertTrue(Host.waitFor(() -> UserSteps.texts(albums).containsAll(Arrays.asList("夏日来信", "星河")), 30000));
 	}
 
 	@Test

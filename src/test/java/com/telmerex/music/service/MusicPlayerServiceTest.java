@@ -41,7 +41,6 @@ public class MusicPlayerServiceTest {
 
 	@Before
 	public void bindService() {
-		Host.device();
 		MusicPlayerServiceManager.registerPlayerStatusChangeHandler(handler);
 	}
 

@@ -32,7 +32,6 @@ public class CloudTest extends Host {
 	/** Signs in as the phone, puts songs into its cloud folder and opens the cloud's main page. */
 	private CloudMainActivity openCloud(String phone, String... songs) throws IOException {
 		Accounts.signIn(server, phone);
-		Host.device();
 		for (String song : songs) {
 			File file = new File(Environment.getExternalStorageDirectory(), "ECloud/" + phone + "/" + song);
 			file.getParentFile().mkdirs();

@@ -17,10 +17,12 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -161,6 +163,12 @@ public class DiyTest extends Host {
 		MenuEvent.getInstance(Host.activity()).exeRingDIY(1003);
 		DIYMakeMainActivity screen = UserSteps.opened(DIYMakeMainActivity.class);
 		assertTrue(waitFor(() -> UserSteps.texts(screen).contains("更改"), 30000, 0));
+		// the waveform dragged right as far as it goes: the 47-second window starts with the song
+		View waveform = screen.findViewById(R.id.waveform);
+		waveform.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		waveform.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 1000, 10, 0));
+		waveform.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1000, 10, 0));
+		assertEquals("0:47", ((TextView) screen.findViewById(R.id.end_time)).getText().toString());
 		screen.findViewById(R.id.save).performClick();
 		assertTrue(waitFor(() -> UserSteps.texts(UserSteps.dialog()).contains("先体验一下"), 30000, 0));
 		UserSteps.tap(UserSteps.dialog(), "先体验一下");
@@ -171,6 +179,10 @@ public class DiyTest extends Host {
 		send(mine);
 		assertEquals(1, mine.response.list.size());
 		assertEquals("DIY-夜航船", mine.response.list.get(0).diyName);
+
+		// a new cutter, with no song yet, asks for one
+		openMaker(R.id.radio_button2).findViewById(R.id.save).performClick();
+		assertEquals("请先选择歌曲", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The DIY search box finds songs by keyword (kept in the history); a picked song opens in the cutter. */
