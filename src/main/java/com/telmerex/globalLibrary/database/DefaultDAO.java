@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * 通用数据访问对象：按 @Table/@Column 注解把实体类读写到 DatabaseHelper 的数据库。
- * 所有进程内的 DefaultDAO 共用一个 DatabaseHelper，并在其上串行执行。每次写入后对
+ * 进程内所有 DefaultDAO 共用一个 DatabaseHelper，并在其上串行执行。每次写入后对
  * getContentPresolverUri(context, 表实体) 发出变化通知。
  * 失败时查询返回 null，写入返回 -1。
  */
