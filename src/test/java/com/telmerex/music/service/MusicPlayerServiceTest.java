@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The player service as MusicPlayerServiceManager binds and drives it. */
 @RunWith(RobolectricTestRunner.class)
-public class MusicPlayerServiceTest {
+public class MusicPlayerServiceTest extends Host {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Status> heard = new ArrayList<Status>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {

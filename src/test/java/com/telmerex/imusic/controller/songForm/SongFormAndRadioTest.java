@@ -84,7 +84,8 @@ public class SongFormAndRadioTest extends Host {
 	public void anEmptyCategorySaysThereIsNoData() {
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
 		View list = UserSteps.fragment(main, SongFormMusicFragment.class).getView().findViewById(R.id.listview);
-		assertTrue(waitFor(() -> UserSteps.find(list, "清晨好心情") != null, 30000));
+		// the list has faded in, as a user sees it
+		assertTrue(waitFor(() -> UserSteps.find(list, "清晨好心情") != null && list.getAlpha() == 1f, 30000));
 		main.sendBroadcast(new Intent("COM.TELMEREX.IMUSIC.CONTROLLER.SONG_FORM_TAG").putExtra("EXTRA_TAGID", "快乐"));
 		assertTrue(waitFor(() -> !list.isShown(), 30000));
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
