@@ -140,7 +140,8 @@ public class Host {
 	/**
 	 * Runs the main looper until the condition holds: stepMillis of its clock at a time, delayed posts
 	 * included, for millis of the clock; or with stepMillis 0 only the tasks due, the clock standing
-	 * still, for millis of real time. Replies from other threads get 10 ms a step.
+	 * still, for millis of real time. Replies from other threads get a quarter of the clock's step in
+	 * real time, 10 ms at least.
 	 */
 	public static boolean waitFor(BooleanSupplier condition, long millis, long stepMillis) {
 		long end = System.currentTimeMillis() + millis;
@@ -154,7 +155,7 @@ public class Host {
 				return true;
 			}
 			try {
-				Thread.sleep(10);
+				Thread.sleep(Math.max(10, stepMillis / 4));
 			} catch (InterruptedException e) {
 				return false;
 			}

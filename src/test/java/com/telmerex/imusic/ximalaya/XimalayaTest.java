@@ -164,7 +164,6 @@ public class XimalayaTest extends Host {
 		assertTrue(waitFor(() -> server.accounts.smsCode(phone) != null, 30000));
 		((EditText) order.findViewById(R.id.editSmsCode)).setText(server.accounts.smsCode(phone));
 		order.findViewById(R.id.dialog_single_btnOk).performClick();
-		waitFor(() -> false, 500);
 	}
 
 	/** J34: the VIP zone stays shut while the order is unpaid; once the test marks it paid, the order opens it. */
@@ -174,7 +173,7 @@ public class XimalayaTest extends Host {
 		View album = tapAVipTrack();
 		UserSteps.tap(UserSteps.dialog(), "前往开通");
 		orderBySmsCode("13900000021");
-		assertEquals("话费支付未完成，订购未成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(waitFor(() -> "话费支付未完成，订购未成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals("0", NetConfig.getStringConfig("ximalaya_vip", "0"));
 		UserSteps.tap(album, "第三讲");
 		UserSteps.tap(UserSteps.dialog(), "前往开通");
@@ -183,7 +182,7 @@ public class XimalayaTest extends Host {
 
 		server.pays.markPaid("ximalaya_vip_month");
 		orderBySmsCode("13900000021");
-		assertEquals("1", NetConfig.getStringConfig("ximalaya_vip", "0"));
+		assertTrue(waitFor(() -> "1".equals(NetConfig.getStringConfig("ximalaya_vip", "0")), 30000));
 		UserSteps.tap(album, "第三讲");
 		assertTrue(waitFor(() -> player.getPlayerStatus() == 3, 30000));
 		assertEquals("第三讲", ((Track) player.getCurrSound()).getTrackTitle());
