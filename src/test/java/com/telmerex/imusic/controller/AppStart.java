@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.telmerex.music.service.MusicPlayerService;
 import com.telmerex.net.NetConfig;
 import com.telmerex.server.ContentServer;
 import com.telmerex.test.Host;

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.fenberen.xjiting.R;
 import com.fenberen.xjiting.wxapi.WXEntryActivity;
 import com.fenberen.xjiting.yxapi.YXEntryActivity;
-import com.fenberen.xjiting.yxapi.YXShareUtil;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.telmerex.imusic.controller.LoadingActivity;
 import com.telmerex.imusic.controller.wxapi.WXShareUtil;
