@@ -44,10 +44,16 @@ public class AppDataArea {
 	}
 
 	private JsonObject albumShare(Params params) {
-		// the app sends albumType 1 or 2 for an album and 3 for a playlist
-		int resType = params.integer("albumType", 0) == 3 ? 34 : 44;
+		// the app sends albumType 1 or 2 for an album and 3 for a playlist; the MV player sends 1 with an MV
+		int albumType = params.integer("albumType", 0);
+		int resType = albumType == 3 ? 34 : 44;
 		long id = params.lng("albumId", 0);
 		JsonObject res = server.res.byType(resType, id);
+		JsonObject song = server.data.byId("songs", id);
+		if (res == null && albumType == 1 && song != null && song.get("mv").getAsBoolean()) {
+			resType = 6;
+			res = server.res.song(id);
+		}
 		if (res == null) {
 			return ContentServer.error("1", "资源不存在");
 		}

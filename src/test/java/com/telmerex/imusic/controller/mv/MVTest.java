@@ -16,6 +16,7 @@ import com.fenberen.xjiting.R;
 import com.telmerex.imusic.controller.IMusicMainActivity;
 import com.telmerex.imusic.mv.VideoPlayerActivity;
 import com.telmerex.imusic.service.SettingManager;
+import com.telmerex.imusic.share.APPShareActivity;
 import com.telmerex.test.Host;
 import com.telmerex.test.UserSteps;
 
@@ -89,5 +90,12 @@ public class MVTest extends Host {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.super_definition).performClick();
 		assertTrue(waitFor(() -> server.mediaUrl("mv1003_1.wav").equals(shadowOf(video).getVideoURIString()), 30000));
 		assertEquals("超清", ((TextView) player.findViewById(R.id.sharpness)).getText().toString());
+
+		// 分享: the share screen gets the MV's share from the server and stays open
+		player.findViewById(R.id.imgshare).performClick();
+		APPShareActivity share = UserSteps.opened(APPShareActivity.class);
+		assertTrue(waitFor(() -> share.findViewById(R.id.RelativeLayout01).hasOnClickListeners(), 30000, 0));
+		assertTrue(UserSteps.texts(share).contains("夜航船"));
+		assertFalse(share.isFinishing());
 	}
 }
