@@ -2053,6 +2053,10 @@ public class MusicPlayManager {
                 NetworkManager.getInstance().connector(context, cmdGetRing, new QuietHandler(context) {
                     @Override
                     protected void networkEnd(Object obj) {
+                        // A reply for a song that is no longer the current one (another was chosen meanwhile) is
+                        // dropped: it would bring the old song back.
+                        if (playModel != currentPlayModel)
+                            return;
                         if (obj == null) {
                             handler.sendEmptyMessage(1);
                         } else {

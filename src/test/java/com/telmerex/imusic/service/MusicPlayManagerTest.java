@@ -51,4 +51,20 @@ public class MusicPlayManagerTest extends Host {
 		assertEquals(1002, manager.getPlayModel().resID);
 		assertEquals(list.get(1).musicUrl, MusicPlayerServiceManager.getMusicUrl());
 	}
+
+	/** 下一首 while the song before still loads: that song's late reply doesn't bring it back. */
+	@Test
+	public void theNextSongChosenWhileTheFirstLoadsStays() throws InterruptedException {
+		List<PlayModel> list = new ArrayList<PlayModel>();
+		list.add(song(1001));
+		list.add(song(1003));
+		list.get(0).musicUrl = server.mediaUrl("song1001_1.wav");
+		list.get(1).musicUrl = server.mediaUrl("song1003_1.wav");
+
+		manager.play(list);
+		Thread.sleep(500); // the first song's reply comes back; the main looper hands it on only after 下一首
+		manager.playNext(false);
+		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.started && manager.getPlayModel().resID == 1003
+				&& list.get(1).musicUrl.equals(MusicPlayerServiceManager.getMusicUrl()), 30000, 0));
+	}
 }
