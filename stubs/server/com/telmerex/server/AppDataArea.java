@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * App-data commands of the content server stand-in: what a share carries (song, album or playlist,
+ * App-data commands of the content server stand-in: what a share carries (song, album, MV or playlist,
  * the app itself) and the shares reported back, the splash picture and its ad, patches, the more
  * page's banners and the prize activities. Data: appdata.json; pictures and pages are served by Media.
  */
