@@ -83,7 +83,7 @@ public class YXShareUtil{
 			    req.scene =  SceneTime > 0 ? 1 : 0; 
 				api.sendRequest(req); 
 				if(mpDialog !=null && mpDialog.isShowing() ){ mpDialog.dismiss(); } 
-			}
+			} else if(mpDialog !=null && mpDialog.isShowing() ){ mpDialog.dismiss(); }
 
 			} catch (Exception e) { e.printStackTrace(); } }});
 	}
