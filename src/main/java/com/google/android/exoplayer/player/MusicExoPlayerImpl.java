@@ -2,6 +2,7 @@ package com.google.android.exoplayer.player;
 
 import android.content.Context;
 import android.media.MediaCodec;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -193,6 +194,8 @@ public class MusicExoPlayerImpl {
 			@Override
 			public void onPlayerError(ExoPlaybackException e) {
 				Log.e("MusicExoPlayerImpl", "onPlayerError");
+				if (errorListener != null)
+					errorListener.onError(selfRef, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			}
 
 		};
@@ -404,6 +407,11 @@ public class MusicExoPlayerImpl {
 		if (mPlayer != null)
 			mPlayer.release();
 		playbackState = 0;
+		if (monitorThread != null) {
+			monitorThread.quit();
+			monitorThread = null;
+			monitorHandler = null;
+		}
 	}
 
 	/**
@@ -536,8 +544,7 @@ public class MusicExoPlayerImpl {
 									+ 3000 > (MusicExoPlayerImpl.this.mPlayer
 									.getDuration()
 									* MusicExoPlayerImpl.this.mPlayer
-											.getBufferedPercentage() / 100)
-							&& MusicExoPlayerImpl.this.mPlayer.getPlayWhenReady()) {
+											.getBufferedPercentage() / 100)) {
 						// Example: duration 200000 ms at 50% buffered puts the buffered end at
 						// 100000 ms, so this fires once the position passes 97000 ms.
 						MusicExoPlayerImpl.this.mPlayer
@@ -545,9 +552,9 @@ public class MusicExoPlayerImpl {
 					}
 
 					// ExoPlayer.STATE_READY is 4, the same value pause() stores. A player paused
-					// through pause() is left alone; in any other state playWhenReady is turned
-					// back on.
-					if (playbackState != ExoPlayer.STATE_READY
+					// through pause() or held by the network check above is left alone; otherwise
+					// playWhenReady is turned back on.
+					else if (playbackState != ExoPlayer.STATE_READY
 							&& !MusicExoPlayerImpl.this.mPlayer
 									.getPlayWhenReady()) {
 						MusicExoPlayerImpl.this.mPlayer.setPlayWhenReady(true);
