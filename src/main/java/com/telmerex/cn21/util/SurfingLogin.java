@@ -97,6 +97,9 @@ public class SurfingLogin {
      * 更新天翼用户信息到本地
      */
     private void updateTYToUserInfo(final String accessToken,QueryUserInfoResult n){
+    	if(n == null){
+    		return;
+    	}
     	UserInfo u = new UserInfo();
     	u.type = 1;
     	u.mobile = n.mobileName;
