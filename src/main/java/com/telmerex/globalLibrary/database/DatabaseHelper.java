@@ -131,15 +131,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// For each class only the first matching branch runs, so the order of the oldVersion tests
-		// decides which columns get added. When oldVersion is 8 or above, every entity table is
+		// After the version-4 parentId step, only the first matching branch runs for each class, so the
+		// order of the oldVersion tests decides which columns get added. When oldVersion is 8 or above, every entity table is
 		// dropped, and onCreate below recreates it empty.
 		List<Class<?>> clazzList = getAllEntityClass(mContext);
 		for (Class<?> clazz : clazzList) {
 			Log.i("AAABBB", oldVersion+"=oldVersion==="+newVersion+"=newVersion====onUpgrade======"+clazz);
 			if(oldVersion==4 && (clazz==PlayModel.class || clazz==DownloadInfo.class)){
 				db.execSQL("alter table "+getTableName(clazz)+" add  parentId Long  default 0");
-			}else if(oldVersion<6 && (clazz==PlayModel.class || clazz==MusicInfo.class)){
+			}
+			if(oldVersion<6 && (clazz==PlayModel.class || clazz==MusicInfo.class)){
 				if(clazz==PlayModel.class){
 				String tableName =getTableName(clazz);
 					// All eight PlayModel columns share one transaction, so if any ALTER fails the
@@ -290,8 +291,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							continue;
 						}
 					}
-					Class<?> clazz = Class.forName(className, true, context
-							.getClass().getClassLoader());
+					Class<?> clazz;
+					try {
+						clazz = Class.forName(className, true, context
+								.getClass().getClassLoader());
+					} catch (ClassNotFoundException | LinkageError e) {
+						e.printStackTrace();
+						continue;
+					}
 					if (clazz != null && clazz.getAnnotation(Table.class) != null)
 						clazzList.add(clazz);
 				}
@@ -337,7 +344,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (!TextUtils.isEmpty(sql)) {
 					db.execSQL(sql);
 					// 保存表信息
-                    saveTableInfo(clazz);
+                    saveTableInfo(db, clazz);
 				}
 			}
 		}
@@ -381,7 +388,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 		if (!primaryKey.isEmpty() && !hasAutoIncrement) {
-			sb.append(" PRIMARY KEY(");
+			sb.append(", PRIMARY KEY(");
 			for (String n : primaryKey)
 				sb.append(n).append(",");
 			sb.deleteCharAt(sb.length() - 1);
@@ -453,6 +460,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.insert(existTable, null, values);
 			db.close();
 		}
+	}
+
+	private void saveTableInfo(SQLiteDatabase db, Class<?> clazz) {
+		String tableName = getTableName(clazz);
+		if (TextUtils.isEmpty(tableName)) {
+			return;
+		}
+		String infoSql = getTableCreateSql(TableInfo.class);
+		if (!TextUtils.isEmpty(infoSql)) {
+			db.execSQL(infoSql);
+		}
+		String existTable = getTableName(TableInfo.class);
+		ContentValues values = new ContentValues();
+		values.put("table_version", getTableVersion(clazz));
+		if (db.update(existTable, values, "table_name" + "=?",
+				new String[] { tableName }) == 0) {
+			values.put("table_name", tableName);
+			db.insert(existTable, null, values);
+		}
+		CREATE_TABLE_NAME.add(tableName);
 	}
 
 	/*************************************************** 检查数据库更新 *********************************************************/
