@@ -314,12 +314,15 @@ private static final class DownloadThread extends Thread {
 			}
 			
 			long filelength = client.getContentLength();
-			// A caller-supplied fileSize wins; otherwise the Content-Length of this response is
-			// used as the total.
+			if (isPartial && filelength > 0) {
+				filelength += startPoint;
+			}
+			// A caller-supplied fileSize wins; otherwise the Content-Length of this response, plus
+			// the resume offset for a 206, is used as the total.
 			if(downloadTask.fileSize <=0){
 				downloadTask.fileSize = filelength;
 			}
-			downloadTasks.put(taskFlag, downloadTask);
+			downloadTasks.replace(taskFlag, downloadTask);
 			
 			// savePath must include a directory: a bare file name makes this null and ends in the
 			// generic Exception handler.
@@ -353,7 +356,7 @@ private static final class DownloadThread extends Thread {
                 // Updated after every write so getDownloadSize always reports bytes actually
                 // written.
                 downloadTask.startPoint = startPoint;
-                downloadTasks.put(taskFlag, downloadTask);
+                downloadTasks.replace(taskFlag, downloadTask);
                 curLen += len;
                 // Progress goes out about every 100 KB (102400 bytes); with 8192-byte reads that
                 // is after the 13th read (106496 bytes).
