@@ -962,12 +962,20 @@ public class IMusicMainActivity extends BaseActivity implements View.OnClickList
 				String resIdStr = uri.getQueryParameter("resId");
 				long resId = 0;
 				if(!TextUtils.isEmpty(resIdStr)) {
-					resId = Long.parseLong(resIdStr);
+					try {
+						resId = Long.parseLong(resIdStr);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 				String resTypeStr = uri.getQueryParameter("resType");
 				int resType = 5;
 				if(!TextUtils.isEmpty(resTypeStr)) {
-					resType = Integer.parseInt(resTypeStr);
+					try {
+						resType = Integer.parseInt(resTypeStr);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 				String songName = uri.getQueryParameter("songName");
 				String singerName = uri.getQueryParameter("singerName");

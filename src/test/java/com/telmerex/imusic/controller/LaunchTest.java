@@ -1,6 +1,7 @@
 package com.telmerex.imusic.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +92,15 @@ public class LaunchTest extends Host {
 		MusicPlayManager player = MusicPlayManager.getInstance(app);
 		assertTrue(waitFor(() -> player.getPlayStatus() == Status.started, 30000, 0));
 		assertEquals("风中的信", player.getPlayModel().musicName);
+	}
+
+	@Test
+	public void aLinkWithAnUnreadableIdStillOpensTheMainScreen() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("imusic://open?action=play&resId=abc"))
+				.setClass(app, LoadingActivity.class);
+		Robolectric.buildActivity(LoadingActivity.class, link).setup();
+		IMusicMainActivity main = UserSteps.opened(IMusicMainActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertFalse(main.isFinishing());
 	}
 }
