@@ -102,7 +102,9 @@ public class FullActivity extends BaseActivity {
         }
 
         // With a fragment from neither source, the activity closes without showing anything.
-        if (currentFragment == null) {
+        if (savedInstanceState != null) {
+            // The fragment manager restores the page on recreation, so nothing is added here.
+        } else if (currentFragment == null) {
             Log.e(TAG, "create baseFragment is NULL");
             FullActivity.this.finish();
         } else {
