@@ -69,12 +69,16 @@ public class SearchAdapter extends BaseAdapter {
         }
 
         String key = sc.key;
-        // An empty key or subname leaves whatever text the recycled row showed before.
+        // An empty key or subname clears whatever text the recycled row showed before.
         if (!TextUtils.isEmpty(key)) {
             holder.titleText.setText(key);
+        } else {
+            holder.titleText.setText("");
         }
         if (!TextUtils.isEmpty(sc.subname)) {
             holder.subText.setText(sc.subname);
+        } else {
+            holder.subText.setText("");
         }
 
         // The position is stored on the holder so the shared click listener knows which item a
