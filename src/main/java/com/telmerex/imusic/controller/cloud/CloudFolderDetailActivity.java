@@ -63,6 +63,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -108,7 +109,7 @@ public class CloudFolderDetailActivity extends ProgressBaseActivity implements V
 	private String downloadDir = ""; //同步目录下载路径
 	private Animation loadingAnimation; //同步中旋转动画
 	
-	private List<DownloadService> downloadServices = new ArrayList<DownloadService>();  //下载服务
+	private List<DownloadService> downloadServices = new CopyOnWriteArrayList<DownloadService>();  //下载服务
 	/**
 	 * At most three downloads run at once; the rest wait in the pool's queue.
 	 */
@@ -119,6 +120,7 @@ public class CloudFolderDetailActivity extends ProgressBaseActivity implements V
 	 */
 	private int downloadedCount = 0;
 	private int totalCount = 0;
+	private int failedCount = 0;
 	private File playingFile;
 	private ImageView playImage;
 	
@@ -387,9 +389,6 @@ public class CloudFolderDetailActivity extends ProgressBaseActivity implements V
 				List<File> phoneFiles = new ArrayList<File>(); 
 				try {
 					fileListResult = ps.listFiles(folderId2, 0, 0, 0, 1, "filename", false, 1, 500);
-					if(files != null && files.size() > 0){
-						files.clear();
-					}
 					
 					if(files == null){
 						files = new ArrayList<File>();
@@ -398,7 +397,6 @@ public class CloudFolderDetailActivity extends ProgressBaseActivity implements V
 							&& fileListResult.fileList.count > 0){
 						if(fileListResult.fileList.fileList != null && fileListResult.fileList.fileList.size() > 0){
 							phoneFiles.addAll(fileListResult.fileList.fileList);
-							files.addAll(fileListResult.fileList.fileList);
 							// This makes totalCount the listing size, even when no sync is
 							// running.
 							totalCount =  fileListResult.fileList.fileList.size();
@@ -417,16 +415,22 @@ public class CloudFolderDetailActivity extends ProgressBaseActivity implements V
 					}
 				} catch (CancellationException e) {
 					e.printStackTrace();
+					sendEmpty(-1);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					sendEmpty(-1);
 				} catch (ECloudResponseException e) {
 					e.printStackTrace();
+					sendEmpty(-1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					sendEmpty(-1);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
+					sendEmpty(-1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendEmpty(-1);
 				}
 		    };
 		};
@@ -479,6 +483,11 @@ public class CloudFolderDetailActivity extends ProgressBaseActivity implements V
 								items.addAll(localTreeItems);
 							}
 							
+							if(files != null){
+								files.clear();
+								files.addAll(localTreeItems);
+							}
+							
 							if(adapter == null){
 								adapter = new CloudFolderDetailAdapter(context, items);
 								listView.setAdapter(adapter);
@@ -495,7 +504,7 @@ public class CloudFolderDetailActivity extends ProgressBaseActivity implements V
 							
 							// Files skipped because they already exist have been subtracted from
 							// totalCount, so the counts can meet.
-							if(downloadedCount > 0 && totalCount > 0 && downloadedCount == totalCount){
+							if(totalCount > 0 && downloadedCount + failedCount == totalCount){
 								if(progressDialog != null){
 	    							progressDialog.dismiss();
 								}
@@ -520,6 +529,9 @@ public class CloudFolderDetailActivity extends ProgressBaseActivity implements V
 								input.setTextColor(context.getResources().getColor(R.color.v6_deep_color));
 								input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 								input.setText("\u6210\u529f\u540c\u6b65" + downloadedCount + "\u9996\u6b4c\u66f2\u5230\u672c\u5730\u97f3\u4e50!");
+								if(failedCount > 0){
+									input.setText(input.getText() + " \u5931\u8d25" + failedCount + "\u9996");
+								}
 								DialogManager.showDialog(context, "\u540c\u6b65\u6210\u529f", null, linLayout,"\u786e\u5b9a",null,"",null,null,true);
 			    			}
 							break;
@@ -547,6 +559,7 @@ public class CloudFolderDetailActivity extends ProgressBaseActivity implements V
 		try {
 			// Resets progress before every sync run.
 			downloadedCount = 0;
+			failedCount = 0;
 			if(files != null){
 				totalCount = files.size();
 			}
@@ -586,9 +599,9 @@ public class CloudFolderDetailActivity extends ProgressBaseActivity implements V
 	        
 	        if(fileList != null && fileList.size() > 0){
 	        	for (final File cloudFile : fileList) {
-	        		// A file counts as present by name alone; its size is not compared.
+	        		// A file counts as present only when its local size matches the cloud size.
 	        		java.io.File targetFile = new java.io.File(downloadDir,cloudFile.name);
-	        		if(targetFile != null && targetFile.exists()){
+	        		if(targetFile != null && targetFile.exists() && targetFile.length() == cloudFile.size){
 						totalCount--;
 	        			if(totalCount == 0 && progressDialog != null){
 	        				progressDialog.dismiss();
@@ -663,7 +676,7 @@ public class CloudFolderDetailActivity extends ProgressBaseActivity implements V
 		
 		DownloadService downloadService = ECloudServiceFactory.get().createDownloadService(session);
 		if(downloadServices == null){
-			downloadServices = new ArrayList<DownloadService>();
+			downloadServices = new CopyOnWriteArrayList<DownloadService>();
 		}
 		if(downloadService != null && downloadServices != null ){
 			if(!downloadServices.contains(downloadService)){
@@ -737,10 +750,16 @@ public class CloudFolderDetailActivity extends ProgressBaseActivity implements V
 			e.printStackTrace();
 		} catch (ECloudResponseException e) {
 			e.printStackTrace();
+			failedCount++;
+			sendEmpty(3);
 		} catch (IOException e) {
 			e.printStackTrace();
+			failedCount++;
+			sendEmpty(3);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failedCount++;
+			sendEmpty(3);
 		}
 	}	
 	
@@ -759,6 +778,13 @@ public class CloudFolderDetailActivity extends ProgressBaseActivity implements V
 			throw new IOException("Invalid file name: " + name);
 		}
 		return target;
+	}
+	
+	private void sendEmpty(int what) {
+		Handler h = handler;
+		if (h != null) {
+			h.sendEmptyMessage(what);
+		}
 	}
 	
 	/**
