@@ -358,7 +358,7 @@ public class CloudFolderManageActivity extends ProgressBaseActivity implements V
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
 			if(!TextUtils.isEmpty(folder.name)) {
 				editText.setText(folder.name);
-				editText.setSelection(folder.name.length());
+				editText.setSelection(editText.getText().length());
 			}
 			
 			DialogManager.showDialog(this, "重命名", null, view, "确定",
