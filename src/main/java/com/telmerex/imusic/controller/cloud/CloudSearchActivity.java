@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -105,7 +106,7 @@ public class CloudSearchActivity extends ProgressBaseActivity implements View.On
 	public CloudSearchActivity(){
 		searchFileList = new ArrayList<File>();
 		fileList = new ArrayList<File>();
-		downloadServices = new ArrayList<DownloadService>();
+		downloadServices = new CopyOnWriteArrayList<DownloadService>();
 		// Three threads limit how many cloud downloads run at once during a sync.
 		downloadExecutor = Executors.newFixedThreadPool(3);
 	}
@@ -329,8 +330,8 @@ public class CloudSearchActivity extends ProgressBaseActivity implements View.On
 				if(files != null && files.size() > 0){
 					for (final File tmp : files) {
 						java.io.File downloadFile = new java.io.File(downloadPath, tmp.name);
-						if(downloadFile != null && downloadFile.exists()){
-							// A file already in the download folder is skipped. If every selected
+						if(downloadFile != null && downloadFile.exists() && downloadFile.length() == tmp.size){
+							// A whole file already in the download folder is skipped. If every selected
 							// file is already there, the dialog closes at once.
 							totalCount -- ;
 							if(totalCount == 0 && progressDialog != null){
@@ -411,7 +412,7 @@ public class CloudSearchActivity extends ProgressBaseActivity implements View.On
 		}
 		DownloadService downloadService = ECloudServiceFactory.get().createDownloadService(session);
 		if(downloadServices == null){
-			downloadServices = new ArrayList<DownloadService>();
+			downloadServices = new CopyOnWriteArrayList<DownloadService>();
 		}
 		// Registered so the back key in the sync dialog can abort every download started for this
 		// activity.
@@ -498,10 +499,13 @@ public class CloudSearchActivity extends ProgressBaseActivity implements View.On
 			e1.printStackTrace();
 		} catch (ECloudResponseException e) {
 			e.printStackTrace();
+			if(handler != null){ handler.sendEmptyMessage(4); }
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(handler != null){ handler.sendEmptyMessage(4); }
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(handler != null){ handler.sendEmptyMessage(4); }
 		}
 	}
 
@@ -705,6 +709,15 @@ public class CloudSearchActivity extends ProgressBaseActivity implements View.On
 								textView.setText("成功同步"+downloadedCount + "首歌曲到本地音乐!");
 								DialogManager.showDialog(context, "同步成功", null, linearLayout, "确定", null, null, null, null, true);
 							}
+							break;
+						case 4: //同步失败
+							if(progressDialog != null){
+								progressDialog.dismiss();
+							}
+							if(progressImage != null){
+								progressImage.clearAnimation();
+							}
+							AppUtils.showToast(context, "同步失败");
 							break;
 						default:
 							break;
