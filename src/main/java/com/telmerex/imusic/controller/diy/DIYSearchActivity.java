@@ -200,10 +200,11 @@ public class DIYSearchActivity extends ProgressActivity implements OnScrollListe
 	        Log.i("LOADMORE", "loading...");
 	        //加载更多功能的代码
 	        searchIndex++;
+	        final int page = searchIndex;
             loadhandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					DIYManager.getInstance().getSearchList(mContext, searchKey, searchIndex,
+					DIYManager.getInstance().getSearchList(mContext, searchKey, page,
 							searchHandler);
 				}
 			}, 2000);
@@ -475,6 +476,9 @@ public class DIYSearchActivity extends ProgressActivity implements OnScrollListe
 				// A what of 1 carries a text message to toast. Any other value carries a result
 				// page in obj.
 				if (msg.what == 1) {
+					if (searchIndex > 1) {
+						searchIndex--;
+					}
 					if (msg.obj instanceof String) {
 						String showText = (String) msg.obj;
 						AppUtils.showToast(mContext, showText);
@@ -506,6 +510,9 @@ public class DIYSearchActivity extends ProgressActivity implements OnScrollListe
 						if (list != null && list.size() > 0) {
 							searchList.addAll((List<ResBase>) msg.obj);
                         }
+						if ((list == null || list.size() < 20) && listview_search.getFooterViewsCount() > 0) {
+							listview_search.removeFooterView(loadMoreView);
+						}
 						searchAdapter.notifyDataSetChanged();
 						// This is the first visible position saved in onScroll, so the list keeps
 						// its place after the new page is appended. Example: a last index of 20
