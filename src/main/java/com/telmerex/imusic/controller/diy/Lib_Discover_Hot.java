@@ -263,11 +263,11 @@ public class Lib_Discover_Hot extends LinearLayout implements View.OnClickListen
                         }
                         if (ccdgn.response.list != null && ccdgn.response.list.size() > 0) {
                             diyList.addAll(ccdgn.response.list);
-                            mNewListAdapter.setData(diyList);
-                            mNewListAdapter.notifyDataSetChanged();
                             xListView.setPullLoadEnable(true);
-                            onLoad();
                         }
+                        mNewListAdapter.setData(diyList);
+                        mNewListAdapter.notifyDataSetChanged();
+                        onLoad();
                         // Pull-to-load is switched off once the page just received equals the
                         // reported total page count.
                         if(ccdgn.response.totalPage == currentPage) {
@@ -292,6 +292,14 @@ public class Lib_Discover_Hot extends LinearLayout implements View.OnClickListen
 
             @Override
             protected void networkError(Object data, String errorCode, String errorMessage) {
+                if (sandglassImg.getAnimation() != null){
+                    sandglassImg.clearAnimation();
+                }
+                productions_loading_ll.setVisibility(View.GONE);
+                if (currentPage > 1) {
+                    currentPage--;
+                }
+                onLoad();
                 // Error code "-3" gets a Wi-Fi-only message, worded "WLAN" on devices whose
                 // manufacturer string contains "samsung". Every other error gets a generic failure
                 // toast.
@@ -357,6 +365,10 @@ public class Lib_Discover_Hot extends LinearLayout implements View.OnClickListen
                     sandglassImg.clearAnimation();
                 }
                 productions_loading_ll.setVisibility(View.GONE);
+                if (currentPage > 1) {
+                    currentPage--;
+                }
+                onLoad();
                 if(!TextUtils.isEmpty(errorCode) && errorCode.equals("-3")) {
                     if(Build.MANUFACTURER.contains("samsung")) {
                         AppUtils.showToast(m_context, "仅限WLAN联网");
