@@ -263,6 +263,7 @@ public class ManagerPersonDiyActivity extends ProgressActivity {
 
 					@Override
 					protected void networkError(Object cmd, String status, String errorDesc) {
+						closePregress();
 						AppUtils.showToast(ManagerPersonDiyActivity.this, "删除失败");
 					}
 				});
@@ -292,6 +293,7 @@ public class ManagerPersonDiyActivity extends ProgressActivity {
 						String name_textView = et.getText().toString().trim();
 						if (name_textView.equals(null)
 								|| name_textView.equals("")) {
+							closePregress();
 							AppUtils.showToast(ManagerPersonDiyActivity.this, "名称不能为空，请重新输入");
 						} else {
 							String textViewName = et.getText().toString()
@@ -329,13 +331,13 @@ public class ManagerPersonDiyActivity extends ProgressActivity {
 										new IMusicDataBase(ManagerPersonDiyActivity.this)
 												.getReadableDatabase(),
 										values, "name=?",
-										new String[] { textViewName + ".wav" });
+										new String[] { from.getName() });
 							} else {
 								DIYCoRingTable.update(
 										new IMusicDataBase(ManagerPersonDiyActivity.this)
 												.getReadableDatabase(),
 										values, "name=?",
-										new String[] { textViewName + ".mp3" });
+										new String[] { from.getName() });
 							}
 							DIYManager.getInstance().updateDiyName(ManagerPersonDiyActivity.this,mDiyProduct.diyId,textViewName, updateHandler);
 
