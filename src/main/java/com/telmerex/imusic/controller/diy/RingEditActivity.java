@@ -1269,6 +1269,10 @@ public class RingEditActivity extends Fragment
             try {
                 // Tries a file descriptor first, then the path. If both fail, the error only
                 // reaches handleFatalError.
+                if (mPlayer != null) {
+                    mPlayer.release();
+                    mPlayer = null;
+                }
                 MediaPlayer ppp = new MediaPlayer();
                 ppp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 ppp.setDataSource(new FileInputStream(mFile.getAbsolutePath()).getFD());
