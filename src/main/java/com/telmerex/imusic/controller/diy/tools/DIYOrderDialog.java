@@ -59,8 +59,7 @@ public class DIYOrderDialog extends Dialog
 	private static int height;
 
 	/**
-	 * Shared by all instances. Entries leave only through closeDialog, so a dialog closed any
-	 * other way stays referenced here.
+	 * Shared by all instances. Entries leave through closeDialog or when the dialog is dismissed.
 	 */
 	private final static Map<String, Dialog> dialogCache = new HashMap<String, Dialog>();
 
@@ -448,5 +447,18 @@ public class DIYOrderDialog extends Dialog
 	public void show()
 	{
 		super.show();
+	}
+
+	@Override
+	public void dismiss()
+	{
+		super.dismiss();
+		synchronized (DIYOrderDialog.class)
+		{
+			if (dialogCache.get(dialog_flag) == this)
+			{
+				dialogCache.remove(dialog_flag);
+			}
+		}
 	}
 }
