@@ -133,8 +133,14 @@ public class DiyCompletedDialogHelper {
 				}
 			}
 
-			// Makes uri the system default for this type.
-			RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
+			// Makes uri the system default for this type, or for all three types under TYPE_ALL.
+			if (type == RingtoneManager.TYPE_ALL) {
+				RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
+				RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, uri);
+				RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, uri);
+			} else {
+				RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
+			}
 			Toast.makeText(context.getApplicationContext(), mSuccessfulString, Toast.LENGTH_SHORT).show();
 		}
 	}
