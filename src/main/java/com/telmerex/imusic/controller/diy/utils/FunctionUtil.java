@@ -107,7 +107,7 @@ public class FunctionUtil {
 	 */
 	public void setDiyColourRing(final Activity mContext,final DiyProduct product, final Lib_Discover_Hot.ProgressImpl progressImpl,
 								 Handler handler, final Handler setDiyHandler,final String comeType) {
-		// errorBack and callBackSuccess close the progress shown here.
+		// errorBack, callBackSuccess and callBackfaile close the progress shown here.
 		progressImpl.showPregressImpl("请稍等......", true);
 		DIYManager.getInstance().DiyOpenCheck(mContext,
 				new DIYManager.CallBackIsOpenDataImpl() {
@@ -178,6 +178,7 @@ public class FunctionUtil {
 
 					@Override
 					public void callBackfaile(String errorMsg) {
+						progressImpl.closePregressImpl();
 						// Opens the same description dialog, with flag true, as when crOpen is 0.
 						CrDIYCutManager.showDIYDescDialog(mContext,product.diyId + "","" ,true,"取消");
 					}
