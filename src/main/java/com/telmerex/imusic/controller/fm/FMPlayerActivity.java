@@ -206,8 +206,8 @@ public class FMPlayerActivity extends BaseActivity implements View.OnClickListen
     private IXmAdsStatusListener adsStatusListener = new IXmAdsStatusListener() {
         @Override
         public void onStartGetAdsInfo() {
-            // Play/pause and seeking stay disabled while ads are fetched and played. Only
-            // onCompletePlayAds enables them again.
+            // Play/pause and seeking stay disabled while ads are fetched and played.
+            // onCompletePlayAds or onError enables them again.
             fm_play_pause.setEnabled(false);
             fm_seekbar.setEnabled(false);
         }
@@ -240,7 +240,8 @@ public class FMPlayerActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onError(int i, int i1) {
-
+            fm_play_pause.setEnabled(true);
+            fm_seekbar.setEnabled(true);
         }
     };
 
@@ -726,6 +727,7 @@ public class FMPlayerActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         if(playerManager != null){
             playerManager.removePlayerStatusListener(playerStatusListener);
+            playerManager.removeAdsStatusListener(adsStatusListener);
         }
     }
 

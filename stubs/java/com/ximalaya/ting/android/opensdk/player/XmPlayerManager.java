@@ -85,6 +85,9 @@ public class XmPlayerManager {
 	public void addAdsStatusListener(IXmAdsStatusListener listener) {
 	}
 
+	public void removeAdsStatusListener(IXmAdsStatusListener listener) {
+	}
+
 	public void playList(List<Track> list, int index) {
 		mPlayList = new ArrayList<Track>(list);
 		play(index);
