@@ -211,6 +211,21 @@ public class DownloadFragment extends BaseFragment {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof Fragment) {
+				fragments.put(position, (Fragment) item);
+			}
+			if (item instanceof DownloadedFragment && downloadedFragment != item) {
+				downloadedFragment = (DownloadedFragment) item;
+				downloadedFragment.setData(downloadedList);
+			} else if (item instanceof DownloadingFragment) {
+				downloadingFragment = (DownloadingFragment) item;
+			}
+			return item;
+		}
+
+		@Override
 		public CharSequence getPageTitle(int position) {
 			// These titles must match the ones in updateTabText, or the tab text changes after the
 			// first count update.
