@@ -279,9 +279,9 @@ public class FavouriteFragment extends PlaylistBuild {
 
                     case 125:
                         List<PlayModel> favoriteList = (List<PlayModel>) msg.obj;
-                        // A null or empty result keeps the previous mPlayModels and count, and the
+                        // A null result keeps the previous mPlayModels and count, and the
                         // adapter is reset to that old list.
-                        if (favoriteList != null && favoriteList.size() > 0) {
+                        if (favoriteList != null) {
                             mListView.setVisibility(View.VISIBLE);
                             // This keeps the delivered list object itself. Later removals in
                             // delFavBatch change that same list.

@@ -91,6 +91,10 @@ public class FavouritesTest extends Host {
 		UserSteps.tapMenuItem("删除");
 		assertTrue(Host.waitFor(() -> UserSteps.find(favourites, "晴天的约定") == null, 30000));
 		assertEquals(1, serverFavourites().size());
+
+		// the player's heart takes the last one away: the page empties
+		FavoriteManager.getInstance(app).delFavorite(player.getPlayModel(), null);
+		assertTrue(Host.waitFor(() -> UserSteps.find(favourites, "夜航船") == null, 30000));
 	}
 
 	@Test
