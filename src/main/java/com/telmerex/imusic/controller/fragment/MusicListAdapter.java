@@ -51,7 +51,7 @@ public class MusicListAdapter extends BaseAdapter {
 	 * makes getView ignore its value.
 	 */
 	public void setLoading(){
-		items.clear();
+		items = new ArrayList<Object>();
 		items.add(1);
 		
 		loading = true;
