@@ -269,11 +269,11 @@ public class HomeMain extends FrameLayout implements View.OnClickListener, IMusi
     }
 
     /**
-     * Only the first call builds the view. Later calls return that same instance whatever activity
-     * is passed, so the view, its context and everything it registered belong to the first caller.
+     * The view is built on the first call and again whenever a different activity is passed. Calls
+     * with the same activity return the same instance.
      */
     public static synchronized HomeMain newInstance(FragmentActivity ctx) {
-        if (instance == null) {
+        if (instance == null || instance.context != ctx) {
             instance = new HomeMain(ctx);
         }
         return instance;
@@ -553,9 +553,6 @@ public class HomeMain extends FrameLayout implements View.OnClickListener, IMusi
      * 申请自己的主线程Handler
      */
     private void initHandler() {
-        // The handler is static and built once, by the first instance. Later instances reuse it,
-        // so its messages act on the first instance's context and views.
-        if (homeMainHander != null) return;
         homeMainHander = new Handler(Looper.getMainLooper()) {
             @SuppressWarnings("unchecked")
             public void handleMessage(Message msg) {
@@ -1078,7 +1075,18 @@ public class HomeMain extends FrameLayout implements View.OnClickListener, IMusi
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // 页面注销时注销广播接受者
-        if (context != null && actionReceiver != null)
+        if (receiverRegistered && context != null && actionReceiver != null) {
             context.unregisterReceiver(actionReceiver);
+            receiverRegistered = false;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!receiverRegistered) {
+            registerBoradcastReceiver();
+            receiverRegistered = true;
+        }
     }
 }
