@@ -491,12 +491,12 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Creates the shared static handler only once. Other code posts UPDATE_USE_DATA,
-     * USER_AUTHORIZE, 43 and UPDATE_PLAYLIST_INF to it, and each message is handled on the main
-     * looper.
+     * Creates the shared static handler once per fragment instance. Other code posts
+     * UPDATE_USE_DATA, USER_AUTHORIZE, 43 and UPDATE_PLAYLIST_INF to it, and each message is
+     * handled on the main looper.
      */
     private void initMainHandler() {
-        if (null == homeMainHander) {
+        if (null == homeMainHander || homeMainHander != ownMainHander) {
             homeMainHander = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
@@ -523,6 +523,7 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             };
+            ownMainHander = homeMainHander;
         }
     }
 
@@ -854,10 +855,12 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener {
     public static final int UPDATE_PLAYLIST_INF = 46;
 
     /**
-     * Static, so it outlives any one fragment. initMainHandler fills it only while it is null, so
-     * a handler created by one instance keeps calling into that instance's context and rootView.
+     * Static, so it outlives any one fragment. initMainHandler replaces it when it was created by
+     * another instance, so it calls into the current instance's context and rootView.
      */
     public static Handler homeMainHander;
+
+    private Handler ownMainHander;
 
 
     /**
