@@ -62,6 +62,7 @@ public class LocalMusicFloderFragment extends Fragment implements ILocalFragment
         listView.setDividerHeight(1);
         mainLayout.addView(listView);
         this.setItemClickListener();
+        if(folders != null)listView.setAdapter(new FloderListAdapter(getActivity(),folders));
         return mainLayout;
     }
 
