@@ -221,6 +221,13 @@ public class LocalMusicFragment extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof Fragment) fragmentMap.put(position, (Fragment) item);
+            return item;
+        }
+
+        @Override
         public int getCount() {
             // Must match the INDEX constants and getPageTitle.
             return 3;
