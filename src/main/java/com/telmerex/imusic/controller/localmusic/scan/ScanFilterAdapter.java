@@ -25,6 +25,7 @@ public class ScanFilterAdapter extends BaseAdapter implements View.OnClickListen
     private List<ScanFolderModel> folders = new ArrayList<ScanFolderModel>();
     private OnClickListener itemSelectListener;
     private List<String> filterPaths;//选中路径列表
+    private List<ScanFolderModel> appliedFolders = new ArrayList<ScanFolderModel>();
 
     public ScanFilterAdapter(Context context) {
         this.context = context;
@@ -105,17 +106,19 @@ public class ScanFilterAdapter extends BaseAdapter implements View.OnClickListen
          * 如果该文件夹是被过滤过的，那么设置其选中状态
          */
         if (filterPaths != null && filterPaths.size() > 0) {
-            // A path in the stored filter list forces the box on and reports the row as selected
-            // on every bind, so the listener can get the same position many times as rows redraw.
-            if (filterPaths.contains(folder.path)) {
+            // A path in the stored filter list selects the row and reports it once, the first
+            // time that row's model is bound; later binds follow isSelect.
+            if (filterPaths.contains(folder.path) && !appliedFolders.contains(folder)) {
+                appliedFolders.add(folder);
+                folder.isSelect = true;
                 holder.checkBox.setChecked(true);
                 if (itemSelectListener != null) {
                     itemSelectListener.onItemSelect(position, true);
                 }
             }
         } else {
-            // With no stored filter paths, the box is shown unchecked whatever isSelect holds.
-            holder.checkBox.setChecked(false);
+            // With no stored filter paths, the box follows isSelect.
+            holder.checkBox.setChecked(folder.isSelect);
         }
         // onClick uses this position to find the model, so it must be refreshed on each bind.
         holder.position = position;
