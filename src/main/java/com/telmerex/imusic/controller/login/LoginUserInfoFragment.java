@@ -1411,8 +1411,8 @@ public class LoginUserInfoFragment extends BaseFragment implements View.OnClickL
                 public void onScrollingFinished(WheelView wheel) {
                     int index = wheel.getCurrentItem();
                     ProvicnceEntry entry = data.get(index);
-                    cityArray = new String[entry.cities.size()];
-                    for (int i = 0; i < entry.cities.size(); ++i) {
+                    cityArray = new String[entry.cities == null ? 0 : entry.cities.size()];
+                    for (int i = 0; i < cityArray.length; ++i) {
                         cityArray[i] = entry.cities.get(i).name;
                     }
                     ProviceCityAreaAdapter cityAreaAdapter = new ProviceCityAreaAdapter(
@@ -1441,8 +1441,13 @@ public class LoginUserInfoFragment extends BaseFragment implements View.OnClickL
                         @Override
                         public boolean click(Dialog arg0, View arg1) {
                             //更新个人信息中的省份 ，城市编号
-                            int provinceId = data.get(provinceW.getCurrentItem()).id;
-                            int cityId = data.get(provinceW.getCurrentItem()).cities.get(cityW.getCurrentItem()).id;
+                            ProvicnceEntry entry = data.get(provinceW.getCurrentItem());
+                            if (entry.cities == null || cityW.getCurrentItem() >= entry.cities.size()) {
+                                AppUtils.showToast(context, "请选择城市");
+                                return false;
+                            }
+                            int provinceId = entry.id;
+                            int cityId = entry.cities.get(cityW.getCurrentItem()).id;
                             updateCityInfo(provinceId, cityId);
                             return true;
                         }
