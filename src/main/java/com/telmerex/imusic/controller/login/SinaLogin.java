@@ -83,6 +83,7 @@ public class SinaLogin {
 					obj = new JSONObject(response);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				Long uid = obj.optLong("id", 0);
 				String name = obj.optString("screen_name", "");
