@@ -88,7 +88,7 @@ public class UserMusicTagSelect extends BaseFragment {
 	@Override
 	public void onStart() {
 		if(!tagsLoaded){
-		  tagsLoaded = false;
+		  tagsLoaded = true;
 		  loadUserTags();
 		}
 		super.onStart();
@@ -283,6 +283,7 @@ public class UserMusicTagSelect extends BaseFragment {
     	// instance does not start with stale views or preselected ids.
     	selectedViews.clear();
     	selectedTags.clear();
+    	tagsLoaded = false;
     	super.onDestroyView();
     }
 	/************************************* 数据事件 **********************************/		
