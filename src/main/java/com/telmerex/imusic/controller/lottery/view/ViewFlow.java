@@ -215,6 +215,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				scroller.forceFinished(true);
+				snapTarget = -1;
 				lastX = ev.getX();
 				stopAutoFlowTimer();
 				return true;
