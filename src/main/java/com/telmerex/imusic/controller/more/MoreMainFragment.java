@@ -91,6 +91,7 @@ public class MoreMainFragment extends BaseFragment implements View.OnClickListen
     private View sleepTimingSet;
     private SettingManager settingManager;
     private SimpleDraweeView addsPicture;
+    private Handler adsHandler;
     private List<CatalogBean> catalogList;
     private ImageView wifiLinkIcon;
     private GridView gridView;
@@ -204,6 +205,10 @@ public class MoreMainFragment extends BaseFragment implements View.OnClickListen
             updateUiHandler.removeCallbacksAndMessages(null);
             updateUiHandler = null;
         }
+        if (adsHandler != null) {
+            adsHandler.removeCallbacksAndMessages(null);
+            adsHandler = null;
+        }
         UserInfoManager.getInstance().removeUserInfoChangeListener(userInfoListener);
         super.onDestroyView();
     }
@@ -233,7 +238,8 @@ public class MoreMainFragment extends BaseFragment implements View.OnClickListen
                             View view = root.findViewById(R.id.adds_layout);
                             if (view != null) view.setVisibility(View.VISIBLE);
                             // 轮播广告图片
-                            new Handler(Looper.myLooper()) {
+                            if (adsHandler != null) adsHandler.removeCallbacksAndMessages(null);
+                            adsHandler = new Handler(Looper.myLooper()) {
                                 private int index = 0;
 
                                 @Override
@@ -260,7 +266,8 @@ public class MoreMainFragment extends BaseFragment implements View.OnClickListen
                                         }
                                     }
                                 }
-                            }.sendEmptyMessageDelayed(0, 15);
+                            };
+                            adsHandler.sendEmptyMessageDelayed(0, 15);
                         }
                     }
                 }
