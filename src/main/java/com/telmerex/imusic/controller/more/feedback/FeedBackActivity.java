@@ -82,6 +82,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      */
     private void dialSupportNumber() {
         Intent intent = new Intent(Intent.ACTION_CALL , Uri.parse("tel:10000"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (SecurityException e) {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:10000")));
+        }
     }
 }
