@@ -281,7 +281,7 @@ public class ResourcesComment extends ProgressBaseActivity {
 		}
 		String present = presentComments.get(index);
 		commentEdit.setText(fromHtml(present));
-		commentEdit.setSelection(present.length());
+		commentEdit.setSelection(commentEdit.getText().length());
 	}
 	
 	private void loadPresentComment(){
