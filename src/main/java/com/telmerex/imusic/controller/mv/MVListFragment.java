@@ -111,6 +111,7 @@ public class MVListFragment extends BaseFragment implements QLXListView.IXListVi
             if(SongManager.getInstance().dat_mv != null){
                 progressLayout.setVisibility(View.GONE);
                 mvList = SongManager.getInstance().dat_mv;
+                page = Math.max(1, (mvList.size() + pageSize - 1) / pageSize);
                 adapter.setData(mvList);
                 adapter.notifyDataSetChanged();
                 // Fewer items than pageSize means there is no further page. For example, 7 items
@@ -200,6 +201,10 @@ public class MVListFragment extends BaseFragment implements QLXListView.IXListVi
             @Override
             protected void networkError(Object req, String errorno, String errordesc) {
                 AppUtils.showToast(getActivity(), errordesc == null ? "加载失败" : errordesc);
+                if (pageNum > 1 && page == pageNum) {
+                    page--;
+                }
+                stopLoading();
             }
 
             @Override
@@ -253,7 +258,7 @@ public class MVListFragment extends BaseFragment implements QLXListView.IXListVi
         SongManager.getInstance().getSongRankingListDetail(context,parentPath,(int)musicTopId,page,20,true,new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                // Only what == 0 is handled, and only then are the loading indicators stopped.
+                // Only what == 0 carries data; any other value also stops the loading indicators.
                 if (msg.what == 0) {
                     cmd_GetMusicTopSong cmd = (cmd_GetMusicTopSong) msg.obj;
                     // The returned parentPath is kept and sent with every later request from this
@@ -287,6 +292,11 @@ public class MVListFragment extends BaseFragment implements QLXListView.IXListVi
                             listView.setVisibility(View.GONE);
                         }
 
+                    }
+                    stopLoading();
+                } else {
+                    if (page > 1) {
+                        page--;
                     }
                     stopLoading();
                 }
