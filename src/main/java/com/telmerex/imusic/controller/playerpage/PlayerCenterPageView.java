@@ -600,7 +600,7 @@ public class PlayerCenterPageView extends FrameLayout implements View.OnClickLis
             if (playModel != null && playModel.picInfos != null && playModel.picInfos.size() > 0) {
                 picUrl = playModel.picInfos.get(0);
                 if (!TextUtils.isEmpty(picUrl)) {
-                    if (!picUrl.startsWith("http:")) {
+                    if (!picUrl.startsWith("http:") && !picUrl.startsWith("https:")) {
                         picUrl = "file://" + picUrl;
                     }
                     // A new hierarchy is built on every call, but it is used only when the holder
