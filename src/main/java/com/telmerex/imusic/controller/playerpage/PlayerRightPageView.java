@@ -355,7 +355,7 @@ public class PlayerRightPageView extends FrameLayout implements View.OnClickList
 				if(TextUtils.isEmpty(picUrl)){
 					singerImage.setImageResource(R.drawable.player_right_singer_image);
 				}else{
-					if(picUrl.startsWith("http:")){
+					if(picUrl.startsWith("http:")||picUrl.startsWith("https:")){
 						realUrl=picUrl;
 					}else{
 						realUrl="file://"+picUrl;
