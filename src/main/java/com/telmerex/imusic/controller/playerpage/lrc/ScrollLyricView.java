@@ -47,7 +47,7 @@ public class ScrollLyricView extends LinearLayout {
     private float lineSpacingMult = 1.5f;
     private TextPaint textPaint;
     private int highlightColor = 0;
-    private int normalColor = 0x999999;
+    private int normalColor = 0xff999999;
 
     /**歌词时间**/
     private int musicTime;
