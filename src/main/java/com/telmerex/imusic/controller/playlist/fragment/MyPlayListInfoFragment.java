@@ -302,9 +302,8 @@ public class MyPlayListInfoFragment extends PlaylistBuild implements android.os.
             if(!NetworkUtil.isNetworkConnectivity(context)){
                 //显示缓存内容
                 String strData = FileManager.getFileData("itingcache_fav_playlist"+playList.resId);
-                // The cache is read only when there is no connection. If there is no cache and no
-                // connection, nothing is posted or requested, and the adapter stays in its loading
-                // state.
+                // The cache is read only when there is no connection. If there is no usable cache
+                // and no connection, message 3 is posted so the error view offers a retry.
                 if((strData != null) && (!TextUtils.isEmpty(strData))){
                     try {
                         JSONObject jsonObject = new JSONObject(strData);
@@ -323,6 +322,9 @@ public class MyPlayListInfoFragment extends PlaylistBuild implements android.os.
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if(!ischcheFalse && handler != null){
+                    handler.sendEmptyMessage(3);
                 }
             }
             if((!ischcheFalse)&&(NetworkUtil.isNetworkConnectivity(context))){
