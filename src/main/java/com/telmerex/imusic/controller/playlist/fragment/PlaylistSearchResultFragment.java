@@ -371,7 +371,9 @@ public class PlaylistSearchResultFragment extends SearchBuild implements View.On
                         // After this, historyList holds the search results. Selection, deletion
                         // and "add selected" all work on this list from now on.
                         historyList = resultList;
-                        listView.removeFooterView(footerView);
+                        if (mData.isEmpty() || (paginator != null && paginator.isLastPage())) {
+                            listView.removeFooterView(footerView);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
