@@ -183,6 +183,10 @@ public class SearchSingerFragment extends BaseFragment {
 
 			@Override
 			protected void didFetchedData(Object resObj, boolean isFullData) {
+				if (getActivity() == null) {
+					hotSingersLoaded = true;
+					return;
+				}
 				CmdGetHotSinger cmd = (CmdGetHotSinger)resObj;
 				List<Singer> hotSingers = cmd.response.resList;
 				// 计算热门歌手行数，每行3个
@@ -283,6 +287,10 @@ public class SearchSingerFragment extends BaseFragment {
                 new CachePriorHandler(getActivity()) {
 			@Override
 			protected void didFetchedData(Object resObj, boolean isFullData) {
+				if (getActivity() == null) {
+					catalogLoaded = true;
+					return;
+				}
 				// catalogLoaded is set whichever way this branch goes, including an empty list or
 				// another response type.
 				if (resObj instanceof CmdGetSingerCataLogList) {
@@ -301,8 +309,10 @@ public class SearchSingerFragment extends BaseFragment {
 
 			@Override
 			protected void didNetworkError(Object reqContent, String errorCode, String errorMsg) {
-				if (getActivity() == null)
+				if (getActivity() == null) {
+					catalogLoaded = true;
 		    		return;
+				}
 		    	else {
 		    		if (!NetworkUtil.isNetworkConnectivity(getActivity())) {
 		    			AppUtils.showToast(context, "无可用网络连接");
