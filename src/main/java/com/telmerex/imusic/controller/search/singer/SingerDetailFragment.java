@@ -68,8 +68,8 @@ public class SingerDetailFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     /**
-     * This is the only place context is set. createView, the tab setup and the network callbacks
-     * all use this field rather than getActivity().
+     * Sets context here; createView falls back to getActivity() when it is still null. createView,
+     * the tab setup and the network callbacks all use this field rather than getActivity().
      */
     public SingerDetailFragment(Context context) {
         this.context = context;
@@ -90,6 +90,9 @@ public class SingerDetailFragment extends BaseFragment implements ViewPager.OnPa
     public View createView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
         try {
+            if (context == null) {
+                context = getActivity();
+            }
             // The layout is built in code. The pager, top layout and loading view are all taken
             // from this scroll view.
             scrollView = new SingerDetailScrollView(context);
