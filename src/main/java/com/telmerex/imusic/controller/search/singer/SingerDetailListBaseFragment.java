@@ -66,7 +66,6 @@ public class SingerDetailListBaseFragment extends Fragment {
                             }
                         }
                         MusicPlayManager.getInstance(getActivity()).play(playModels);
-                        MusicPlayManager.getInstance(context).play(playModels);
                         break;
                     // 批量操作
                     case R.id.singer_detail_select_batch_icon:
