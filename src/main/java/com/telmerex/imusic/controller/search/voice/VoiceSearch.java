@@ -35,8 +35,8 @@ import java.io.File;
 public class VoiceSearch {
 
 	/**
-	 * The first context passed in is kept for the singleton's lifetime. Later getInstance calls
-	 * only swap the search target.
+	 * Each overload rebuilds the singleton when its context differs from the kept one. Otherwise
+	 * later getInstance calls only swap the search target.
 	 */
 	private static VoiceSearch instance;
 
@@ -61,7 +61,7 @@ public class VoiceSearch {
 	 * Does not reset searchMode. A value set through the other overload stays in effect.
 	 */
 	public static VoiceSearch getInstance(SearchFragment searchFragment) {
-		if (instance == null) {
+		if (instance == null || instance.context != searchFragment.getActivity()) {
 			instance = new VoiceSearch(searchFragment.getActivity());
 		}
 		instance.searchFragment = searchFragment;
@@ -69,7 +69,7 @@ public class VoiceSearch {
 	}
 
 	public static VoiceSearch getInstance(Context context, CrIndexFunctionView2 crIndexFunctionView, int searchMode){
-		if (instance == null) {
+		if (instance == null || instance.context != context) {
 			instance = new VoiceSearch(context);
 		}
 		instance.indexView = crIndexFunctionView;
