@@ -106,9 +106,8 @@ public class StoragePathChooseActivity extends BaseActivity {
                     // Tapping the row that is already selected does nothing, so the preference is
                     // not written again.
                     if(selectedIndex != position){//同一位置不需要处理
-                        // selectedIndex changes before any dialog opens, so the adapter and
-                        // location text read the new row once the user confirms.
-                        selectedIndex = position;
+                        // selectedIndex changes only when the new row is applied, so the adapter
+                        // and location text read the new row once the user confirms.
                         Log.i("AAA", selectedIndex + "====onItemClick====" + Build.VERSION.SDK_INT);
                         // Index 0 is the built-in storage. Only the other rows, on KitKat (API 19)
                         // or later, show the warning that their downloads are removed with the
@@ -122,6 +121,7 @@ public class StoragePathChooseActivity extends BaseActivity {
                                     "我知道了", "#cccccc", "#257e00", new DialogManager.IClickListener() {
                                         @Override
                                         public boolean click(Dialog dialog, View view) {
+                                            selectedIndex = position;
                                             ((BaseAdapter) pathListView.getAdapter()).notifyDataSetChanged();
                                             updateLocationText();
                                             // The raw path is saved; /xjiting is appended only for
@@ -132,6 +132,7 @@ public class StoragePathChooseActivity extends BaseActivity {
                                         }
                                     }, "取消", "#00ffffff", "#00ffffff", null);
                         } else {
+                            selectedIndex = position;
                             ((BaseAdapter) pathListView.getAdapter()).notifyDataSetChanged();
                             updateLocationText();
                             SharedPreferencesUtil.setConfig(getApplicationContext(), "imusic",
