@@ -41,8 +41,8 @@ public class RadioMusicLib extends RelativeLayout implements IMusicMainActivity.
 	 */
 	private String parentPath = "200";
 	/**
-	 * Only the first left item ever built gets the highlight. The flag stays false for the rest of
-	 * this view's life, so later initView calls highlight nothing.
+	 * Only the first left item built by each initView call gets the highlight. initView sets the
+	 * flag again before it rebuilds the left column.
 	 */
 	private boolean firstItem = true;
 
@@ -128,12 +128,14 @@ public class RadioMusicLib extends RelativeLayout implements IMusicMainActivity.
 			adapter = new RadioListAdapter(context, radioTags.tag,radioTags.tag_type_name,parentPath);
 			listView.setAdapter(adapter);
 			
+			categoryLayout.removeAllViews();
+			firstItem = true;
 			for (RadioTags radioTags2 : datas) {
 				final RadioLeftItemView view = new RadioLeftItemView(this.context);
 				view.setData(radioTags2);
 				view.setTag(radioTags2);
 				view.setOnClickListener(tagClickListener);
-				// Items are appended to categoryLayout, and this method never clears it.
+				// Items are appended to categoryLayout, which is cleared before the loop.
 				categoryLayout.addView(view);
 				if(firstItem){
 					view.ivLongLine.setImageResource(R.color.iting_v2_title_color);
