@@ -328,8 +328,12 @@ public class SongFormMusicLib extends FrameLayout implements RadioGroup.OnChecke
 
             @Override
             protected void networkError(Object resultObj, String errorCode, String err) {
-                // Only shows a toast. The list and the page counter stay as they were.
+                // Shows a toast and stops the indicators. A failed later page steps the counter back.
+                if (pageIndex > 1 && page == pageIndex) {
+                    page = pageIndex - 1;
+                }
                 AppUtils.showToast(context, err == null ? "加载失败" : err);
+                stopListViewLoading();
             }
 
             @Override
@@ -470,6 +474,7 @@ public class SongFormMusicLib extends FrameLayout implements RadioGroup.OnChecke
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (group == segmentGroup) {
             firstLoad = true;
+            page = 1;
             if (checkedId == R.id.button_one) {
                 sortType = "tj";
                 loadSongForms(tagName, 1);
