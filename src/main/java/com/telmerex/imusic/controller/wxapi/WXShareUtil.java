@@ -124,6 +124,8 @@ public class WXShareUtil {
                         if (mProgress != null && mProgress.isShowing()) {
                             mProgress.dismiss();
                         }
+                    } else if (mProgress != null && mProgress.isShowing()) {
+                        mProgress.dismiss();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
