@@ -134,10 +134,12 @@ public class CRPlayer {
 						if (statusListener != null) {
 							statusListener.onChange(Status.prepared);
 						}
-						attachLoopPlayerListeners(context);
-						mediaPlayer.reset();
-						mediaPlayer.setDataSource(url);
-						mediaPlayer.prepareAsync(); // 准备不完成,会有延时
+						synchronized (CRPlayer.class) {
+							attachLoopPlayerListeners(context);
+							mediaPlayer.reset();
+							mediaPlayer.setDataSource(url);
+							mediaPlayer.prepareAsync(); // 准备不完成,会有延时
+						}
 					} else {
 						AppUtils.showToastWarn(context, "铃音地址不正确！");
 					}
@@ -332,7 +334,9 @@ public class CRPlayer {
 		try {
 			if (mediaPlayer != null) {
 				crHander.removeMessages(1);
-				mediaPlayer.reset();
+				synchronized (CRPlayer.class) {
+					mediaPlayer.reset();
+				}
 				currentResId = 0;
 				if (currentAdapter != null) {
 					currentAdapter.notifyDataSetChanged();
@@ -367,7 +371,9 @@ public class CRPlayer {
 				mediaPlayer.pause();
 				setProgress(0);
 			} else {
-				mediaPlayer.reset();
+				synchronized (CRPlayer.class) {
+					mediaPlayer.reset();
+				}
 				setProgress(0);
 			}
 			if (currentAdapter != null) {
