@@ -466,10 +466,10 @@ public class MyColorRing extends ProgressBaseActivity {
                 closePregress();
                 AppUtils.showToast(MyColorRing.this, errorMessage);
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lincontainl);
-                linearLayout.removeAllViews();
-                // On error the container is emptied in every case, but the message appears only
-                // when the list holds nothing.
+                // On error the container is emptied and the message appears only when the list
+                // holds nothing.
                 if (listAdapter == null || listAdapter.getCount() <= 0) {
+                    linearLayout.removeAllViews();
                     showPregress("未获取到彩铃数据！", false);
                 }
             }
