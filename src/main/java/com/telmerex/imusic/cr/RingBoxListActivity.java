@@ -190,6 +190,8 @@ public class RingBoxListActivity extends ProgressBaseActivity {
 		req.request.parentPath = parentPath;
 		NetworkManager.getInstance().connector(this, req,
 				new QuietHandler(this) {
+					private int cachedCount = 0;
+
 					@Override
 					protected void networkEnd(Object result) {
 						// Cleared before the result is checked, so an unexpected result does not
@@ -204,6 +206,8 @@ public class RingBoxListActivity extends ProgressBaseActivity {
 							parentPath = resp.response.parentPath;
 
 							if (resp.response.boxlist != null) {
+								boxes.subList(boxes.size() - cachedCount, boxes.size()).clear();
+								cachedCount = 0;
 								for (RingBox box : resp.response.boxlist) {
 									boxes.add(box);
 								}
@@ -244,6 +248,7 @@ public class RingBoxListActivity extends ProgressBaseActivity {
 							CmdGetMusicboxTopList resp = (CmdGetMusicboxTopList) result;
 							if (resp.response.boxlist != null) {
 								closePregress();
+								cachedCount = resp.response.boxlist.size();
 								for (RingBox box : resp.response.boxlist) {
 									boxes.add(box);
 								}
