@@ -126,7 +126,7 @@ public class RingCallFragment extends Fragment {
                     // is loading, and the final item is the String marker. With 20 songs plus the
                     // marker (21 rows), it fires when firstVisibleItem + visibleItemCount is 20.
                     if ((firstVisibleItem + visibleItemCount == totalItemCount-1) && !loading
-                            && (items.get(totalItemCount - 1) instanceof String)) {
+                            && (adapter.getItem(totalItemCount - 1) instanceof String)) {
                         loadNextPage();
                     }
                 }
