@@ -144,7 +144,7 @@ public class RingFreeFragment extends BaseFragment{
 					// Loads the next page when the last visible row is the one just before the
 					// final row, and only if that final row is the String footer. With an empty
 					// list the sum is never -1, so get() is not reached.
-					if (firstVisibleItem + visibleItemCount == totalItemCount - 1 && !loading && items.get(totalItemCount - 1) instanceof String) {
+					if (firstVisibleItem + visibleItemCount == totalItemCount - 1 && !loading && adapter.getItem(totalItemCount - 1) instanceof String) {
 						loadNextPage();
 					}
 				}
