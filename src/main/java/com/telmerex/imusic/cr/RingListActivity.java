@@ -150,7 +150,7 @@ public class RingListActivity extends ProgressBaseActivity {
 
 	String parentPath = "300";
 	private List<Object> loadRingsById() {
-		if (pageIndex == 0)
+		if (pageIndex == 1)
 			showPregress("正在加载中，请稍等...", true);
 		CmdGetMyRing cmdGetMyRing = new CmdGetMyRing();
 		// Paged request, e.g. id 12 on page 1 gives "12_4_1_20"; the trailing 20 is the page size
@@ -177,7 +177,7 @@ public class RingListActivity extends ProgressBaseActivity {
 							if (ringRsp.response.songs.size() >= 20)
 								items.add(new String());
 							pageIndex++;
-						} else if (pageIndex == 0) {
+						} else if (pageIndex == 1) {
 							showPregress("未获取到数据!", false);
 						}
 						// The adapter already shares this list; setData also switches back from
@@ -188,7 +188,7 @@ public class RingListActivity extends ProgressBaseActivity {
 
 					@Override
 					public void networkError(Object rsp, String errCode, String errMsg) {
-						if (pageIndex == 0) {
+						if (pageIndex == 1) {
 							closePregress();
 							if (adapter.getCount() <= 0) showPregress("未获取到数据!", false);
 						}
@@ -201,7 +201,7 @@ public class RingListActivity extends ProgressBaseActivity {
 						if (rsp != null && rsp instanceof CmdGetMyRing) {
 							CmdGetMyRing ringRsp = (CmdGetMyRing) rsp;
 							if (ringRsp.response.songs != null && ringRsp.response.songs.size() > 0) {
-								if (pageIndex == 0) {
+								if (pageIndex == 1) {
 									closePregress();
 									// Cached songs go into a separate list so items, and with it
 									// the paging state, is not touched.
@@ -217,7 +217,7 @@ public class RingListActivity extends ProgressBaseActivity {
 	}
 
 	private List<Object> loadUserRings() {
-		if (pageIndex == 0)
+		if (pageIndex == 1)
 			showPregress("正在加载中，请稍等...", true);
 		CmdGetMyRing cmdGetMyRing = new CmdGetMyRing();
 		cmdGetMyRing.request.ids = "63368043" + "_4_" + pageIndex + "_20";
@@ -236,7 +236,7 @@ public class RingListActivity extends ProgressBaseActivity {
 							// page, so paging here stops only on an empty page.
 							items.add(new String());
 							pageIndex++;
-						} else if (pageIndex == 0) {
+						} else if (pageIndex == 1) {
 							showPregress("未获取到数据!", false);
 						}
 						adapter.setData(items);
@@ -245,7 +245,7 @@ public class RingListActivity extends ProgressBaseActivity {
 
 					@Override
 					public void networkError(Object rsp, String errCode, String errMsg) {
-						if (pageIndex == 0) {
+						if (pageIndex == 1) {
 							closePregress();
 							if (adapter.getCount() <= 0) showPregress("未获取到数据!", false);
 						}
@@ -258,7 +258,7 @@ public class RingListActivity extends ProgressBaseActivity {
 						if (rsp != null && rsp instanceof CmdGetMyRing) {
 							CmdGetMyRing ringRsp = (CmdGetMyRing) rsp;
 							if (ringRsp.response.songs != null && ringRsp.response.songs.size() > 0) {
-								if (pageIndex == 0) {
+								if (pageIndex == 1) {
 									closePregress();
 									List<Object> listData = new ArrayList<Object>();
 									listData.addAll(ringRsp.response.songs);
