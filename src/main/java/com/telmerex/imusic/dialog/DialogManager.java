@@ -768,6 +768,7 @@ public class DialogManager {
                         }
                     }
                 });
+                crDialog.getContentView().addView(playerView);
                 // The player is released on every dismissal, so it stops whichever way the dialog
                 // closes. The button handlers also release it before returning.
                 crDialog.setOnDismissListener(new OnDismissListener() {
@@ -884,6 +885,7 @@ public class DialogManager {
                     }
                 }
             });
+            crDialog.getContentView().addView(playerView);
             crDialog.setOnDismissListener(new OnDismissListener() {
 
                 @Override
@@ -1407,11 +1409,6 @@ public class DialogManager {
             }
         });
 
-        if (context != null) {
-            crDialog.show();
-        } else {
-            Log.d("imusic", "currentActivity has finished when show dialog in DialogManager...");
-        }
         if (context != null && context instanceof android.app.Activity){
             Activity activity = (Activity) context;
             if(activity != null && !activity.isFinishing() && !activity.isRestricted()){
