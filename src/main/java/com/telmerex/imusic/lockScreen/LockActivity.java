@@ -251,13 +251,13 @@ public class LockActivity extends BaseActivity implements MusicPlayManager.PlayS
             if (playModel == null) {
                 Log.e("LockActivity", ">>getSingerPic playModel is null");
             } else {
-                // Only the first picture is used. An http URL goes through Fresco, a digits-only
+                // Only the first picture is used. An http or https URL goes through Fresco, a digits-only
                 // string is a drawable resource id, and anything else is a local file path. A null
                 // or empty list shows the default background.
                 List<String> picInfos = playModel.picInfos;
                 if (picInfos != null && (picInfos == null || picInfos.size() > 0)) {
                     String singerPic = picInfos.get(0);
-                    if (singerPic != null && singerPic.startsWith("http:")) {
+                    if (singerPic != null && (singerPic.startsWith("http:") || singerPic.startsWith("https:"))) {
                         try {
                             BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
                                 @Override
