@@ -55,6 +55,11 @@ public class LockDigitalClock extends DigitalClock {
 	protected void onAttachedToWindow() {
 		mTickerStopped = false;
 		super.onAttachedToWindow();
+		if (mFormatChangeObserver == null) {
+			mFormatChangeObserver = new FormatChangeObserver();
+			getContext().getContentResolver().registerContentObserver(
+					Settings.System.CONTENT_URI, true, mFormatChangeObserver);
+		}
 		mHandler = new Handler();
 
 		/**
@@ -82,6 +87,10 @@ public class LockDigitalClock extends DigitalClock {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mTickerStopped = true;
+		if (mFormatChangeObserver != null) {
+			getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
+			mFormatChangeObserver = null;
+		}
 	}
 
 	private class FormatChangeObserver extends ContentObserver {
