@@ -137,7 +137,7 @@ public class PlayInfoManager {
             		// && binds before ||. A new pick is forced once the remembered pick has become
             		// current, or when moving backwards. Otherwise repeated calls before the song
             		// changes return the same pick.
-            		if(nextPlayInfo!=null && model.equals(nextPlayInfo) || !isNext){
+            		if(nextPlayInfo!=null && model!=null && model.equals(nextPlayInfo) || !isNext){
             			hasGetRundom = false;
             		}
 		            if (nextPlayInfo==null || !hasGetRundom || !data.contains(nextPlayInfo)) {
