@@ -140,6 +140,15 @@ public class PlayModel implements Serializable{
 		model.parentId = this.parentId;
 		model.isShowListenHq = this.isShowListenHq;
 		model.isSubscribeHQ = this.isSubscribeHQ;
+		model.addTime = this.addTime;
+		model.isAddByNextPlay = this.isAddByNextPlay;
+		model.isFavorite = this.isFavorite;
+		model.picInfos = this.picInfos;
+		model.singerId = this.singerId;
+		model.singerPic = this.singerPic;
+		model.albumId = this.albumId;
+		model.album = this.album;
+		model.albumPic = this.albumPic;
 		return model;
 	}
 
