@@ -100,10 +100,12 @@ public class View_MultiScreenMyMusic extends LinearLayout implements View.OnClic
 									listView.loadingMoreEnd();
 								}
 							} else {
-								// Any empty response switches to the no-data layout, including one
-								// that comes after earlier pages.
-								noDataLayout.setVisibility(View.VISIBLE);
-								listView.setVisibility(View.GONE);
+								// An empty response switches to the no-data layout only when no rows
+								// have been loaded yet.
+								if (adapter.getCount() == 0) {
+									noDataLayout.setVisibility(View.VISIBLE);
+									listView.setVisibility(View.GONE);
+								}
 								songCountText.setText("("+response.response.sum+"首)");
 								if (listView != null) {
 									listView.loadingMoreEnd();
