@@ -91,11 +91,13 @@ public class View_MultiScreenMyMv extends LinearLayout implements View.OnClickLi
                                     listView.loadingMoreEnd();
                                 }
                             } else {
-                                noDataLayout.setVisibility(View.VISIBLE);
-                                listView.setVisibility(View.GONE);
                                 // An empty response resets the title to zero and shows the no-data
-                                // layout, even after earlier pages.
-                                titleText.setText("全部0首MV");
+                                // layout only when no earlier pages were loaded.
+                                if (mvAdapter == null || mvAdapter.getCount() == 0) {
+                                    noDataLayout.setVisibility(View.VISIBLE);
+                                    listView.setVisibility(View.GONE);
+                                    titleText.setText("全部0首MV");
+                                }
                                 if (listView != null) {
                                     listView.loadingMoreEnd();
                                 }
