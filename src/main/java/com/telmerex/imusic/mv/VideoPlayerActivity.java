@@ -102,10 +102,11 @@ public class VideoPlayerActivity extends Activity implements android.view.View.O
 
 		@Override
 		public void headsetPull(String name, boolean isLinkSpeakcers) {
-			// Unplugging the headset pauses the video only if it is playing; shouldPlay is left
-			// unchanged.
+			// Unplugging the headset pauses the video only if it is playing; shouldPlay is cleared
+			// so buffering does not restart it.
 			if (videoView != null && videoView.isPlaying()) {
 				pausePlayback();
+				shouldPlay = false;
 			}
 		}
 
@@ -940,6 +941,7 @@ public class VideoPlayerActivity extends Activity implements android.view.View.O
 									new AppUtils.MvNetworkEndInterface() {
 										@Override
 										public void onEnd(String mvUrl) {
+											videoUrl = mvUrl;
 											definitionType = selectedDefinition;
 											videoView.setVideoURI(Uri.parse(mvUrl));
 										}
@@ -1109,6 +1111,10 @@ public class VideoPlayerActivity extends Activity implements android.view.View.O
 			}
 			HeadsetUtil.unregistHeadsetStateListener(
 					VideoPlayerActivity.this, headsetListener);
+			if (telephonyManager != null) {
+				telephonyManager.listen(networkTypeStateListener,
+						PhoneStateListener.LISTEN_NONE);
+			}
 			releasePlayer();
 			NetworkUtil.unRegisterNetworkConnectivityChangeListener(
 					VideoPlayerActivity.this, networkListener);
