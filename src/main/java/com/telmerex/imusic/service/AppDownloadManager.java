@@ -155,7 +155,9 @@ public class AppDownloadManager {
                                 CmdGetAppDownload temp = (CmdGetAppDownload) output;
                                 info.appUrl = temp.response.downloadUrl;
                                 info.version = temp.response.version;
-                                AppDownloadManager.getInstace().download(context, info);
+                                if (!TextUtils.isEmpty(info.appUrl)) {
+                                    AppDownloadManager.getInstace().download(context, info);
+                                }
                                 scheduleNotify();
                             }
 
