@@ -290,6 +290,7 @@ public class DeskLrcService extends Service implements View.OnClickListener, Vie
 
     @Override
     public void onDestroy() {
+        progressHandler.removeCallbacksAndMessages(null);
         windowManager.removeView(rootView);
         AppUtils.clearNotification(mNotificationID);
         if (screenListener != null) {
@@ -384,7 +385,7 @@ public class DeskLrcService extends Service implements View.OnClickListener, Vie
         String ticker = !isLocked ? "点击锁定迷你歌词" : "点击解锁迷你歌词";
         String tips = !isLocked ? "迷你歌词已解锁" : "迷你歌词已锁定";
         Intent intent = new Intent(this, DeskLrcService.class);
-        intent.putExtra(IS_CLOCK, isLocked?UNCLOCK:CLOCK);
+        intent.putExtra(IS_CLOCK, isLocked?CLOCK:UNCLOCK);
         PendingIntent pendingIntent = PendingIntent.getService(this, UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AppUtils.showNormalNotification( this, pendingIntent , icon, null, ticker, tips, mNotificationID);
     }
