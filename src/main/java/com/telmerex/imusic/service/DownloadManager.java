@@ -533,6 +533,7 @@ public class DownloadManager {
 		if(SettingManager.getInstance().getNetworkCheck(this.context) && !NetworkUtil.isWifiConnectivity(context)) {
 			//如果网络不是wifi状态：关闭当前下载，通知外界状态改变
 			currentDownloadInfo.state = 2;
+			new DefaultDAO(this.context).updateByPrimaryKey(currentDownloadInfo);
 			List<DownloadInfo> notifiedList = new ArrayList<DownloadInfo>();
 			for (DownloadInfo info : downloadList) {
 				if (info.equals(currentDownloadInfo)) {
@@ -1474,8 +1475,8 @@ public class DownloadManager {
 							new DefaultDAO(context).updateByPrimaryKey(info);
 							currentDownloadInfo = info;
 							// In the Wi-Fi-only branch of startOrHoldDownload, state 2 is set on
-							// the in-memory copies and reported to listeners only. The database
-							// row keeps the 1 written just above.
+							// the in-memory copies, saved to the database row and reported to
+							// listeners.
 							startOrHoldDownload(context, true);
 							break;
 						}

@@ -104,6 +104,7 @@ public class DownloadManagerTest extends Host {
 			setConnected(true, ConnectivityManager.TYPE_MOBILE);
 			assertTrue(waitFor(() -> "当前处于仅限Wi-Fi联网模式,无法完成下载".equals(ShadowToast.getTextOfLatestToast()), 30000));
 			assertFalse(new File(rows().get(0).savePath).exists());
+			assertEquals(2, rows().get(0).state);
 
 			setConnected(false, ConnectivityManager.TYPE_MOBILE);
 			setConnected(true, ConnectivityManager.TYPE_WIFI);
