@@ -371,8 +371,8 @@ public class MusicPlayManager {
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    play(getPlayModel());
                                 }
-                                play(getPlayModel());
                             } else {
                                 // isSendPlaySuccessMsg makes the success report go out once per
                                 // model. If playProgressChecker already sent it, completion only
@@ -1414,7 +1414,8 @@ public class MusicPlayManager {
                 p.musicUrl = uri.toString();
             }
 
-            p.musicName = p.musicName.substring(0, p.musicName.lastIndexOf("."));
+            if (p.musicName.lastIndexOf(".") >= 0)
+                p.musicName = p.musicName.substring(0, p.musicName.lastIndexOf("."));
             p.musicType = 1;
             // Added to the in-memory list only; the database is not updated here.
             getPlayList().add(p);
@@ -1642,8 +1643,7 @@ public class MusicPlayManager {
      */
     private void setPlayListAndSave(final List<PlayModel> list, boolean hasInsertDaysongs) {
         // playList now refers to the caller's list itself, not a copy. The database rewrite runs
-        // on a new thread and reads the playList field when it runs, so a list assigned in between
-        // is the one saved.
+        // on a new thread from a copy of playList taken before the thread starts.
         if (list == null || list.isEmpty())
             return;
 
@@ -1663,12 +1663,15 @@ public class MusicPlayManager {
 
         if (context != null) {
             synchronized (list) {
+                final ArrayList<PlayModel> saveList = new ArrayList<PlayModel>(playList);
                 new Thread() {
                     @Override
                     public void run() {
-                        DefaultDAO dao = new DefaultDAO(context);
-                        dao.delete(PlayModel.class, null, null);
-                        dao.insertList(playList);
+                        synchronized (MusicPlayManager.class) {
+                            DefaultDAO dao = new DefaultDAO(context);
+                            dao.delete(PlayModel.class, null, null);
+                            dao.insertList(saveList);
+                        }
                     }
                 }.start();
 
@@ -2420,7 +2423,7 @@ public class MusicPlayManager {
                         setNotificationPic(d);
                     } else {
                         try {
-                            if (!picTag.startsWith("http:")) {
+                            if (!picTag.startsWith("http:") && !picTag.startsWith("https:")) {
                                 picTag = "file://" + picTag;
                             }
                             AbstractDraweeController controller = null;
