@@ -126,7 +126,7 @@ public class SinaWeiboV2 extends Activity{
 			finish();
 		} else if (!TextUtils.isEmpty(filePath)) {// 上传图片
 			Bitmap image = BitmapFactory.decodeFile(new File(filePath).getAbsolutePath());
-			if (filePath.startsWith("http") && image != null) {
+			if (filePath.startsWith("http")) {
 				mStatusesAPI.uploadUrlText(content, filePath, null, latitude, longitude, requestListener);
 			} else if (FileUtil.fileExists(filePath)) {
 				Bitmap bitmap = BitmapFactory.decodeFile(new File(filePath).getAbsolutePath());
