@@ -78,6 +78,7 @@ public final class AnimationUtil {
                 // Resets alpha so the fade always starts from fully transparent, even if an
                 // earlier fade left it partly visible.
                 newView.setAlpha(0f);
+                newView.setVisibility(View.VISIBLE);
                 newView.animate()
                         .alpha(1f)
                         .setDuration(300)
