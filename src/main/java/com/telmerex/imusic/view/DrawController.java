@@ -138,7 +138,7 @@ public class DrawController {
 			// The first frame ticks with 0 ms. Later frames get the real gap, which is about 30 ms
 			// of sleep plus the drawing time.
 			long time = 0;
-			while (isRefreshThread) {
+			while (isRefreshThread && mThread == this) {
 				if (mDrawableView != null) {
 					int t = 0;
 					if (time > 0) {
