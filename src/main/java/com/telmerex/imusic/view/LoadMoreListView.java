@@ -660,10 +660,11 @@ public class LoadMoreListView extends ListView
 					setEmptyErrorViewClickable(true);
 				}
 				removeHeaderView(emptyErrorView);
-				// The icon header is attached only while no adapter is set. Removing it first
-				// keeps it from being added twice. loadEnabled false stops auto-loading until
-				// onPageStartRequest sets it back.
-				if (this.getAdapter() == null) {
+				// The icon header is attached only while no adapter is set or the adapter has no
+				// rows. Removing it first keeps it from being added twice. loadEnabled false stops
+				// auto-loading until onPageStartRequest sets it back.
+				if (this.getAdapter() == null
+						|| (baseAdapter != null && baseAdapter.getCount() <= 0)) {
 					addHeaderView(emptyErrorView);
 				}
 				loadEnabled = false;
