@@ -146,8 +146,9 @@ public class PinyinNavigateSinger extends View {
 		int action = event.getAction();
 		float y = event.getY();
 		int oldSelected = selectedIndex;
-		// A y of 100 on a height of 580 gives (int)(100/580*28) = 4, the label "C".
-		int selectIndex = (int) (y / getHeight() * sectionLabels.length);
+		// A y of 100 on a height of 580 gives row (int)(100/580*29) = 5, the label "C" at index 4.
+		int row = (int) (y / getHeight() * (sectionLabels.length + 1));
+		int selectIndex = row > 0 ? row - 1 : row;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			if (selectIndex >= 0 && selectIndex < sectionLabels.length) {
