@@ -120,6 +120,10 @@ public class QLXListView extends ListView {
 				if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0
 						&& (headerHeight > 0 || deltaY > 0)) {
 					setHeaderHeight(headerHeight + (int) (deltaY / 1.8f));
+					MotionEvent cancel = MotionEvent.obtain(ev);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
 					return true;
 				}
 				if (deltaY < 0 && getLastVisiblePosition() == getCount() - 1) {
