@@ -274,6 +274,8 @@ public class XimalayaCategoryDetailFragment extends BaseFragment {
                                 && object.getTagList().size() > 0) {
                             if(tags != null){
                                 tags.clear();
+                            } else {
+                                tags = new ArrayList<>();
                             }
                             // 放置热门数据
                             Tag tagHot = new Tag();
@@ -386,7 +388,9 @@ public class XimalayaCategoryDetailFragment extends BaseFragment {
                  // A new inner adapter is built on every bind. Any failure here is caught, so the
                  // row still shows its tag name.
                  final List<Object> objects = new ArrayList<>();
-                objects.addAll(albumLists.get(position).getAlbums());
+                if (albumLists.get(position).getAlbums() != null) {
+                    objects.addAll(albumLists.get(position).getAlbums());
+                }
                 XimalayaCommonListAdapter adapter = new XimalayaCommonListAdapter
                         (context, objects, categoryId, "");
                 if (SkinManager.getInstance().isExternalSkin()) {
