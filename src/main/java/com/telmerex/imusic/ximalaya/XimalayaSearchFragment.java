@@ -49,6 +49,7 @@ public class XimalayaSearchFragment extends BaseFragment implements View.OnClick
     private int page = 1;
     private boolean loading = false;
     private boolean hasMore = false;
+    private int searchId = 0;
 
     @Override
     public boolean isShowTitleBar() {
@@ -110,6 +111,7 @@ public class XimalayaSearchFragment extends BaseFragment implements View.OnClick
             return;
         }
         keyword = word.trim();
+        searchId++;
         inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
         albums.clear();
         adapter.notifyDataSetChanged();
@@ -119,6 +121,7 @@ public class XimalayaSearchFragment extends BaseFragment implements View.OnClick
 
     private void loadNextPage() {
         loading = true;
+        final int requestId = searchId;
         Map<String, String> params = new HashMap<String, String>();
         params.put("q", keyword);
         params.put("page", String.valueOf(page));
@@ -126,6 +129,9 @@ public class XimalayaSearchFragment extends BaseFragment implements View.OnClick
         CommonRequest.getSearchedAlbums(params, new IDataCallBack<SearchAlbumList>() {
             @Override
             public void onSuccess(SearchAlbumList albumList) {
+                if (requestId != searchId) {
+                    return;
+                }
                 loading = false;
                 try {
                     if (albumList == null || albumList.getAlbums() == null || albumList.getAlbums().size() <= 0) {
@@ -152,6 +158,9 @@ public class XimalayaSearchFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(int i, String s) {
+                if (requestId != searchId) {
+                    return;
+                }
                 loading = false;
                 AppUtils.showToast(activity, "没有搜索结果");
             }
