@@ -1291,7 +1291,7 @@ public class Activity_PlayList extends PlaylistBuild implements Handler.Callback
 	}
 
 	/**
-	 * mySong.flag is dereferenced, so the Ring must carry a non-null flag. musicType is always 0
+	 * A Ring without a flag leaves the model's flag null. musicType is always 0
 	 * and no URL is set.
 	 */
 	void addRingPlayModel(Ring mySong) {
@@ -1299,7 +1299,9 @@ public class Activity_PlayList extends PlaylistBuild implements Handler.Callback
         model.resID = mySong.resId;
         model.parentId = mySong.parentId;
         model.type = mySong.resType;
-        model.flag = mySong.flag.toJSON(null).toString();
+        if (mySong.flag != null) {
+            model.flag = mySong.flag.toJSON(null).toString();
+        }
         model.musicName = mySong.resName;
         model.songerName = mySong.singer;
         model.parentPath = parentPath;
@@ -2260,6 +2262,10 @@ public class Activity_PlayList extends PlaylistBuild implements Handler.Callback
                                 handler.sendMessage(msg2);
                             }
                         } else if (msg.what == -1) {
+                            if (handler != null) {
+                                handler.sendEmptyMessage(UI_REMOVE_LIST_FOOTER);
+                            }
+                            AppUtils.showToast(context, "加载失败");
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -2797,6 +2803,8 @@ public class Activity_PlayList extends PlaylistBuild implements Handler.Callback
                         // skips the first-load header setup, which has already run.
                         if (songs != null) {
                             songs.clear();
+                            playModels.clear();
+                            songList = null;
                             page = 1;
                             noMore = false;
                             loading = false;

@@ -57,5 +57,6 @@ public class SoundRadioTest extends Host {
 		MusicPlayManager player = MusicPlayManager.getInstance(main);
 		assertTrue(waitFor(() -> player.getPlayModel() != null && "城南旧事 第2集".equals(player.getPlayModel().musicName), 30000));
 		assertEquals(81, player.getPlayModel().type);
+		assertEquals(4, player.getPlayList().size());
 	}
 }
