@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -237,7 +239,9 @@ public class Activity_WebViewPage extends BaseFragment {
 			webView.loadUrl(url); 
 			webView.setOnKeyListener(keyListener);
 			// 绑定一个JavascriptInterface   
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.addJavascriptInterface(new Object() {  
+				@JavascriptInterface
 				public void clickOnAndroid() {  
 					handler.post(new Runnable() {  
 						public void run() {  
@@ -246,6 +250,7 @@ public class Activity_WebViewPage extends BaseFragment {
 					});  
 				}  
 			}, "demo");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
