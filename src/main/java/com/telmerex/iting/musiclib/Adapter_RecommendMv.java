@@ -61,10 +61,11 @@ public class Adapter_RecommendMv extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
+		final Recommendmv msg = mvList.get(position);
 		if (convertView == null) {
-			final Recommendmv msg = mvList.get(position);
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.musiclibrary_ctrl_recommendmv, null);
+		}
 
 			SimpleDraweeView picView = ((SimpleDraweeView) convertView.findViewById(R.id.imglogo));
 			TextView desc=(TextView)convertView.findViewById(R.id.txt_desc);
@@ -95,10 +96,11 @@ public class Adapter_RecommendMv extends BaseAdapter {
 			String picUrl = msg.pic_url;
 			if (!TextUtils.isEmpty(picUrl)) {
 				picView.setImageURI(Uri.parse(picUrl));
+			} else {
+				picView.setImageURI((Uri) null);
 			}
 			desc.setText(msg.name);
 			playCount.setText(String.valueOf(msg.listen_count));
-		}
 		return convertView;
 	}
 
