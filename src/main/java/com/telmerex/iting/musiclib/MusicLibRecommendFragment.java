@@ -279,7 +279,7 @@ public class MusicLibRecommendFragment extends Fragment {
 				@Override
 				public void networkError(final Object resault, String msgCode, String errorDesc) {
 					// Without a reply, falls back to the cache that was on disk when the load
-					// started; if cachedJson was already cleared, nothing is redrawn.
+					// started; with no cache and nothing drawn yet, the retry view is shown.
 					if (cachedJson != null && !cachedJson.equals("")) {
 						JSONObject cachedObject = null;
 						try {
@@ -292,6 +292,15 @@ public class MusicLibRecommendFragment extends Fragment {
 							applyAllData(cmd);
 						}
 						cachedJson = null;
+					} else if (progressLayout.getVisibility() == View.VISIBLE) {
+						progressLayout.setVisibility(View.GONE);
+						refreshLayout.setVisibility(View.VISIBLE);
+						refreshLayout.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								loadRecommendData();
+							}
+						});
 					}
 				}
 			});
