@@ -768,7 +768,7 @@ public class FileOperation {
 		BufferedOutputStream stream = null;
 		File file = null;
 		try {
-			file = new File("/ssdadad");
+			file = new File(filePath);
 			FileOutputStream fstream = new FileOutputStream(file);
 			stream = new BufferedOutputStream(fstream);
 			stream.write(b);
