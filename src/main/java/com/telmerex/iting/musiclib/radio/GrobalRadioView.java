@@ -171,6 +171,7 @@ public class GrobalRadioView extends FrameLayout implements IMusicMainActivity.I
                     // list shows progress until the first page arrives.
                     page = 1;
                     items.clear();
+                    radios = new ArrayList<Radio>();
                     items.add(new String());
                     adapter.notifyDataSetChanged();
                     // -1 means no category, which falls back to the province listing.
@@ -179,6 +180,7 @@ public class GrobalRadioView extends FrameLayout implements IMusicMainActivity.I
                     } else {
                         useCategory = false;
                     }
+                    loading = true;
                     dataHandler.sendEmptyMessage(0);
                 }
             }
@@ -203,10 +205,10 @@ public class GrobalRadioView extends FrameLayout implements IMusicMainActivity.I
                     // mismatch between the list view and items while the list changes.
                     if (firstVisibleItem + visibleItemCount == totalItemCount - 1 || firstVisibleItem + visibleItemCount == totalItemCount) {
                         // The last row is a String placeholder only while the previous page came
-                        // back full, so paging stops after a short page. items.size() > 1 keeps
-                        // the initial placeholder alone from starting a load, since the
-                        // constructor already requested page one.
-                        if (!loading && items.size() > 1 && items.get(totalItemCount - 1) instanceof String) {
+                        // back full, so paging stops after a short page. The loading flag keeps
+                        // the initial placeholder from starting a second load while page one is
+                        // already requested.
+                        if (!loading && items.get(totalItemCount - 1) instanceof String) {
                             getData();
                         }
                     }
