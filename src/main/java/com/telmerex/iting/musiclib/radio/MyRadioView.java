@@ -125,7 +125,6 @@ public class MyRadioView extends LinearLayout implements IMusicMainActivity.IPag
         this(context, null);
         this.context = context;
         this.displayMetrics = context.getResources().getDisplayMetrics();
-        LayoutInflater.from(this.context).inflate(R.layout.radio_my_layout, this);
     }
 
     public MyRadioView(Context context, AttributeSet attrs) {
