@@ -51,6 +51,7 @@ public class RadioSearchFragment extends BaseFragment implements View.OnClickLis
     private ArrayList<Object> items = new ArrayList<Object>();
     private ArrayList<Radio> radios = new ArrayList<Radio>();
     private boolean loading = false;
+    private int searchId = 0;
     private XmPlayerManager playerManager;
     private IXmPlayerStatusListener playerStatusListener = new IXmPlayerStatusListener() {
         @Override
@@ -126,6 +127,14 @@ public class RadioSearchFragment extends BaseFragment implements View.OnClickLis
 
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (playerManager != null) {
+            playerManager.removePlayerStatusListener(playerStatusListener);
+        }
+    }
 
     @Override
     public boolean isShowTitleBar() {
@@ -232,6 +241,8 @@ public class RadioSearchFragment extends BaseFragment implements View.OnClickLis
             listView.setVisibility(View.VISIBLE);
             // Reset together with keyword, because every later page reuses both fields.
             page = 1;
+            searchId++;
+            loading = false;
             loadNextPage();
         } catch (Exception e) {
             e.printStackTrace();
@@ -244,12 +255,14 @@ public class RadioSearchFragment extends BaseFragment implements View.OnClickLis
             // can be retried by scrolling.
             if (loading) return;
             loading = true;
+            final int requestId = searchId;
             Map<String, String> params = new HashMap<String, String>();
             params.put("q", keyword);
             params.put("page", "" + page);
             CommonRequest.getSearchedRadios(params, new IDataCallBack<RadioList>() {
                 @Override
                 public void onSuccess(RadioList radioList) {
+                    if (requestId != searchId) return;
                     loading = false;
                     try {
                         if (items != null && items.size() > 0) {
@@ -283,6 +296,7 @@ public class RadioSearchFragment extends BaseFragment implements View.OnClickLis
 
                 @Override
                 public void onError(int i, String s) {
+                    if (requestId != searchId) return;
                     loading = false;
                     try {
                         AppUtils.showToast(activity,"没有搜索结果");
