@@ -55,6 +55,9 @@ public class HttpClient {
 		}
 		if (strUrl != null && !strUrl.equals("")) {
 			strUrl = strUrl.replaceFirst("http://" + host, "");
+			if (strUrl.equals("")) {
+				strUrl = "/";
+			}
 			sb.append(strUrl);
 			sb.append(" ");
 			sb.append("HTTP/1.0");
