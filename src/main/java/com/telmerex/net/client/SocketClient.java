@@ -39,7 +39,7 @@ public class SocketClient {
 			socket = new Socket();
 			socket.setTcpNoDelay(true); //true表示关闭Nagle算法，不缓冲原则上尽快发送出去
 			socket.setPerformancePreferences(1, 0, 0);
-			socket.setSoTimeout(connectionTimeout);
+			socket.setSoTimeout(readTimeout);
 			socket.connect(new InetSocketAddress(strHost, port), connectionTimeout);
 			Tracer.debug("receiveBufferSize():....." + String.valueOf(socket.getReceiveBufferSize()));
 			Tracer.debug("sendBufferSize():....." + String.valueOf(socket.getSendBufferSize()));
