@@ -74,6 +74,7 @@ public class CmdCrList {
 				super.headerFromJSON(obj);
 				// optInt gives 0 for a missing key, so playmode and isOpen are not null after
 				// this.
+				this.parentPath = obj.optString("parentPath", null);
 				this.playmode = obj.optInt("playmode");
 				this.isOpen = obj.optInt("isOpen");
 				// Each list is parsed in its own try, so an error in ringBoxList does not stop
