@@ -48,7 +48,7 @@ public class AdvertiseRing extends ResBase {
 	public void fromJSON(JSONObject obj) {
 		if (obj != null) {
 			super.fromJSON(obj);
-			this.resId = JSONUtil.getLong(obj, "advertiseId", 0);
+			this.advertiseId = JSONUtil.getLong(obj, "advertiseId", 0);
 			// Missing numbers parse as 0 and missing strings as null.
 			this.ringPlayTime = JSONUtil.getInt(obj, "ringPlayTime", 0);
 			this.canSkip = JSONUtil.getInt(obj, "canSkip", 0);
