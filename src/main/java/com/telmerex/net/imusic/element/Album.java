@@ -65,8 +65,8 @@ public class Album extends ResBase implements Parcelable {
 			super.fromJSON(obj);
 			publishTime = JSONUtil.getString(obj, "publishTime", null);
 			singer = JSONUtil.getString(obj, "singer", null);
-			language = JSONUtil.getString(obj, "album", null);
-			areaName = JSONUtil.getString(obj, "playTime", null);
+			language = JSONUtil.getString(obj, "language", null);
+			areaName = JSONUtil.getString(obj, "areaName", null);
 			// songNum gets the fallback 0, not null, when the key is missing.
 			songNum = JSONUtil.getInt(obj, "songNum", 0);
 			updateData = JSONUtil.getString(obj, "updateData", null);
