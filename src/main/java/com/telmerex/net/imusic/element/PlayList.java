@@ -155,6 +155,7 @@ public class PlayList extends ResBase {
 	public void fromJSON(JSONObject json) {
 		if (json != null) {
 			super.fromJSON(json);
+			price = JSONUtil.getString(json, "price", null);
 			childrenType = JSONUtil.getInt(json, "childrenType", 5);
 			childrenCount = JSONUtil.getInt(json, "childrenCount", 0);
 			creator = JSONUtil.getString(json, "creator", null);
