@@ -155,9 +155,7 @@ public class Res {
 		res.addProperty("birthday", str(singer, "birthday"));
 		res.addProperty("songNum", songNum);
 		res.addProperty("childrenType", 5);
-		// Singer.fromJSON reads the area from "playTime" and the gender from "resScore"
-		res.addProperty("playTime", str(singer, "areaName"));
-		res.addProperty("resScore", str(singer, "gender"));
+		res.addProperty("gender", str(singer, "gender"));
 		return res;
 	}
 

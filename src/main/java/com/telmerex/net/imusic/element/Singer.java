@@ -64,8 +64,8 @@ public class Singer extends ResBase {
             this.subscriptionCount = JSONUtil.getLong(jsonObj, "subscriptionCount", 0L);
             this.moduleKey = JSONUtil.getString(jsonObj, "moduleKey", null);
             this.moduleVersion = JSONUtil.getString(jsonObj, "moduleVersion", null);
-            this.gender = JSONUtil.getString(jsonObj, "resScore", null);
-            this.areaName = JSONUtil.getString(jsonObj, "playTime", null);
+            this.gender = JSONUtil.getString(jsonObj, "gender", null);
+            this.areaName = JSONUtil.getString(jsonObj, "areaName", null);
             this.songNum = JSONUtil.getInt(jsonObj, "songNum", 0);
             JSONObject flagjsonObj = JSONUtil.getJSONObject(jsonObj, "flag");
             if (flagjsonObj != null) {
