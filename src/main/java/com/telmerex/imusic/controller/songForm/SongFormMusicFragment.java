@@ -370,9 +370,13 @@ public class SongFormMusicFragment extends Fragment implements RadioGroup.OnChec
 
                     @Override
                     protected void networkError(Object tag, String errorNo, String errorMsg) {
-                        // A null message falls back to "加载失败". Only a toast is shown on this path.
+                        // A null message falls back to "加载失败". A failed later page steps the counter back.
+                        if (page > 1 && SongFormMusicFragment.this.page == page) {
+                            SongFormMusicFragment.this.page = page - 1;
+                        }
                         errorMsg = errorMsg == null ? "加载失败" : errorMsg;
                         AppUtils.showToast(context, errorMsg);
+                        stopListLoading();
                     }
                 });
 
@@ -484,6 +488,7 @@ public class SongFormMusicFragment extends Fragment implements RadioGroup.OnChec
             // Resetting firstLoad makes the next response crossfade and reveal the controls again.
             // Each tab switch reloads from page 1.
             firstLoad = true;
+            page = 1;
             if (checkedId == R.id.button_one) {
                 tabType = "tj";
                 loadPage(tagName, 1);
