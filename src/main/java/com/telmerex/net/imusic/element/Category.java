@@ -47,8 +47,7 @@ public class Category extends ResBase {
 	public void fromJSON(JSONObject json) {
 		if (json!=null) {
 			super.fromJSON(json);
-			// childrenCount is read from the key "resScore" but written under "childrenCount".
-			childrenCount = JSONUtil.getInt(json, "resScore", 0);
+			childrenCount = JSONUtil.getInt(json, "childrenCount", 0);
 			childrenType = JSONUtil.getInt(json, "childrenType", 0);
 			updateData = JSONUtil.getString(json, "updateData", null);
 			listenCount = JSONUtil.getLong(json, "listenCount", 0);
