@@ -117,11 +117,11 @@ public class RadioView extends FrameLayout implements IMusicMainActivity.IPagerD
 			@Override
 			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
 				try{
-					// Fires when the last or second-to-last item is visible. The size check keeps
-					// the lone seed placeholder from triggering, since the constructor already
-					// loads page one.
+					// Fires when the last or second-to-last item is visible. The loading flag keeps
+					// the lone seed placeholder from starting a second load while page one is
+					// requested; after a failed first page it loads again.
 					if((i+i1==i2-1||i+i1==i2)&&!loading){
-						if(items.size()>1&&items.get(i2-1) instanceof String){
+						if(items.get(i2-1) instanceof String){
 							getData();
 						}
 					}
