@@ -369,7 +369,7 @@ public class MiniPlayerManager {
             }
             try {
                 if (!TextUtils.isEmpty(imgUrl)) {
-                    if (!imgUrl.startsWith("http:")) {
+                    if (!imgUrl.startsWith("http:") && !imgUrl.startsWith("https:")) {
                         imgUrl = "file://" + imgUrl;
                     }
                     GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(appContext.getResources())
