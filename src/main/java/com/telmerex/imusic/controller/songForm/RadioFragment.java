@@ -125,14 +125,15 @@ public class RadioFragment extends Fragment {
                 RadioTags radioTags = radioTagsList.get(0);
                 listAdapter = new RadioListAdapter(context, radioTags.tag, radioTags.tag_type_name, parentPath);
                 tagListView.setAdapter(listAdapter);
+            categoryLayout.removeAllViews();
+            firstItem = true;
             for (RadioTags tags : radioTagsList) {
                 RadioLeftItemView itemView = new RadioLeftItemView(context);
                 itemView.setData(tags);
                 itemView.setTag(tags);
                 itemView.setOnClickListener(tagClickListener);
                 categoryLayout.addView(itemView);
-                // firstItem is never reset, so only the first category ever added gets the initial
-                // highlight.
+                // Only the first category of each call gets the initial highlight.
                 if (firstItem) {
                     itemView.ivLongLine.setImageResource(R.color.iting_v2_title_color);
                     itemView.tvLongLine.setTextColor(context.getResources().getColor(R.color.iting_v2_title_color));
