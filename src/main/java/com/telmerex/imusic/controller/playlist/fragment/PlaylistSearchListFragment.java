@@ -231,8 +231,8 @@ public class PlaylistSearchListFragment extends SelectItemBuild {
         SongManager.getInstance().getSongRankingListDetail(activityContext, null, (int) resId, 1, 100, false, new Handler() {
             public void handleMessage(Message msg) {
                 listView.removeFooterView(footerView);
-                // A null result leaves the existing list unchanged.
-                if (msg.obj != null) {
+                // A failed request or a null result leaves the existing list unchanged.
+                if (msg.what == 0 && msg.obj != null) {
                     cmd_GetMusicTopSong cmd = (cmd_GetMusicTopSong) msg.obj;
                     handleSongRanking(cmd);
                 }
