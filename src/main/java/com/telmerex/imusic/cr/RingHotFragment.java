@@ -219,7 +219,7 @@ public class RingHotFragment extends Fragment {
                     if (cacheObj != null && cacheObj instanceof CmdGetMyRing) {
                         CmdGetMyRing cmd = (CmdGetMyRing)cacheObj;
                         if (cmd.response.songs != null && cmd.response.songs.size() > 0) {
-                            if (page == 0) {
+                            if (page == 1) {
                                 closePregress();
                                 List<Object> datas = new ArrayList<Object>();
                                 datas.addAll(cmd.response.songs);
