@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.telmerex.globalLibrary.database.DefaultDAO;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -67,9 +68,13 @@ public class SearchHistoryManager {
     }
 
     public List<SearchHistoryModel> getSearchHistoriesByType(int type){
-        // Oldest first (time ascending) and capped at 10, unlike the other queries, which return
+        // The 10 newest, returned oldest first (time ascending), unlike the other queries, which return
         // newest first.
-        return getDao().queryToModel(SearchHistoryModel.class,true,"type=?",new String[]{String.valueOf(type)},"time",String.valueOf(10));
+        List<SearchHistoryModel> list = getDao().queryToModel(SearchHistoryModel.class,true,"type=?",new String[]{String.valueOf(type)},"time desc",String.valueOf(10));
+        if (list != null) {
+            Collections.reverse(list);
+        }
+        return list;
     }
 
     public List<SearchHistoryModel> getSearchHistoriesAll(){
