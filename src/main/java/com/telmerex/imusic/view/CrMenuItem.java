@@ -60,7 +60,7 @@ public class CrMenuItem extends LinearLayout {
      */
     public CrMenuItem(Context context, Bitmap normalIconBitMap, Bitmap pressedIconBitMap, CharSequence text) {
         this(context);
-        this.setImageBitmap(pressedIconBitMap);
+        this.setImageBitmap(normalIconBitMap);
         this.setText(text);
         this.setClickEffect(normalIconBitMap, pressedIconBitMap);
     }
@@ -85,7 +85,7 @@ public class CrMenuItem extends LinearLayout {
      */
     public CrMenuItem(Context context, int normalIconResId, int pressedIconResId, CharSequence text) {
         this(context);
-        this.setImageResource(pressedIconResId);
+        this.setImageResource(normalIconResId);
         this.setText(text);
         this.setClickEffect(normalIconResId, pressedIconResId);
     }
