@@ -274,7 +274,7 @@ public class APPShareActivity extends ProgressBaseActivity {
         // value is loaded as a network URL.
         if (picPath.equals("shareClientPic")) {
             picPath = NetConfig.getStringConfig("shareClientPic", "");
-            if (cachedBitmap == null && picPath != null) {
+            if (picPath != null) {
                 cachedBitmap = BitmapFactory.decodeFile(picPath);
                 showCroppedBitmap(shareImage, cachedBitmap);
             }
@@ -288,9 +288,9 @@ public class APPShareActivity extends ProgressBaseActivity {
         if (shareType != 5) {
             content = NetConfig.getStringConfig("shareClientText", "");
         }
-        // The configured client picture is decoded only when no image is cached yet.
+        // The configured client picture is decoded, replacing any image cached by an earlier share.
         picPath = NetConfig.getStringConfig("shareClientPic", "");
-        if (cachedBitmap == null && picPath != null) {
+        if (picPath != null) {
             cachedBitmap = BitmapFactory.decodeFile(picPath);
             showCroppedBitmap(shareImage, cachedBitmap);
         }
@@ -301,7 +301,7 @@ public class APPShareActivity extends ProgressBaseActivity {
     }
 
     private void initPictureShare() {
-        if (cachedBitmap == null && picPath != null) {
+        if (picPath != null) {
             cachedBitmap = BitmapFactory.decodeFile(picPath);
             showCroppedBitmap(shareImage, cachedBitmap);
         }
