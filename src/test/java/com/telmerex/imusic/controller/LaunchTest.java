@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2-J4: the app opened again, from a link, and from a push message. */
+/** The app opened again, from a link, and from a push message. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends Host {
 

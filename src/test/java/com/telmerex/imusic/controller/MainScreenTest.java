@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5-J7, J12: the main screen's pages, menu, mini player and the notification's buttons. */
+/** The main screen's pages, menu, mini player and the notification's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends Host {
 

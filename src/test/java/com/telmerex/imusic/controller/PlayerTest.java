@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8-J11: the full player's queue, centre and singer pages, opened on a playing list. */
+/** The full player's queue, centre and singer pages, opened on a playing list. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends Host {
 

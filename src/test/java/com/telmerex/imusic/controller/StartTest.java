@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the first start goes through the agreement and the guide to the main screen's 推荐 page. */
+/** The first start goes through the agreement and the guide to the main screen's 推荐 page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends Host {
 

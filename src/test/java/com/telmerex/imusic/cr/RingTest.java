@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Ring-back tone jobs (C.md 1-6): the screens opened as the Discover grid and the app open them. */
+/** Ring-back tone: the screens opened as the Discover grid and the app open them. */
 @RunWith(RobolectricTestRunner.class)
 public class RingTest extends Host {
 

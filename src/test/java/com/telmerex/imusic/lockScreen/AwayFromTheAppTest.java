@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J13, J14: the lock-screen player and the desktop lyric, while a song plays and the app is left. */
+/** The lock-screen player and the desktop lyric, while a song plays and the app is left. */
 @RunWith(RobolectricTestRunner.class)
 public class AwayFromTheAppTest extends Host {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** TV push (jobs 46-49): the box is the control library's stand-in, bound by a scanned code. */
+/** TV push: the box is the control library's stand-in, bound by a scanned code. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiScreenTest extends Host {
 

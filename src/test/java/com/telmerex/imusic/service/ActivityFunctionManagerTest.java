@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The launchers that open a page only for a signed-in user (job A2 48). */
+/** The launchers that open a page only for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFunctionManagerTest extends Host {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Downloads run by DownloadManager's scheduler once the app has started it (jobs A2 2 and 5). */
+/** Downloads run by DownloadManager's scheduler once the app has started it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest extends Host {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the player does around the songs it plays: modes, history, settings (jobs A2 24, 26, 38-41). */
+/** What the player does around the songs it plays: modes, history, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackBehaviourTest extends Host {
 

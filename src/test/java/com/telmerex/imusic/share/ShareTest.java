@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing a song, an album, a web page and the app, and coming back from the channel (jobs 41-45). */
+/** Sharing a song, an album, a web page and the app, and coming back from the channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends Host {
 

@@ -34,7 +34,7 @@ public class SoundRadioTest extends Host {
 		main = UserSteps.openMain();
 	}
 
-	/** J27: a programme lists its episodes numbered from the total, 逆序 is kept and turns them, a row plays. */
+	/** A programme lists its episodes numbered from the total, 逆序 is kept and turns them, a row plays. */
 	@Test
 	public void browseAProgrammeReverseItAndPlayAnEpisode() {
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(5);

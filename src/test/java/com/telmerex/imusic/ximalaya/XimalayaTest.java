@@ -58,7 +58,7 @@ public class XimalayaTest extends Host {
 		return UserSteps.fragment(main, XimalayaMainFragment.class).getView();
 	}
 
-	/** J31: the home shows seven category tiles and 全部, a row of albums per category and the VIP zone; 全部 lists every category. */
+	/** The home shows seven category tiles and 全部, a row of albums per category and the VIP zone; 全部 lists every category. */
 	@Test
 	public void browseTheHomeCategoriesAndTheirAlbums() {
 		View home = openHome();
@@ -74,7 +74,7 @@ public class XimalayaTest extends Host {
 				&& UserSteps.find(UserSteps.fragment(main, XimalayaCategoryDetailFragment.class).getView(), "经典相声") != null, 30000));
 	}
 
-	/** J32: a category shows 热门 and then one row per tag, each with its albums. */
+	/** A category shows 热门 and then one row per tag, each with its albums. */
 	@Test
 	public void browseACategorysTagRows() {
 		openHome().findViewById(R.id.ximalaya_sound_book_layout).performClick();
@@ -87,7 +87,7 @@ public class XimalayaTest extends Host {
 		assertTrue(waitFor(() -> UserSteps.find(category, "悬疑") != null && UserSteps.find(category, "福尔摩斯探案集") != null, 30000));
 	}
 
-	/** J33: an album lists its tracks newest first, 逆序 turns and keeps the order, a tap plays the track through the Ximalaya player. */
+	/** An album lists its tracks newest first, 逆序 turns and keeps the order, a tap plays the track through the Ximalaya player. */
 	@Test
 	public void openAnAlbumChangeTheOrderAndPlayATrack() {
 		openHome();
@@ -110,7 +110,7 @@ public class XimalayaTest extends Host {
 		assertEquals(CommonData.PLAYER_XIMALAYA, AppUtils.getLastPlayer(main));
 	}
 
-	/** J30 for a track: the mini player opens the FM player on it, 下一首 plays the album's next track. */
+	/** The mini player opens the FM player on a track, 下一首 plays the album's next track. */
 	@Test
 	public void theFmPlayerMovesAlongTheAlbum() {
 		UserSteps.tap(openHome(), "西游记");
@@ -166,7 +166,7 @@ public class XimalayaTest extends Host {
 		order.findViewById(R.id.dialog_single_btnOk).performClick();
 	}
 
-	/** J34: the VIP zone stays shut while the order is unpaid; once the test marks it paid, the order opens it. */
+	/** The VIP zone stays shut while the order is unpaid; once the test marks it paid, the order opens it. */
 	@Test
 	public void aVipAlbumPlaysOnlyAfterAPaidSubscription() {
 		Accounts.signIn(server, "13900000021");

@@ -56,7 +56,7 @@ public class OnlineListsTest extends Host {
 				.anyMatch(res -> res.get("resId").getAsLong() == resId));
 	}
 
-	/** J18: an H5 activity of the 推荐 page opens in the in-app web page, with the app's user agent. */
+	/** An H5 activity of the 推荐 page opens in the in-app web page, with the app's user agent. */
 	@Test
 	public void openAnH5ActivityInTheWebPage() {
 		MusicLibRecommendFragment recommend = UserSteps.fragment(main, MusicLibRecommendFragment.class);
@@ -87,7 +87,7 @@ public class OnlineListsTest extends Host {
 		assertEquals(server.mediaUrl("festival.html"), browser.getDataString());
 	}
 
-	/** J19: an online playlist shows its songs, plays them all and is favourited on the server. */
+	/** An online playlist shows its songs, plays them all and is favourited on the server. */
 	@Test
 	public void openAPlaylistPlayItAllAndFavouriteIt() {
 		CommonData.RunToPlayList(main, 4001, "200", CommonData.Playlist);
@@ -105,7 +105,7 @@ public class OnlineListsTest extends Host {
 		assertTrue(favourited(4001));
 	}
 
-	/** J20: a favourited playlist's info shows its name, description, tags and the user who collected it. */
+	/** A favourited playlist's info shows its name, description, tags and the user who collected it. */
 	@Test
 	public void seeAPlaylistsInfoAndItsCollectors() {
 		CommonData.RunToPlayList(main, 4002, "200", CommonData.Playlist);
@@ -126,7 +126,7 @@ public class OnlineListsTest extends Host {
 		assertEquals(Activity_UserHome.class.getName(), userHome.getComponent().getClassName());
 	}
 
-	/** J21: an album from a banner lists its songs and, favourited, is kept for offline use. */
+	/** An album from a banner lists its songs and, favourited, is kept for offline use. */
 	@Test
 	public void openAnAlbumFromABannerAndFavouriteIt() {
 		MusicLibRecommendFragment recommend = UserSteps.fragment(main, MusicLibRecommendFragment.class);
@@ -145,7 +145,7 @@ public class OnlineListsTest extends Host {
 		assertTrue(waitFor(() -> FileManager.getFileData("itingcache_fav_playlist3003") != null, 30000));
 	}
 
-	/** J22: a ranking of the 排行榜 tab lists its songs numbered, the top three in orange. */
+	/** A ranking of the 排行榜 tab lists its songs numbered, the top three in orange. */
 	@Test
 	public void openARankingFromTheRankingTab() {
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(3);
@@ -159,7 +159,7 @@ public class OnlineListsTest extends Host {
 		assertEquals(Color.rgb(255, 156, 90), UserSteps.find(ranking.getView(), "1").getCurrentTextColor());
 	}
 
-	/** J23: a column banner opens the column's song list, dated today, and plays from a row. */
+	/** A column banner opens the column's song list, dated today, and plays from a row. */
 	@Test
 	public void openAColumnFromABannerAndPlayFromIt() {
 		MusicLibRecommendFragment recommend = UserSteps.fragment(main, MusicLibRecommendFragment.class);

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Cloud music (jobs 50-52): the user's e-cloud is the stand-in's folder for the signed-in phone. */
+/** Cloud music: the user's e-cloud is the stand-in's folder for the signed-in phone. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest extends Host {
 

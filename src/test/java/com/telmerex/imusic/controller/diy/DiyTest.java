@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Ring DIY jobs (C.md 7-15): the DIY screens opened as the Discover grid and the DIY tabs open them. */
+/** Ring DIY: the DIY screens opened as the Discover grid and the DIY tabs open them. */
 @RunWith(RobolectricTestRunner.class)
 public class DiyTest extends Host {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J21-J23: the download manager's 已下载 and 正在下载 tabs and the batch editor. */
+/** The download manager's 已下载 and 正在下载 tabs and the batch editor. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest extends Host {
 

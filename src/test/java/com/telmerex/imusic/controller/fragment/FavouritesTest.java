@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19, J20: 我喜欢的, my favourite songs: play, remove one, and clear a selection. */
+/** 我喜欢的, my favourite songs: play, remove one, and clear a selection. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest extends Host {
 

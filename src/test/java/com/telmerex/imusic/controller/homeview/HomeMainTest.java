@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15-J18: the 我的 page: my account and sign-in, my collections, my created and favourite playlists. */
+/** The 我的 page: my account and sign-in, my collections, my created and favourite playlists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HomeMainTest extends Host {

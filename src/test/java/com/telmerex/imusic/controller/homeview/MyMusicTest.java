@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** 我的: favourites kept on the server come back once the app has authorized; my playlists pinned (jobs A2 11, 15, 16, 20, 21). */
+/** 我的: favourites kept on the server come back once the app has authorized; my playlists pinned. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicTest extends Host {
 

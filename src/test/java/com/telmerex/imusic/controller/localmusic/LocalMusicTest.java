@@ -50,7 +50,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** Local music: scanning the card, folders, search and deleting songs (jobs A2 28-31). */
+/** Local music: scanning the card, folders, search and deleting songs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocalMusicTest.DeviceMediaScanner.class)
 public class LocalMusicTest extends Host {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login and account jobs (C.md 16-25): the login, register, reset, binding and profile screens. */
+/** Login and account: the login, register, reset, binding and profile screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends Host {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Prize activities and their winners (job 53). */
+/** Prize activities and their winners. */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryTest extends Host {
 

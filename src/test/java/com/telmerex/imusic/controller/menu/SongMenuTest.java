@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26-J29: a song's more menu on the 推荐 page's new songs: play next, order its CRBT, download, set as ringtone. */
+/** A song's more menu on the 推荐 page's new songs: play next, order its CRBT, download, set as ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class SongMenuTest extends Host {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Feedback, points and comments (jobs 34-36). */
+/** Feedback, points and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackPointsCommentTest extends Host {
 

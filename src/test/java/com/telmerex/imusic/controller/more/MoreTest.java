@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** The More page and the settings it opens (jobs 26-33, 37). */
+/** The More page and the settings it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest extends Host {
 

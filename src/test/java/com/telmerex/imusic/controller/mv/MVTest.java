@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The MV list from the 推荐 page and the MV player (jobs A2 46, 47). */
+/** The MV list from the 推荐 page and the MV player. */
 @RunWith(RobolectricTestRunner.class)
 public class MVTest extends Host {
 

@@ -42,7 +42,7 @@ public class SongFormAndRadioTest extends Host {
 		main = UserSteps.openMain();
 	}
 
-	/** J24: the 歌单 tab sorts by 最热, filters by a category picked in 歌单分类, and opens a playlist. */
+	/** The 歌单 tab sorts by 最热, filters by a category picked in 歌单分类, and opens a playlist. */
 	@Test
 	public void browseSharedPlaylistsByOrderAndCategoryThenOpenOne() {
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
@@ -91,7 +91,7 @@ public class SongFormAndRadioTest extends Host {
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J25: the 电台 tab's 场景 category plays a station's songs and opens the player. */
+	/** The 电台 tab's 场景 category plays a station's songs and opens the player. */
 	@Test
 	public void chooseARadioCategoryAndPlayAStation() {
 		((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(4);
@@ -107,7 +107,7 @@ public class SongFormAndRadioTest extends Host {
 		assertEquals("故乡的云", player.getPlayModel().musicName);
 	}
 
-	/** J26: the 私人FM card opens the private FM, which plays the server's picks and moves on with 下一首. */
+	/** The 私人FM card opens the private FM, which plays the server's picks and moves on with 下一首. */
 	@Test
 	public void privateFmPlaysTheServersPicksOneAfterAnother() {
 		UserSteps.find(UserSteps.fragment(main, MusicLibRecommendFragment.class).getView(), view -> view instanceof Ctrl_PrivateFM).findViewById(R.id.rl_today_recommend)

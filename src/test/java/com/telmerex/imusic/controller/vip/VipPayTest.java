@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** VIP and payment (jobs 38-40): nothing is paid unless the test's own call says so. */
+/** VIP and payment: nothing is paid unless the test's own call says so. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPayTest extends Host {
 

@@ -46,7 +46,7 @@ public class LiveRadioTest extends Host {
 		return UserSteps.fragment(main, type);
 	}
 
-	/** J28: a 全国 station plays through the Ximalaya player and shows up under 我的 → 最近收听. */
+	/** A 全国 station plays through the Ximalaya player and shows up under 我的 → 最近收听. */
 	@Test
 	public void playANationalStationAndFindItInRecent() {
 		Ctrl_Radio radio = openFromDiscover(R.id.cr_function_radio, Ctrl_Radio.class);
@@ -81,7 +81,7 @@ public class LiveRadioTest extends Host {
 		assertTrue(texts.toString(), texts.contains("北京") && !texts.contains("中国之声") && !texts.contains("广东新闻广播"));
 	}
 
-	/** J29: a search by name lists the matching stations, and a tap plays one. */
+	/** A search by name lists the matching stations, and a tap plays one. */
 	@Test
 	public void searchStationsAndPlayOne() {
 		Ctrl_Radio radio = openFromDiscover(R.id.cr_function_radio, Ctrl_Radio.class);
@@ -100,7 +100,7 @@ public class LiveRadioTest extends Host {
 		assertEquals("北京音乐广播", ((Radio) player.getCurrSound()).getRadioName());
 	}
 
-	/** J30: the mini player opens the FM player on the station; 下一首 moves along the list, 收藏 keeps it. */
+	/** The mini player opens the FM player on the station; 下一首 moves along the list, 收藏 keeps it. */
 	@Test
 	public void controlAStationFromTheFmPlayer() throws InterruptedException {
 		Ctrl_Radio radio = openFromDiscover(R.id.cr_function_radio, Ctrl_Radio.class);
