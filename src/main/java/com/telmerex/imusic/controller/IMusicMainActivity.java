@@ -452,7 +452,7 @@ public class IMusicMainActivity extends BaseActivity implements View.OnClickList
 							int lastPlayer = AppUtils.getLastPlayer(context);
 							if (lastPlayer == 120 || lastPlayer == 122) {
 								AppUtils.setLastPage(context, 1);
-								AppUtils.setLastPlayer(context, 100);
+								AppUtils.setLastPlayer(context, CommonData.PLAYER_MAIN);
 							}
 						}catch (Exception e){
 							e.printStackTrace();

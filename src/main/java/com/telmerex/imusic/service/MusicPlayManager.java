@@ -59,6 +59,7 @@ import com.telmerex.imusic.utils.ServiceManager;
 import com.telmerex.imusic.utils.URLUtils;
 import com.telmerex.imusic.utils.Umeng;
 import com.telmerex.iting.musiclib.cmd.cmd_get_privatefm_songs;
+import com.telmerex.iting.musiclib.model.CommonData;
 import com.telmerex.iting.musiclib.model.MySong;
 import com.telmerex.music.Status;
 import com.telmerex.music.imp.MusicPlayerConfig;
@@ -883,7 +884,7 @@ public class MusicPlayManager {
         // The last player becomes 110 before the null check, so a null model calls playNext, and
         // playNext then fetches a private FM song.
         stopPlayMusic(false);
-        AppUtils.setLastPlayer(context, 110);
+        AppUtils.setLastPlayer(context, CommonData.PLAYER_PRIVATE_FM);
 
         if (playModel == null) {
             playNext(false);
@@ -2667,7 +2668,7 @@ public class MusicPlayManager {
                     refreshDefBlurPicViews();
                     setNotificationPic(context.getResources().getDrawable(R.drawable.music_no_pic_def));
                 }
-                AppUtils.setLastPlayer(context, 100);
+                AppUtils.setLastPlayer(context, CommonData.PLAYER_MAIN);
                 try {
                     XmPlayerManager.getInstance(context).init();
                     XmPlayerManager.getInstance(context).stop();
@@ -2693,7 +2694,7 @@ public class MusicPlayManager {
                     refreshDefBlurPicViews();
                     setNotificationPic(context.getResources().getDrawable(R.drawable.music_no_pic_def));
                 }
-                AppUtils.setLastPlayer(context, 110);
+                AppUtils.setLastPlayer(context, CommonData.PLAYER_PRIVATE_FM);
                 try {
                     XmPlayerManager.getInstance(context).init();
                     XmPlayerManager.getInstance(context).stop();

@@ -21,6 +21,7 @@ import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.DateUtils;
 import com.fenberen.xjiting.R;
+import com.telmerex.iting.musiclib.model.CommonData;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -201,7 +202,7 @@ public class XimalayaCommonListAdapter extends BaseAdapter {
                         // The whole data list becomes the play queue, starting at the tapped row.
                         // Afterwards the app's own player is cleared and stopped.
                         playerManager.playList(getTrackList(), position);
-                        AppUtils.setLastPlayer(context, 120);
+                        AppUtils.setLastPlayer(context, CommonData.PLAYER_XIMALAYA);
                         MiniPlayerManager.getInstance(context).initXmPlayerManager();
                         MusicPlayManager.getInstance(context).clearPlayList();
                         MusicPlayManager.getInstance(context).stopPlayMusic(false);

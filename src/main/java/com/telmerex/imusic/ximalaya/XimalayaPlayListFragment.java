@@ -51,6 +51,7 @@ import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
+import com.telmerex.iting.musiclib.model.CommonData;
 import com.welravia.inapppaylib.EMPHelper;
 import com.welravia.inapppaylib.bean.response.BaseResponse;
 import com.welravia.inapppaylib.util.DeviceUtil;
@@ -824,7 +825,7 @@ public class XimalayaPlayListFragment extends PlaylistBuild implements Handler.C
                             if(adapter != null) {
                                 adapter.updateListData();
                             }
-                            AppUtils.setLastPlayer(activityContext, 120);
+                            AppUtils.setLastPlayer(activityContext, CommonData.PLAYER_XIMALAYA);
                             MiniPlayerManager.getInstance(activityContext).initXmPlayerManager();
                             MusicPlayManager.getInstance(activityContext).clearPlayList();
                             MusicPlayManager.getInstance(activityContext).stopPlayMusic(false);

@@ -75,6 +75,7 @@ import com.telmerex.iting.musiclib.cmd.cmd_get_catalog_songs;
 import com.telmerex.iting.musiclib.cmd.cmd_get_more_new_songs;
 import com.telmerex.iting.musiclib.cmd.cmd_getgedan_detail;
 import com.telmerex.iting.musiclib.cmd.cmd_getrecommendsongs;
+import com.telmerex.iting.musiclib.model.CommonData;
 import com.telmerex.iting.musiclib.model.FileManager;
 import com.telmerex.iting.musiclib.model.Guessyoulike;
 import com.telmerex.iting.musiclib.model.MySong;
@@ -713,7 +714,7 @@ public class Activity_PlayList extends PlaylistBuild implements Handler.Callback
                     }
                 }
                 // The last-player marker is set before playback starts.
-                AppUtils.setLastPlayer(context, 100);
+                AppUtils.setLastPlayer(context, CommonData.PLAYER_MAIN);
                 MusicPlayManager.getInstance(getActivity()).play(playModels);
             }
 		}catch (Exception e){

@@ -455,7 +455,7 @@ public class MusicLibRecommendFragment extends Fragment {
 				// m_currentindex is the row's position in the list given to SetData, so it indexes
 				// the same list held in the tag.
 				playAllMusic(ctrl_news.m_currentindex, songs);
-				AppUtils.setLastPlayer(context, 100);
+				AppUtils.setLastPlayer(context, CommonData.PLAYER_MAIN);
 			}
 		}
 	};

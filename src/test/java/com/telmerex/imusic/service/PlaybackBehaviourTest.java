@@ -19,6 +19,7 @@ import com.telmerex.imusic.controller.fragment.ListenHistoryFragment;
 import com.telmerex.imusic.model.PlayModel;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.FileUtils;
+import com.telmerex.iting.musiclib.model.CommonData;
 import com.telmerex.music.Status;
 import com.telmerex.music.service.MusicPlayerServiceManager;
 import com.telmerex.test.Host;
@@ -212,9 +213,9 @@ public class PlaybackBehaviourTest extends Host {
 		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.started, 30000));
 		long first = manager.getPlayModel().resID;
 		assertEquals("200", manager.getPlayModel().parentPath);
-		assertEquals(110, AppUtils.getLastPlayer(app));
+		assertEquals(CommonData.PLAYER_PRIVATE_FM, AppUtils.getLastPlayer(app));
 		// heard to the end, the stream moves on to a song heard less
 		assertTrue(waitFor(() -> manager.getPlayStatus() == Status.started && manager.getPlayModel().resID != first, 8000));
-		AppUtils.setLastPlayer(app, 100);
+		AppUtils.setLastPlayer(app, CommonData.PLAYER_MAIN);
 	}
 }

@@ -28,6 +28,7 @@ import com.telmerex.imusic.skinmanager.loader.SkinManager;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.view.titleBar.TitleBar;
 import com.fenberen.xjiting.R;
+import com.telmerex.iting.musiclib.model.CommonData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +148,7 @@ public class ListenHistoryFragment extends BaseFragment implements View.OnClickL
                     data.add(playModel);
                 }
                 MusicPlayManager.getInstance(context).play(data);
-                AppUtils.setLastPlayer(context, 100);
+                AppUtils.setLastPlayer(context, CommonData.PLAYER_MAIN);
             }
         }
     };

@@ -36,6 +36,7 @@ import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.view.PinyinNavigate;
 import com.telmerex.imusic.view.titleBar.TitleBar;
 import com.fenberen.xjiting.R;
+import com.telmerex.iting.musiclib.model.CommonData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -250,7 +251,7 @@ public class LocalMusicOtherSongFragment extends BaseFragment implements
 							data.add(playModel);
 						}
 						MusicPlayManager.getInstance(context).play(data);
-						AppUtils.setLastPlayer(context, 100);
+						AppUtils.setLastPlayer(context, CommonData.PLAYER_MAIN);
 					}
 				}
 			} catch (Exception e) {

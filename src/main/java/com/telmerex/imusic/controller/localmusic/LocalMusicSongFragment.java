@@ -35,6 +35,7 @@ import com.telmerex.imusic.skinmanager.loader.SkinManager;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.view.PinyinNavigate;
 import com.fenberen.xjiting.R;
+import com.telmerex.iting.musiclib.model.CommonData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +145,7 @@ public class LocalMusicSongFragment extends Fragment implements ILocalFragmentBa
                     data.add(playModel);
                 }
                 MusicPlayManager.getInstance(context).play(data);
-                AppUtils.setLastPlayer(context, 100);
+                AppUtils.setLastPlayer(context, CommonData.PLAYER_MAIN);
             }
         }
     };

@@ -16,6 +16,7 @@ import com.telmerex.imusic.service.handlers.ServiceResultHandler;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.EventHelper;
 import com.telmerex.imusic.view.titleBar.TitleBar;
+import com.telmerex.iting.musiclib.model.CommonData;
 import com.telmerex.music.Status;
 import com.fenberen.xjiting.R;
 
@@ -69,7 +70,7 @@ public class PrivateFmActivity extends BaseActivity implements View.OnClickListe
         musicPlayManager.addPlayModelChangeListener(playModelChangeListener);
         musicPlayManager.addPlayStatusChangeListener(playStatusChangeListener);
 
-        if (AppUtils.getLastPlayer(context) != 110) {
+        if (AppUtils.getLastPlayer(context) != CommonData.PLAYER_PRIVATE_FM) {
             // 清空当前列表，由私人FM取歌播放
             musicPlayManager.clearPlayList();
             musicPlayManager.playPrivateFm((PlayModel) null);

@@ -16,6 +16,7 @@ import com.telmerex.imusic.service.FavoriteManager;
 import com.telmerex.imusic.service.MusicPlayManager;
 import com.telmerex.imusic.utils.AppUtils;
 import com.telmerex.imusic.utils.Umeng;
+import com.telmerex.iting.musiclib.model.CommonData;
 import com.telmerex.net.imusic.element.Ring;
 import com.fenberen.xjiting.R;
 
@@ -91,7 +92,7 @@ public abstract class SearchSongsListAdapter extends SearchResultBaseAdapter imp
         // Playback starts only when at least one Ring was found.
         if(playModels.size() > 0){
             playManager.play(playModels);
-            AppUtils.setLastPlayer(getContext(),100);
+            AppUtils.setLastPlayer(getContext(),CommonData.PLAYER_MAIN);
         }
     }
 
