@@ -72,7 +72,7 @@ public class DownloadManagerTest extends Host {
 		list.add(song(1002, "风中的信", "林夏"));
 		manager.downloadAll(app, list);
 
-		assertTrue(waitFor(() -> rows().size() == 2 && rows().get(0).state == 3 && rows().get(1).state == 3, 30000));
+		assertTrue(waitFor(() -> rows().size() == 2 && rows().get(0).state == DownloadInfo.STATE_END && rows().get(1).state == DownloadInfo.STATE_END, 30000));
 		DownloadInfo first = rows().get(rows().get(0).resID == 1001 ? 0 : 1);
 		assertTrue(first.savePath, first.savePath.endsWith("/晴天的约定-林夏.mp3") && new File(first.savePath).length() > 0);
 		assertTrue(waitFor(() -> server.play.reports("res_download_notify", 1002) == 1, 30000));
@@ -104,11 +104,11 @@ public class DownloadManagerTest extends Host {
 			setConnected(true, ConnectivityManager.TYPE_MOBILE);
 			assertTrue(waitFor(() -> "当前处于仅限Wi-Fi联网模式,无法完成下载".equals(ShadowToast.getTextOfLatestToast()), 30000));
 			assertFalse(new File(rows().get(0).savePath).exists());
-			assertEquals(2, rows().get(0).state);
+			assertEquals(DownloadInfo.STATE_PAUSE, rows().get(0).state);
 
 			setConnected(false, ConnectivityManager.TYPE_MOBILE);
 			setConnected(true, ConnectivityManager.TYPE_WIFI);
-			assertTrue(waitFor(() -> rows().get(0).state == 3, 30000));
+			assertTrue(waitFor(() -> rows().get(0).state == DownloadInfo.STATE_END, 30000));
 			assertTrue(new File(rows().get(0).savePath).length() > 0);
 		} finally {
 			SettingManager.getInstance().setNetworkCheck(app, false);

@@ -72,7 +72,7 @@ public class DownloadsTest extends Host {
 		list.add(song(1001, "晴天的约定", "林夏"));
 		list.add(song(1002, "风中的信", "林夏"));
 		DownloadManager.getInstance().downloadAll(app, list);
-		assertTrue(Host.waitFor(() -> rows(3).size() == 2, 30000));
+		assertTrue(Host.waitFor(() -> rows(DownloadInfo.STATE_END).size() == 2, 30000));
 		main.findViewById(R.id.mine_btn_ll).performClick();
 		main.findViewById(R.id.home_down_songs).performClick();
 		Host.waitFor(() -> false, 300);
@@ -98,8 +98,8 @@ public class DownloadsTest extends Host {
 		UserSteps.tapMenuItem("删除");
 		UserSteps.tap(UserSteps.dialog(), "确定");
 		assertTrue(Host.waitFor(() -> UserSteps.find(downloads, "晴天的约定") == null, 30000));
-		assertEquals(1, rows(3).size());
-		assertEquals("风中的信", rows(3).get(0).musicName);
+		assertEquals(1, rows(DownloadInfo.STATE_END).size());
+		assertEquals("风中的信", rows(DownloadInfo.STATE_END).get(0).musicName);
 	}
 
 	@Test
@@ -108,12 +108,12 @@ public class DownloadsTest extends Host {
 		DownloadInfo paused = song(1003, "夜航船", "陈远");
 		paused.downloadUrl = server.mediaUrl("song1003_1.wav");
 		paused.savePath = FileUtils.getMusicDownloadPath(app) + "/夜航船-陈远.dat";
-		paused.state = 2;
-		paused.visible = 1;
+		paused.state = DownloadInfo.STATE_PAUSE;
+		paused.visible = DownloadInfo.VISIBLE;
 		dao.insert(paused);
 		DownloadInfo done = song(1002, "风中的信", "林夏");
-		done.state = 3;
-		done.visible = 1;
+		done.state = DownloadInfo.STATE_END;
+		done.visible = DownloadInfo.VISIBLE;
 		dao.insert(done);
 
 		// the list of downloads reaches the opened page before the screen first lays out its tabs
@@ -127,7 +127,7 @@ public class DownloadsTest extends Host {
 		View downloading = main.findViewById(R.id.downloading_listview);
 		assertTrue(Host.waitFor(() -> UserSteps.find(downloading, "夜航船") != null, 30000));
 		UserSteps.tapRow(downloading, "夜航船");
-		assertTrue(Host.waitFor(() -> rows(3).size() == 2, 30000));
+		assertTrue(Host.waitFor(() -> rows(DownloadInfo.STATE_END).size() == 2, 30000));
 		assertTrue(Host.waitFor(() -> UserSteps.find(downloading, "夜航船") == null, 30000));
 	}
 
@@ -140,7 +140,7 @@ public class DownloadsTest extends Host {
 		editor.findViewById(R.id.local_edit_all_layout).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bottom_del).performClick();
 		UserSteps.tap(UserSteps.dialog(), "确定");
-		assertTrue(Host.waitFor(() -> rows(3).isEmpty(), 30000));
+		assertTrue(Host.waitFor(() -> rows(DownloadInfo.STATE_END).isEmpty(), 30000));
 		assertTrue(UserSteps.find(downloads, "(0首)") != null);
 	}
 }
