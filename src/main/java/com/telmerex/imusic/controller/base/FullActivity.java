@@ -118,7 +118,7 @@ public class FullActivity extends BaseActivity {
     private void initMiniPlayer() {
         if (getIntent().getBooleanExtra("isShowMiniPlayer", false)) {
             RelativeLayout miniPlayerLayout = (RelativeLayout) findViewById(R.id.full_mini_player_layout);
-            View miniPlayerShadowView = (View) findViewById(R.id.full_mini_player_shadow);
+            View miniPlayerShadowView = findViewById(R.id.full_mini_player_shadow);
             miniPlayerShadowView.setVisibility(View.VISIBLE);
             miniPlayerView = MiniPlayerManager.getInstance(FullActivity.this).registMiniPlayerView();
             miniPlayerLayout.addView(miniPlayerView);

@@ -656,7 +656,7 @@ public class RingEditActivity extends Fragment
             tStart = trap(mStartPos);
             tEnd = trap(mEndPos);
             if (marker == mStartMarker) {
-                tStart = (int) trap((int) (mTouchInitialStartPos + delta));
+                tStart = trap((int) (mTouchInitialStartPos + delta));
 
                 if ((mWaveformView.pixelsToMillisecs(tEnd) - mWaveformView.pixelsToMillisecs(tStart)) > (48 * 1000)) {
                     tEnd = tStart + mWaveformView.secondsToFramesCurrentScale(48);
@@ -664,7 +664,7 @@ public class RingEditActivity extends Fragment
                     tEnd = tStart + mWaveformView.secondsToFramesCurrentScale(10);
                 }
             } else {
-                tEnd = (int) trap((int) (mTouchInitialEndPos + delta));
+                tEnd = trap((int) (mTouchInitialEndPos + delta));
 
                 if ((mWaveformView.pixelsToMillisecs(tEnd) - mWaveformView.pixelsToMillisecs(tStart)) > (48 * 1000)) {
                     tStart = tEnd - mWaveformView.secondsToFramesCurrentScale(48);

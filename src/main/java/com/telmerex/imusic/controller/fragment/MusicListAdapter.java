@@ -388,7 +388,7 @@ public class MusicListAdapter extends BaseAdapter {
 		holder.singerName = (TextView) view.findViewById(R.id.local_singer);
 		holder.musicLayout = (LinearLayout) view
 				.findViewById(R.id.local_music_layout);
-		holder.playingView = (View) view.findViewById(R.id.local_playing_view);
+		holder.playingView = view.findViewById(R.id.local_playing_view);
 		holder.moreIcon = (ImageView) view.findViewById(R.id.local_more_icon);
 		holder.mvIcon = (ImageView) view.findViewById(R.id.local_song_mv);
 		holder.hqIcon = (ImageView) view.findViewById(R.id.local_hq_icon);

@@ -129,13 +129,13 @@ public class MoreMainFragment extends BaseFragment implements View.OnClickListen
 
         wifiLinkIcon = (ImageView) view.findViewById(R.id.more_wifi_link_icon);
         wifiLinkTxt = (TextView) view.findViewById(R.id.more_wifi_link_txt);
-        sleepTimingSet = (View) view.findViewById(R.id.more_sleep_timing_set);
+        sleepTimingSet = view.findViewById(R.id.more_sleep_timing_set);
         sleepTimingIcon = (ImageView) sleepTimingSet.findViewById(R.id.more_sleep_timing_set_icon);
 
         // wifiLink, wifiLinkIcon, wifiLinkTxt and settingManager must all be assigned before
         // initSleepTimer, because it ends by calling refreshWifiState, which uses every one of
         // them.
-        wifiLink = (View) view.findViewById(R.id.more_wifi_link);
+        wifiLink = view.findViewById(R.id.more_wifi_link);
         initSleepTimer(view);
         gridView = (GridView) view.findViewById(R.id.more_gridview);
         catalogAdapter = new CatalogAdapter(getActivity());
@@ -218,7 +218,7 @@ public class MoreMainFragment extends BaseFragment implements View.OnClickListen
         root.findViewById(R.id.adds_layout).setVisibility(View.GONE);
         if (!adsClosed) {
             addsPicture = (SimpleDraweeView) root.findViewById(R.id.adds_picture);
-            View adsClose = (View) root.findViewById(R.id.adds_close);
+            View adsClose = root.findViewById(R.id.adds_close);
             if (adsClose != null) {
                 adsClose.setOnClickListener(this);
             }

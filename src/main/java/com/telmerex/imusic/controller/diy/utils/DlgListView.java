@@ -146,7 +146,7 @@ public class DlgListView extends ListView {
 			viewholder = new ViewHolder();
 			viewholder.itemIcon = (ImageView) convertView.findViewById(R.id.list_item_icon);
 			viewholder.itemContent = (TextView) convertView.findViewById(R.id.list_item_str);
-			viewholder.showG = (View) convertView.findViewById(R.id.list_item_showgou);
+			viewholder.showG = convertView.findViewById(R.id.list_item_showgou);
 			viewholder.itemVIP = (ImageView) convertView.findViewById(R.id.list_item_vip);
 			convertView.setTag(viewholder);
 			return viewholder;
