@@ -949,4 +949,44 @@ public class CloudFolderDetailActivity extends ProgressBaseActivity implements V
 	    }
 
 	}
+
+    /**
+     * Back closes the more menu if it is open. Returning false still passes the key on.
+     */
+    static class MoreMenuKeyListener implements View.OnKeyListener{
+        CloudFolderDetailActivity activity;
+
+        // 返回键关闭更多菜单
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && activity.moreMenu != null && activity.moreMenu.isShowing()){
+                activity.moreMenu.dismiss();
+            }
+            return false;
+        }
+    }
+
+    static class CreateFolderClickListener implements View.OnClickListener{
+        CloudFolderDetailActivity activity;
+        @Override
+        public void onClick(View v) {
+            // Opens the new-folder dialog, then closes the more menu.
+            activity.showCreateFolderDialog();//创建新的文件夹
+            if (activity.moreMenu != null && activity.moreMenu.isShowing()) {
+                activity.moreMenu.dismiss();
+            }
+        }
+    }
+
+    static class BatchManageClickListener implements View.OnClickListener{
+        CloudFolderDetailActivity activity;
+        @Override
+        public void onClick(View v) {
+            // Opens batch manage, then closes the more menu.
+            activity.openBatchManage();//批量管理选项
+            if (activity.moreMenu != null && activity.moreMenu.isShowing()) {
+                activity.moreMenu.dismiss();
+            }
+        }
+    }
 }
