@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -536,7 +537,7 @@ public class LockActivity extends BaseActivity implements MusicPlayManager.PlayS
         }
         if (Build.MODEL.equals("1105") || Build.MODEL.equals("R7005")) {
 
-            sendBroadcast(new Intent(ACTION_UPDATE_WIN_FLAG));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_UPDATE_WIN_FLAG));
         }
         if (lyricHandler != null) {
             lyricHandler.removeMessages(0);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -44,7 +45,7 @@ public class LockService extends Service {
                 // Same model list as in LockActivity; these models also get a show-when-locked
                 // broadcast.
                 if (Build.MODEL.equals("1105") || Build.MODEL.equals("R7005")) {
-                    sendBroadcast(new Intent("com.telmerex.iting.show_when_locked"));
+                    LocalBroadcastManager.getInstance(LockService.this).sendBroadcast(new Intent("com.telmerex.iting.show_when_locked"));
                 }
             }
         }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -134,9 +135,10 @@ public abstract class BaseActivity extends BaseFragmentActivity implements IFrag
 
 		getScreenWH();
 
-		registerReceiver(finishReceiver, new IntentFilter("FINISH_ALL_ACTIVITY_ACTION_ITING"));
-		registerReceiver(updateFlagReceiver, new IntentFilter(ACTION_UPDATE_WIN_FLAG));
-		registerReceiver(updateFlagReceiver, new IntentFilter("com.telmerex.iting.show_when_locked"));
+		// In-process broadcasts only: no other app can reach these receivers.
+		LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("FINISH_ALL_ACTIVITY_ACTION_ITING"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(updateFlagReceiver, new IntentFilter(ACTION_UPDATE_WIN_FLAG));
+		LocalBroadcastManager.getInstance(this).registerReceiver(updateFlagReceiver, new IntentFilter("com.telmerex.iting.show_when_locked"));
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
@@ -238,8 +240,8 @@ public abstract class BaseActivity extends BaseFragmentActivity implements IFrag
 	@Override
 	protected void onDestroy() {
 		try {
-			unregisterReceiver(finishReceiver);
-			unregisterReceiver(updateFlagReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(updateFlagReceiver);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
