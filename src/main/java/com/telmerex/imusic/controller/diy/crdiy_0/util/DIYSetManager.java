@@ -153,9 +153,9 @@ public class DIYSetManager {
 	 */
 	public static void CrDIYIsOpen(final Context context,final CmdCrDiyConfig cmdCrDiyConfig,final boolean status,final Handler handler){
 		// Codes depend on status. With status true, both services open starts CrDiyConfig, whose
-		// codes 0/1/2 follow on this handler; only the ring service closed gives 3; DIY closed
-		// sends nothing. With status false, both open gives 4, DIY closed gives 3 and the ring
-		// service closed gives 5. Any server failure is 2.
+		// codes 0/1/2 follow on this handler; the ring service or DIY closed gives 3. With status
+		// false, both open gives 4, DIY closed gives 3 and the ring service closed gives 5. Any
+		// server failure is 2.
 		new Thread(){
 			public void run() {
 				CmdCrDiyIsOpen imusicConfig = new CmdCrDiyIsOpen();
@@ -174,10 +174,7 @@ public class DIYSetManager {
 											handler.obtainMessage(4, response.response.resInfo).sendToTarget();
 										}
 									}else{//CR_DIY未开通
-										// This branch sends no message when status is true.
-										if (!status) {
-											handler.obtainMessage(3, response.response.resInfo).sendToTarget();
-										}
+										handler.obtainMessage(3, response.response.resInfo).sendToTarget();
 									}
 								}else{
 									if (status){
