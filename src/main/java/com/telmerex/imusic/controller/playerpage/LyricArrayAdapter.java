@@ -14,12 +14,13 @@ import com.fenberen.xjiting.R;
  */
 class LyricArrayAdapter extends ArrayAdapter<Lyric> {
     /**
-     * Must be set before getView runs, because it supplies the row text colour.
+     * Supplies the row text colour.
      */
     Context context;
 
-    protected LyricArrayAdapter() {
-        super(null, 0);
+    protected LyricArrayAdapter(Context context) {
+        super(context, android.R.layout.simple_list_item_1);
+        this.context = context;
     }
 
     @Override
