@@ -199,7 +199,7 @@ public class SongManager {
 	}
 
 	/**
-	 * Radio songs. Success sends what 0. Errors send no message and show no toast.
+	 * Radio songs. Success sends what 0. Errors show a toast but send nothing to the handler.
 	 */
 	public void getRadioDetail(final Context context, final String parentPath, final String tagid, final int page, final int size, final Handler handler) {
 		Thread thread = new Thread() {
@@ -227,6 +227,7 @@ public class SongManager {
 											 String eMessage) {
 						if (resultObj != null && resultObj instanceof CmdGetRadioSongs) {
 							final CmdGetRadioSongs cmdGetRadioSongs = (CmdGetRadioSongs) resultObj;
+							AppUtils.showToast(context, eMessage == null ? "加载失败" : eMessage);
 						}
 					}
 				});

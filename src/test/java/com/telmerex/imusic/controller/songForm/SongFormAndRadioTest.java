@@ -19,6 +19,7 @@ import com.telmerex.iting.musiclib.Activity_PlayList;
 import com.telmerex.iting.musiclib.Ctrl_PrivateFM;
 import com.telmerex.iting.musiclib.MusicLibRecommendFragment;
 import com.telmerex.iting.musiclib.model.CommonData;
+import com.telmerex.net.NetConfig;
 import com.telmerex.test.Host;
 import com.telmerex.test.UserSteps;
 
@@ -105,6 +106,11 @@ public class SongFormAndRadioTest extends Host {
 		MusicPlayManager player = MusicPlayManager.getInstance(main);
 		assertTrue(waitFor(() -> player.getPlayList().size() == 4, 30000));
 		assertEquals("故乡的云", player.getPlayModel().musicName);
+
+		// with the network gone, a station says that its songs could not be loaded
+		NetConfig.setConfig("httpUrl", "http://127.0.0.1:1/none", false);
+		UserSteps.find(tab, view -> view.getId() == R.id.rl_radio_list_item && UserSteps.find(view, "开车路上") != null).performClick();
+		assertTrue(waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()), 30000));
 	}
 
 	/** The 私人FM card opens the private FM, which plays the server's picks and moves on with 下一首. */
