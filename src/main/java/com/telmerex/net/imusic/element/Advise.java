@@ -4,10 +4,12 @@ import com.telmerex.net.util.JSONUtil;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * 我的意见反馈中的一条
  */
-public class Advise {
+public class Advise implements Serializable {
 	public int id;
 	/**
 	 * 反馈内容

@@ -39,8 +39,8 @@ import java.util.Locale;
  */
 public class FeedBackReplyActivity extends ProgressBaseActivity implements View.OnClickListener {
 	/**
-	 * Static, and filled only by show() before launch. loadReplies and the send button read its
-	 * id, so opening this activity any other way uses whatever advise was set last, or null.
+	 * Taken in onCreate from the intent that show() builds, so a screen restored after the
+	 * process was killed has it too. loadReplies and the send button read its id.
 	 */
 	private static Advise currentAdvise;
     private EditText contentEdit;
@@ -48,6 +48,7 @@ public class FeedBackReplyActivity extends ProgressBaseActivity implements View.
 	public static void show(Context context, Advise advise) {
         FeedBackReplyActivity.currentAdvise = advise;
 		Intent intent = new Intent(context, FeedBackReplyActivity.class);
+		intent.putExtra("advise", advise);
 		context.startActivity(intent);
 	}
 
@@ -64,6 +65,7 @@ public class FeedBackReplyActivity extends ProgressBaseActivity implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    currentAdvise = (Advise) getIntent().getSerializableExtra("advise");
 
         // The keyboard stays hidden on entry, and the window resizes when it appears so the input
         // stays visible.
