@@ -290,6 +290,8 @@ public class DeskLrcService extends Service implements View.OnClickListener, Vie
 
     @Override
     public void onDestroy() {
+        musicPlayManager.removePlayModelChangeListener(playModelListener);
+        musicPlayManager.removePlayStatusChangeListener(playStatusListener);
         progressHandler.removeCallbacksAndMessages(null);
         windowManager.removeView(rootView);
         AppUtils.clearNotification(mNotificationID);

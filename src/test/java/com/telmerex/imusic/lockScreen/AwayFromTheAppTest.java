@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -90,10 +91,17 @@ public class AwayFromTheAppTest extends Host {
 		while (!DeskLrcService.class.getName().equals(service.getComponent().getClassName())) {
 			service = shadowOf(app).getNextStartedService();
 		}
-		Robolectric.buildService(DeskLrcService.class, service).create().startCommand(0, 1);
+		ServiceController<DeskLrcService> desk = Robolectric.buildService(DeskLrcService.class, service).create().startCommand(0, 1);
 		WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
 		List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
-		View lyric = shown.get(shown.size() - 1).findViewById(R.id.desktop_text_lrc);
+		View overlay = shown.get(shown.size() - 1);
+		View lyric = overlay.findViewById(R.id.desktop_text_lrc);
 		assertTrue(lyric.isShown());
+
+		// once the desktop lyric is closed, the player no longer calls into it
+		desk.destroy();
+		player.pause();
+		waitFor(() -> false, 100, 0);
+		assertEquals(View.VISIBLE, overlay.getVisibility());
 	}
 }
