@@ -58,13 +58,15 @@ public class VoiceSearch {
 	}
 
 	/**
-	 * Does not reset searchMode. A value set through the other overload stays in effect.
+	 * Sets searchMode back to 0, so the keyword goes to this fragment even after the other
+	 * overload set 1.
 	 */
 	public static VoiceSearch getInstance(SearchFragment searchFragment) {
 		if (instance == null || instance.context != searchFragment.getActivity()) {
 			instance = new VoiceSearch(searchFragment.getActivity());
 		}
 		instance.searchFragment = searchFragment;
+		instance.searchMode = 0;
 		return instance;
 	}
 
