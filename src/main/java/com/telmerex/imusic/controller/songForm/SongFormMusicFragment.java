@@ -35,6 +35,7 @@ import com.telmerex.net.imusic.element.SongForm;
 import com.fenberen.xjiting.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,10 +45,9 @@ import java.util.List;
 public class SongFormMusicFragment extends Fragment implements RadioGroup.OnCheckedChangeListener, ISkinUpdate, QLXListView.IXListViewListener {
     private static final String logTag = SongFormMusicFragment.class.getSimpleName();
     /**
-     * Static, so every instance shares it. tagReceiver writes it and onDestroyView sets it to
-     * null.
+     * tagReceiver writes it and onDestroyView sets it to null.
      */
-    protected static String tagName;
+    protected String tagName;
     private QLXListView listView;
     private SongFormAdapter adapter;
     private Context context;
@@ -180,7 +180,6 @@ public class SongFormMusicFragment extends Fragment implements RadioGroup.OnChec
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Clears the tag shared by all instances.
         tagName = null;
     }
 
@@ -231,8 +230,9 @@ public class SongFormMusicFragment extends Fragment implements RadioGroup.OnChec
         if (SongManager.getInstance().dat_SongForm != null) {
             progressLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            // Holds the cached list itself, so page appends in networkEnd add to that same list.
-            songForms = SongManager.getInstance().dat_SongForm;
+            // A copy of the cached list, so page appends in networkEnd leave the cache at its first
+            // page.
+            songForms = new ArrayList<SongForm>(SongManager.getInstance().dat_SongForm);
             adapter.setData(songForms);
             adapter.notifyDataSetChanged();
             // For example, 7 cached items is fewer than 10, so load more stays off.
@@ -585,9 +585,8 @@ public class SongFormMusicFragment extends Fragment implements RadioGroup.OnChec
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                // This writes the static tag shared by all instances. Each broadcast reloads page
-                // 1, even when the tag is empty.
-                SongFormMusicFragment.tagName = intent
+                // Each broadcast reloads page 1, even when the tag is empty.
+                tagName = intent
                         .getStringExtra("EXTRA_TAGID");
                 if (!TextUtils.isEmpty(tagName)) {
                     String allcategory = getResources().getString(R.string.music_list_all_category);

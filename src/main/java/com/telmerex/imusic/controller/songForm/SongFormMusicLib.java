@@ -34,6 +34,7 @@ import com.telmerex.net.imusic.element.SongForm;
 import com.fenberen.xjiting.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,10 +45,9 @@ import java.util.List;
 public class SongFormMusicLib extends FrameLayout implements RadioGroup.OnCheckedChangeListener, IMusicMainActivity.IPagerDisplay, QLXListView.IXListViewListener {
     private static final String TAG = SongFormMusicLib.class.getSimpleName();
     /**
-     * Static, so one selected category is shared by every instance. The tag receiver sets it and
-     * detaching clears it back to null.
+     * The tag receiver sets it and detaching clears it back to null.
      */
-    protected static String tagName;
+    protected String tagName;
     private SegmentedRadioGroup segmentGroup;
     private RadioButton buttonOne, buttonTwo, buttonThree;
     private Button categoryButton;
@@ -229,9 +229,9 @@ public class SongFormMusicLib extends FrameLayout implements RadioGroup.OnChecke
 
             progressLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            // The adapter and SongManager now hold the same list object. Later load-more pages are
-            // added to it with addAll.
-            songForms = SongManager.getInstance().dat_SongForm;
+            // A copy of SongManager's list, so later load-more pages added with addAll leave the
+            // cache at its first page.
+            songForms = new ArrayList<SongForm>(SongManager.getInstance().dat_SongForm);
             adapter.setData(songForms);
             adapter.notifyDataSetChanged();
 
