@@ -111,8 +111,8 @@ public class SoundRadioFragment extends BaseFragment{
                 @Override
                 public void handleMessage(Message msg) {
                     try {
-                        // What 0 carries the finished command. What 1 only releases the loading
-                        // flag and leaves items unchanged.
+                        // What 0 carries the finished command. What 1 releases the loading flag
+                        // and the progress view and leaves items unchanged.
                         if (msg.what == 0 && msg.obj != null ) {
                             CmdGetSoundRadioList cmd = (CmdGetSoundRadioList) msg.obj;
                             List<SoundRadioTags> list = cmd.response.data;
@@ -142,6 +142,7 @@ public class SoundRadioFragment extends BaseFragment{
                             refreshList(items);
                             loading = false;
                         }else if(msg.what == 1){
+                            progressLayout.setVisibility(View.GONE);
                             loading = false;
                         }
                     } catch (Exception e) {
@@ -168,7 +169,10 @@ public class SoundRadioFragment extends BaseFragment{
                 adapter = new Adapter_SoundProgram(context, list,
                         "catalog_90000363");
             }
-            listView.setAdapter(adapter);
+            // Set once per list view, so a later page keeps the list where it was scrolled.
+            if (listView.getAdapter() != adapter) {
+                listView.setAdapter(adapter);
+            }
             adapter.setData(list);
             adapter.notifyDataSetChanged();
         }
