@@ -418,6 +418,7 @@ public class DIYMakeMainActivity extends FragmentActivity implements CompoundBut
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 		// Empties the background music directory when the screen closes. Only plain files at the
 		// top level are deleted; subdirectories stay. A null listing, which listFiles returns on
 		// an I/O error, deletes nothing.
