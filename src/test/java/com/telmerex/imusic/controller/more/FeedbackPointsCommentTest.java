@@ -15,6 +15,7 @@ import com.telmerex.imusic.controller.more.feedback.FeedBackReplyActivity;
 import com.telmerex.imusic.controller.more.feedback.FeedBackWriteActivity;
 import com.telmerex.imusic.controller.more.jifen.JiFenMissionActivity;
 import com.telmerex.imusic.controller.more.resComment.ResourcesComment;
+import com.telmerex.imusic.view.Paginator;
 import com.telmerex.net.imusic.element.Advise;
 import com.telmerex.test.Accounts;
 import com.telmerex.test.Host;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Feedback, points and comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,11 @@ public class FeedbackPointsCommentTest extends Host {
 		((EditText) reply.findViewById(R.id.edtAdvise)).setText("更新后好了");
 		reply.findViewById(R.id.btnSendAdvise).performClick();
 		assertTrue(waitFor(() -> UserSteps.texts(reply).contains("更新后好了"), 30000, 0));
+
+		// the process is killed while the screen is away, and the system opens it again from its intent
+		ReflectionHelpers.setStaticField(FeedBackReplyActivity.class, "currentAdvise", null);
+		FeedBackReplyActivity restored = Robolectric.buildActivity(FeedBackReplyActivity.class, reply.getIntent()).setup().get();
+		assertTrue(waitFor(() -> UserSteps.texts(restored).contains("已修复，请更新到最新版本"), 30000, 0));
 	}
 
 	@Test
@@ -79,7 +86,8 @@ public class FeedbackPointsCommentTest extends Host {
 	public void anAlbumCommentIsSentShownAndLiked() {
 		ResourcesComment.show(Robolectric.setupActivity(Activity.class), 3001, 44, "夏日来信", "林夏");
 		ResourcesComment comments = UserSteps.opened(ResourcesComment.class);
-		assertTrue(waitFor(() -> UserSteps.texts(comments).contains("暂无评论，点击刷新") || UserSteps.texts(comments).size() > 3, 30000, 0));
+		// the list's first page has come (its empty text shows from the start)
+		assertTrue(waitFor(() -> !((Paginator) ReflectionHelpers.getField(comments, "paginator")).isLoading(), 30000, 0));
 		((EditText) comments.findViewById(R.id.comment_editview)).setText("夏天听正好");
 		comments.findViewById(R.id.comment_button).performClick();
 		assertTrue(waitFor(() -> UserSteps.texts(comments).contains("夏天听正好"), 30000, 0));
