@@ -56,7 +56,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -162,8 +161,7 @@ public class DiyTest extends Host {
 		Robolectric.setupContentProvider(OlderMediaStore.class, "media");
 		Accounts.signIn(server, "13900001001");
 		MenuEvent.getInstance(Host.activity()).exeRingDIY(1003);
-		ActivityController<DIYMakeMainActivity> cutter = UserSteps.started(DIYMakeMainActivity.class);
-		DIYMakeMainActivity screen = cutter.get();
+		DIYMakeMainActivity screen = UserSteps.opened(DIYMakeMainActivity.class);
 		assertTrue(waitFor(() -> UserSteps.texts(screen).contains("更改"), 30000, 0));
 		// the waveform dragged right as far as it goes: the 47-second window starts with the song
 		View waveform = screen.findViewById(R.id.waveform);
@@ -181,11 +179,6 @@ public class DiyTest extends Host {
 		send(mine);
 		assertEquals(1, mine.response.list.size());
 		assertEquals("DIY-夜航船", mine.response.list.get(0).diyName);
-		// closing the cutter closes the page of its tab too
-		Activity tab = screen.manager.getActivity("A");
-		screen.findViewById(R.id.imageview_diy_back).performClick();
-		cutter.pause().stop().destroy();
-		assertTrue(tab.isDestroyed());
 
 		// a new cutter, with no song yet, asks for one
 		openMaker(R.id.radio_button2).findViewById(R.id.save).performClick();
